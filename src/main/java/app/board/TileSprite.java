@@ -1,0 +1,208 @@
+package app.board;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+
+import app.game.GameContext;
+import app.game.GameUtils;
+import app.game.state.GameSettings;
+import app.game2.TileAnimation;
+import app.menu.GameScreen;
+import asset.AssetLoader;
+
+/**
+ * A board tile, or a transient copy of one. flags and typeFlags are bit sets tested with any-bit
+ * checks.
+ */
+public class TileSprite extends BaseSprite {
+
+    private TileAnimation animation;
+    private int actionCount;
+    private boolean copyFlag;
+    private int flags;
+    private int gridX;
+    private int gridY;
+    private int level;
+    private int renderLayer;
+    private int typeFlags;
+
+    private GameContext gameContext;
+
+
+    public TileSprite(GameContext gameContext) {
+        this.gameContext = gameContext;
+        reset();
+    }
+
+
+    @Override
+    protected int getRenderLayerValue() {
+        return getRenderLayer();
+    }
+
+    /**
+     * An animation takes precedence over actionCount and advances by deltaTime, looping. Otherwise
+     * actionCount is the atlas index, and a negative value (as after reset) draws nothing.
+     */
+    @Override
+    protected void drawContent(AssetLoader assetLoader, SpriteBatch batch, float x, float y, float originX, float width, float height, Color color, float scaleX, float scaleY, float rotation, float deltaTime) {
+        TextureAtlas.AtlasRegion region = null;
+        int regionIndex;
+        if (getAnimation() != null) {
+            regionIndex = getAnimation().getPlayer().nextFrame(deltaTime, true);
+            region = assetLoader.getAtlasRegion(regionIndex);
+        } else if (getActionCount() >= 0) {
+            regionIndex = getActionCount();
+            region = assetLoader.getAtlasRegion(regionIndex);
+        }
+
+        if (region != null) {
+            // Copies are drawn through the game screen's cell drawing using the gem setting. Other
+            // sprites draw the region with scale and rotation only.
+            if (isCopy()) {
+                GameScreen.drawTileCell(batch, region, x, y, width, height, color, scaleX, gameContext, GameSettings.getInstance().isNewGems());
+            } else {
+                GameUtils.drawRegion(batch, region, x, y, scaleX, scaleY, rotation);
+            }
+        }
+    }
+
+    /**
+     * Copies position, actionCount, flags, level, typeFlags and the copy flag, but not the
+     * animation. The result is clean and on render layer 2, whatever the source's layer.
+     */
+    public void copyFrom(TileSprite tileSprite, String name) {
+        setGridPosition(tileSprite.getGridX(), tileSprite.getGridY());
+        setActionCount(tileSprite.getActionCount());
+        setFlags(tileSprite.getFlags(), "copy " + name);
+        setLevel(tileSprite.getLevel());
+        setTypeFlags(tileSprite.getTypeFlags());
+        setDirty(false);
+        setCopy(tileSprite.isCopy());
+        setRenderLayer(2);
+    }
+
+
+
+    private void setFlags(int flags, String message) {
+        this.flags = flags;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public int getActionCount() {
+        return actionCount;
+    }
+
+    public int getGridX() {
+        return gridX;
+    }
+
+    public int getGridY() {
+        return gridY;
+    }
+
+    public TileAnimation getAnimation() {
+        return animation;
+    }
+
+    public int getRenderLayer() {
+        return renderLayer;
+    }
+
+    public int getTypeFlags() {
+        return typeFlags;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    /**
+     * True when any bit of value is set, not all of them; hasFlag(6) is true with flags 2.
+     */
+    public boolean hasFlag(int value) {
+        return (value & flags) != 0;
+    }
+
+    public boolean hasTypeFlag(int value) {
+        return (value & typeFlags) != 0;
+    }
+
+    public boolean isCopy() {
+        return copyFlag;
+    }
+
+    /**
+     * Defaults are grid (-1, -1), actionCount -1, no flags, level 0, no animation and layer 2, so
+     * a reset sprite draws nothing.
+     */
+    public void reset() {
+        setDirty(false);
+        setGridPosition(-1, -1);
+        setCopy(false);
+        setActionCount(-1);
+        setFlags(0, null);
+        setTypeFlags(0);
+        setLevel(0);
+        setAnimation(null);
+        setRenderLayer(2);
+    }
+
+    /**
+     * Bits are OR-ed in. Flags are replaced only by reset or copyFrom.
+     */
+    public void addFlag(int flag) {
+        this.flags = flag | this.flags;
+    }
+
+    public void setCopy(boolean copyFlag) {
+        this.copyFlag = copyFlag;
+    }
+
+    public void setActionCount(int actionCount) {
+        this.actionCount = actionCount;
+    }
+
+    public void setGridPosition(int x, int y) {
+        this.gridX = x;
+        this.gridY = y;
+    }
+
+    /**
+     * Restarts the given animation's player at time 0 each time it is assigned.
+     */
+    public void setAnimation(TileAnimation tileAnimation) {
+        this.animation = tileAnimation;
+        if (tileAnimation != null) {
+            tileAnimation.getPlayer().setTime(0.0f);
+        }
+    }
+
+    public void setRenderLayer(int layer) {
+        this.renderLayer = layer;
+    }
+
+    public void setTypeFlags(int flags) {
+        this.typeFlags = flags;
+    }
+
+    public void addTypeFlag(int flag) {
+        this.typeFlags = flag | this.typeFlags;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    protected void onStart() {
+        if (getFlags() == 0x40 || getFlags() == 64) {
+            GameUtils.log("start line");
+        }
+    }
+
+}

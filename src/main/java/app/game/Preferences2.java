@@ -1,0 +1,12 @@
+package app.game;
+
+/**
+ * String preference store obtained from Platform.getPreferences.
+ */
+public interface Preferences2 {
+    boolean isEnabled();
+
+    String getValue(String str);
+
+    void setValue(String str);
+}

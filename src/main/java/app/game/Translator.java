@@ -1,0 +1,8 @@
+package app.game;
+
+/**
+ * Platform extends this, so every platform translates strings.
+ */
+public interface Translator {
+    String translate(String str);
+}

@@ -1,0 +1,2653 @@
+package app.game2;
+
+import com.badlogic.gdx.utils.Array;
+import app.game.GameUtils;
+import app.game.Saveable;
+import screen.BaseScreen;
+import app.game.state.GameSettings;
+import app.board.TileBoard;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Random;
+
+/**
+ * Game board model: tile grid, swaps, match detection, special tile effects, gravity, refill and serialization.
+ */
+public class Board implements TouchTarget, Saveable, FrogListener, SheepListener {
+	/**
+	 * This counter is static and shared by all boards. save and load keep it, so new ids continue
+	 * after the saved ones.
+	 */
+	private static int ballCounter;
+	private BoardListener listener;
+	private UnitStats animator;
+
+	private HexLevel initialState;
+	private HexLevel state;
+
+	/**
+	 * Every per-cell array here is fixed at 8 by 8, so a level's rows and cols must not exceed 8.
+	 * The first index runs below rows and the second below cols.
+	 */
+	private Cell[][] cells = new Cell[8][8];
+
+	private Tile[] edges;
+	private MatchList matchGroups;
+	private Array<Tile> hintList;
+	private CoordGroup visitedSet;
+	private CoordGroup[][] columnGroups;
+	private CoordGroup[][] rowGroups;
+	private CoordGroup singleGroups;
+	private CoordGroup tempGroup;
+	private CoordGroup[] singleGroupArray;
+	private Tile[][] horizontalEdges;
+	private Tile[][] verticalEdges;
+	/**
+	 * Reused Coord objects for collectGroups and buildGroup. Across this class Coord.row holds the
+	 * first array index and Coord.col the second. Slots 0 and 1 belong to a swap pair. Each cell
+	 * joins at most one run per direction and one single group, so an 8 by 8 board uses at most 2
+	 * + 64 + 64 + 64 = 194 slots.
+	 */
+	private Coord[] cellPool;
+	private Coord[] flashCells;
+	private EffectSlot[] effectSlots;
+
+	private MoveTargetFinder solver;
+	private ColorTargetFinder matchFinder;
+	private BridgeFinder bridgeFinder;
+
+	private TileBoard view;
+
+	private int rows;
+	private int colorCount;
+	private int cols;
+
+	private int randomDraws;
+
+	private Coord[][] cellMarks;
+	private boolean[][] cleared = new boolean[8][8];
+	private int pendingShuffles;
+	private int[] touchSlots;
+
+	private Random random;
+
+	private int[] scoresBefore;
+
+	private int bonusCount;
+
+	private int cascadeCount;
+
+	public Board() {
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 8; y++) {
+				this.cells[x][y] = new Cell();
+			}
+		}
+		this.touchSlots = new int[8];
+		this.initialState = new HexLevel();
+		this.state = new HexLevel();
+		this.animator = new UnitStats();
+		this.hintList = new Array<Tile>();
+		this.matchGroups = new MatchList();
+		this.visitedSet = new CoordGroup();
+		this.columnGroups = new CoordGroup[8][6];
+		for (int column = 0; column < 8; column++) {
+			for (int k = 0; k < 6; k++) {
+				this.columnGroups[column][k] = new CoordGroup();
+			}
+		}
+		this.tempGroup = new CoordGroup();
+		this.rowGroups = new CoordGroup[8][6];
+		for (int column = 0; column < 8; column++) {
+			for (int k = 0; k < 6; k++) {
+				this.rowGroups[column][k] = new CoordGroup();
+			}
+		}
+		this.horizontalEdges = new Tile[8][7];
+		for (int column = 0; column < 8; column++) {
+			for (int row = 0; row < 7; row++) {
+				this.horizontalEdges[column][row] = new Tile(column, row,
+						column, row + 1);
+			}
+		}
+		this.verticalEdges = new Tile[8][7];
+		for (int column = 0; column < 8; column++) {
+			for (int row = 0; row < 7; row++) {
+				// The arguments are transposed so verticalEdges[i][j] joins (j, i) and (j + 1, i).
+				this.verticalEdges[column][row] = new Tile(row, column,
+						row + 1, column);
+			}
+		}
+		this.singleGroupArray = new CoordGroup[8];
+		for (int column = 0; column < 8; column++) {
+			this.singleGroupArray[column] = new CoordGroup();
+		}
+		this.singleGroups = new CoordGroup();
+		this.cellPool = new Coord[1024];
+		for (int index = 0; index < this.cellPool.length; index++) {
+			this.cellPool[index] = new Coord();
+		}
+		this.flashCells = new Coord[64];
+		for (int k = 0; k < this.flashCells.length; k++) {
+			this.flashCells[k] = new Coord();
+		}
+		this.effectSlots = new EffectSlot[64];
+		for (int k = 0; k < this.effectSlots.length; k++) {
+			this.effectSlots[k] = new EffectSlot();
+		}
+		this.cellMarks = new Coord[8][8];
+		for (int column = 0; column < 8; column++) {
+			for (int row = 0; row < 8; row++) {
+				this.cellMarks[column][row] = new Coord(-1, -1);
+			}
+		}
+	}
+
+	/**
+	 * Clears per-move markers; optionally moves the first two-cell group to the front of the list.
+	 */
+	private void resetSelection(boolean doGroups, MatchList groupsList) {
+		this.visitedSet.clear();
+		this.view.clearBoard();
+		for (int k = 0; k < 8; k++) {
+			for (int row = 0; row < 8; row++) {
+				this.cleared[k][row] = false;
+			}
+		}
+		if (doGroups) {
+			clearMarks();
+			this.animator.getEffects().clear();
+			if (groupsList != null && groupsList.size > 1) {
+				// Moves the first two-cell group to the front, so a special swap resolves before
+				// matches. A list with one group is left as it is.
+				int index = -1;
+				for (int k = 0; k < groupsList.size; k++) {
+					CoordGroup tmp = (CoordGroup) groupsList.get(k);
+					if (tmp.size == 2) {
+						index = k;
+						break;
+					}
+				}
+				if (index > 0 && index < groupsList.size) {
+					groupsList.swap(0, index);
+				}
+			}
+		}
+		this.animator.getEffects().nextWave();
+	}
+
+	/** Draws a random int in [min, max] and counts the draw. */
+	private int randomInRange(int min, int max) {
+		this.randomDraws++;
+		return min + this.random.nextInt((max - min) + 1);
+	}
+
+	/** Plays the removal of a cell's tile and empties the cell. */
+	private void placeTile(Cell ch, int col, int row, int ore,
+			boolean fill, boolean anim, boolean combo) {
+		if (combo) {
+			this.animator.getEffects().destroy(ch, col, row, ore, fill, combo);
+		} else if (ch.isSpecial()) {
+			this.animator.getEffects().activate(ch, col, row, fill);
+		} else if (ore != 0) {
+			this.animator.getEffects().destroy(ch, col, row, ore, fill, false);
+		}
+		getAnimator().collect(this.listener, ch, anim);
+		ch.setContent(null);
+	}
+
+	/** Records the lowest playable slot index per column. */
+	private void updateColumnTops() {
+		// Stores the largest playable second index per column, or -1 if the column has none.
+		for (int column = 0; column < this.rows; column++) {
+			this.touchSlots[column] = -1;
+			for (int row = this.cols - 1; row >= 0; row--) {
+				if (isPlayable(column, row)) {
+					this.touchSlots[column] = row;
+					break;
+				}
+			}
+		}
+	}
+
+	/** Enumerates adjacent available pairs as candidate swap edges. */
+	private void collectAdjacentPairs() {
+		ArrayList<Tile> collected = new ArrayList<Tile>();
+		for (int column = 0; column < this.rows; column++) {
+			for (int row = 0; row < this.cols - 1; row++) {
+				if (isAvailable(column, row, false)
+						&& isAvailable(column, row + 1, false)) {
+					collected.add(this.horizontalEdges[column][row]);
+				}
+			}
+		}
+		for (int row = 0; row < this.cols; row++) {
+			for (int column = 0; column < this.rows - 1; column++) {
+				if (isAvailable(column, row, false)
+						&& isAvailable(column + 1, row, false)) {
+					// verticalEdges[r][c] links (c, r) with (c + 1, r), so it is indexed by the
+					// second coordinate first.
+					collected.add(this.verticalEdges[row][column]);
+				}
+			}
+		}
+		this.edges = new Tile[collected.size()];
+		collected.toArray(this.edges);
+	}
+
+	/** Clears three neighbouring rows centred on a tile. */
+	private void applyVerticalBlast(int col, int row, boolean scoped,
+			int delay, boolean merge) {
+		notifyAnimation(col, row, 64, delay);
+		notifyEvent(18);
+		clearRow(col, row, scoped, false, delay, merge);
+		clearRow(col, row - 1, scoped, false, delay, merge);
+		clearRow(col, row + 1, scoped, false, delay, merge);
+	}
+
+	/** Checks whether a diagonal slide into this column is possible from above. */
+	private boolean canFallTo(int col, int row) {
+		boolean space = true;
+		for (int k = row; k >= 0; k--) {
+			if (!isPlayable(col, k)) {
+				continue;
+			}
+			if (isTargetCell(col, k)) {
+				return space;
+			}
+			if (isEdge(col, k) || !isSettled(col, k)) {
+				return false;
+			}
+			if (k == 0) {
+				space = false;
+			}
+		}
+		return space;
+	}
+
+	/** Clears three neighbouring columns centred on a tile. */
+	private void applyHorizontalBlast(int col, int row, boolean scoped,
+			int delay, boolean merge) {
+		notifyAnimation(col, row, 128, delay);
+		notifyEvent(18);
+		clearColumn(col, row, scoped, false, delay, merge);
+		clearColumn(col - 1, row, scoped, false, delay, merge);
+		clearColumn(col + 1, row, scoped, false, delay, merge);
+	}
+
+	/** Destroys every other tile on the board, delayed by manhattan distance. */
+	private void explodeAround(int col, int row, boolean scoped, boolean merge) {
+		notifyEvent(15);
+		for (int k = 0; k < this.rows; k++) {
+			for (int row2 = 0; row2 < this.cols; row2++) {
+				if ((k != col || row2 != row) && isPlayable(k, row2)) {
+					Cell other = getCell(k, row2);
+					if (other != null && !other.isEmpty()) {
+						// The delay grows with the Manhattan distance. A tile 3 columns and 2 rows
+						// away waits 5.
+						processTile(other, k, row2,
+								Math.abs(row2 - row) + Math.abs(k - col), 2,
+								false, scoped, 0, false, 512, -1, -1, false,
+								false, false, merge, false);
+					}
+				}
+			}
+		}
+	}
+
+	/** Destroys all tiles of one color; runs a second pass that also hits convertible specials. */
+	private void chainDetonate(int type, int col, int row, boolean expand, int delay,
+			boolean repeat, int sx, int sy, boolean merge) {
+		notifyEvent(15);
+		int linkedRadius = expand ? delay : delay + 20;
+		for (int k = 0; k < this.rows; k++) {
+			for (int row2 = 0; row2 < this.cols; row2++) {
+				if ((k != col || row2 != row) && isPlayable(k, row2)) {
+					Cell other = getCell(k, row2);
+					if (other != null && !other.isEmpty()
+							&& (!other.isSpecial() || (expand && other.isConvertible()))
+							&& other.getColor() == type) {
+						processTile(other, k, row2, linkedRadius, 2, false, repeat, 0,
+								false, 32, sx, sy, false, false, false, merge,
+								false);
+					}
+				}
+			}
+		}
+		// The second pass adds convertible specials. Plain tiles of the color are already in
+		// visitedSet from the first pass, where they got delay + 20, so this pass only hits
+		// specials, at the base delay. It does not recurse further.
+		if (!expand) {
+			chainDetonate(type, col, row, true, delay, repeat, sx, sy, merge);
+		}
+	}
+
+	/** Convenience wrapper around the full process path without a partner tile. */
+	private void processTile(Cell cell, int col, int row, int delay,
+			int destroyMode, boolean direct, boolean animate, int signFactor,
+			boolean findTarget, int markFlag, int originX, int originY,
+			boolean splash, boolean revisit, boolean overlayCheck,
+			boolean newGems, boolean force) {
+		processTilePair(cell, col, row, delay, null, -1, -1, destroyMode,
+				direct, animate, signFactor, findTarget, markFlag, originX,
+				originY, splash, revisit, overlayCheck, newGems, force);
+	}
+
+	/**
+	 * Destroys a tile and fires its special effect, or the combined effect of two swapped specials.
+	 */
+	private void processTilePair(Cell anchor, int col, int row, int delay,
+			Cell partner, int partnerCol, int partnerRow, int destroyMode, boolean direct,
+			boolean animate, int signFactor, boolean findTarget, int markFlag,
+			int originX, int originY, boolean splash, boolean revisit,
+			boolean overlayCheck, boolean newGems, boolean force) {
+		// A shielded tile is only hit by a direct action. Active or pending specials are skipped
+		// so each fires only once, from its own path.
+		if (anchor.isShielded() && !direct) {
+			return;
+		}
+		if (anchor.isSpecial() && anchor.isActive()) {
+			return;
+		}
+		if (anchor.isSpecial() && anchor.isPending()) {
+			return;
+		}
+		Coord probe = new Coord(col, row);
+		boolean affectsScore = overlayCheck && anchor.isOverlay();
+		// visitedSet keeps a cell from being destroyed twice in one resolution, and resetSelection
+		// empties it. On a revisit only layer removal runs again.
+		if (this.visitedSet.containsCoord(probe)) {
+			if (revisit) {
+				settleTile(col, row, anchor, animate, false, splash, delay, force);
+			}
+			return;
+		}
+		this.visitedSet.add(probe);
+		notifyNewTile(col, row, markFlag);
+		settleTile(col, row, anchor, animate, false, splash, delay, force);
+		// A cell reached while empty only has its layers cleared.
+		if (anchor.isEmpty()) {
+			return;
+		}
+		if (anchor.isOverlay() && !overlayCheck) {
+			return;
+		}
+		int outColor;
+		int outKind;
+		if (partner != null && anchor.isSpecial() && partner.isSpecial()) {
+			settleTile(partnerCol, partnerRow, partner, animate, false, splash, delay, force);
+			int anchorKind = anchor.getKind();
+			outKind = partner.getKind();
+			int anchorColor = anchor.getColor();
+			outColor = partner.getColor();
+			placeTile(anchor, col, row, 0, animate, false, false);
+			placeTile(partner, partnerCol, partnerRow, 0, animate, false, false);
+			switch (anchorKind) {
+			case 1:
+				switch (outKind) {
+				case 1:
+					clearColumn(col, row, animate, true, 0, newGems);
+					// Two line tiles in the same column would clear that column twice, so the
+					// second clears the row instead and the result is a cross.
+					if (col != partnerCol) {
+						clearColumn(partnerCol, partnerRow, animate, true, 0, newGems);
+					} else {
+						clearRow(partnerCol, partnerRow, animate, true, 0, newGems);
+					}
+					break;
+				case 2:
+					clearColumn(col, row, animate, true, 0, newGems);
+					clearRow(partnerCol, partnerRow, animate, true, 0, newGems);
+					break;
+				case 5:
+					convertColor(anchorColor, anchorKind, animate, col, row, newGems);
+					break;
+				case 6:
+					applyHorizontalBlast(partnerCol, partnerRow, animate, delay, newGems);
+					break;
+				}
+				break;
+			case 2:
+				switch (outKind) {
+				case 1:
+					clearRow(col, row, animate, true, 0, newGems);
+					clearColumn(partnerCol, partnerRow, animate, true, 0, newGems);
+					break;
+				case 2:
+					clearRow(col, row, animate, true, 0, newGems);
+					// Same reasoning as for two column clears: two tiles in one row give a cross.
+					if (row != partnerRow) {
+						clearRow(partnerCol, partnerRow, animate, true, 0, newGems);
+					} else {
+						clearColumn(partnerCol, partnerRow, animate, true, 0, newGems);
+					}
+					break;
+				case 5:
+					convertColor(anchorColor, anchorKind, animate, col, row, newGems);
+					break;
+				case 6:
+					applyVerticalBlast(partnerCol, partnerRow, animate, delay, newGems);
+					break;
+				}
+				break;
+			case 5:
+				switch (outKind) {
+				case 1:
+				case 2:
+					convertColor(outColor, outKind, animate, col, row, newGems);
+					break;
+				case 5:
+					explodeAround(col, row, animate, newGems);
+					break;
+				case 6:
+					if (col == partnerCol) {
+						clearColumnRange(col, row, animate, newGems);
+					} else {
+						clearRowRange(col, row, animate, newGems);
+					}
+					break;
+				}
+				break;
+			case 6:
+				switch (outKind) {
+				case 1:
+					applyHorizontalBlast(partnerCol, partnerRow, animate, delay, newGems);
+					break;
+				case 2:
+					applyVerticalBlast(partnerCol, partnerRow, animate, delay, newGems);
+					break;
+				case 5:
+					if (col == partnerCol) {
+						clearColumnRange(partnerCol, partnerRow, animate, newGems);
+					} else {
+						clearRowRange(partnerCol, partnerRow, animate, newGems);
+					}
+					break;
+				case 6:
+					applyVerticalBlast(partnerCol, partnerRow, animate, delay, newGems);
+					applyHorizontalBlast(partnerCol, partnerRow, animate, delay, newGems);
+					break;
+				default:
+					break;
+				}
+				break;
+			}
+			notifyMove(anchorColor, anchorKind, col, row, delay, 1, originX,
+					originY, newGems);
+		} else {
+			if (!anchor.isSpecial()) {
+				int flag = anchor.isBonus() ? 8192 : 1;
+				notifyMove(anchor.getColor(), anchor.getKind(), col, row, delay, flag,
+						originX, originY, newGems);
+				placeTile(anchor, col, row, destroyMode, animate, direct,
+						affectsScore);
+				return;
+			}
+			notifyAnimation(col, row, 1, delay);
+			outKind = anchor.getKind();
+			outColor = anchor.getColor();
+			placeTile(anchor, col, row, 0, animate, direct, false);
+			switch (outKind) {
+			case 1:
+				// A direct hit on a line tile removes it without clearing its line.
+				if (!direct) {
+					clearColumn(col, row, animate, true, delay, newGems);
+				}
+				break;
+			case 2:
+				if (!direct) {
+					clearRow(col, row, animate, true, delay, newGems);
+				}
+				break;
+			case 5:
+				notifyAnimation(col, row, 32, delay);
+				if (findTarget && (partnerCol < 0 || partnerRow < 0)) {
+					if (this.matchFinder == null) {
+						this.matchFinder = new ColorTargetFinder();
+					}
+					Coord best = this.matchFinder.find(this, col, row, -1, -1, 0);
+					if (best != null) {
+						// Coord.row holds the first index.
+						partnerCol = best.row;
+						partnerRow = best.col;
+					}
+				}
+				if (partnerCol >= 0 && partnerCol >= 0) {
+					Cell otherO = getCell(partnerCol, partnerRow);
+					if (otherO != null && !otherO.isEmpty()) {
+						chainDetonate(otherO.getColor(), col, row, false, delay, animate,
+								col, row, newGems);
+					}
+				}
+				break;
+			case 6:
+				if (findTarget && (partnerCol < 0 || partnerRow < 0)) {
+					if (this.bridgeFinder == null) {
+						this.bridgeFinder = new BridgeFinder();
+					}
+					Coord best = this.bridgeFinder.find(this, col, row, -1, -1, 0);
+					if (best != null) {
+						partnerCol = best.row;
+						partnerRow = best.col;
+					} else {
+						// With no bridge target, the target falls back to the tile's own cell, so
+						// col equals partnerCol and the column is cleared.
+						partnerCol = col;
+						partnerRow = row;
+					}
+				}
+				if (partnerCol >= 0 && partnerCol >= 0) {
+					if (col == partnerCol) {
+						clearColumn(col, row, animate, true, delay, newGems);
+					} else if (row == partnerRow) {
+						clearRow(col, row, animate, true, delay, newGems);
+					}
+				}
+				break;
+			}
+			// A single special reports its final move at its own cell.
+			partnerCol = col;
+			partnerRow = row;
+		}
+		notifyMove(outColor, outKind, partnerCol, partnerRow, delay, 1, originX, originY,
+				newGems);
+	}
+
+	/** Clears every tile in the row that passes through a cell. */
+	private void clearRow(int col, int row, boolean scoped, boolean fill,
+			int delay, boolean merge) {
+		if (fill) {
+			notifyAnimation(col, row, 16, delay);
+		}
+		sweepColumn(col, row, -1, -1, scoped, fill ? 16 : 0, delay, merge);
+	}
+
+	/** Clears every tile in the column that passes through a cell. */
+	private void clearColumn(int col, int row, boolean scoped, boolean fill,
+			int delay, boolean merge) {
+		if (fill) {
+			notifyAnimation(col, row, 8, delay);
+		}
+		sweepRow(col, row, -1, -1, scoped, fill ? 8 : 0, delay, merge);
+	}
+
+	/** Clears the row through a cell and every second row around it. */
+	private void clearRowRange(int col, int row, boolean scoped, boolean fill) {
+		notifyEvent(18);
+		clearRow(col, row, scoped, true, 0, fill);
+		// Hits every second line at offsets ±2, ±4, ±6 and ±8. Lines after the centre get delay k
+		// and lines before it k + 1. For a centre at 3: 5 waits 2, 1 waits 3, 7 waits 4.
+		for (int k = 2; k < 10; k += 2) {
+			int row2 = row + k;
+			if (row2 >= 0 && row2 < this.cols) {
+				clearRow(col, row2, scoped, true, k, fill);
+			}
+			int row3 = row - k;
+			if (row3 >= 0 && row3 < this.cols) {
+				clearRow(col, row3, scoped, true, k + 1, fill);
+			}
+		}
+	}
+
+	/** Clears the column through a cell and every second column around it. */
+	private void clearColumnRange(int col, int row, boolean scoped, boolean fill) {
+		notifyEvent(18);
+		clearColumn(col, row, scoped, true, 0, fill);
+		for (int k = 2; k < 10; k += 2) {
+			int col2 = col + k;
+			if (col2 >= 0 && col2 < this.rows) {
+				clearColumn(col2, row, scoped, true, k, fill);
+			}
+			int col3 = col - k;
+			if (col3 >= 0 && col3 < this.rows) {
+				clearColumn(col3, row, scoped, true, k + 1, fill);
+			}
+		}
+	}
+
+	/** Chooses a color for a newly spawned tile; returns 7 for a bonus tile when one is due. */
+	private int chooseColor(int leftColor, int aboveColor, int forbidden,
+			boolean spawnBonus, boolean preferAny, int bonusChance) {
+		if (!spawnBonus || getAnimator().getTracker().isDone(6)) {
+			return pickColor(leftColor, aboveColor, forbidden, preferAny, bonusChance);
+		}
+		return 7;
+	}
+
+	/** Processes every tile of a column, delayed by distance from the start row. */
+	private void sweepRow(int col, int row, int skipCol, int skipRow, boolean colorOn,
+			int flag, int delay, boolean merge) {
+		notifyEvent(17);
+		for (int k = 0; k < this.cols; k++) {
+			if ((k == skipRow && col == skipCol) || !isPlayable(col, k)) {
+				continue;
+			}
+			Cell other = getCell(col, k);
+			if (other == null) {
+				continue;
+			}
+			if (!other.isEmpty()) {
+				processTile(other, col, k, delay + Math.abs(k - row), 1, false,
+						colorOn, 0, false, flag, -1, -1, false, false, false,
+						merge, false);
+			} else {
+				settleTile(col, k, other, colorOn, true, false, delay, false);
+			}
+		}
+	}
+
+	/** Processes every tile of a row, delayed by distance from the start column. */
+	private void sweepColumn(int col, int row, int skipCol, int skipRow, boolean colorOn,
+			int flag, int delay, boolean merge) {
+		notifyEvent(17);
+		for (int k = 0; k < this.rows; k++) {
+			if ((k == skipCol && row == skipRow) || !isPlayable(k, row)) {
+				continue;
+			}
+			Cell other = getCell(k, row);
+			if (other == null) {
+				continue;
+			}
+			if (!other.isEmpty()) {
+				processTile(other, k, row, delay + Math.abs(k - col), 1, false, colorOn, 0,
+						false, flag, -1, -1, false, false, false, merge, false);
+			} else {
+				settleTile(k, row, other, colorOn, true, false, delay, false);
+			}
+		}
+	}
+
+	/** Turns every tile of a color into the given special kind, then fires them line by line. */
+	private void convertColor(int color, int kind, boolean animate, int originX,
+			int originY, boolean newGems) {
+		notifyEvent(15);
+		for (int x = 0; x < this.rows; x++) {
+			for (int y = 0; y < this.cols; y++) {
+				if (isPlayable(x, y)) {
+					Cell cell = getCell(x, y);
+					if (cell != null && !cell.isEmpty() && cell.getColor() == color) {
+						if (!cell.isSpecial()) {
+							cell.setKind(kind);
+							notifyEvent(16);
+						}
+						cell.setPending(true);
+					}
+				}
+			}
+		}
+		if (kind == 1) {
+			int delay = 4;
+			for (int x = 0; x < this.rows; x++) {
+				int fired = 0;
+				for (int y = 0; y < this.cols; y++) {
+					if (isPlayable(x, y)) {
+						Cell cell = getCell(x, y);
+						if (cell != null && !cell.isEmpty() && cell.isSpecial()
+								&& cell.isPending()) {
+							// Pending is cleared just before firing because processTilePair
+							// returns early for a pending special. Every tile of the color is
+							// marked pending first, so a line fired by one of them cannot set off
+							// the others out of this line-by-line order.
+							cell.setPending(false);
+							processTile(cell, x, y, delay, 2, false, animate, 0, false,
+									256, originX, originY, false, false, false, newGems,
+									false);
+							fired++;
+						}
+					}
+				}
+				if (fired > 0) {
+					delay += 10;
+				}
+			}
+		} else {
+			int delay = 4;
+			for (int y = 0; y < this.cols; y++) {
+				int fired = 0;
+				for (int x = 0; x < this.rows; x++) {
+					if (isPlayable(x, y)) {
+						Cell cell = getCell(x, y);
+						if (cell != null && !cell.isEmpty() && cell.isSpecial()
+								&& cell.isPending()) {
+							cell.setPending(false);
+							processTile(cell, x, y, delay, 2, false, animate, 0, false,
+									256, originX, originY, false, false, false, newGems,
+									false);
+							fired++;
+						}
+					}
+				}
+				if (fired > 0) {
+					delay += 10;
+				}
+			}
+		}
+	}
+
+	/** Selects a spawn color; with a bonus chance it may return color 9. */
+	private int pickColor(int leftColor, int aboveColor, int forbidden,
+			boolean pair, int bonusChance) {
+		if (pair && bonusChance > 0 && leftColor != 9 && aboveColor != 9
+				&& forbidden != 9) {
+			// With bonusChance 15, the draws 0 to 14 out of 0 to 99 give color 9, which is a 15%
+			// chance. This is skipped when a neighbour or the forbidden color is already 9.
+			boolean chooseBonus = randomInRange(0, 99) < bonusChance;
+			if (chooseBonus) {
+				return 9;
+			}
+			return pickDifferentColor(leftColor, aboveColor, forbidden);
+		}
+		int color = leftColor;
+		// Starting from leftColor forces at least one draw. colorCount must exceed the number of
+		// distinct excluded colors inside 1..colorCount, or this never ends. For example,
+		// colorCount 3 with 1, 2 and 3 all excluded never ends.
+		while (color == leftColor || color == aboveColor
+				|| color == forbidden) {
+			color = randomInRange(1, this.colorCount);
+		}
+		return color;
+	}
+
+	/** Picks a random color differing from the three given ones. */
+	private int pickDifferentColor(int leftColor, int aboveColor, int forbidden) {
+		int color = leftColor;
+		while (color == leftColor || color == aboveColor
+				|| color == forbidden) {
+			color = randomInRange(1, this.colorCount);
+		}
+		return color;
+	}
+
+	public static int nextId() {
+		return ballCounter++;
+	}
+
+	public static void resetIds() {
+		ballCounter = 0;
+	}
+
+	/** Deactivates the effect slot that sits on the given cell. */
+	private void clearBlockedSlot(int col, int row) {
+		for (int k = 0; k < this.effectSlots.length; k++) {
+			if (this.effectSlots[k].isActive() && this.effectSlots[k].getX() == col
+					&& this.effectSlots[k].getY() == row) {
+				this.effectSlots[k].setActive(false);
+			}
+		}
+	}
+
+	private void resetCells() {
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 8; y++) {
+				this.cells[x][y].setContent(null);
+			}
+		}
+	}
+
+	private void notifyAnimation(int col, int row, int flag, int delay) {
+		this.view.addFlagAt(col, row, flag, delay);
+	}
+
+	/** Number of bonus tiles still to spawn, capped by the tracker's limit. */
+	private int bonusNeeded(int present) {
+		int target = getState().getSettings().getBonusTarget();
+		if (target < 1) {
+			target = 1;
+		}
+		int needed = 0;
+		if (present < target) {
+			int missing = target - present;
+			int limit = this.animator.getLimit(6);
+			// The tracker limit caps present plus new bonuses. For example, target 3, present 1
+			// and limit 2 gives missing 1. When present already reaches the limit, missing goes
+			// negative and nothing is requested.
+			if (limit > 0 && missing + present > limit) {
+				missing = limit - present;
+			}
+			if (missing >= 0) {
+				needed = missing;
+			}
+		}
+		return needed;
+	}
+
+	private void notifyNewTile(int col, int row, int op) {
+		this.view.addTypeFlagAt(col, row, op);
+	}
+
+	/** Reports a tile change to the view together with its effect flag. */
+	private void notifyMove(int color, int kind, int col, int row, int delay,
+			int flag, int originX, int originY, boolean newGems) {
+		notifyAnimation(col, row, flag, delay);
+		this.view.setTileAt(col, row, color, kind, delay, originX, originY, newGems);
+	}
+
+	/** Recolors a cell and replays its spawn. */
+	private void markMatched(int col, int row, int op) {
+		if (col < 0 || row < 0) {
+			return;
+		}
+		Cell cell = getCell(col, row);
+		if (cell == null) {
+			return;
+		}
+		cell.setColor(op);
+		notifyEvent(16);
+		cell.setId(nextId());
+		cell.playSpawn(true, 0);
+	}
+
+	private void refreshState() {
+		resetCounters();
+		this.animator.setup(this.state.getGoals(), this.state.getMoveLimit(),
+				this.state.getSettings(), this.state.getTimeLimit());
+	}
+
+	/** Seeds the generator and replays the saved number of draws. */
+	private void seedRandom(long seed) {
+		this.randomDraws = 0;
+		// A seed of 0 or less gives an unseeded generator, and saved draws are not replayed.
+		if (seed > 0L) {
+			this.random = new Random(seed);
+			while (this.pendingShuffles > 0) {
+				this.pendingShuffles--;
+				int max = this.colorCount;
+				if (max <= 0) {
+					max = 6;
+				}
+				// Advances the generator by the saved number of draws. These calls go through
+				// randomInRange, so randomDraws ends back at the saved count and a later save
+				// stores the same total.
+				randomInRange(0, max);
+			}
+		} else {
+			this.random = new Random();
+		}
+	}
+
+	/** Adds or grows a layer on a cell; returns the effect flag, or 0 if nothing changed. */
+	private int spawnSpecial(int col, int row) {
+		if (isFlagged(col, row)) {
+			return 0;
+		}
+		// Each call grows the layer by one stage: none becomes 16, 16 becomes 1048576, and 1048576
+		// becomes 33554432. At 33554432, or on a bonus cell, nothing changes and 0 is returned.
+		boolean crate = hasFlag(col, row, 16);
+		boolean ice = hasFlag(col, row, 1048576);
+		if (hasFlag(col, row, 33554432)) {
+			return 0;
+		}
+		if (ice) {
+			clearFlag(col, row, 16);
+			clearFlag(col, row, 1048576);
+			markTile(col, row, 33554432);
+			notifyEvent(19);
+			return 33554432;
+		}
+		if (crate) {
+			clearFlag(col, row, 16);
+			markTile(col, row, 1048576);
+			notifyEvent(19);
+			return 16777216;
+		}
+		markTile(col, row, 16);
+		notifyEvent(19);
+		return 8388608;
+	}
+
+	/** Forward gameplay event codes. */
+	private void notifyEvent(int op) {
+		if (this.listener != null) {
+			this.listener.onEvent(op);
+		}
+	}
+
+	/** Playable cell without a tile. */
+	private boolean isSettled(int col, int row) {
+		return isPlayable(col, row) && this.cells[col][row].isEmpty();
+	}
+
+	/** Empty slot eligible to receive a falling tile. */
+	private boolean isFreeCell(int col, int row) {
+		return isPlayable(col, row) && this.cells[col][row].isEmpty()
+				&& !isCovered(col, row) && !isLocked(col, row)
+				&& !isBlocked(col, row);
+	}
+
+	private boolean isTargetCell(int col, int row) {
+		return isPlayable(col, row) && matchesFlags(col, row, HexLevel.hazardMasks);
+	}
+
+	/** Initialises board state and RNG from the current level. */
+	private void initialise(boolean restart) {
+		if (!restart) {
+			refreshState();
+		}
+		seedRandom(this.state.getSeed());
+		rebuildEffectSlots();
+		updateColumnTops();
+	}
+
+	/** Removes one layer of a layered cover from a cell. */
+	private void triggerTile(int col, int row, boolean group, int bombCol) {
+		// Removes one layer per call, in the reverse order of spawnSpecial: 33554432 becomes
+		// 1048576, 1048576 becomes 16, and 16 goes. 134217728 is removed outright.
+		if (hasFlag(col, row, 134217728)) {
+			this.animator.getEffects().removeLayer(col, row, 134217728, group);
+			this.state.removeFlag(col, row, 134217728, null);
+		} else if (hasFlag(col, row, 33554432)) {
+			this.animator.getEffects().removeLayer(col, row, 33554432, group);
+			this.state.removeFlag(col, row, 33554432, null);
+			this.state.addFlag(col, row, 1048576);
+			notifyAnimation(col, row, 524288, bombCol);
+			notifyEvent(11);
+			if (this.listener != null) {
+				this.listener.onTileEvent(10, col, row, bombCol);
+			}
+		} else if (hasFlag(col, row, 1048576)) {
+			this.animator.getEffects().removeLayer(col, row, 1048576, group);
+			this.state.removeFlag(col, row, 1048576, null);
+			this.state.addFlag(col, row, 16);
+			notifyAnimation(col, row, 4096, bombCol);
+			notifyEvent(11);
+			if (this.listener != null) {
+				this.listener.onTileEvent(10, col, row, bombCol);
+			}
+		} else if (hasFlag(col, row, 16)) {
+			this.animator.getEffects().removeLayer(col, row, 16, group);
+			this.state.removeFlag(col, row, 16, null);
+			notifyAnimation(col, row, 1024, bombCol);
+			notifyEvent(11);
+			if (this.listener != null) {
+				this.listener.onTileEvent(10, col, row, bombCol);
+			}
+		}
+		// Flags 8388608 and 4194304 are removed on any trigger, whatever cover was peeled above.
+		if (hasFlag(col, row, 8388608) || hasFlag(col, row, 4194304)) {
+			this.animator.getEffects().removeLayer(col, row, 4194304, group);
+			this.state.removeFlag(col, row, 8388608, null);
+			this.state.removeFlag(col, row, 4194304, null);
+			clearBlockedSlot(col, row);
+			notifyAnimation(col, row, 2048, bombCol);
+			notifyEvent(5);
+			if (this.listener != null) {
+				this.listener.onTileEvent(12, col, row, bombCol);
+			}
+		}
+	}
+
+	/** Fills the pooled two-cell group for a swap of two specials. */
+	private CoordGroup buildGroup(int kind, int col, int row, int col2, int col3) {
+		this.singleGroups.clear();
+		Coord cell = this.cellPool[kind];
+		cell.row = col;
+		cell.col = row;
+		this.singleGroups.add(cell);
+		Coord partner = this.cellPool[kind + 1];
+		partner.row = col2;
+		partner.col = col3;
+		this.singleGroups.add(partner);
+		return this.singleGroups;
+	}
+
+	public int getTileData(int col, int row) {
+		return this.state.getTileData(col, row);
+	}
+
+	public void onStart() {
+	}
+
+	/** Removes a collectible layer (32, 64 or 67108864) from a cell and reports it. */
+	public void triggerSpecial(int col, int row) {
+		if (hasFlag(col, row, 32)) {
+			this.animator.getEffects().removeLayer(col, row, 32, true);
+			this.state.removeFlag(col, row, 32, null);
+			if (this.listener != null) {
+				this.listener.onTileEvent(2, col, row, 0);
+			}
+			return;
+		}
+		if (hasFlag(col, row, 64)) {
+			this.animator.getEffects().removeLayer(col, row, 64, true);
+			this.state.removeFlag(col, row, 64, null);
+			if (this.listener != null) {
+				this.listener.onTileEvent(3, col, row, 0);
+			}
+			return;
+		}
+		if (hasFlag(col, row, 67108864)) {
+			this.animator.getEffects().removeLayer(col, row, 67108864, true);
+			this.state.removeFlag(col, row, 67108864, null);
+			if (this.listener != null) {
+				this.listener.onTileEvent(4, col, row, 0);
+			}
+		}
+	}
+
+	/**
+	 * Fills the board with random tiles until it has no ready match but at least one possible move.
+	 * Returns false after more than 100 attempts.
+	 */
+	public boolean reinitBoard(boolean reinstate, boolean unitSize) {
+		GameUtils.log("board.reinitBalls random=" + this.state.getSeed());
+		seedRandom(this.state.getSeed());
+		boolean seeded = this.state.getSeed() > 0L;
+		boolean specials = hasSpecialTile();
+		boolean freezeTiles = this.state.isSpecialMode();
+		int bonusChance = this.state.getSettings() != null
+				? this.state.getSettings().getBonusChance() : 15;
+		// In special mode, refills never produce color 9.
+		if (freezeTiles) {
+			bonusChance = 0;
+		}
+		boolean retry = true;
+		int attempts = 0;
+		while (retry) {
+			int specialBudget = bonusNeeded(unitSize ? countSpecials() : 0);
+			this.state.setBonusBudget(specialBudget);
+
+			for (int row = 0; row < this.rows; row++) {
+				for (int col = 0; col < this.cols; col++) {
+					if (!isPlayable(row, col)) {
+						continue;
+					}
+					if (isCovered(row, col) || isLocked(row, col) || isBlocked(row, col)) {
+						this.cells[row][col].setContent(null);
+						continue;
+					}
+					// Bonus tiles already on the board survive a reshuffle.
+					if (unitSize && this.cells[row][col].isBonus()) {
+						continue;
+					}
+					Cell cell = this.cells[row][col];
+					// With unitSize the existing kinds are kept and preset colors are ignored, so
+					// only colors are redrawn.
+					cell.setKind(unitSize ? cell.getKind() : this.state.getInitialKind(row, col));
+					int preset = unitSize ? 0 : this.state.getPresetColor(row, col);
+					boolean blockedSpawn = hasFlag(row, col, 8192);
+					if (preset != 0) {
+						this.cells[row][col].setColor(preset);
+					} else {
+						// seeded boards only avoid matches on every second row/column
+						int left = col > 1 && (!seeded || col % 2 == 1)
+								? this.cells[row][col - 2].getColor() : -1;
+						int up = row > 1 && (!seeded || row % 2 == 1)
+								? this.cells[row - 2][col].getColor() : -1;
+						this.cells[row][col].setColor(
+								chooseColor(left, up, -1,
+										specialBudget > 0
+												&& this.state.canSpawnBonusAt(row, col),
+										specials && !blockedSpawn,
+										bonusChance));
+					}
+					this.cells[row][col].setId(nextId());
+					this.cells[row][col].setFalling(true);
+					// Tiles start 10 slots above their cell so the initial fill animates as a
+					// drop.
+					this.cells[row][col].setPosition(row, col - 10);
+					this.cells[row][col].moveTo(row, col, 0);
+					// Each bonus placed uses one unit of this attempt's budget.
+					if (this.cells[row][col].isBonus()) {
+						specialBudget--;
+					}
+				}
+			}
+			// Regenerates until there is no ready group and at least one possible swap. Every
+			// attempt consumes draws, and after 101 failed attempts this gives up with false.
+			retry = findAllGroups().size > 0;
+			if (!retry && collectHints(-1).size == 0) {
+				retry = true;
+			}
+			if (++attempts > 100) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public boolean matchesFlags(int col, int row, int[] masks) {
+		return this.state.matchesFlags(col, row, masks);
+	}
+
+	public boolean isLocked(int col, int row) {
+		return this.state.isLocked(col, row);
+	}
+
+	/** Collects every cell carrying flag 536870912. */
+	public void explodeMarked() {
+		for (int x = 0; x < this.rows; x++) {
+			for (int y = 0; y < this.cols; y++) {
+				if (this.state.containsFlag(x, y, 536870912)) {
+					this.animator.getEffects().removeLayer(x, y, 536870912, true);
+					this.state.removeFlag(x, y, 536870912, null);
+					clearBlockedSlot(x, y);
+					this.animator.onBonusCollected();
+					notifyEvent(16);
+					if (this.listener != null) {
+						this.listener.onFlagCollected(536870912, x, y);
+					}
+				}
+			}
+		}
+	}
+
+	public boolean isBlocked(int col, int row) {
+		return this.state.isBlocked(col, row);
+	}
+
+	public boolean isLockedFlag(int col, int row) {
+		return this.state.isLockedFlag(col, row);
+	}
+
+	/** Tries a swap of two adjacent cells and returns the resulting groups, or null if not adjacent. */
+	public MatchList findPath(int fromCol, int fromRow, int toCol, int toRow,
+			boolean includeSpecial) {
+		MatchList temp = null;
+		if (Math.abs(fromCol - toCol)
+				+ Math.abs(fromRow - toRow) == 1
+				&& swapTiles(fromCol, fromRow, toCol, toRow)) {
+			// The cells are swapped back after collection. The returned groups are pooled and stay
+			// valid only until the next collectGroups call.
+			temp = collectGroups(fromCol, fromRow, toCol, toRow, false);
+			swapTiles(fromCol, fromRow, toCol, toRow);
+		}
+		return temp;
+	}
+
+	public MatchList findPathForEdge(Tile edge, boolean includeSpecial) {
+		return findPath(edge.from.row, edge.from.col, edge.to.row, edge.to.col,
+				includeSpecial);
+	}
+
+	/** Counts cells holding color 7 tiles. */
+	public int countSpecials() {
+		int count = 0;
+		for (int row = 0; row < this.rows; row++) {
+			for (int col = 0; col < this.cols; col++) {
+				if (isPlayable(row, col) && this.cells[row][col].getColor() == 7) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	/** Re-applies the initial level; optionally with a new seed and refilled tiles. */
+	public boolean restart(long seed, boolean gridOnly) {
+		if (this.initialState != null) {
+			// The live state is reset from the initial level. A positive seed replaces the level's
+			// seed.
+			this.state.copyFrom(this.initialState);
+			if (seed > 0L) {
+				this.state.setSeed(seed);
+			}
+		}
+		// With gridOnly, the tiles, counters and RNG are left untouched.
+		if (!gridOnly) {
+			refreshState();
+			return reinitBoard(true, false);
+		}
+		return true;
+	}
+
+	public boolean restartIfPossible(boolean keepMask) {
+		if (restart(0L, keepMask)) {
+			rebuildEffectSlots();
+			return true;
+		}
+		return false;
+	}
+
+	/** Lets tiles fall and refills spawn cells until nothing moves. */
+	public boolean settle(boolean partner, int clearFirst) {
+		for (int row = 0; row < this.rows; row++) {
+			for (int col = this.cols - 1; col >= 0; col--) {
+				if (isPlayable(row, col)) {
+					this.cells[row][col].setPosition(row, col);
+					this.cells[row][col].setFalling(false);
+					this.cells[row][col].setSliding(false);
+				}
+			}
+		}
+		int wave = 0;
+		int bonusChance = this.state != null
+				&& this.state.getSettings() != null ? this.state.getSettings().getBonusChance()
+				: 15;
+		boolean clean;
+		do {
+			clean = false;
+			// Scans from the second-to-last slot toward 0, so a tile only moves into a free slot
+			// below it. One pass moves each tile one step, or straight to its portal target, and
+			// wave numbers the step for animation delay.
+			for (int col = this.cols - 2; col >= 0; col--) {
+				for (int row = 0; row < this.rows; row++) {
+					if (!isPlayable(row, col) || isTargetCell(row, col)
+							|| this.cells[row][col].isEmpty()) {
+						continue;
+					}
+					Coord member = this.state.getPortalTarget(row, col);
+					int target = member == null ? col + 1 : member.col;
+					if (isFreeCell(row, target)) {
+						this.cells[row][col].moveTo(row, target, wave);
+						this.cells[row][col].setFalling(true);
+						this.cells[row][target].copyFrom(this.cells[row][col]);
+						this.cells[row][col].setContent(null);
+						clean = true;
+					} else {
+						if (isSettled(row, col)) {
+							continue;
+						}
+						// A diagonal slide is tried only after the straight fall failed. The left
+						// side is tried before the right.
+						if (canFallTo(row - 1, col)
+								&& isFreeCell(row - 1, col + 1)
+								&& !isEdge(row - 1, col + 1)) {
+							this.cells[row][col].moveTo(row - 1, col + 1, wave);
+							this.cells[row][col].setFalling(true);
+							this.cells[row - 1][col + 1].copyFrom(this.cells[row][col]);
+							this.cells[row][col].setContent(null);
+							clean = true;
+						} else if (canFallTo(row + 1, col)
+								&& isFreeCell(row + 1, col + 1)
+								&& !isEdge(row + 1, col + 1)) {
+							this.cells[row][col].moveTo(row + 1, col + 1, wave);
+							this.cells[row][col].setFalling(true);
+							this.cells[row + 1][col + 1].copyFrom(this.cells[row][col]);
+							this.cells[row][col].setContent(null);
+							clean = true;
+						}
+					}
+				}
+			}
+			int quota = bonusNeeded(countSpecials());
+			boolean bModifier = hasSpecialTile();
+			for (int row = 0; row < this.rows; row++) {
+				for (int col = 0; col < this.cols; col++) {
+					if (!isPlayable(row, col) || !isEdge(row, col)
+							|| !isFreeCell(row, col)) {
+						continue;
+					}
+					boolean isSpecial = hasFlag(row, col, 8192);
+					// Partner mode excludes the colors below, left and right of the spawn cell.
+					if (partner) {
+						int below = col < this.cols - 1
+								? this.cells[row][col + 1].getColor() : -1;
+						int left = row > 0 ? this.cells[row - 1][col].getColor()
+								: -1;
+						int right = row < this.rows - 1
+								? this.cells[row + 1][col].getColor() : -1;
+						this.cells[row][col].setColor(
+								chooseColor(below, left, right, false,
+										bModifier && !isSpecial, bonusChance));
+					} else {
+						int score = 0;
+						if (clearFirst < 0) {
+							score = clearFirst * -10;
+						}
+						if (score != 0) {
+							// a negative bias makes the refill more likely to repeat neighbour colors
+							int below = col < this.cols - 1
+									? this.cells[row][col + 1].getColor() : -1;
+							int left = row > 0 ? this.cells[row - 1][col].getColor()
+									: -1;
+							int right = row < this.rows - 1
+									? this.cells[row + 1][col].getColor() : -1;
+							// Always three draws. clearFirst -5 gives score 50: c1 is picked about
+							// half the time, c2 about a quarter, and c3 never, since a draw is
+							// never below 0. Any picked colors become exclusions for chooseColor.
+							int c1 = randomInRange(0, 100) < score
+									? pickDifferentColor(below, left, right) : -1;
+							int c2 = randomInRange(0, 100) < score - 25
+									? pickDifferentColor(below, left, right) : -1;
+							int c3 = randomInRange(0, 100) < score - 50
+									? pickDifferentColor(below, left, right) : -1;
+							this.cells[row][col].setColor(chooseColor(c1, c2, c3,
+									quota > 0 && this.state.canDropBonusAt(row, col),
+									bModifier && !isSpecial, bonusChance));
+						} else {
+							boolean pair = quota > 0 && this.state.canDropBonusAt(row, col);
+							this.cells[row][col].setColor(
+									chooseColor(-1, -1, -1, pair,
+											bModifier && !isSpecial, bonusChance));
+						}
+					}
+					if (this.cells[row][col].isBonus()) {
+						quota--;
+					}
+					this.cells[row][col].setId(nextId());
+					this.cells[row][col].setFalling(true);
+					// A new tile starts one slot above its spawn cell and falls in with the
+					// current wave.
+					this.cells[row][col].setPosition(row, col - 1);
+					this.cells[row][col].moveTo(row, col, wave);
+					this.cells[row][col].setSpawned(true);
+					clean = true;
+				}
+			}
+			wave++;
+		} while (clean);
+		// The loop only exits after a pass in which nothing moved or spawned, so this always
+		// returns false.
+		return clean;
+	}
+
+	/** Stores into coord a cell holding a special tile, or -1,-1 if there is none. */
+	public void findFirstFree(Coord coord) {
+		coord.col = -1;
+		coord.row = -1;
+		for (int row = 0; row < this.rows; row++) {
+			for (int col = 0; col < this.cols; col++) {
+				if (isPlayable(row, col)) {
+					Cell cell = getCell(row, col);
+					if (cell != null && !cell.isEmpty() && cell.isSpecial()) {
+						coord.row = row;
+						coord.col = col;
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Resolves a list of groups: single taps, special swaps and matches of three or more,
+	 * spawning new specials where a match earns one.
+	 */
+	public void applyMoves(MatchList arrayList, Tile tile, boolean clearSpecial, boolean teleport,
+			boolean signed, int signFactor, boolean locked, boolean danger) {
+		resetSelection(true, arrayList);
+		boolean isNewGems = GameSettings.getInstance().isNewGems();
+		if (this.scoresBefore == null) {
+			this.scoresBefore = new int[4];
+		}
+		int[] before = getAnimator().getTracker().getCounts();
+		for (int k = 0; k < this.scoresBefore.length; k++) {
+			this.scoresBefore[k] = before[k];
+		}
+
+		if (this.state != null) {
+			this.state.beginMove();
+		}
+		int firstSpawnCol = -1;
+		int firstSpawnRow = -1;
+		int secondSpawnCol = -1;
+		int secondSpawnRow = -1;
+		if (arrayList != null) {
+			for (int index = 0; index < arrayList.size; index++) {
+				CoordGroup tmp = (CoordGroup) arrayList.get(index);
+				// From the third group on, each group gets its own animation wave.
+				if (clearSpecial && index > 1) {
+					this.animator.getEffects().nextWave();
+				}
+				if (tmp.size == 1) {
+					int col2 = ((Coord) tmp.get(0)).row;
+					int row3 = ((Coord) tmp.get(0)).col;
+					Cell cell = getCell(col2, row3);
+					// A tap on a silent tile does not fall unless teleport is set.
+					boolean needsFall = teleport || !cell.isSilent();
+					if (!signed && !danger) {
+						this.animator.getEffects().tap(col2, row3, cell.getColor(), needsFall);
+					}
+					processTile(cell, col2, row3, 0, 0,
+							!signed && !danger, needsFall, signFactor, locked,
+							0, -1, -1, signed || danger, true, true,
+							isNewGems, danger);
+					if (danger) {
+						notifyMove(cell.getColor(), cell.getKind(), col2, row3, 0,
+								16384, -1, -1, isNewGems);
+						if (this.listener != null) {
+							this.listener.onTileEvent(9, col2, row3, 0);
+						}
+						triggerSpecial(col2, row3);
+						if (hasFlag(col2, row3, 8)) {
+							this.animator.getEffects().removeLayer(col2, row3, 8, true);
+							this.state.removeFlag(col2, row3, 8, null);
+							this.animator.getEffects().removeLayer(col2, row3, 8, needsFall);
+							notifyAnimation(col2, row3, 2, -1);
+						}
+					} else if (!signed) {
+						notifyMove(cell.getColor(), cell.getKind(), col2, row3, 0,
+								32768, -1, -1, isNewGems);
+					}
+				} else if (tmp.size == 2) {
+					int col2 = ((Coord) tmp.get(0)).row;
+					int row3 = ((Coord) tmp.get(0)).col;
+					int col3 = ((Coord) tmp.get(1)).row;
+					int row4 = ((Coord) tmp.get(1)).col;
+					Cell first = getCell(col2, row3);
+					Cell second = getCell(col3, row4);
+					// && binds tighter than ||, so teleport alone forces the fall. Otherwise both
+					// tiles must be non-silent.
+					boolean needsFall = teleport || !first.isSilent() && !second.isSilent();
+					if (first.isSpecial() && second.isSpecial()) {
+						getAnimator().combine(first, second);
+						processTilePair(first, col2, row3, 0, second, col3,
+								row4, 0, false, needsFall, signFactor, locked,
+								0, -1, -1, true, true, false, isNewGems,
+								false);
+					} else if (first.isSpecial()) {
+						processTilePair(first, col2, row3, 0, null, col3,
+								row4, 0, false, needsFall, signFactor, locked,
+								0, -1, -1, true, true, false, isNewGems,
+								false);
+					} else if (second.isSpecial()) {
+						processTilePair(second, col3, row4, 0, null, col2,
+								row3, 0, false, needsFall, signFactor, locked,
+								0, -1, -1, true, true, false, isNewGems,
+								false);
+					}
+				} else {
+					boolean needsFall = true;
+					if (!teleport) {
+						for (int k = 0; k < tmp.size; k++) {
+							Coord crd = (Coord) tmp.get(k);
+							Cell item = getCell(crd.row, crd.col);
+							if (item != null && item.isSilent()) {
+								needsFall = false;
+								break;
+							}
+						}
+					}
+					boolean hasSwap = tile != null && clearSpecial;
+					int overlayColor = 0;
+					int firstCol = -1;
+					int firstRow = -1;
+					int secondCol = -1;
+					int secondRow = -1;
+					int thirdCol = -1;
+					int thirdRow = -1;
+					if (tmp.size > 2 && hasSpecialTile()) {
+						// a group made only of overlays of color 9 recolors up to three of its cells
+						boolean allOverlays = true;
+						for (int k = 0; k < tmp.size; k++) {
+							int col2 = ((Coord) tmp.get(k)).row;
+							int row3 = ((Coord) tmp.get(k)).col;
+							Cell value = getCell(col2, row3);
+							if (value == null || !value.isOverlay()) {
+								allOverlays = false;
+								break;
+							}
+							if (k == 0) {
+								overlayColor = value.getColor();
+								firstRow = row3;
+								firstCol = col2;
+							} else if (overlayColor != value.getColor()) {
+								allOverlays = false;
+								break;
+							}
+							if (tmp.size == 3) {
+								if (hasSwap) {
+									if ((col2 == tile.from.row && row3 == tile.from.col)
+											|| (col2 == tile.to.row && row3 == tile.to.col)) {
+										firstRow = row3;
+										firstCol = col2;
+									}
+								} else if (k == 1) {
+									firstRow = row3;
+									firstCol = col2;
+								}
+							} else if (tmp.size == 4) {
+								if (k == 1) {
+									firstRow = row3;
+									firstCol = col2;
+								} else if (k == 2) {
+									secondRow = row3;
+									secondCol = col2;
+								}
+							} else if (tmp.size >= 5) {
+								if (k == 1) {
+									firstRow = row3;
+									firstCol = col2;
+								} else if (k == 2) {
+									secondRow = row3;
+									secondCol = col2;
+								} else if (k == 3) {
+									thirdRow = row3;
+									thirdCol = col2;
+								}
+							}
+						}
+						// The recolor to 10 only happens when every cell is an overlay of color 9.
+						// Any other group spawns its normal bonus.
+						if (!allOverlays || overlayColor != 9) {
+							overlayColor = 0;
+						}
+					}
+					notifyEvent(7);
+					this.animator.getEffects().match(this, tmp, needsFall);
+					int bonusType = 0;
+					if (overlayColor == 0) {
+						bonusType = tmp.getBonusType();
+					}
+					int spawnCol = -1;
+					int spawnRow = -1;
+					int spawnColor = -1;
+					if (bonusType > 0) {
+						boolean lineBonus = bonusType == 2
+								|| bonusType == 1;
+						int centerCol = -1;
+						Coord center;
+						// A type-6 bonus from a match that is not a swap goes to the group's
+						// centre, taking that tile's color when it is plain.
+						if (!hasSwap && bonusType == 6 && (center = tmp.getCenter()) != null) {
+							centerCol = center.row;
+							spawnRow = center.col;
+							Cell value = getCell(centerCol, spawnRow);
+							if (value != null && value.isPlain()) {
+								spawnColor = value.getColor();
+							}
+						}
+						spawnCol = centerCol;
+						// spawnCol and spawnRow are still -1 here unless a centre was found.
+						if (centerCol < 0 && spawnRow < 0) {
+							// the swapped cell gets the new special, otherwise the cell with the highest priority
+							int bestPriority = -1;
+							Iterator iterator = tmp.iterator();
+							while (iterator.hasNext()) {
+								Coord crd = (Coord) iterator.next();
+								if (lineBonus && spawnColor < 0) {
+									Cell value = getCell(crd.row, crd.col);
+									if (value != null && value.isPlain()) {
+										spawnColor = value.getColor();
+									}
+								}
+								if (hasSwap) {
+									if ((crd.row == tile.from.row && crd.col == tile.from.col)
+											|| (crd.row == tile.to.row && crd.col == tile.to.col)) {
+										spawnCol = crd.row;
+										spawnRow = crd.col;
+										break;
+									}
+									continue;
+								}
+								if (getCell(crd.row, crd.col).getPriority() > bestPriority) {
+									bestPriority = getCell(crd.row, crd.col).getPriority();
+									spawnCol = crd.row;
+									spawnRow = crd.col;
+								}
+							}
+						}
+					}
+					// The group's tiles are destroyed before the new special is placed, so
+					// processing cannot remove the special right after it spawns.
+					for (int k = 0; k < tmp.size; k++) {
+						int col2 = ((Coord) tmp.get(k)).row;
+						int row3 = ((Coord) tmp.get(k)).col;
+						Cell item = getCell(col2, row3);
+						if (item != null && isPlayable(col2, row3)) {
+							processTile(item, col2, row3, 0, 0, false, needsFall,
+									signFactor, locked, 0, -1, -1, true, true,
+									true, isNewGems, false);
+						}
+					}
+					// Only the spawn cells of the first two groups are kept for the cleared-cell
+					// pass below.
+					if (bonusType > 0 && spawnCol >= 0 && spawnRow >= 0) {
+						if (index == 0) {
+							firstSpawnCol = spawnCol;
+							firstSpawnRow = spawnRow;
+						} else if (index == 1) {
+							secondSpawnCol = spawnCol;
+							secondSpawnRow = spawnRow;
+						}
+						Cell cell = getCell(spawnCol, spawnRow);
+						cell.setSpecial(bonusType, spawnColor);
+						notifyEvent(16);
+						cell.setId(nextId());
+						cell.playSpawn(true, bonusType);
+					}
+					if (overlayColor == 9) {
+						markMatched(firstCol, firstRow, 10);
+						markMatched(secondCol, secondRow, 10);
+						markMatched(thirdCol, thirdRow, 10);
+					}
+				}
+			}
+		}
+
+		// Cells whose flag 128 was removed during this move get 33554432, except the spawn cells
+		// recorded above.
+		for (int k = 0; k < 8; k++) {
+			for (int row3 = 0; row3 < 8; row3++) {
+				if (this.cleared[k][row3]) {
+					this.cleared[k][row3] = false;
+					if ((k != firstSpawnCol || row3 != firstSpawnRow)
+							&& (k != secondSpawnCol || row3 != secondSpawnRow)) {
+						this.state.addFlag(k, row3, 33554432);
+					}
+				}
+			}
+		}
+		int[] out = getAnimator().getTracker().getCounts();
+		for (int k = 0; k < this.scoresBefore.length; k++) {
+			// Turns the stored counts into per-move deltas. For example, 3 before and 5 after
+			// stores 2. The tracker must report at least 4 counts.
+			this.scoresBefore[k] = out[k] - this.scoresBefore[k];
+		}
+
+		if (this.state != null) {
+			this.state.updateAfterMove(this, 0);
+			this.state.applyScoreDelta(this, 0, this.scoresBefore);
+			this.state.endMove();
+		}
+	}
+
+	/** Highest playable row index below the given row in a column. */
+	public int extendRight(int col, int row) {
+		int k = row + 1;
+		int best = row;
+		while (k < getCols()) {
+			if (this.state.isPlayable(col, k)) {
+				best = k;
+			}
+			k++;
+		}
+		return best;
+	}
+
+	public UnitStats getAnimator() {
+		return this.animator;
+	}
+
+	public int getPendingCount() {
+		return this.initialState.getPendingCount();
+	}
+
+	public void clearFlag(int col, int row, int ore) {
+		this.state.removeFlag(col, row, ore, null);
+	}
+
+	/** Lowest playable column index left of the given column in a row. */
+	public int extendLeft(int col, int row) {
+		int k = col - 1;
+		int best = col;
+		while (k >= 0) {
+			if (this.state.isPlayable(k, row)) {
+				best = k;
+			}
+			k--;
+		}
+		return best;
+	}
+
+	public void clearMarks() {
+		for (int k = 0; k < this.rows; k++) {
+			for (int row = 0; row < this.cols; row++) {
+				this.cells[k][row].setSpawned(false);
+			}
+		}
+	}
+
+	public MatchList findAllGroups() {
+		return collectGroups(-1, -1, -1, -1, false);
+	}
+
+	/**
+	 * Collects match groups: an optional special swap pair, horizontal and vertical runs of three or more,
+	 * and single cells matching their tile data.
+	 */
+	public MatchList collectGroups(int fromCol, int fromRow, int toCol, int toRow, boolean single) {
+		// The returned list, its groups and their coords are pooled and overwritten by the next
+		// call. findPath and collectHints use each result before calling again.
+		this.matchGroups.clear();
+		if (single) {
+			Coord coord = this.cellPool[0];
+			coord.row = fromCol;
+			coord.col = fromRow;
+			this.tempGroup.clear();
+			this.tempGroup.add(this.cellPool[0]);
+			this.matchGroups.add(this.tempGroup);
+		} else {
+			boolean swap = fromCol >= 0 && fromRow >= 0 && toCol >= 0 && toRow >= 0;
+			int poolIndex;
+			boolean fromTriggers;
+			boolean toTriggers;
+			if (swap && fromCol < this.rows && toCol < this.rows
+					&& fromRow < this.cols && toRow < this.cols) {
+				Cell first = this.cells[fromCol][fromRow];
+				Cell second = this.cells[toCol][toRow];
+				// Pool slots 0 and 1 hold the pair added by buildGroup(0, ...), so run coords
+				// start at 2. They start at 0 when no pair is added.
+				poolIndex = 2;
+				if (first.isSpecial() && second.isSpecial()) {
+					this.matchGroups.add(buildGroup(0, fromCol, fromRow, toCol, toRow));
+				} else if ((!first.triggersOnSwap() || second.isInert())
+						&& (!second.triggersOnSwap() || first.isInert())) {
+					poolIndex = 0;
+				} else {
+					this.matchGroups.add(buildGroup(0, fromCol, fromRow, toCol, toRow));
+				}
+				fromTriggers = first.triggersOnSwap();
+				toTriggers = second.triggersOnSwap();
+			} else {
+				fromTriggers = false;
+				toTriggers = false;
+				poolIndex = 0;
+			}
+			for (int row = 0; row < this.cols; row++) {
+				// A run starting later cannot reach length 3. With 8 this gives start indexes 0 to
+				// 5, matching the 6 slots per line in rowGroups and columnGroups.
+				for (int col = 0; col < this.rows - 3 + 1; col++) {
+					CoordGroup run = this.rowGroups[row][col];
+					run.clear();
+					if (isPlayable(col, row) && !this.cells[col][row].isEmpty()
+							&& this.cells[col][row].canMatch()) {
+						Coord start = this.cellPool[poolIndex];
+						start.row = col;
+						start.col = row;
+						run.add(start);
+						poolIndex++;
+						int end;
+						for (end = col + 1; end < this.rows; end++) {
+							Cell next = this.cells[end][row];
+							if (!isPlayable(end, row) || !this.cells[col][row].matches(next)
+									|| next.isEmpty()) {
+								break;
+							}
+							Coord member = this.cellPool[poolIndex];
+							member.row = end;
+							member.col = row;
+							run.add(member);
+							poolIndex++;
+						}
+						if (run.size >= 3) {
+							this.matchGroups.add(run);
+						}
+						// Skips past the run just scanned, so each cell is in at most one
+						// horizontal run and pool use stays bounded.
+						col = end - 1;
+					}
+				}
+			}
+			for (int col = 0; col < this.rows; col++) {
+				for (int row = 0; row < this.cols - 3 + 1; row++) {
+					if (isPlayable(col, row) && !this.cells[col][row].isEmpty()
+							&& this.cells[col][row].canMatch()) {
+						CoordGroup run = this.columnGroups[col][row];
+						run.clear();
+						Coord start = this.cellPool[poolIndex];
+						start.row = col;
+						start.col = row;
+						run.add(start);
+						poolIndex++;
+						int end;
+						for (end = row + 1; end < this.cols; end++) {
+							Cell next = this.cells[col][end];
+							if (!isPlayable(col, end) || !this.cells[col][row].matches(next)
+									|| next.isEmpty()) {
+								break;
+							}
+							Coord member = this.cellPool[poolIndex];
+							member.row = col;
+							member.col = end;
+							run.add(member);
+							poolIndex++;
+						}
+						if (run.size >= 3) {
+							this.matchGroups.add(run);
+						}
+						row = end - 1;
+					}
+				}
+			}
+			// On a trial swap, single tile-data groups are added only when a group was already
+			// found. A swapped cell is left out when the cell it swapped with triggers on swap.
+			if (!swap || this.matchGroups.size > 0) {
+				for (int col = 0; col < this.rows; col++) {
+					for (int row = this.cols - 1; row >= 0; row--) {
+						if (isPlayable(col, row)
+								&& this.cells[col][row].matchesTileData(getTileData(col, row))
+								&& (!swap || (col != fromCol || row != fromRow || !toTriggers)
+										&& (col != toCol || row != toRow || !fromTriggers))) {
+							CoordGroup group = this.singleGroupArray[col];
+							group.clear();
+							Coord member = this.cellPool[poolIndex];
+							member.row = col;
+							member.col = row;
+							group.add(member);
+							poolIndex++;
+							this.matchGroups.add(group);
+						}
+					}
+				}
+			}
+			this.matchGroups.sortGroups();
+		}
+		return this.matchGroups;
+	}
+
+	public void resetCounters() {
+		this.cascadeCount = 0;
+		this.bonusCount = 0;
+	}
+
+	public MatchList findGroupForEdge(Tile tile) {
+		return collectGroups(tile.from.row, tile.from.col, tile.to.row, tile.to.col, false);
+	}
+
+	@Override
+	public boolean isFlagged(int col, int row) {
+		return isPlayable(col, row) && this.cells[col][row].isBonus();
+	}
+
+	public int maxLevel() {
+		int best = 0;
+		for (int column = 0; column < this.rows; column++) {
+			for (int row = 0; row < this.cols; row++) {
+				best = Math.max(best, this.cells[column][row].getLevel());
+			}
+		}
+		return best;
+	}
+
+	public void reset() {
+		loadState(new HexLevel());
+	}
+
+	@Override
+	public boolean isEdge(int col, int row) {
+		return this.state.isEdge(col, row);
+	}
+
+	/** Loads a level into both the initial and the live state. */
+	public void loadState(HexLevel level) {
+		resetCells();
+		this.initialState.copyFrom(level);
+		this.state.copyFrom(level);
+		// The dimensions and color count must be set before initialise, which seeds the RNG and
+		// scans the columns with them.
+		this.cols = this.state.getCols();
+		this.rows = this.state.getRows();
+		this.colorCount = this.state.getColorCount();
+		this.pendingShuffles = 0;
+		initialise(false);
+	}
+
+	@Override
+	public void save(DataOutputStream out) throws IOException {
+		// The field order here must match load exactly. The leading 0 is read and discarded.
+		out.writeInt(0);
+		out.writeInt(getCols());
+		out.writeInt(getRows());
+		out.writeInt(this.colorCount);
+		for (int row = 0; row < this.rows; row++) {
+			for (int col = 0; col < this.cols; col++) {
+				this.cells[row][col].save(out);
+			}
+		}
+		this.initialState.save(out);
+		this.state.save(out);
+		this.animator.save(out);
+		out.writeInt(getEffectCount());
+		out.writeInt(getBonusCount());
+		out.writeInt(ballCounter);
+		out.writeInt(this.randomDraws);
+	}
+
+	public void setListeners(TileBoard view, BoardListener listener) {
+		this.listener = listener;
+		this.view = view;
+	}
+
+	@Override
+	public int getCellTypeAt(int col, int row) {
+		return this.state.getCellTypeAt(col, row);
+	}
+
+	public int getBonusCount() {
+		return this.bonusCount;
+	}
+
+	/** Removes the layers and markers of a cell hit by a clear, optionally also its neighbours' covers. */
+	public void settleTile(int col, int row, Cell cell, boolean ice, boolean power, boolean red,
+			int orbital, boolean bombSwap) {
+		if ((cell == null || cell.isEmpty()) && !power && !bombSwap) {
+			return;
+		}
+		int type = cell == null ? -1 : cell.getColor();
+		boolean check = cell == null ? false : cell.isPlain();
+		if (hasFlag(col, row, 8)) {
+			this.animator.getEffects().removeLayer(col, row, 8, ice);
+			this.state.removeFlag(col, row, 8, null);
+			notifyAnimation(col, row, 2, orbital);
+			notifyEvent(10);
+		}
+		// Flag 4 steps down to 2, and a later hit removes 2. Only one of these layers goes per
+		// hit.
+		if (hasFlag(col, row, 4)) {
+			this.animator.getEffects().removeLayer(col, row, 4, ice);
+			this.state.removeFlag(col, row, 4, null);
+			this.state.addFlag(col, row, 2);
+			notifyEvent(23);
+			if (this.listener != null) {
+				this.listener.onTileEvent(1, col, row, orbital);
+			}
+		} else if (hasFlag(col, row, 2)) {
+			this.animator.getEffects().removeLayer(col, row, 2, ice);
+			this.state.removeFlag(col, row, 2, null);
+			notifyEvent(12);
+			if (this.listener != null) {
+				this.listener.onTileEvent(0, col, row, orbital);
+			}
+		} else if (hasFlag(col, row, 32) && type == 1 && check) {
+			this.animator.getEffects().removeLayer(col, row, 32, ice);
+			this.state.removeFlag(col, row, 32, null);
+			notifyEvent(12);
+			if (this.listener != null) {
+				this.listener.onTileEvent(2, col, row, orbital);
+			}
+		} else if (hasFlag(col, row, 64) && type == 2 && check) {
+			this.animator.getEffects().removeLayer(col, row, 64, ice);
+			this.state.removeFlag(col, row, 64, null);
+			notifyEvent(12);
+			if (this.listener != null) {
+				this.listener.onTileEvent(3, col, row, orbital);
+			}
+		} else if (hasFlag(col, row, 67108864) && type == 3
+				&& check) {
+			this.animator.getEffects().removeLayer(col, row, 67108864, ice);
+			this.state.removeFlag(col, row, 67108864, null);
+			notifyEvent(12);
+			if (this.listener != null) {
+				this.listener.onTileEvent(4, col, row, orbital);
+			}
+		}
+		if (hasFlag(col, row, 8192)) {
+			this.animator.getEffects().removeLayer(col, row, 8192, ice);
+			this.state.removeFlag(col, row, 8192, null);
+			clearBlockedSlot(col, row);
+			notifyAnimation(col, row, 2048, orbital);
+			notifyEvent(5);
+			if (this.listener != null) {
+				this.listener.onTileEvent(8, col, row, orbital);
+			}
+		}
+		if (hasFlag(col, row, 16777216)) {
+			this.animator.getEffects().removeLayer(col, row, 16777216, ice);
+			this.state.removeFlag(col, row, 16777216, null);
+			clearBlockedSlot(col, row);
+			notifyAnimation(col, row, 2048, orbital);
+			notifyEvent(5);
+			if (this.listener != null) {
+				this.listener.onTileEvent(11, col, row, orbital);
+			}
+		}
+		if (hasFlag(col, row, 536870912)) {
+			this.animator.getEffects().removeLayer(col, row, 536870912, ice);
+			this.state.removeFlag(col, row, 536870912, null);
+			clearBlockedSlot(col, row);
+			this.animator.onBonusCollected();
+			notifyEvent(16);
+			if (this.listener != null) {
+				this.listener.onFlagCollected(536870912, col, row);
+			}
+		}
+		if (hasFlag(col, row, 8388608) || hasFlag(col, row, 4194304)) {
+			this.animator.getEffects().removeLayer(col, row, 4194304, ice);
+			this.state.removeFlag(col, row, 8388608, null);
+			this.state.removeFlag(col, row, 4194304, null);
+			clearBlockedSlot(col, row);
+			notifyAnimation(col, row, 2048, orbital);
+			notifyEvent(5);
+			if (this.listener != null) {
+				this.listener.onTileEvent(12, col, row, orbital);
+			}
+		}
+		if (power && (hasFlag(col, row, 16) || hasFlag(col, row, 1048576)
+				|| hasFlag(col, row, 33554432)
+				|| hasFlag(col, row, 134217728))) {
+			triggerTile(col, row, ice, orbital);
+		}
+		// With red, the covers of the four neighbours are hit. When bombSwap is also set and this
+		// cell is covered, only this cell is hit.
+		if (red) {
+			if (bombSwap && (hasFlag(col, row, 16) || hasFlag(col, row, 1048576)
+					|| hasFlag(col, row, 33554432)
+					|| hasFlag(col, row, 134217728))) {
+				triggerTile(col, row, ice, orbital);
+			} else {
+				if (hasFlag(col + 1, row, 16) || hasFlag(col + 1, row, 1048576)
+						|| hasFlag(col + 1, row, 33554432)
+						|| hasFlag(col + 1, row, 134217728)) {
+					triggerTile(col + 1, row, ice, orbital);
+				}
+				if (hasFlag(col - 1, row, 16) || hasFlag(col - 1, row, 1048576)
+						|| hasFlag(col - 1, row, 33554432)
+						|| hasFlag(col - 1, row, 134217728)) {
+					triggerTile(col - 1, row, ice, orbital);
+				}
+				if (hasFlag(col, row + 1, 16) || hasFlag(col, row + 1, 1048576)
+						|| hasFlag(col, row + 1, 33554432)
+						|| hasFlag(col, row + 1, 134217728)) {
+					triggerTile(col, row + 1, ice, orbital);
+				}
+				if (hasFlag(col, row - 1, 16) || hasFlag(col, row - 1, 1048576)
+						|| hasFlag(col, row - 1, 33554432)
+						|| hasFlag(col, row - 1, 134217728)) {
+					triggerTile(col, row - 1, ice, orbital);
+				}
+			}
+		}
+		// Marks the cell for applyMoves, which adds flag 33554432 there after the move.
+		if (hasFlag(col, row, 128)) {
+			this.animator.getEffects().removeLayer(col, row, 128, ice);
+			this.state.removeFlag(col, row, 128, null);
+			this.cleared[col][row] = true;
+			clearBlockedSlot(col, row);
+			notifyEvent(16);
+		}
+	}
+
+	@Override
+	public int getFrogs(int col, int row) {
+		if (isPlayable(col, row)) {
+			return this.initialState.linkFlags[col][row];
+		}
+		return 0;
+	}
+
+	public int getEffectCount() {
+		return this.cascadeCount;
+	}
+
+	/** Adds a flag to a cell unless it already has it. */
+	public void markTile(int col, int row, int flag) {
+		// Only adds the flag when it is missing, so the same flag is never added twice.
+		if (!hasFlag(col, row, flag)) {
+			this.state.addFlag(col, row, flag);
+		}
+	}
+
+	@Override
+	public HexLevel getState() {
+		return this.state;
+	}
+
+	@Override
+	public EffectSlot[] getEffectSlots() {
+		return this.effectSlots;
+	}
+
+	/** Highest playable column index right of the given column in a row. */
+	public int scanDown(int col, int row) {
+		int k = col + 1;
+		int best = col;
+		while (k < getRows()) {
+			if (this.state.isPlayable(k, row)) {
+				best = k;
+			}
+			k++;
+		}
+		return best;
+	}
+
+	@Override
+	public Cell[][] getCells() {
+		return this.cells;
+	}
+
+	public MatchList findGroupsInColumn(int col, int row) {
+		return collectGroups(col, row, -1, -1, true);
+	}
+
+	@Override
+	public int getCols() {
+		return this.cols;
+	}
+
+	/** Tries every adjacent swap and returns the ones that produce groups, sorted. */
+	public Array<Tile> collectHints(int mode) {
+		this.hintList.clear();
+		collectAdjacentPairs();
+		for (int k = 0; k < this.edges.length; k++) {
+			Coord from = this.edges[k].from;
+			// Pairs with an empty cell are skipped.
+			if (!isSettled(from.row, from.col)) {
+				Coord to = this.edges[k].to;
+				if (!isSettled(to.row, to.col)) {
+					// Trial swap. evaluate runs while the board is swapped, and the second
+					// swapEdge restores it.
+					swapEdge(this.edges[k]);
+					MatchList groups = findGroupForEdge(this.edges[k]);
+					if (groups.size > 0) {
+						this.hintList.add(this.edges[k]);
+						Tile edge = this.edges[k];
+						edge.evaluate(groups, this, edge, mode);
+					}
+					swapEdge(this.edges[k]);
+				}
+			}
+		}
+		if (this.hintList.size > 1) {
+			this.hintList.sort();
+		}
+		return this.hintList;
+	}
+
+	public void onEnd() {
+	}
+
+	@Override
+	public int[][] getCellFlags() {
+		return this.state != null ? this.state.getCellFlags() : null;
+	}
+
+	/** Lowest playable row index above the given row in a column. */
+	public int scanUp(int col, int row) {
+		int k = row - 1;
+		int best = row;
+		while (k >= 0) {
+			if (this.state.isPlayable(col, k)) {
+				best = k;
+			}
+			k--;
+		}
+		return best;
+	}
+
+	public boolean swapTiles(int col, int col2, int col3, int col4) {
+		if (isPlayable(col, col2) && isPlayable(col3, col4)) {
+			Cell temp = this.cells[col][col2];
+			this.cells[col][col2] = this.cells[col3][col4];
+			this.cells[col3][col4] = temp;
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public int getNeighborMask(int col, int row) {
+		return this.state != null ? this.state.getNeighborMask(col, row) : 0;
+	}
+
+	public boolean hasSpecialTile() {
+		return this.state.isSpecialMode()
+				|| this.state.getSettings() != null && this.state.getSettings().hasBonusTiles();
+	}
+
+	public boolean swapEdge(Tile edge) {
+		return swapTiles(edge.from.row, edge.from.col, edge.to.row, edge.to.col);
+	}
+
+	@Override
+	public boolean isPlayable(int col, int row) {
+		return this.state.isPlayable(col, row);
+	}
+
+	/**
+	 * Moves roaming overlays toward their targets, growing layers where they cannot move.
+	 * Returns whether anything changed.
+	 */
+	public boolean updateBoardState() {
+		for (int k = 0; k < this.effectSlots.length; k++) {
+			this.effectSlots[k].setActive(false);
+			this.effectSlots[k].setOffset(0.0F, 0.0F);
+		}
+		boolean collectMode = this.initialState != null && this.initialState.isCollectMode();
+		boolean changed = false;
+		int flashCount = 0;
+		int slot = 0;
+		for (int col = 0; col < this.rows; col++) {
+			for (int row = 0; row < this.cols; row++) {
+				// Only cells carrying one of the roaming overlay flags take part in this pass.
+				// Every other cell is skipped.
+				if (!isPlayable(col, row) || !(hasFlag(col, row, 8192)
+						|| hasFlag(col, row, 16777216)
+						|| hasFlag(col, row, 536870912)
+						|| hasFlag(col, row, 128)
+						|| hasFlag(col, row, 8388608)
+						|| hasFlag(col, row, 4194304))) {
+					continue;
+				}
+				boolean mover = hasFlag(col, row, 16777216);
+				boolean collector = hasFlag(col, row, 536870912);
+				boolean walker = hasFlag(col, row, 128);
+				boolean growing;
+				int growStage;
+				if (hasFlag(col, row, 8388608)) {
+					growStage = 2;
+					growing = true;
+				} else if (!hasFlag(col, row, 4194304)) {
+					growStage = 0;
+					growing = false;
+				} else {
+					growStage = 1;
+					growing = true;
+				}
+				// skip overlays that already moved into this cell during this pass
+				boolean visited = false;
+				// An overlay moved earlier in this pass may be met again at its new cell, and this
+				// check keeps it from moving twice. flashCells has 64 entries, one per possible
+				// cell.
+				for (int b = 0; b < flashCount; b++) {
+					if (this.flashCells[b].row == col
+							&& this.flashCells[b].col == row) {
+						visited = true;
+						break;
+					}
+				}
+				if (visited) {
+					continue;
+				}
+				if (this.solver == null) {
+					this.solver = new MoveTargetFinder();
+				}
+				int prevCol;
+				int prevRow;
+				int stage;
+				if (mover || walker) {
+					prevCol = this.cellMarks[col][row].row;
+					prevRow = this.cellMarks[col][row].col;
+					stage = 0;
+				} else if (growing) {
+					prevCol = this.cellMarks[col][row].row;
+					prevRow = this.cellMarks[col][row].col;
+					stage = growStage;
+				} else {
+					prevCol = -1;
+					prevRow = -1;
+					stage = 0;
+				}
+				Coord spawned = this.solver.find(this, col, row, prevCol, prevRow, stage);
+				int markCol;
+				int markRow;
+				int markFlag;
+				if (spawned == null) {
+					if (!mover) {
+						if (growing) {
+							markFlag = spawnSpecial(col, row);
+							if (markFlag == 0) {
+								markFlag = -1;
+								markCol = -1;
+								markRow = -1;
+							} else {
+								// A layer grown onto a cell removes that cell's tile.
+								this.cells[col][row].setContent(null);
+								markCol = col;
+								markRow = row;
+								changed = true;
+							}
+						} else if (collector || walker || hasFlag(col, row, 8) || isFlagged(col, row)) {
+							markFlag = -1;
+							markCol = -1;
+							markRow = -1;
+						} else {
+							markTile(col, row, 8);
+							notifyEvent(19);
+							markCol = col;
+							markRow = row;
+							markFlag = 4;
+							changed = true;
+						}
+					} else {
+						boolean holdsCollectible = collectMode
+								&& (hasFlag(col, row, 32)
+										|| hasFlag(col, row, 64)
+										|| hasFlag(col, row, 67108864));
+						if (!isFlagged(col, row) && !holdsCollectible) {
+							boolean gi = hasFlag(col, row, 2);
+							boolean it = hasFlag(col, row, 4);
+							if (!it && gi) {
+								clearFlag(col, row, 2);
+								markTile(col, row, 4);
+								notifyEvent(19);
+								markCol = col;
+								markRow = row;
+								markFlag = 1048576;
+								changed = true;
+							} else if (it || gi) {
+								markFlag = -1;
+								markCol = -1;
+								markRow = -1;
+							} else {
+								markTile(col, row, 2);
+								notifyEvent(19);
+								markCol = col;
+								markRow = row;
+								markFlag = 262144;
+								changed = true;
+							}
+						} else {
+							markFlag = -1;
+							markCol = -1;
+							markRow = -1;
+						}
+					}
+					this.effectSlots[slot].setCell(col, row);
+				} else {
+					notifyEvent(4);
+					int targetCol = spawned.row;
+					int targetRow = spawned.col;
+					if (mover) {
+						boolean holdsCollectible = collectMode
+								&& (hasFlag(col, row, 32)
+										|| hasFlag(col, row, 64)
+										|| hasFlag(col, row, 67108864));
+						if (!isFlagged(col, row) && !holdsCollectible) {
+							boolean gi = hasFlag(col, row, 2);
+							boolean it = hasFlag(col, row, 4);
+							if (!it && gi) {
+								markTile(col, row, 4);
+								notifyEvent(19);
+								markCol = col;
+								markRow = row;
+								markFlag = 1048576;
+							} else if (!it && !gi) {
+								markTile(col, row, 2);
+								notifyEvent(19);
+								markCol = col;
+								markRow = row;
+								markFlag = 262144;
+							} else {
+								markCol = -1;
+								markRow = -1;
+								markFlag = -1;
+							}
+						} else {
+							markCol = -1;
+							markFlag = -1;
+							markRow = -1;
+						}
+					} else if (growing) {
+						markFlag = spawnSpecial(targetCol, targetRow);
+						if (markFlag != 0) {
+							this.cells[targetCol][targetRow].setContent(null);
+							markRow = targetRow;
+							markCol = targetCol;
+						} else {
+							markCol = -1;
+							markRow = -1;
+							markFlag = -1;
+						}
+					} else if (!collector && !walker && !hasFlag(col, row, 8) && !isFlagged(col, row)) {
+						notifyEvent(19);
+						markCol = col;
+						markRow = row;
+						markFlag = 4;
+					} else {
+						markCol = -1;
+						markFlag = -1;
+						markRow = -1;
+					}
+					if (mover) {
+						moveTile(col, row, targetCol, targetRow, 16777216, -1);
+					} else if (collector) {
+						moveTile(col, row, targetCol, targetRow, 536870912, -1);
+					} else if (!walker) {
+						int flag;
+						int extraFlag;
+						if (growing) {
+							flag = growStage == 2 ? 8388608 : 4194304;
+							extraFlag = -1;
+						} else {
+							flag = 8192;
+							// A roaming 8192 overlay leaves flag 8 behind on its origin when the
+							// origin was marked above.
+							extraFlag = markCol >= 0 && markRow >= 0 ? 8 : -1;
+						}
+						moveTile(col, row, targetCol, targetRow, flag, extraFlag);
+					} else {
+						moveTile(col, row, targetCol, targetRow, 128, -1);
+					}
+					Coord flash = this.flashCells[flashCount];
+					flash.row = targetCol;
+					flash.col = targetRow;
+					flashCount++;
+					this.effectSlots[slot].setCell(targetCol, targetRow);
+					this.effectSlots[slot].setSource(col, row);
+					if (mover || growing || walker) {
+						// Records where the overlay came from. The next pass hands it to the
+						// solver as prevCol and prevRow, and the origin mark is reset.
+						this.cellMarks[targetCol][targetRow].set(col, row);
+						this.cellMarks[col][row].set(-1, -1);
+					}
+					changed = true;
+				}
+				if (this.listener != null && markCol >= 0 && markRow >= 0 && markFlag > 0) {
+					notifyAnimation(markCol, markRow, markFlag, 0);
+				}
+				if (mover) {
+					this.effectSlots[slot].setType(16777216);
+				} else if (collector) {
+					this.effectSlots[slot].setType(536870912);
+				} else if (walker) {
+					this.effectSlots[slot].setType(128);
+				} else if (growing) {
+					this.effectSlots[slot].setType(growStage == 2 ? 8388608 : 4194304);
+				} else {
+					this.effectSlots[slot].setType(8192);
+				}
+				slot++;
+			}
+		}
+		return changed;
+	}
+
+	@Override
+	public int getCellCountAt(int col, int row) {
+		return this.state.getCellCountAt(col, row);
+	}
+
+	/** Fires every color 10 tile on the board; returns whether any was found. */
+	public boolean triggerBonuses(BaseScreen screen, BonusListener listener) {
+		if (this.state != null && hasSpecialTile()) {
+			boolean repeat = GameSettings.getInstance().isNewGems();
+			boolean triggered = false;
+			for (int x = 0; x < this.rows; x++) {
+				for (int y = 0; y < this.cols; y++) {
+					if (isPlayable(x, y) && this.cells[x][y].getColor() == 10) {
+						if (!triggered) {
+							// Markers are reset once, before the first color-10 tile fires.
+							resetSelection(true, null);
+						}
+						processTile(this.cells[x][y], x, y, 0, 0, false, true, 0, false, 0, -1, -1, false, false, true, repeat, false);
+						if (listener != null) {
+							listener.onBonusTriggered(x, y, 10);
+						}
+						triggered = true;
+					}
+				}
+			}
+			return triggered;
+		}
+		return false;
+	}
+
+	@Override
+	public void load(DataInputStream in) throws IOException {
+		clearTiles();
+		in.readInt();
+		// Read in the same order save writes them: getCols first, then getRows.
+		this.cols = in.readInt();
+		this.rows = in.readInt();
+		this.colorCount = in.readInt();
+		for (int row = 0; row < this.rows; row++) {
+			for (int col = 0; col < this.cols; col++) {
+				this.cells[row][col].load(in);
+			}
+		}
+		this.initialState.load(in);
+		this.state.load(in);
+		this.initialState.afterLoad();
+		this.state.afterLoad();
+		this.animator.load(in);
+		this.cascadeCount = in.readInt();
+		this.bonusCount = in.readInt();
+		ballCounter = in.readInt();
+		int numSkip = in.readInt();
+		// seedRandom replays this inside initialise, so it must be set before that call.
+		this.pendingShuffles = numSkip;
+		// true skips refreshState, so the goals and counters just read by animator.load are kept.
+		initialise(true);
+	}
+
+	/** Assigns an effect slot to every cell carrying a roaming overlay. */
+	public void rebuildEffectSlots() {
+		int index;
+		for (index = 0; index < effectSlots.length; index++) {
+			effectSlots[index].setActive(false);
+		}
+		index = 0;
+		for (int c = 0; c < this.rows; c++) {
+			for (int r = 0; r < this.cols; r++) {
+				if (!isPlayable(c, r)) {
+					continue;
+				}
+				// A cell carrying several overlay flags gets one slot, typed by the first flag in
+				// this order. At most 64 slots exist, one per cell.
+				if (hasFlag(c, r, 8192)) {
+					effectSlots[index].setCell(c, r);
+					effectSlots[index].setType(8192);
+					index++;
+				} else if (hasFlag(c, r, 16777216)) {
+					effectSlots[index].setCell(c, r);
+					effectSlots[index].setType(16777216);
+					index++;
+				} else if (hasFlag(c, r, 128)) {
+					effectSlots[index].setCell(c, r);
+					effectSlots[index].setType(128);
+					index++;
+				} else if (hasFlag(c, r, 536870912)) {
+					effectSlots[index].setCell(c, r);
+					effectSlots[index].setType(536870912);
+					index++;
+				} else if (hasFlag(c, r, 4194304)) {
+					effectSlots[index].setCell(c, r);
+					effectSlots[index].setType(4194304);
+					index++;
+				} else if (hasFlag(c, r, 8388608)) {
+					effectSlots[index].setCell(c, r);
+					effectSlots[index].setType(8388608);
+					index++;
+				}
+			}
+		}
+	}
+
+	@Override
+	public boolean canHoldTile(int col, int row) {
+		return this.state.isPlayable(col, row) && !this.state.hasFlag(col, row, 8)
+				&& !isLocked(col, row) && !isBlocked(col, row)
+				&& !this.state.hasFlag(col, row, 2097152);
+	}
+
+	public boolean isComplete() {
+		return this.state.isComplete();
+	}
+
+	@Override
+	public int getRows() {
+		return this.rows;
+	}
+
+	public boolean isFull() {
+		return this.state.isFull();
+	}
+
+	@Override
+	public Cell getCell(int col, int row) {
+		if (this.cells != null && col >= 0 && col < this.rows && row >= 0
+				&& row < this.cols) {
+			return this.cells[col][row];
+		}
+		return null;
+	}
+
+	public boolean applyScores(int[] directionCounts) {
+		return this.state.applyScores(directionCounts);
+	}
+
+	@Override
+	public void spawnFrog(int col, int row, boolean cloud, int signFactor) {
+		if (cloud) {
+			notifyEvent(25);
+			notifyMove(7, 0, col, row, signFactor, 2097152, col, row, false);
+			if (this.listener != null) {
+				// A cloud also reports the cell below and the cell below-right.
+				this.listener.onTileEvent(10, col, row + 1, signFactor);
+				this.listener.onTileEvent(10, col + 1, row + 1, signFactor);
+			}
+		} else {
+			notifyEvent(24);
+			notifyMove(7, 0, col, row, signFactor, 4194304, col, row, false);
+		}
+	}
+
+	@Override
+	public boolean isAvailable(int col, int row, boolean cell) {
+		if (cell) {
+			return this.state.isAvailable(col, row) && !this.cells[col][row].isEmpty();
+		}
+		return this.state.isAvailable(col, row);
+	}
+
+	@Override
+	public boolean hasFlag(int col, int row, int flag) {
+		return this.state.hasFlag(col, row, flag);
+	}
+
+	@Override
+	public void markSheep(int col, int row, boolean pulse, int signFactor) {
+		notifyEvent(26);
+		notifyMove(7, 0, col, row, signFactor, pulse ? 134217728 : 67108864, col, row, false);
+	}
+
+	@Override
+	public int getSheepCount(int col, int row) {
+		return this.state.getSheepCount(col, row);
+	}
+
+	/** Moves an overlay flag to another cell, optionally leaving a flag behind. */
+	public void moveTile(int fromCol, int fromRow, int toCol, int toRow, int flag, int clearFlag) {
+		this.state.removeFlag(fromCol, fromRow, flag, null);
+		// Any positive clearFlag is added to the origin cell. It is not removed.
+		if (clearFlag > 0) {
+			this.state.addFlag(fromCol, fromRow, clearFlag);
+		}
+		this.state.addFlag(toCol, toRow, flag);
+	}
+
+	@Override
+	public int[][] getSpanLengths() {
+		return this.state != null ? this.state.getSpanLengths() : null;
+	}
+
+	public void clearTiles() {
+		resetCells();
+	}
+
+	@Override
+	public boolean isOpen(int col, int row) {
+		return isPlayable(col, row) && !this.cells[col][row].isEmpty();
+	}
+
+	@Override
+	public boolean isCovered(int col, int row) {
+		return this.state.isCovered(col, row);
+	}
+
+	public void clearFlags() {
+		for (int r = 0; r < this.rows; r++) {
+			for (int c = 0; c < this.cols; c++) {
+				if (isPlayable(r, c)) {
+					this.cells[r][c].setFalling(false);
+					this.cells[r][c].setPosition(r, c);
+				}
+			}
+		}
+	}
+
+	public void updateCounters() {
+		// Both values are taken only while bonusCount is still 0. After a non-zero total they stay
+		// fixed until resetCounters.
+		if (this.bonusCount == 0) {
+			this.cascadeCount = getAnimator().getEffects().getWaveCount();
+		}
+		if (this.bonusCount == 0) {
+			this.bonusCount = getAnimator().getTotal();
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package app.ui;
+
+import app.event.EventData;
+import app.game.GameContext;
+import app.game2.Transitions;
+
+public class DialogPanel extends ActorGroup {
+  private boolean enabled;
+  private int id;
+
+  public DialogPanel() {
+    setEnabled(true);
+  }
+
+  public void setValue(int value) {
+    id = value;
+  }
+
+  public void setEnabled(boolean value) {
+    enabled = value;
+  }
+
+  /**
+   * Nothing happens until the tap. The tap then slides the panel in from the right if animate is
+   * set, or else marks it clickable.
+   */
+  public void scheduleDock(GameContext context, boolean animate) {
+    setTapListener(new TapListener() {
+      public void onTap(DragWidget e) {
+        applyDock(context, animate);
+      }
+    });
+  }
+
+  /**
+   * A null action leaves any existing tap listener in place.
+   */
+  public void scheduleAction(ClickListener f) {
+    if (f != null) {
+      setTapListener(new TapListener() {
+        public void onTap(DragWidget e) {
+          f.onClick(e);
+        }
+      });
+    }
+  }
+
+  public void dockLeftIfVisible(GameContext context, boolean value) {
+    if (value) {
+      dockLeft(context);
+    }
+  }
+
+  @Override
+  public void onEvent(int type, EventData data) {
+    super.onEvent(type, data);
+    switch (type) {
+      // Event types 8 and 4 both make the panel clickable.
+      case 8:
+      case 4:
+        setClickable(true);
+        break;
+    }
+  }
+
+  @Override
+  public void layout(GameContext context) {
+    createLayout();
+    float height = context.getScreenWidth();
+    setOrigin(context.getWorldWidth() / 2, (context.getWorldHeight() - height) / 2);
+  }
+
+  @Override
+  public void onShown() {
+  }
+
+  public void applyDock(GameContext context, boolean animate) {
+    if (animate) {
+      dockRight(context);
+    } else {
+      setClickable(true);
+    }
+  }
+
+  public int getValue() {
+    return id;
+  }
+
+  public Layout createLayout() {
+    return null;
+  }
+
+  /**
+   * Slides left by its left edge plus its scaled width. For example, left 100 and width 300 slide
+   * by -400.
+   */
+  public void dockLeft(GameContext context) {
+    float value = getLeft() + getScaledWidth();
+    Transitions.slideOut(context.getTimer(), this, -value, null);
+  }
+
+  public boolean isEnabled() {
+    return enabled;
+  }
+
+  /**
+   * Slide distance is the world width minus the left edge.
+   */
+  public void dockRight(GameContext context) {
+    float value = context.getWorldWidth() - getLeft();
+    Transitions.slideIn(context.getTimer(), this, value, DialogPanel.this);
+  }
+}

@@ -1,0 +1,74 @@
+package app.ui;
+
+import app.effects.SpawnHandler;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Rectangle;
+
+import java.util.Random;
+
+/**
+ * Spawns through a SpawnHandler at random points inside its own bounds.
+ */
+public class Spawner extends DragWidget {
+  private SpawnHandler source;
+  private Random random;
+  private int maxCount;
+  private int frame;
+  private int remaining;
+
+  public Spawner() {
+    random = new Random();
+    setMaxCount(1);
+    // Defaults are a cost limit of 1 and four spawns.
+    setRemaining(4);
+  }
+
+  /**
+   * Result lies in [x, x + width) while a Random is present.
+   */
+  public float randomX() {
+    float value = getX();
+    Random random = this.random;
+    if (random != null) value += random.nextFloat() * getWidth();
+    return value;
+  }
+
+  public float randomY() {
+    float value = getY();
+    Random random = this.random;
+    if (random != null) value += random.nextFloat() * getHeight();
+    return value;
+  }
+
+  public int getMaxCount() {
+    return maxCount;
+  }
+
+  public void setRemaining(int value) {
+    remaining = value;
+  }
+
+  public void setFrame(int frame) {
+    this.frame = frame;
+  }
+
+  public void setMaxCount(int value) {
+    maxCount = value;
+  }
+
+  public void setSource(SpawnHandler source) {
+    this.source = source;
+  }
+
+  @Override
+  protected void drawContent(Camera camera, SpriteBatch batch, float alpha, Rectangle clip, float dx, float dy) {
+    super.drawContent(camera, batch, alpha, clip, dx, dy);
+    // A negative remaining count spawns without limit
+    if (source != null && source.getSpawnCost(batch, alpha, frame) < getMaxCount() && (remaining < 0 || remaining > 0)) {
+      // Negative counts are never decremented.
+      if (remaining > 0) remaining--;
+      source.spawn(randomX() + dx, randomY() + dy, frame, 0);
+    }
+  }
+}
