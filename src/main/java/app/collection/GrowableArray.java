@@ -1,6 +1,5 @@
 package app.collection;
 
-import v4.IntMath;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
@@ -34,7 +33,7 @@ public final class GrowableArray {
             return;
         }
 
-        AtomicReferenceArray<Object> newArrayReference = new AtomicReferenceArray<>(IntMath.atLeast(i + 1, oldLength * 2));
+        AtomicReferenceArray<Object> newArrayReference = new AtomicReferenceArray<>(Math.max(i + 1, oldLength * 2));
         for (int j = 0; j < oldLength; j++) {
             newArrayReference.set(j, arrayReference.get(j));
         }

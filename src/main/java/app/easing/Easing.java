@@ -1,15 +1,15 @@
 package app.easing;
 
-import animation.EasingBase;
+import aurelienribon.tweenengine.TweenEquation;
 
 /**
  * Elastic easings. The amplitude and period fields are used only when hasAmplitude or hasPeriod is
  * set; otherwise the defaults below apply.
  */
-public abstract class Easing extends EasingBase {
+public abstract class Easing extends TweenEquation {
     public static final Easing ELASTIC_IN = new Easing() {
         @Override
-        public final float apply(float value) {
+        public final float compute(float value) {
             float effectiveAmplitude = amplitude;
             float effectivePeriod = period;
 
@@ -51,7 +51,7 @@ public abstract class Easing extends EasingBase {
 
     public static final Easing ELASTIC_OUT = new Easing() {
         @Override
-        public final float apply(float value) {
+        public final float compute(float value) {
             float effectiveAmplitude = amplitude;
             float effectivePeriod = period;
 
@@ -84,7 +84,7 @@ public abstract class Easing extends EasingBase {
 
     public static final Easing ELASTIC_IN_OUT = new Easing() {
         @Override
-        public final float apply(float value) {
+        public final float compute(float value) {
             float effectiveAmplitude = amplitude;
             float effectivePeriod = period;
 

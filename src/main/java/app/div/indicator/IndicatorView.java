@@ -23,7 +23,7 @@ public interface IndicatorView {
 
     int getItemSize(int position);
 
-    com.yandex.div.internal.widget.indicator.c getItemAt(int position);
+    Object getItemAt(int position);
 
     int getPageWidth(int position);
 }
