@@ -47,24 +47,26 @@ public class AdController implements Platform {
     public RewardedAd2 rewardedAd;
     private boolean pendingInHouseAd, pendingStrictRating;
     private Ticker listener;
-    private RewardedAdManager videoAdManager;
+    private VideoAdManager videoAdManager;
     private int lastPlacement = -1;
     int adsGap = -1;
     private ActionListener adConfig;
-    private AdBannerView[] banners;
-    private AdBannerView currentBanner;
+    private HouseBannerView[] banners;
+    private HouseBannerView currentBanner;
+    public AdPreferences adSettings, bannerPolicy;
     public static boolean enabled = true;
 
     public AdController(AndroidLauncher activity, Ticker listener, InterstitialAd interstitialAd, ActionListener config, AdPreferences prefs) {
         this.activity = activity;
         this.listener = listener;
         this.adConfig = config;
+        this.adSettings = this.bannerPolicy = prefs;
         this.rewardedAd = new AdMobRewardedAd(activity);
         // The rewarded ad is created even when ads are disabled, but only initialised when
         // enabled.
         if (isEnabled())
             rewardedAd.init();
-        videoAdManager = new RewardedAdManager();
+        videoAdManager = new VideoAdManager();
     }
 
     /**
@@ -149,13 +151,13 @@ public class AdController implements Platform {
     }
 
     @Override
-    public boolean isVideoReady() {
+    public boolean isAdReady() {
         if (rewardedAd != null) return rewardedAd.isLoaded();
         return false;
     }
 
     @Override
-    public String readLocalScore() {
+    public String getScoreText() {
         DataInputStream din = null;
         StringBuffer buf = new StringBuffer();
         try {
@@ -185,10 +187,10 @@ public class AdController implements Platform {
     }
 
     @Override
-    public void showVideoAd() {
+    public void onLevelFailed() {
         // A new video is requested only after a show attempt succeeds.
         if (rewardedAd != null && rewardedAd.tryShow(this)) {
-            loadVideoAd();
+            rewardedAd.init();
         }
     }
 
@@ -197,13 +199,13 @@ public class AdController implements Platform {
     }
 
     /**
-     * After this, isVideoLoading is false and getVideoRewardCount is 0 until a new instance
+     * After this, isRewardLoaded is false and getRewardStatus is 0 until a new instance
      * exists.
      */
     public void release() {
         if (banners != null) {
             for (int i = 0; i < banners.length; i++) {
-                AdBannerView b = banners[i];
+                HouseBannerView b = banners[i];
                 if (b != null) {
                     try {
                         b.destroy();
@@ -223,11 +225,11 @@ public class AdController implements Platform {
     }
 
     public void loadVideoAd() {
-        if (!isAvailable())
+        if (!isRewardEnabled())
             return;
         // Loading is skipped while one is already reported in progress. The manager call runs on
         // the UI thread.
-        if (activity != null && enabled && !isVideoLoading())
+        if (activity != null && enabled && !isRewardLoaded())
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     try {
@@ -275,7 +277,7 @@ public class AdController implements Platform {
     }
 
     @Override
-    public float getBannerHeight() {
+    public float getPixelWidth() {
         if (currentBanner != null)
             return currentBanner.getHeight();
         return 0;
@@ -299,7 +301,7 @@ public class AdController implements Platform {
     }
 
     @Override
-    public int getAdsGap() {
+    public int getBannerSize() {
         // -1 means not read yet. A parse failure stores 0. Without an activity the value stays -1
         // and is read again on the next call.
         if (adsGap < 0) {
@@ -323,7 +325,7 @@ public class AdController implements Platform {
     }
 
     @Override
-    public void removeBanner() {
+    public void hideBanner() {
         if (!enabled)
             return;
         if (activity != null)
@@ -343,7 +345,7 @@ public class AdController implements Platform {
     }
 
     @Override
-    public void setInHouseAd(boolean v) {
+    public void setInterstitialsEnabled(boolean v) {
         // With a banner, the value applies now. Otherwise it is held until the next showBanner,
         // which applies only a held true.
         if (currentBanner != null) {
@@ -354,7 +356,7 @@ public class AdController implements Platform {
     }
 
     @Override
-    public void showInterstitial(final boolean show) {
+    public void setInputActive(final boolean show) {
         if (activity != null && activity.canToggleKeepScreenOn(show, true)) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -366,44 +368,45 @@ public class AdController implements Platform {
     }
 
     @Override
-    public void setStrictRating(boolean v) {
-        // With no banner only true is held. A later false does not clear an earlier pending true.
+    public void setRewardedEnabled(boolean v) {
+        // With a banner, the value applies now. Otherwise it is held until the next showBanner,
+        // which applies only a held true.
         if (currentBanner != null) {
             pendingStrictRating = false;
             currentBanner.setStrictRating(v);
-        } else if (v)
+        } else
             pendingStrictRating = v;
     }
 
     @Override
-    public boolean isVideoLoading() {
+    public boolean isRewardLoaded() {
         return videoAdManager != null && videoAdManager.isReady();
     }
 
     @Override
-    public String getLocale() {
+    public String getDeviceLanguage() {
         return Locale.getDefault().toString();
     }
 
     @Override
-    public void showRateDialog() {
+    public void rateApp() {
         if (activity != null)
             activity.startAds();
     }
 
     @Override
-    public String getAppName() {
+    public String getPendingPromo() {
         if (activity != null) return activity.getContext().getString(2131689627);
         return null;
     }
 
     @Override
-    public void openOtherGame(int index) {
+    public void setPendingPromo(int index) {
         if (activity != null) StoreLinks.openGameStore(activity, index);
     }
 
     @Override
-    public void sendEmail(String receiver, String subject, String text, String attachment) {
+    public void showDialog(String receiver, String subject, String text, String attachment) {
         if (activity != null) {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                     "mailto", receiver != null ? receiver : "contact@mail.example", null));
@@ -417,12 +420,12 @@ public class AdController implements Platform {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isRewardEnabled() {
         return activity != null && isEnabled();
     }
 
     @Override
-    public Preferences2 getRemoteSettings() {
+    public Preferences2 getPreferences() {
         return SettingsHolder.getInstance();
     }
 
@@ -443,7 +446,7 @@ public class AdController implements Platform {
 
                         AdSize[] sizes = {buildBannerSize(adsBannerSize)};
                         if (banners == null) {
-                            banners = new AdBannerView[1];
+                            banners = new HouseBannerView[1];
                         }
 
                         // a banner that was never laid out is recreated
@@ -457,7 +460,7 @@ public class AdController implements Platform {
                         }
                         if (banners[0] == null) {
                             GameUtils.log("Show ads " + activity + "," + sizes[0]);
-                            AdBannerView banner = new AdBannerView(activity);
+                            HouseBannerView banner = new HouseBannerView(activity);
                             banner.setAdSize(sizes[0]);
                             banners[0] = banner;
                         }
@@ -490,18 +493,18 @@ public class AdController implements Platform {
     }
 
     @Override
-    public String getPrivacyPolicyUrl() {
+    public String getStatusText() {
         if (activity != null) return activity.getContext().getString(2131689614);
         return null;
     }
 
     @Override
-    public Ticker getGameCallbacks() {
+    public Ticker getTicker() {
         return listener;
     }
 
     @Override
-    public int getVideoRewardCount() {
+    public int getRewardStatus() {
         if (videoAdManager != null) {
             return videoAdManager.getRewardGranted();
         }
@@ -509,8 +512,8 @@ public class AdController implements Platform {
     }
 
     @Override
-    public void prepareVideoAds() {
-        if (!isAvailable()) return;
+    public void requestReward() {
+        if (!isRewardEnabled()) return;
         if (activity != null && videoAdManager != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -525,18 +528,18 @@ public class AdController implements Platform {
     }
 
     @Override
-    public void resetVideoAds() {
+    public void clearRewardStatus() {
         if (videoAdManager != null) videoAdManager.setRewardGranted(0);
     }
 
 
     @Override
-    public ActionListener getConfig() {
+    public ActionListener getActionListener() {
         return adConfig;
     }
 
     @Override
-    public void playVideoAd() {
+    public void showAd() {
         if (rewardedAd != null && activity != null)
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -547,7 +550,19 @@ public class AdController implements Platform {
     }
 
     @Override
-    public InterstitialAd getInterstitialAd() {
+    public void share() {
+        if (activity != null)
+            try {
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("text/plain");
+                share.putExtra(Intent.EXTRA_TEXT, StoreLinks.getOwnMarketUri(activity).toString());
+                activity.startActivity(Intent.createChooser(share, null));
+            } catch (Exception ignored) {
+            }
+    }
+
+    @Override
+    public InterstitialController getInterstitial() {
         // This platform never supplies an interstitial. Callers must handle null.
         return null;
     }

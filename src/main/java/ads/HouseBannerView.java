@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 import com.melrilin.gems.android.AndroidLauncher;
 
-import app.game.Strings;
+import app.game.Strings2;
 
 /**
  * Banner slot that works through up to three ad unit ids in order. The displayed banner stays
@@ -92,7 +92,8 @@ public class HouseBannerView extends FrameLayout
                         // For example, adTimeout 60 gives 60000 ms. Fallback ids may refresh
                         // sooner: with three ids, index 2 uses banner0Timeout and index 1 uses
                         // banner1Timeout, each only when positive and below adTimeout. So
-                        // banner0Timeout 20 gives 20000 ms. Index 0 always uses adTimeout.
+                        // banner0Timeout 20 gives 20000 ms. Index 0 uses adTimeout. A house ad on
+                        // screen refreshes after 60 s at any index.
                         refreshDelay = adTimeout * 1000;
                         if (bannerIds != null && bannerIndex > 0)
                         {
@@ -104,9 +105,9 @@ public class HouseBannerView extends FrameLayout
                             {
                                 refreshDelay = banner1Timeout * 1000;
                             }
-                            if (inHouseAd && !inHouseConfig && isShowingHouseAd())
-                                refreshDelay = 60000;
                         }
+                        if (inHouseAd && !inHouseConfig && isShowingHouseAd())
+                            refreshDelay = 60000;
                         scheduleRefresh();
                     }
                 }
@@ -142,9 +143,9 @@ public class HouseBannerView extends FrameLayout
             {
                 // A load that is still in flight is left to finish rather than restarted.
                 if (loadingBanner != null && loadingBanner.isLoading()) return;
-                // The Yandex list replaces bannerIds only when needYandex is set and the list
-                // holds 1 to 3 ids.
-                if ((Strings.isRussian || needYandex) && yandexIds != null && yandexIds.length > 0 && yandexIds.length < 4 && needYandex)
+                // The Yandex list replaces bannerIds only for Russian users when needYandex is
+                // set and the list holds 1 to 3 ids.
+                if (Strings2.isRussian && needYandex && yandexIds != null && yandexIds.length > 0 && yandexIds.length < 4)
                     bannerIds = yandexIds;
                 loadBanner(0);
             }
@@ -425,7 +426,7 @@ public class HouseBannerView extends FrameLayout
         needYandex = "1".equals(s);
         String forcedY = launcher.getRemoteConfigValue("forcedY");
         // forcedY applies the Yandex list at config time instead of waiting for a refresh.
-        if (needYandex && "1".equals(forcedY) && Strings.isRussian)
+        if (needYandex && "1".equals(forcedY) && Strings2.isRussian)
         {
             if (yandexIds != null && yandexIds.length > 0 && yandexIds.length < 4)
                 bannerIds = yandexIds;

@@ -33,14 +33,15 @@ public class RemoteSettings implements EventListener, Preferences2 {
 
     /**
      * The argument is appended to the base URL path. Old values are cleared first, so getValue
-     * returns null until the response arrives.
+     * returns null until the response arrives. The system property "gems.settings.url" replaces
+     * the base URL (for example http://127.0.0.1:8000/ for a server on this machine).
      */
     @Override
     public void setValue(String data) {
         setLoading(true);
         values.clear();
         try {
-            DownloadTask task = new DownloadTask("https://config.example/" + data, this);
+            DownloadTask task = new DownloadTask(System.getProperty("gems.settings.url", "https://config.example/") + data, this);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } catch (Exception ignored) {
             // A failed start ends loading at once with no values.

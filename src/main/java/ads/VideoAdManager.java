@@ -13,7 +13,7 @@ import com.yandex.mobile.ads.common.ImpressionData;
 import com.yandex.mobile.ads.rewarded.Reward;
 import com.yandex.mobile.ads.rewarded.RewardedAdEventListener;
 
-import app.game.Strings;
+import app.game.Strings2;
 
 /**
  * Loads and shows one rewarded video. AdMob is tried first, and Yandex is used when AdMob fails to
@@ -141,7 +141,7 @@ public class VideoAdManager {
                             // retryRequested is set before the recursive call so that loadAd takes
                             // the Yandex branch instead of requesting AdMob again. It is never
                             // cleared, so later loadAd calls also go to Yandex.
-                            if (Strings.isRussian && !gmsLoaded && !yandexDisabled) {
+                            if (Strings2.isRussian && !gmsLoaded && !yandexDisabled) {
                                 retryRequested = true;
                                 loadAd(launcher, debugAd, gmsRemoteConfigKey, yRemoteConfigKey);
                             }

@@ -66,7 +66,7 @@ public abstract class BaseSprite extends Target implements Drawable, Offsettable
         float y = getY();
         float originX = getOriginX();
         Color color = getColor();
-        drawContent(assetLoader, batch, x + getOffsetX(), y + getOffsetY(), originX, width, height, color, getScaleX(), getOriginY(), getRotation(),deltaTime);
+        drawContent(assetLoader, batch, x + getOffsetX(), y + getOffsetY(), originX, width, height, color, getScaleX(), getScaleY(), getRotation(),deltaTime);
     }
 
 }

@@ -6,7 +6,7 @@ import app.game.Drawable;
 import app.game.FontHolder;
 import app.game.GameUtils;
 import app.game2.Transitions;
-import app.stage.AnimationStage;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * Shows floating score text at grid coordinates that are checked against 0 to 7.
@@ -37,7 +37,7 @@ public class ScoreLabelActor extends OffsetActor {
     }
 
 
-    public void showScore(AnimationStage stage, String amount, float gridX, float gridY, Color color, float speed) {
+    public void showScore(TweenManager stage, String amount, float gridX, float gridY, Color color, float speed) {
         LabelSprite sprite;
 
         // Out-of-range coordinates are only logged; the label is still shown.

@@ -6,7 +6,7 @@ import app.game.GameUtils;
 import app.game2.Board;
 import app.game2.Transitions;
 import app.menu.GameScreen;
-import app.stage.AnimationStage;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * Owns the tile matrix and a pool of transient TileSprite copies used for removal effects.
@@ -39,7 +39,7 @@ public class TileBoard extends OffsetActor {
      * Two beams, one in each direction, both with action 46. Each length is scaled against the
      * longer side.
      */
-    private void spawnRowBeams(TileSprite tileSprite, AnimationStage stage, Board board,
+    private void spawnRowBeams(TileSprite tileSprite, TweenManager stage, Board board,
                                 int col, int row,
                                 float originX, float originY, float targetX, float targetY,
                                 float delay) {
@@ -72,7 +72,7 @@ public class TileBoard extends OffsetActor {
      * Works like spawnRowBeams but uses action 47, with scanUp and extendRight giving the two
      * ends.
      */
-    private void spawnColumnBeams(TileSprite tileSprite, AnimationStage stage, Board board,
+    private void spawnColumnBeams(TileSprite tileSprite, TweenManager stage, Board board,
                                    int col, int row,
                                    float originX, float originY, float targetX, float targetY,
                                    float delay) {
@@ -257,7 +257,7 @@ public class TileBoard extends OffsetActor {
      * Does nothing for cells outside the matrix or with flags of 0 or below. Each effect runs on a
      * pooled copy.
      */
-    public void drawTileAt(AnimationStage stage, Board board, GameScreen gameScreen, int row, int col, float voiceX, float voiceY, float colCount, float duration, int rowCount) {
+    public void drawTileAt(TweenManager stage, Board board, GameScreen gameScreen, int row, int col, float voiceX, float voiceY, float colCount, float duration, int rowCount) {
         TileSprite sprite = this.matrix.getTile(row, col);
         if (sprite != null && sprite.getFlags() > 0) {
             this.matrix.noop();
@@ -313,7 +313,7 @@ public class TileBoard extends OffsetActor {
                     if (sprite.hasFlag(8192)) {
                         // Ladybug removal
                         TileSprite specialSprite = cloneTile(sprite);
-                        specialSprite.setAnimation(gameScreen.getHintAt(3));
+                        specialSprite.setAnimation(gameScreen.getAnimation(3));
                         Transitions.scaleIn(stage, specialSprite, voiceX, voiceY, colCount, 1.0f, delay);
                         free(specialSprite);
                         GameUtils.log("ANIMATION_LADYBUG_REMOVE = " + duration);

@@ -59,11 +59,11 @@ public class TileSprite extends BaseSprite {
 
         if (region != null) {
             // Copies are drawn through the game screen's cell drawing using the gem setting. Other
-            // sprites draw the region with scale and rotation only.
+            // sprites draw the region at their scaled size, rotated.
             if (isCopy()) {
-                GameScreen.drawTileCell(batch, region, x, y, width, height, color, scaleX, gameContext, GameSettings.getInstance().isNewGems());
+                GameScreen.drawPiece(batch, region, x, y, scaleX, scaleY, color, rotation, gameContext, GameSettings.getInstance().isNewGems());
             } else {
-                GameUtils.drawRegion(batch, region, x, y, scaleX, scaleY, rotation);
+                GameUtils.drawRegion(batch, region, x, y, rotation, width * scaleX, height * scaleY);
             }
         }
     }
@@ -134,6 +134,13 @@ public class TileSprite extends BaseSprite {
 
     public boolean isCopy() {
         return copyFlag;
+    }
+
+    /**
+     * True once the animation has played to its end, or when there is none.
+     */
+    public boolean isFinished() {
+        return animation == null || animation.getPlayer().isStopped();
     }
 
     /**

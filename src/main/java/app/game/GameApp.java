@@ -8,8 +8,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
-import animation.Animator;
-import animation.Registry;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 
 import app.game.state.GameBonuses;
 import app.game.state.GameProgress;
@@ -49,7 +49,7 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
     private LevelIds gameData;
     private OrthographicCamera camera;
     private SpriteBatch spriteBatch;
-    private Animator timer;
+    private TweenManager timer;
     private Hud hud;
     private LabelButton titleLabel;
     private boolean paused;
@@ -214,12 +214,14 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
     }
 
     private void registerScreen(String screenName, BaseScreen baseScreen) {
-        getPlatform().getInterstitial();
+        if (getPlatform() != null) {
+            getPlatform().getInterstitial();
+        }
         this.screens.put(screenName, baseScreen);
     }
 
     public float getScreenWidth() {
-        return toWorld((int) this.platform.getPixelWidth());
+        return this.platform != null ? toWorld((int) this.platform.getPixelWidth()) : 0.0f;
     }
 
     public void goTo(String screenName) {
@@ -236,23 +238,25 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
         this.bufferTail = 0;
         this.camera = new OrthographicCamera();
         this.spriteBatch = new SpriteBatch();
-        GameProgress.init();
+        GameProgress.initialize();
         GameSettings.init();
-        GameBonuses.init();
+        GameBonuses.initialize();
         this.gameData = new LevelIds();
         this.strings = Strings2.getInstance(this);
         this.assets = new AssetCache();
-        Registry.register(Target.class, new ActorAccessor());
+        // The colour tween writes 4 values, one more than the engine's default limit.
+        Tween.setCombinedAttributesLimit(4);
+        Tween.registerAccessor(Target.class, new ActorAccessor());
         this.hud = new Hud(this);
-        this.timer = new Animator();
+        this.timer = new TweenManager();
         this.assets.loadFont(0);
         this.assets.loadFont(1);
         this.titleLabel = new LabelButton(this.assets.getFont(0));
         this.titleLabel.setText(this.strings.getString(14));
-        this.assets.setTextureRegion(0, BaseScreen.createBackground(BaseScreen.currentBackground()));
-        this.assets.prepare(0, 0);
+        this.assets.loadTexture(0, BaseScreen.getBackgroundPath(BaseScreen.getBackgroundIndex()));
+        this.assets.createTextureRegion(0, 0);
         this.titleLabel.setScale(1.6f, 1.6f);
-        this.titleLabel.setAlignment(18);
+        this.titleLabel.setOriginFlags(18);
         this.titleLabel.setColor(Color.WHITE);
         // Runs last so the screens built here can reach the strings, assets and HUD created above.
         initScreens();
@@ -275,7 +279,7 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
         if (eventId == 3 || eventId == 4 || eventId == 5) {
             Hud hud = this.hud;
             if (hud != null) {
-                hud.flash(20);
+                hud.show(20);
             }
         }
     }
@@ -305,7 +309,7 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
         if (target != null) {
             target.setPosition(getWorldWidth() / 2.0f, getWorldHeight() / 2.0f);
             if (getBatch() != null) {
-                this.titleLabel.draw(camera, batch, opacity, null, 0.0f, 0.0f);
+                this.titleLabel.renderWidget(camera, batch, opacity, null, 0.0f, 0.0f);
             }
         }
     }
@@ -325,7 +329,7 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
         return this.hud;
     }
 
-    public Animator getTimer() {
+    public TweenManager getTimer() {
         return this.timer;
     }
 
@@ -349,7 +353,9 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
     public void render() {
         boolean justTouched;
         if (Gdx.input.justTouched()) {
-            getPlatform().setInputActive(true);
+            if (getPlatform() != null) {
+                getPlatform().setInputActive(true);
+            }
             this.lastTouchTime = System.currentTimeMillis();
             justTouched = true;
         } else {
@@ -359,7 +365,9 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
         // After 60 seconds without a touch, input is reported inactive. The timer restarts, so
         // this fires at most once a minute. Math.abs covers a clock that moves backwards.
         if (Math.abs(System.currentTimeMillis() - this.lastTouchTime) > 60000) {
-            getPlatform().setInputActive(false);
+            if (getPlatform() != null) {
+                getPlatform().setInputActive(false);
+            }
             this.lastTouchTime = System.currentTimeMillis();
         }
 
@@ -386,7 +394,7 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
             BaseScreen shownScreen = this.currentScreen;
             boolean dialogOpen = shownScreen instanceof GameScreen && shownScreen.isDialogOpen();
 
-            GameScreen.drawFittedRegion(this.spriteBatch, this.assets.getTextureRegion(0), getWorldWidth(), getWorldHeight(), backgroundIndex, dialogOpen);
+            GameScreen.drawBackground(this.spriteBatch, this.assets.getTextureRegion(0), getWorldWidth(), getWorldHeight(), backgroundIndex, dialogOpen);
 
             BaseScreen activeScreen = this.currentScreen;
             if (activeScreen != null) {

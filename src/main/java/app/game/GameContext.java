@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
-import animation.Animator;
+import aurelienribon.tweenengine.TweenManager;
 import app.game2.LevelIds;
 import asset.AssetLoader;
 
@@ -38,7 +38,7 @@ public interface GameContext {
 
     Hud getHud();
 
-    Animator getTimer();
+    TweenManager getTimer();
 
     Platform getPlatform();
 

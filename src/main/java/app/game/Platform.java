@@ -11,55 +11,57 @@ public interface Platform extends Translator {
 
     String getScoreText();
 
-    void clearCache();
-
     float getPixelWidth();
-
-    void logEvent(String str);
-
-    int getVersionCode();
-
-    boolean isNetworkAvailable();
 
     void rateApp();
 
-    void setMusicEnabled(boolean setEnabled);
-
     void setInputActive(boolean flag);
-
-    void setFullscreen(boolean enabled);
-
-    boolean isRated();
 
     String getDeviceLanguage();
 
-    void openStore();
-
-    String getPackageName();
-
-    void vibrate(int strength);
-
     void showDialog(String title, String text, String dialogType, String url);
-
-    boolean isTablet();
 
     Preferences2 getPreferences();
 
-    void reportProgress(int achievementId, float progress);
-
-    String getDeviceId();
-
     Ticker getTicker();
 
-    int getBuildNumber();
-
     void share();
-
-    void requestAds();
 
     ActionListener getActionListener();
 
     void hideBanner();
 
     InterstitialController getInterstitial();
+
+    String getPendingPromo();
+
+    void setPendingPromo(int index);
+
+    int getRewardStatus();
+
+    void clearRewardStatus();
+
+    void requestReward();
+
+    boolean isRewardEnabled();
+
+    boolean isRewardLoaded();
+
+    void setInterstitialsEnabled(boolean enabled);
+
+    void setRewardedEnabled(boolean enabled);
+
+    int getBannerSize();
+
+    void onLevelFailed();
+
+    void showBanner(int placement, float size);
+
+    void openUrl(String url);
+
+    boolean isAdReady();
+
+    void showAd();
+
+    String getStatusText();
 }

@@ -2,30 +2,16 @@ package app.game2;
 
 import com.badlogic.gdx.graphics.Color;
 
-import tween.ValueAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 
 /**
  * Tween types are 1 position, 2 center, 3 scale, 4 rotation, 5 alpha, 6 frame, 7 color and 8
  * origin. getValues returns how many values it filled, or -1 for an unknown type.
  */
-public class ActorAccessor implements ValueAccessor
+public class ActorAccessor implements TweenAccessor<Target>
 {
 
-	@Override
-	public int readValues(Object target, int tweenType, float[] returnValues)
-	{
-		// A target that is not a Target throws ClassCastException.
-		return this.getValues((Target)target, tweenType, returnValues);
-
-	}
-
-	@Override
-	public void writeValues(Object target, int tweenType, float[] newValues)
-	{
-	     setValues((Target)target, tweenType, newValues);
-
-	}
-	
+    @Override
     public int getValues(Target target, int tweenType, float[] returnValues) {
         switch (tweenType)
         {
@@ -77,6 +63,7 @@ public class ActorAccessor implements ValueAccessor
         }
     }
     
+    @Override
     public void setValues(Target target, int tweenType, float[] newValues) {
         switch (tweenType)
         {

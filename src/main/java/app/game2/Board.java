@@ -3,7 +3,7 @@ package app.game2;
 import com.badlogic.gdx.utils.Array;
 import app.game.GameUtils;
 import app.game.Saveable;
-import screen.BaseScreen;
+import app.menu.BaseScreen;
 import app.game.state.GameSettings;
 import app.board.TileBoard;
 import java.io.DataInputStream;
@@ -121,8 +121,9 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 						row + 1, column);
 			}
 		}
-		this.singleGroupArray = new CoordGroup[8];
-		for (int column = 0; column < 8; column++) {
+		// One single group per cell, so two tile-data cells in a column get separate groups.
+		this.singleGroupArray = new CoordGroup[64];
+		for (int column = 0; column < 64; column++) {
 			this.singleGroupArray[column] = new CoordGroup();
 		}
 		this.singleGroups = new CoordGroup();
@@ -309,7 +310,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					Cell other = getCell(k, row2);
 					if (other != null && !other.isEmpty()
 							&& (!other.isSpecial() || (expand && other.isConvertible()))
-							&& other.getColor() == type) {
+							&& other.getType() == type) {
 						processTile(other, k, row2, linkedRadius, 2, false, repeat, 0,
 								false, 32, sx, sy, false, false, false, merge,
 								false);
@@ -381,8 +382,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			settleTile(partnerCol, partnerRow, partner, animate, false, splash, delay, force);
 			int anchorKind = anchor.getKind();
 			outKind = partner.getKind();
-			int anchorColor = anchor.getColor();
-			outColor = partner.getColor();
+			int anchorColor = anchor.getType();
+			outColor = partner.getType();
 			placeTile(anchor, col, row, 0, animate, false, false);
 			placeTile(partner, partnerCol, partnerRow, 0, animate, false, false);
 			switch (anchorKind) {
@@ -480,7 +481,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		} else {
 			if (!anchor.isSpecial()) {
 				int flag = anchor.isBonus() ? 8192 : 1;
-				notifyMove(anchor.getColor(), anchor.getKind(), col, row, delay, flag,
+				notifyMove(anchor.getType(), anchor.getKind(), col, row, delay, flag,
 						originX, originY, newGems);
 				placeTile(anchor, col, row, destroyMode, animate, direct,
 						affectsScore);
@@ -488,7 +489,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			}
 			notifyAnimation(col, row, 1, delay);
 			outKind = anchor.getKind();
-			outColor = anchor.getColor();
+			outColor = anchor.getType();
 			placeTile(anchor, col, row, 0, animate, direct, false);
 			switch (outKind) {
 			case 1:
@@ -515,10 +516,10 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 						partnerRow = best.col;
 					}
 				}
-				if (partnerCol >= 0 && partnerCol >= 0) {
+				if (partnerCol >= 0 && partnerRow >= 0) {
 					Cell otherO = getCell(partnerCol, partnerRow);
 					if (otherO != null && !otherO.isEmpty()) {
-						chainDetonate(otherO.getColor(), col, row, false, delay, animate,
+						chainDetonate(otherO.getType(), col, row, false, delay, animate,
 								col, row, newGems);
 					}
 				}
@@ -539,7 +540,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 						partnerRow = row;
 					}
 				}
-				if (partnerCol >= 0 && partnerCol >= 0) {
+				if (partnerCol >= 0 && partnerRow >= 0) {
 					if (col == partnerCol) {
 						clearColumn(col, row, animate, true, delay, newGems);
 					} else if (row == partnerRow) {
@@ -668,7 +669,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			for (int y = 0; y < this.cols; y++) {
 				if (isPlayable(x, y)) {
 					Cell cell = getCell(x, y);
-					if (cell != null && !cell.isEmpty() && cell.getColor() == color) {
+					if (cell != null && !cell.isEmpty() && cell.getType() == color) {
 						if (!cell.isSpecial()) {
 							cell.setKind(kind);
 							notifyEvent(16);
@@ -772,8 +773,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	/** Deactivates the effect slot that sits on the given cell. */
 	private void clearBlockedSlot(int col, int row) {
 		for (int k = 0; k < this.effectSlots.length; k++) {
-			if (this.effectSlots[k].isActive() && this.effectSlots[k].getX() == col
-					&& this.effectSlots[k].getY() == row) {
+			if (this.effectSlots[k].isActive() && this.effectSlots[k].getTargetColumn() == col
+					&& this.effectSlots[k].getTargetRow() == row) {
 				this.effectSlots[k].setActive(false);
 			}
 		}
@@ -793,7 +794,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 
 	/** Number of bonus tiles still to spawn, capped by the tracker's limit. */
 	private int bonusNeeded(int present) {
-		int target = getState().getSettings().getBonusTarget();
+		int target = getState().getProgress().getNumNoColors();
 		if (target < 1) {
 			target = 1;
 		}
@@ -842,8 +843,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 
 	private void refreshState() {
 		resetCounters();
-		this.animator.setup(this.state.getGoals(), this.state.getMoveLimit(),
-				this.state.getSettings(), this.state.getTimeLimit());
+		this.animator.setup(this.state.getProgress(), this.state.getMaxMoves(),
+				this.state, 0);
 	}
 
 	/** Seeds the generator and replays the saved number of draws. */
@@ -926,7 +927,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		if (!restart) {
 			refreshState();
 		}
-		seedRandom(this.state.getSeed());
+		seedRandom(this.state.getRandomSeed());
 		rebuildEffectSlots();
 		updateColumnTops();
 	}
@@ -937,11 +938,11 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		// 1048576, 1048576 becomes 16, and 16 goes. 134217728 is removed outright.
 		if (hasFlag(col, row, 134217728)) {
 			this.animator.getEffects().removeLayer(col, row, 134217728, group);
-			this.state.removeFlag(col, row, 134217728, null);
+			this.state.removeFlags(col, row, 134217728, null);
 		} else if (hasFlag(col, row, 33554432)) {
 			this.animator.getEffects().removeLayer(col, row, 33554432, group);
-			this.state.removeFlag(col, row, 33554432, null);
-			this.state.addFlag(col, row, 1048576);
+			this.state.removeFlags(col, row, 33554432, null);
+			this.state.addFlags(col, row, 1048576);
 			notifyAnimation(col, row, 524288, bombCol);
 			notifyEvent(11);
 			if (this.listener != null) {
@@ -949,8 +950,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			}
 		} else if (hasFlag(col, row, 1048576)) {
 			this.animator.getEffects().removeLayer(col, row, 1048576, group);
-			this.state.removeFlag(col, row, 1048576, null);
-			this.state.addFlag(col, row, 16);
+			this.state.removeFlags(col, row, 1048576, null);
+			this.state.addFlags(col, row, 16);
 			notifyAnimation(col, row, 4096, bombCol);
 			notifyEvent(11);
 			if (this.listener != null) {
@@ -958,7 +959,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			}
 		} else if (hasFlag(col, row, 16)) {
 			this.animator.getEffects().removeLayer(col, row, 16, group);
-			this.state.removeFlag(col, row, 16, null);
+			this.state.removeFlags(col, row, 16, null);
 			notifyAnimation(col, row, 1024, bombCol);
 			notifyEvent(11);
 			if (this.listener != null) {
@@ -968,8 +969,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		// Flags 8388608 and 4194304 are removed on any trigger, whatever cover was peeled above.
 		if (hasFlag(col, row, 8388608) || hasFlag(col, row, 4194304)) {
 			this.animator.getEffects().removeLayer(col, row, 4194304, group);
-			this.state.removeFlag(col, row, 8388608, null);
-			this.state.removeFlag(col, row, 4194304, null);
+			this.state.removeFlags(col, row, 8388608, null);
+			this.state.removeFlags(col, row, 4194304, null);
 			clearBlockedSlot(col, row);
 			notifyAnimation(col, row, 2048, bombCol);
 			notifyEvent(5);
@@ -994,7 +995,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	public int getTileData(int col, int row) {
-		return this.state.getTileData(col, row);
+		return this.state.bonusAt(col, row);
 	}
 
 	public void onStart() {
@@ -1004,7 +1005,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	public void triggerSpecial(int col, int row) {
 		if (hasFlag(col, row, 32)) {
 			this.animator.getEffects().removeLayer(col, row, 32, true);
-			this.state.removeFlag(col, row, 32, null);
+			this.state.removeFlags(col, row, 32, null);
 			if (this.listener != null) {
 				this.listener.onTileEvent(2, col, row, 0);
 			}
@@ -1012,7 +1013,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		}
 		if (hasFlag(col, row, 64)) {
 			this.animator.getEffects().removeLayer(col, row, 64, true);
-			this.state.removeFlag(col, row, 64, null);
+			this.state.removeFlags(col, row, 64, null);
 			if (this.listener != null) {
 				this.listener.onTileEvent(3, col, row, 0);
 			}
@@ -1020,7 +1021,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		}
 		if (hasFlag(col, row, 67108864)) {
 			this.animator.getEffects().removeLayer(col, row, 67108864, true);
-			this.state.removeFlag(col, row, 67108864, null);
+			this.state.removeFlags(col, row, 67108864, null);
 			if (this.listener != null) {
 				this.listener.onTileEvent(4, col, row, 0);
 			}
@@ -1032,13 +1033,13 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	 * Returns false after more than 100 attempts.
 	 */
 	public boolean reinitBoard(boolean reinstate, boolean unitSize) {
-		GameUtils.log("board.reinitBalls random=" + this.state.getSeed());
-		seedRandom(this.state.getSeed());
-		boolean seeded = this.state.getSeed() > 0L;
+		GameUtils.log("board.reinitBalls random=" + this.state.getRandomSeed());
+		seedRandom(this.state.getRandomSeed());
+		boolean seeded = this.state.getRandomSeed() > 0L;
 		boolean specials = hasSpecialTile();
-		boolean freezeTiles = this.state.isSpecialMode();
-		int bonusChance = this.state.getSettings() != null
-				? this.state.getSettings().getBonusChance() : 15;
+		boolean freezeTiles = this.state.getHasFreeze();
+		int bonusChance = this.state.getProgress() != null
+				? this.state.getProgress().getSpecialPercent() : 15;
 		// In special mode, refills never produce color 9.
 		if (freezeTiles) {
 			bonusChance = 0;
@@ -1047,7 +1048,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		int attempts = 0;
 		while (retry) {
 			int specialBudget = bonusNeeded(unitSize ? countSpecials() : 0);
-			this.state.setBonusBudget(specialBudget);
+			this.state.updateHints(specialBudget);
 
 			for (int row = 0; row < this.rows; row++) {
 				for (int col = 0; col < this.cols; col++) {
@@ -1065,21 +1066,21 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					Cell cell = this.cells[row][col];
 					// With unitSize the existing kinds are kept and preset colors are ignored, so
 					// only colors are redrawn.
-					cell.setKind(unitSize ? cell.getKind() : this.state.getInitialKind(row, col));
-					int preset = unitSize ? 0 : this.state.getPresetColor(row, col);
+					cell.setKind(unitSize ? cell.getKind() : this.state.getDirectionAt(row, col));
+					int preset = unitSize ? 0 : this.state.zeroAt(row, col);
 					boolean blockedSpawn = hasFlag(row, col, 8192);
 					if (preset != 0) {
 						this.cells[row][col].setColor(preset);
 					} else {
 						// seeded boards only avoid matches on every second row/column
 						int left = col > 1 && (!seeded || col % 2 == 1)
-								? this.cells[row][col - 2].getColor() : -1;
+								? this.cells[row][col - 2].getType() : -1;
 						int up = row > 1 && (!seeded || row % 2 == 1)
-								? this.cells[row - 2][col].getColor() : -1;
+								? this.cells[row - 2][col].getType() : -1;
 						this.cells[row][col].setColor(
 								chooseColor(left, up, -1,
 										specialBudget > 0
-												&& this.state.canSpawnBonusAt(row, col),
+												&& this.state.hasHintEnd(row, col),
 										specials && !blockedSpawn,
 										bonusChance));
 					}
@@ -1109,20 +1110,20 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	public boolean matchesFlags(int col, int row, int[] masks) {
-		return this.state.matchesFlags(col, row, masks);
+		return this.state.hasAnyFlag(col, row, masks);
 	}
 
 	public boolean isLocked(int col, int row) {
-		return this.state.isLocked(col, row);
+		return this.state.isMarked(col, row);
 	}
 
 	/** Collects every cell carrying flag 536870912. */
 	public void explodeMarked() {
 		for (int x = 0; x < this.rows; x++) {
 			for (int y = 0; y < this.cols; y++) {
-				if (this.state.containsFlag(x, y, 536870912)) {
+				if (this.state.hasFlags(x, y, 536870912)) {
 					this.animator.getEffects().removeLayer(x, y, 536870912, true);
-					this.state.removeFlag(x, y, 536870912, null);
+					this.state.removeFlags(x, y, 536870912, null);
 					clearBlockedSlot(x, y);
 					this.animator.onBonusCollected();
 					notifyEvent(16);
@@ -1135,11 +1136,11 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	public boolean isBlocked(int col, int row) {
-		return this.state.isBlocked(col, row);
+		return this.state.isBlockedAt(col, row);
 	}
 
 	public boolean isLockedFlag(int col, int row) {
-		return this.state.isLockedFlag(col, row);
+		return this.state.hasAnyFlag(col, row, HexLevel.lockMasks);
 	}
 
 	/** Tries a swap of two adjacent cells and returns the resulting groups, or null if not adjacent. */
@@ -1167,7 +1168,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		int count = 0;
 		for (int row = 0; row < this.rows; row++) {
 			for (int col = 0; col < this.cols; col++) {
-				if (isPlayable(row, col) && this.cells[row][col].getColor() == 7) {
+				if (isPlayable(row, col) && this.cells[row][col].getType() == 7) {
 					count++;
 				}
 			}
@@ -1182,7 +1183,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			// seed.
 			this.state.copyFrom(this.initialState);
 			if (seed > 0L) {
-				this.state.setSeed(seed);
+				this.state.setRandomSeed(seed);
 			}
 		}
 		// With gridOnly, the tiles, counters and RNG are left untouched.
@@ -1214,7 +1215,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		}
 		int wave = 0;
 		int bonusChance = this.state != null
-				&& this.state.getSettings() != null ? this.state.getSettings().getBonusChance()
+				&& this.state.getProgress() != null ? this.state.getProgress().getSpecialPercent()
 				: 15;
 		boolean clean;
 		do {
@@ -1228,7 +1229,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 							|| this.cells[row][col].isEmpty()) {
 						continue;
 					}
-					Coord member = this.state.getPortalTarget(row, col);
+					Coord member = this.state.hintAt(row, col);
 					int target = member == null ? col + 1 : member.col;
 					if (isFreeCell(row, target)) {
 						this.cells[row][col].moveTo(row, target, wave);
@@ -1274,11 +1275,11 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					// Partner mode excludes the colors below, left and right of the spawn cell.
 					if (partner) {
 						int below = col < this.cols - 1
-								? this.cells[row][col + 1].getColor() : -1;
-						int left = row > 0 ? this.cells[row - 1][col].getColor()
+								? this.cells[row][col + 1].getType() : -1;
+						int left = row > 0 ? this.cells[row - 1][col].getType()
 								: -1;
 						int right = row < this.rows - 1
-								? this.cells[row + 1][col].getColor() : -1;
+								? this.cells[row + 1][col].getType() : -1;
 						this.cells[row][col].setColor(
 								chooseColor(below, left, right, false,
 										bModifier && !isSpecial, bonusChance));
@@ -1290,11 +1291,11 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 						if (score != 0) {
 							// a negative bias makes the refill more likely to repeat neighbour colors
 							int below = col < this.cols - 1
-									? this.cells[row][col + 1].getColor() : -1;
-							int left = row > 0 ? this.cells[row - 1][col].getColor()
+									? this.cells[row][col + 1].getType() : -1;
+							int left = row > 0 ? this.cells[row - 1][col].getType()
 									: -1;
 							int right = row < this.rows - 1
-									? this.cells[row + 1][col].getColor() : -1;
+									? this.cells[row + 1][col].getType() : -1;
 							// Always three draws. clearFirst -5 gives score 50: c1 is picked about
 							// half the time, c2 about a quarter, and c3 never, since a draw is
 							// never below 0. Any picked colors become exclusions for chooseColor.
@@ -1305,10 +1306,10 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 							int c3 = randomInRange(0, 100) < score - 50
 									? pickDifferentColor(below, left, right) : -1;
 							this.cells[row][col].setColor(chooseColor(c1, c2, c3,
-									quota > 0 && this.state.canDropBonusAt(row, col),
+									quota > 0 && this.state.hasHintStart(row, col),
 									bModifier && !isSpecial, bonusChance));
 						} else {
-							boolean pair = quota > 0 && this.state.canDropBonusAt(row, col);
+							boolean pair = quota > 0 && this.state.hasHintStart(row, col);
 							this.cells[row][col].setColor(
 									chooseColor(-1, -1, -1, pair,
 											bModifier && !isSpecial, bonusChance));
@@ -1363,13 +1364,13 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		if (this.scoresBefore == null) {
 			this.scoresBefore = new int[4];
 		}
-		int[] before = getAnimator().getTracker().getCounts();
+		int[] before = getAnimator().getTracker().getPlaced();
 		for (int k = 0; k < this.scoresBefore.length; k++) {
 			this.scoresBefore[k] = before[k];
 		}
 
 		if (this.state != null) {
-			this.state.beginMove();
+			this.state.markFrogBlocks();
 		}
 		int firstSpawnCol = -1;
 		int firstSpawnRow = -1;
@@ -1389,14 +1390,14 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					// A tap on a silent tile does not fall unless teleport is set.
 					boolean needsFall = teleport || !cell.isSilent();
 					if (!signed && !danger) {
-						this.animator.getEffects().tap(col2, row3, cell.getColor(), needsFall);
+						this.animator.getEffects().tap(col2, row3, cell.getType(), needsFall);
 					}
 					processTile(cell, col2, row3, 0, 0,
 							!signed && !danger, needsFall, signFactor, locked,
 							0, -1, -1, signed || danger, true, true,
 							isNewGems, danger);
 					if (danger) {
-						notifyMove(cell.getColor(), cell.getKind(), col2, row3, 0,
+						notifyMove(cell.getType(), cell.getKind(), col2, row3, 0,
 								16384, -1, -1, isNewGems);
 						if (this.listener != null) {
 							this.listener.onTileEvent(9, col2, row3, 0);
@@ -1404,12 +1405,11 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 						triggerSpecial(col2, row3);
 						if (hasFlag(col2, row3, 8)) {
 							this.animator.getEffects().removeLayer(col2, row3, 8, true);
-							this.state.removeFlag(col2, row3, 8, null);
-							this.animator.getEffects().removeLayer(col2, row3, 8, needsFall);
+							this.state.removeFlags(col2, row3, 8, null);
 							notifyAnimation(col2, row3, 2, -1);
 						}
 					} else if (!signed) {
-						notifyMove(cell.getColor(), cell.getKind(), col2, row3, 0,
+						notifyMove(cell.getType(), cell.getKind(), col2, row3, 0,
 								32768, -1, -1, isNewGems);
 					}
 				} else if (tmp.size == 2) {
@@ -1471,10 +1471,10 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 								break;
 							}
 							if (k == 0) {
-								overlayColor = value.getColor();
+								overlayColor = value.getType();
 								firstRow = row3;
 								firstCol = col2;
-							} else if (overlayColor != value.getColor()) {
+							} else if (overlayColor != value.getType()) {
 								allOverlays = false;
 								break;
 							}
@@ -1537,7 +1537,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 							spawnRow = center.col;
 							Cell value = getCell(centerCol, spawnRow);
 							if (value != null && value.isPlain()) {
-								spawnColor = value.getColor();
+								spawnColor = value.getType();
 							}
 						}
 						spawnCol = centerCol;
@@ -1551,7 +1551,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 								if (lineBonus && spawnColor < 0) {
 									Cell value = getCell(crd.row, crd.col);
 									if (value != null && value.isPlain()) {
-										spawnColor = value.getColor();
+										spawnColor = value.getType();
 									}
 								}
 								if (hasSwap) {
@@ -1616,12 +1616,12 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					this.cleared[k][row3] = false;
 					if ((k != firstSpawnCol || row3 != firstSpawnRow)
 							&& (k != secondSpawnCol || row3 != secondSpawnRow)) {
-						this.state.addFlag(k, row3, 33554432);
+						this.state.addFlags(k, row3, 33554432);
 					}
 				}
 			}
 		}
-		int[] out = getAnimator().getTracker().getCounts();
+		int[] out = getAnimator().getTracker().getPlaced();
 		for (int k = 0; k < this.scoresBefore.length; k++) {
 			// Turns the stored counts into per-move deltas. For example, 3 before and 5 after
 			// stores 2. The tracker must report at least 4 counts.
@@ -1629,9 +1629,9 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		}
 
 		if (this.state != null) {
-			this.state.updateAfterMove(this, 0);
-			this.state.applyScoreDelta(this, 0, this.scoresBefore);
-			this.state.endMove();
+			this.state.applyFrogHits(this, 0);
+			this.state.clearSheep(this, 0, this.scoresBefore);
+			this.state.markSheepBlocks();
 		}
 	}
 
@@ -1653,11 +1653,11 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	public int getPendingCount() {
-		return this.initialState.getPendingCount();
+		return this.initialState.collectPieceMask();
 	}
 
 	public void clearFlag(int col, int row, int ore) {
-		this.state.removeFlag(col, row, ore, null);
+		this.state.removeFlags(col, row, ore, null);
 	}
 
 	/** Lowest playable column index left of the given column in a row. */
@@ -1802,7 +1802,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 								&& this.cells[col][row].matchesTileData(getTileData(col, row))
 								&& (!swap || (col != fromCol || row != fromRow || !toTriggers)
 										&& (col != toCol || row != toRow || !fromTriggers))) {
-							CoordGroup group = this.singleGroupArray[col];
+							CoordGroup group = this.singleGroupArray[col * 8 + row];
 							group.clear();
 							Coord member = this.cellPool[poolIndex];
 							member.row = col;
@@ -1858,10 +1858,10 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		this.initialState.copyFrom(level);
 		this.state.copyFrom(level);
 		// The dimensions and color count must be set before initialise, which seeds the RNG and
-		// scans the columns with them.
-		this.cols = this.state.getCols();
-		this.rows = this.state.getRows();
-		this.colorCount = this.state.getColorCount();
+		// scans the columns with them. The first index runs below the level's columns.
+		this.cols = this.state.getRows();
+		this.rows = this.state.getColumns();
+		this.colorCount = this.state.getCellTypeCount();
 		this.pendingShuffles = 0;
 		initialise(false);
 	}
@@ -1894,7 +1894,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 
 	@Override
 	public int getCellTypeAt(int col, int row) {
-		return this.state.getCellTypeAt(col, row);
+		return this.state.sheepColorAt(col, row);
 	}
 
 	public int getBonusCount() {
@@ -1907,11 +1907,11 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		if ((cell == null || cell.isEmpty()) && !power && !bombSwap) {
 			return;
 		}
-		int type = cell == null ? -1 : cell.getColor();
+		int type = cell == null ? -1 : cell.getType();
 		boolean check = cell == null ? false : cell.isPlain();
 		if (hasFlag(col, row, 8)) {
 			this.animator.getEffects().removeLayer(col, row, 8, ice);
-			this.state.removeFlag(col, row, 8, null);
+			this.state.removeFlags(col, row, 8, null);
 			notifyAnimation(col, row, 2, orbital);
 			notifyEvent(10);
 		}
@@ -1919,29 +1919,29 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		// hit.
 		if (hasFlag(col, row, 4)) {
 			this.animator.getEffects().removeLayer(col, row, 4, ice);
-			this.state.removeFlag(col, row, 4, null);
-			this.state.addFlag(col, row, 2);
+			this.state.removeFlags(col, row, 4, null);
+			this.state.addFlags(col, row, 2);
 			notifyEvent(23);
 			if (this.listener != null) {
 				this.listener.onTileEvent(1, col, row, orbital);
 			}
 		} else if (hasFlag(col, row, 2)) {
 			this.animator.getEffects().removeLayer(col, row, 2, ice);
-			this.state.removeFlag(col, row, 2, null);
+			this.state.removeFlags(col, row, 2, null);
 			notifyEvent(12);
 			if (this.listener != null) {
 				this.listener.onTileEvent(0, col, row, orbital);
 			}
 		} else if (hasFlag(col, row, 32) && type == 1 && check) {
 			this.animator.getEffects().removeLayer(col, row, 32, ice);
-			this.state.removeFlag(col, row, 32, null);
+			this.state.removeFlags(col, row, 32, null);
 			notifyEvent(12);
 			if (this.listener != null) {
 				this.listener.onTileEvent(2, col, row, orbital);
 			}
 		} else if (hasFlag(col, row, 64) && type == 2 && check) {
 			this.animator.getEffects().removeLayer(col, row, 64, ice);
-			this.state.removeFlag(col, row, 64, null);
+			this.state.removeFlags(col, row, 64, null);
 			notifyEvent(12);
 			if (this.listener != null) {
 				this.listener.onTileEvent(3, col, row, orbital);
@@ -1949,7 +1949,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		} else if (hasFlag(col, row, 67108864) && type == 3
 				&& check) {
 			this.animator.getEffects().removeLayer(col, row, 67108864, ice);
-			this.state.removeFlag(col, row, 67108864, null);
+			this.state.removeFlags(col, row, 67108864, null);
 			notifyEvent(12);
 			if (this.listener != null) {
 				this.listener.onTileEvent(4, col, row, orbital);
@@ -1957,7 +1957,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		}
 		if (hasFlag(col, row, 8192)) {
 			this.animator.getEffects().removeLayer(col, row, 8192, ice);
-			this.state.removeFlag(col, row, 8192, null);
+			this.state.removeFlags(col, row, 8192, null);
 			clearBlockedSlot(col, row);
 			notifyAnimation(col, row, 2048, orbital);
 			notifyEvent(5);
@@ -1967,7 +1967,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		}
 		if (hasFlag(col, row, 16777216)) {
 			this.animator.getEffects().removeLayer(col, row, 16777216, ice);
-			this.state.removeFlag(col, row, 16777216, null);
+			this.state.removeFlags(col, row, 16777216, null);
 			clearBlockedSlot(col, row);
 			notifyAnimation(col, row, 2048, orbital);
 			notifyEvent(5);
@@ -1977,7 +1977,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		}
 		if (hasFlag(col, row, 536870912)) {
 			this.animator.getEffects().removeLayer(col, row, 536870912, ice);
-			this.state.removeFlag(col, row, 536870912, null);
+			this.state.removeFlags(col, row, 536870912, null);
 			clearBlockedSlot(col, row);
 			this.animator.onBonusCollected();
 			notifyEvent(16);
@@ -1987,8 +1987,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		}
 		if (hasFlag(col, row, 8388608) || hasFlag(col, row, 4194304)) {
 			this.animator.getEffects().removeLayer(col, row, 4194304, ice);
-			this.state.removeFlag(col, row, 8388608, null);
-			this.state.removeFlag(col, row, 4194304, null);
+			this.state.removeFlags(col, row, 8388608, null);
+			this.state.removeFlags(col, row, 4194304, null);
 			clearBlockedSlot(col, row);
 			notifyAnimation(col, row, 2048, orbital);
 			notifyEvent(5);
@@ -2034,7 +2034,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		// Marks the cell for applyMoves, which adds flag 33554432 there after the move.
 		if (hasFlag(col, row, 128)) {
 			this.animator.getEffects().removeLayer(col, row, 128, ice);
-			this.state.removeFlag(col, row, 128, null);
+			this.state.removeFlags(col, row, 128, null);
 			this.cleared[col][row] = true;
 			clearBlockedSlot(col, row);
 			notifyEvent(16);
@@ -2057,7 +2057,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	public void markTile(int col, int row, int flag) {
 		// Only adds the flag when it is missing, so the same flag is never added twice.
 		if (!hasFlag(col, row, flag)) {
-			this.state.addFlag(col, row, flag);
+			this.state.addFlags(col, row, flag);
 		}
 	}
 
@@ -2115,7 +2115,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					if (groups.size > 0) {
 						this.hintList.add(this.edges[k]);
 						Tile edge = this.edges[k];
-						edge.evaluate(groups, this, edge, mode);
+						edge.update(groups, this, edge, mode);
 					}
 					swapEdge(this.edges[k]);
 				}
@@ -2160,12 +2160,12 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 
 	@Override
 	public int getNeighborMask(int col, int row) {
-		return this.state != null ? this.state.getNeighborMask(col, row) : 0;
+		return this.state != null ? this.state.neighborMaskAt(col, row) : 0;
 	}
 
 	public boolean hasSpecialTile() {
-		return this.state.isSpecialMode()
-				|| this.state.getSettings() != null && this.state.getSettings().hasBonusTiles();
+		return this.state.getHasFreeze()
+				|| this.state.getProgress() != null && this.state.getProgress().hasBasket();
 	}
 
 	public boolean swapEdge(Tile edge) {
@@ -2184,9 +2184,9 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	public boolean updateBoardState() {
 		for (int k = 0; k < this.effectSlots.length; k++) {
 			this.effectSlots[k].setActive(false);
-			this.effectSlots[k].setOffset(0.0F, 0.0F);
+			this.effectSlots[k].setPosition(0.0F, 0.0F);
 		}
-		boolean collectMode = this.initialState != null && this.initialState.isCollectMode();
+		boolean collectMode = this.initialState != null && this.initialState.getHasGoal();
 		boolean changed = false;
 		int flashCount = 0;
 		int slot = 0;
@@ -2428,7 +2428,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 
 	@Override
 	public int getCellCountAt(int col, int row) {
-		return this.state.getCellCountAt(col, row);
+		return this.state.frogsAt(col, row);
 	}
 
 	/** Fires every color 10 tile on the board; returns whether any was found. */
@@ -2438,7 +2438,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			boolean triggered = false;
 			for (int x = 0; x < this.rows; x++) {
 				for (int y = 0; y < this.cols; y++) {
-					if (isPlayable(x, y) && this.cells[x][y].getColor() == 10) {
+					if (isPlayable(x, y) && this.cells[x][y].getType() == 10) {
 						if (!triggered) {
 							// Markers are reset once, before the first color-10 tile fires.
 							resetSelection(true, null);
@@ -2471,8 +2471,10 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		}
 		this.initialState.load(in);
 		this.state.load(in);
-		this.initialState.afterLoad();
-		this.state.afterLoad();
+		this.initialState.recalculate();
+		this.state.recalculate();
+		// Ties the stats to the loaded level before their counters are read back.
+		refreshState();
 		this.animator.load(in);
 		this.cascadeCount = in.readInt();
 		this.bonusCount = in.readInt();
@@ -2529,9 +2531,9 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 
 	@Override
 	public boolean canHoldTile(int col, int row) {
-		return this.state.isPlayable(col, row) && !this.state.hasFlag(col, row, 8)
+		return this.state.isPlayable(col, row) && !this.state.hasFlags(col, row, 8)
 				&& !isLocked(col, row) && !isBlocked(col, row)
-				&& !this.state.hasFlag(col, row, 2097152);
+				&& !this.state.hasFlags(col, row, 2097152);
 	}
 
 	public boolean isComplete() {
@@ -2544,7 +2546,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	public boolean isFull() {
-		return this.state.isFull();
+		return !this.state.isEmpty();
 	}
 
 	@Override
@@ -2557,11 +2559,11 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	public boolean applyScores(int[] directionCounts) {
-		return this.state.applyScores(directionCounts);
+		return this.state.countPieces(directionCounts);
 	}
 
 	@Override
-	public void spawnFrog(int col, int row, boolean cloud, int signFactor) {
+	public void onFrogHit(int col, int row, boolean cloud, int signFactor) {
 		if (cloud) {
 			notifyEvent(25);
 			notifyMove(7, 0, col, row, signFactor, 2097152, col, row, false);
@@ -2579,35 +2581,35 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	@Override
 	public boolean isAvailable(int col, int row, boolean cell) {
 		if (cell) {
-			return this.state.isAvailable(col, row) && !this.cells[col][row].isEmpty();
+			return this.state.isFreeCell(col, row) && !this.cells[col][row].isEmpty();
 		}
-		return this.state.isAvailable(col, row);
+		return this.state.isFreeCell(col, row);
 	}
 
 	@Override
 	public boolean hasFlag(int col, int row, int flag) {
-		return this.state.hasFlag(col, row, flag);
+		return this.state.hasFlags(col, row, flag);
 	}
 
 	@Override
-	public void markSheep(int col, int row, boolean pulse, int signFactor) {
+	public void onSheepHit(int col, int row, boolean pulse, int signFactor) {
 		notifyEvent(26);
 		notifyMove(7, 0, col, row, signFactor, pulse ? 134217728 : 67108864, col, row, false);
 	}
 
 	@Override
 	public int getSheepCount(int col, int row) {
-		return this.state.getSheepCount(col, row);
+		return this.state.sheepCountAt(col, row);
 	}
 
 	/** Moves an overlay flag to another cell, optionally leaving a flag behind. */
 	public void moveTile(int fromCol, int fromRow, int toCol, int toRow, int flag, int clearFlag) {
-		this.state.removeFlag(fromCol, fromRow, flag, null);
+		this.state.removeFlags(fromCol, fromRow, flag, null);
 		// Any positive clearFlag is added to the origin cell. It is not removed.
 		if (clearFlag > 0) {
-			this.state.addFlag(fromCol, fromRow, clearFlag);
+			this.state.addFlags(fromCol, fromRow, clearFlag);
 		}
-		this.state.addFlag(toCol, toRow, flag);
+		this.state.addFlags(toCol, toRow, flag);
 	}
 
 	@Override
@@ -2626,7 +2628,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 
 	@Override
 	public boolean isCovered(int col, int row) {
-		return this.state.isCovered(col, row);
+		return this.state.isFrozen(col, row);
 	}
 
 	public void clearFlags() {
@@ -2635,6 +2637,50 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 				if (isPlayable(r, c)) {
 					this.cells[r][c].setFalling(false);
 					this.cells[r][c].setPosition(r, c);
+				}
+			}
+		}
+	}
+
+	/** Whether a column spawns at the top row, so the view draws spawn markers above the board. */
+	public boolean hasHeader() {
+		for (int col = 0; col < this.rows; col++) {
+			if (isEdge(col, 0)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Pays out leftover moves at the end of a won level: turns one random plain tile per bonus
+	 * step, at most one per move left, into a line special, which the level end then fires.
+	 */
+	public void convertMoves() {
+		int count = Math.min(Math.max(1, this.animator.getBonusStep()), this.animator.getMovesLeft());
+		for (int n = 0; n < count; n++) {
+			int plain = 0;
+			for (int col = 0; col < this.rows; col++) {
+				for (int row = 0; row < this.cols; row++) {
+					if (isPlayable(col, row) && this.cells[col][row].isPlain()) {
+						plain++;
+					}
+				}
+			}
+			if (plain == 0) {
+				return;
+			}
+			int pick = randomInRange(0, plain - 1);
+			for (int col = 0; col < this.rows; col++) {
+				for (int row = 0; row < this.cols; row++) {
+					if (isPlayable(col, row) && this.cells[col][row].isPlain() && pick-- == 0) {
+						Cell cell = this.cells[col][row];
+						int kind = randomInRange(1, 2);
+						cell.setSpecial(kind, cell.getType());
+						cell.setId(nextId());
+						cell.playSpawn(true, kind);
+						notifyEvent(16);
+					}
 				}
 			}
 		}

@@ -35,12 +35,12 @@ public class CollectionProgress implements Json.Serializable, Saveable
     }
     
     /**
-     * Kinds 1 and 2 give 2, kind 6 gives 1, and everything else gives 0. countTile turns these
-     * into slots 7 to 9.
+     * Kinds 1 and 2 give 2, kind 6 gives 1, kind 5 gives 0, and everything else (a plain tile)
+     * gives -1. countTile turns 0 to 2 into slots 7 to 9.
      */
     private int rankOf(int k)
     {
-        int v = 0;
+        int v = (k == 5) ? 0 : -1;
         if ( (k == 1) || (k == 2))
         {
             v = 2;
@@ -87,10 +87,10 @@ public class CollectionProgress implements Json.Serializable, Saveable
     
     private void countTile(Cell cell)
     {
-        boolean ok = (null != cell) && cell.isOccupied();
+        boolean ok = (null != cell) && !cell.isEmpty();
         if( ok )
         {
-            int k = cell.kind();
+            int k = cell.getKind();
             int rank = rankOf(k);
             
             int range;
@@ -105,7 +105,7 @@ public class CollectionProgress implements Json.Serializable, Saveable
                 case 2:
                     range = 9;
                     break;
-                // rankOf returns only 0, 1 or 2, so this branch is not reached.
+                // A plain tile counts toward no bonus slot.
                 default:
                     ok = false;
                     range = 0;
@@ -224,12 +224,12 @@ public class CollectionProgress implements Json.Serializable, Saveable
 		setSpecialPercent(s.readInt());
 	}
 	
-	public void place(Listener eventListener, Cell cell, boolean shouldSpawn)
+	public void place(BoardListener eventListener, Cell cell, boolean shouldSpawn)
 	{
 	     if ( null != cell )
 	     {
-	       int v = cell.value();
-	       int k = cell.kind();
+	       int v = cell.getType();
+	       int k = cell.getKind();
 	       
 	       if ( v >= 1 && v <= 6)
 	       {
@@ -273,8 +273,8 @@ public class CollectionProgress implements Json.Serializable, Saveable
 	       }
 	    }
 	    
-	    // Runs on every call, so each occupied cell also adds to one of slots 7 to 9, whatever its
-	    // value.
+	    // Runs on every call, so each occupied special also adds to one of slots 7 to 9, whatever
+	    // its value.
 	    countTile(cell);			
 	}
 

@@ -674,7 +674,7 @@ public class HexLevel implements Json.Serializable, Saveable {
         int scan = 1;
         for (int r = 0; r < this.cellFlags.length; ++r) {
             for (int c = 0; c < this.cellFlags[r].length; ++c) {
-                if (this.cellFlags[r][c] > 0) {
+                if (this.cellFlags[r][c] != 0) {
                     for (int i = 0; i < HexLevel.playableMasks.length; ++i) {
                         if ((scan & HexLevel.playableMasks[i]) == 0x0 && (this.cellFlags[r][c] & HexLevel.playableMasks[i]) != 0x0) {
                             scan |= HexLevel.playableMasks[i];
@@ -1031,10 +1031,10 @@ public class HexLevel implements Json.Serializable, Saveable {
     }
 
     /**
-     * For each frog, every cell of its 2x2 block that lacks 0x8000000 counts as one hit. hasFlags
-     * is false off the board, so an off-board neighbour also counts. When hits reach the frog's
-     * count, the frog is removed with its anchor and covers. Otherwise the count drops and the
-     * four covers are set again. Example: a count of 3 with two uncovered cells leaves 1.
+     * For each frog, every playable cell of its 2x2 block that lacks 0x8000000 counts as one hit;
+     * cells off the board or not playable never carry a cover and do not count. When hits reach
+     * the frog's count, the frog is removed with its anchor and covers. Otherwise the count drops
+     * and the four covers are set again. Example: a count of 3 with two uncovered cells leaves 1.
      */
     public void applyFrogHits(final FrogListener l, final int moveNo) {
         if (!this.getHasFrogs()) {
@@ -1047,13 +1047,13 @@ public class HexLevel implements Json.Serializable, Saveable {
                     if (!this.hasFlags(c, r, 134217728)) {
                         ++hits;
                     }
-                    if (!this.hasFlags(c + 1, r, 134217728)) {
+                    if (this.isPlayable(c + 1, r) && !this.hasFlags(c + 1, r, 134217728)) {
                         ++hits;
                     }
-                    if (!this.hasFlags(c, r + 1, 134217728)) {
+                    if (this.isPlayable(c, r + 1) && !this.hasFlags(c, r + 1, 134217728)) {
                         ++hits;
                     }
-                    if (!this.hasFlags(c + 1, r + 1, 134217728)) {
+                    if (this.isPlayable(c + 1, r + 1) && !this.hasFlags(c + 1, r + 1, 134217728)) {
                         ++hits;
                     }
                     if (hits > 0) {

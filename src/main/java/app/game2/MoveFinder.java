@@ -10,7 +10,7 @@ public class MoveFinder
 {
     private Tutorial tutorial;
     private Array moves;
-    private Group path;
+    private CoordGroup path;
     private boolean found;
     private int count;
     private int index;
@@ -18,7 +18,7 @@ public class MoveFinder
     public MoveFinder(Tutorial _tutorial)
     {
         tutorial = _tutorial;
-        path= new Group();
+        path= new CoordGroup();
         setFound( false );
 
         // Starting at 1 keeps nextIndex at index 0 before any search.
@@ -165,7 +165,7 @@ public class MoveFinder
                	for (int i=0; i != slots.length; i++)
                 {
            	        Rule s= slots[i];
-           	        if (s.count() == 2 && s.straight() && s.straight())
+           	        if (s.count() == 2 && s.straight() && s.line())
            	        {
             	    	result = true;
            	    	    break;
@@ -303,15 +303,15 @@ public class MoveFinder
             		{
                         if( null != t.from && null != t.to )
                         {
-                            Cell c0 = board.cellAt(t.from.row, t.from.col);
-                            Cell c1 = board.cellAt(t.to.row, t.to.col);
+                            Cell c0 = board.getCell(t.from.row, t.from.col);
+                            Cell c1 = board.getCell(t.to.row, t.to.col);
                             
                             ok = null != c0 && null != c1;
                             
                             if( ok )
                             {
-                                boolean occupied0 = c0.isOccupied();
-                                boolean occupied1 = c1.isOccupied();
+                                boolean occupied0 = !c0.isEmpty();
+                                boolean occupied1 = !c1.isEmpty();
                                 
                                 // Puts the occupied cell in from. This changes the tile returned
                                 // by collectHints itself.
@@ -351,7 +351,7 @@ public class MoveFinder
     	    	  path.add(new Coord(m.from.row, m.from.col));
     	    	  path.add(new Coord(m.to.row, m.to.col));
     	    	  
-    	    	  Group c = ((Group) group.get(0));
+    	    	  CoordGroup c = ((CoordGroup) group.get(0));
        		for(int k=0; k < c.size; k++)
     		{
        		  Coord t= (Coord) c.get(k);

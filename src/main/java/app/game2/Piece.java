@@ -4,7 +4,7 @@ public class Piece extends Tile
 {
 	private int cursorX;
 	private int cursorY;
-	private Trail trail= new Trail();
+	private MatchList trail= new MatchList();
 	
 	protected Piece() {
 		this.reset();
@@ -32,7 +32,7 @@ public class Piece extends Tile
 		return cursorY;
 	}
 	
-	public Trail getTrail() {
+	public MatchList getTrail() {
 		return trail;
 	}
 	
@@ -52,7 +52,7 @@ public class Piece extends Tile
 		this.cursorY = cursorY;
 	}
 	
-	public void copyTrail(Trail t)
+	public void copyTrail(MatchList t)
 	{
 		trail.clear();
 		if (t!=null && t.size > 0){

@@ -86,7 +86,7 @@ public class Tile implements Comparable
 		
 	}
 	
-	public void update(Trail groups, TouchTarget touch, Tile tile, int direction)
+	public void update(MatchList groups, TouchTarget touch, Tile tile, int direction)
 	{
 	   // The score is the best single group, not a sum. Groups past the three slots still count
 	   // toward it.
@@ -96,11 +96,11 @@ public class Tile implements Comparable
 	   // calculate score
 	   for(int i=0; i< groupCount; i++)
 	   {
-	       Group g= (Group) groups.get(i);
+	       CoordGroup g= (CoordGroup) groups.get(i);
 	       int baseScore = g.size;
 	       
 	       // Kinds not listed here add nothing beyond the group size.
-	       switch(g.kind())
+	       switch(g.getBonusType())
 	       {
 	           case 1:
 	               baseScore += 26;
@@ -130,7 +130,7 @@ public class Tile implements Comparable
 	   {
 	       if( i < groupCount )
 	       {
-	    	    Group g= (Group) groups.get(i);
+	    	    CoordGroup g= (CoordGroup) groups.get(i);
 	            slots[i].apply(g, touch, tile, direction);
 	       }
 	       else

@@ -35,7 +35,7 @@ import app.ui.DragWidget.ClickListener;
 import app.ui.ActorGroup;
 import asset.AssetLoader;
 import asset.AssetNames;
-import scene.Stage;
+import aurelienribon.tweenengine.TweenManager;
 
 import java.util.ArrayList;
 
@@ -262,7 +262,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
             g.setRateGame(2, true);
             Platform p = getGame().getPlatform();
             if (p != null && p.isConnected()) {
-              p.connect();
+              p.rateApp();
             }
           }
         }, 157, 28,
@@ -494,7 +494,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       game.getGameData().setCurrentLevel(l);
       // Remember the last played level.
       if (l != null) {
-        GameProgress.getInstance().setLastLevel(LevelIds.indexOf(l));
+        GameProgress.getInstance().setLastLevel(LevelIds.idOf(l));
       }
     }
     
@@ -529,8 +529,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       String ret = null;
       boolean expired = false;
       if (getGame() != null && getGame().getPlatform() != null) {
-        String ver = getGame().getPlatform().getPreference("levelsVer");
-        String stale = getGame().getPlatform().getPreference("levelsData");
+        String ver = getGame().getPlatform().translate("levelsVer");
+        String stale = getGame().getPlatform().translate("levelsData");
         // Both preferences are required. Otherwise the result is null.
         boolean expires = stale != null && ver != null;
         boolean known = false;
@@ -597,7 +597,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     public boolean hasFlag(String key) {
       boolean ret = false;
       if (getGame() != null && getGame().getPlatform() != null) {
-        String value = getGame().getPlatform().getPreference(key);
+        String value = getGame().getPlatform().translate(key);
         if (value != null) {
           // Verify the language list if any.
           String lang = getLanguage();
@@ -624,7 +624,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     public boolean hasFlagLowercase(String key) {
       boolean ret = false;
       if (getGame() != null && getGame().getPlatform() != null) {
-        String value = getGame().getPlatform().getPreference(key);
+        String value = getGame().getPlatform().translate(key);
         if (value != null) {
           String lang = getSystemLanguage();
           // With no system language the result is false, even if the value contains "all".
@@ -655,7 +655,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       return paused;
     }
     
-    public Stage getStage() {
+    public TweenManager getStage() {
       return game.getTimer();
     }
     
@@ -811,7 +811,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
         public void onClick(DragWidget target) {
           Platform p = getGame().getPlatform();
           if (p != null && p.isConnected()) {
-            p.connect();
+            p.rateApp();
           } else {
             // Offline dialog.
             showMessage(63);
@@ -825,8 +825,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
   }
   
   public static void fetchData(GameContext game, EventListener l) {
-    if (game.getPlatform().getAdHandler() != null) {
-      game.getPlatform().getAdHandler().dispatch(l);
+    if (game.getPlatform().getTicker() != null) {
+      game.getPlatform().getTicker().addListener(l);
     }
   }
   
@@ -834,15 +834,15 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     if (success) {
       // The HUD is only played on success.
       if (getGame() != null && getGame().getHud() != null) {
-        getGame().getHud().play(20);
+        getGame().getHud().show(20);
       }
     }
   }
   
   protected int nextBlinkPhase() {
     int ret = 0;
-    if (game.getPlatform().getAdHandler() != null) {
-      if (game.getPlatform().getAdHandler().isReady()) {
+    if (game.getPlatform().getTicker() != null) {
+      if (game.getPlatform().getTicker().isActive()) {
         // While the handler is ready, this yields 1, 2, 3, 1, and so on. Otherwise it yields 0 and
         // leaves the phase where it was.
         blinkPhase = (blinkPhase + 1) % 3;
@@ -968,7 +968,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     paused = paused2;
   }
   
-  protected void resetState() {
+  public void resetState() {
     setDialogOpen(false);
     // Resetting frameCount restarts the runStep load sequence from the background.
     frameCount = 0;
@@ -1074,9 +1074,9 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     case 5:
       // The HUD is hidden on GameScreen and shown on every other screen.
       if (this instanceof GameScreen) {
-        getGame().getHud().setVisible(false);
+        getGame().getHud().setMenuMode(false);
       } else {
-        getGame().getHud().setVisible(true);
+        getGame().getHud().setMenuMode(true);
       }
       break;
     default:
@@ -1088,7 +1088,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     return false;
   }
   
-  @Override public boolean scrolled(int amount) {
+  @Override public boolean scrolled(float amountX, float amountY) {
     return false;
   }
     

@@ -7,11 +7,11 @@ import app.game.state.GameSettings;
 import app.game2.Board;
 import app.game2.HexLevel;
 import app.game2.UnitStats;
-import app.icon.DrawableWrap;
-import app.icon.IconArray;
-import app.icon.IconRegion;
-import app.icon.IconSource;
-import app.icon.ResourceSource;
+import app.drawable.DrawableWrap;
+import app.drawable.IconArray;
+import app.drawable.IconRegion;
+import app.drawable.IconSource;
+import app.drawable.ResourceSource;
 import app.ui.ActorGroup;
 import app.ui.CounterBadge;
 import app.ui.DialogFactory;
@@ -53,15 +53,15 @@ public abstract class DialogBuilder {
 	 * added; the second and third need both a listener and an icon id of at least 0.
 	 */
 	public static float addEntryRow(final DialogPanel dialogPanel, final BaseScreen baseScreen, float x, final float y, final float spacing, final int titleId, final float textWidth, int firstIcon, final DragWidget.ClickListener firstListener, final int firstValue, final int secondIcon, final DragWidget.ClickListener secondListener, final int secondValue, final int thirdIcon, final DragWidget.ClickListener thirdListener, final int thirdValue, final boolean dimmed) {
-		final AssetLoader assets = baseScreen.getAssets();
+		final AssetLoader assets = baseScreen.getResources();
 		float bottom = y;
 		if(titleId >= 0) {
 			final float labelY = y + spacing;
-			final LabelButton label = LabelButton.createLabel(assets, "", 0, Palette.SECTION, x, labelY, 9, 1.0f, 1.0f, 0.0f, null);
+			final LabelButton label = LabelButton.create(assets, "", 0, Palette.SECTION, x, labelY, 9, 1.0f, 1.0f, 0.0f, null);
 			label.setWrappedText(baseScreen.getString(titleId), textWidth / 1.0f, false);
 			dialogPanel.addActor(label);
 			final float rowY = labelY + (label.getScaledHeight() + spacing);
-			final float size = GameScreen.getTopBarHeight() + 20.0f - 50.0f;
+			final float size = GameScreen.getButtonSize() + 20.0f - 50.0f;
 			addCounterButton(dialogPanel, assets, firstIcon, firstListener, x, rowY, 25.0f, size, dimmed).setValue(assets, firstValue);
 			if(secondListener != null && secondIcon >= 0) {
 				// Each later button is shifted by size plus both paddings (50) plus a 10 px gap.
@@ -97,13 +97,13 @@ public abstract class DialogBuilder {
 			actorGroup.setOriginFlags(10);
 			final float centerX = panelWidth / 2.0f;
 			actorGroup.setOrigin(centerX, y);
-			final boolean r = animator.hasBlockers();
+			final boolean r = animator.hasTargets();
 			final boolean s = animator.hasGoals();
 			float top;
 			float height;
 			float width;
 			if(r) {
-				final LabelButton label = LabelButton.createLabel(assetLoader, "", 1, Palette.TEXT, centerX, y, 10, 1.0f, 1.0f, 0.0f, null);
+				final LabelButton label = LabelButton.create(assetLoader, "", 1, Palette.labelColor, centerX, y, 10, 1.0f, 1.0f, 0.0f, null);
 				// Text 48 is used when both blockers and goals are shown, and 47 when only
 				// blockers are.
 				label.setWrappedText(baseScreen.getString(s?48:47), panelWidth, false);
@@ -123,8 +123,8 @@ public abstract class DialogBuilder {
 				// A flag gets an icon when its own bit is set in pendingCount. Some bits also
 				// bring in related icons: 0x2000 adds flag 8, 0x1000000 adds 2 and 4, and 0x80 or
 				// either paired bit adds 16, 1048576 and 33554432.
-				for(int i = 0; i < HexLevel.FLAGS.length; ++i) {
-					final int flag = HexLevel.FLAGS[i];
+				for(int i = 0; i < HexLevel.pieceMasks.length; ++i) {
+					final int flag = HexLevel.pieceMasks[i];
 					int iconId = -1;
 					if(hasFlag2000 && flag == 8) {
 						iconId = getFlagIconId(8);
@@ -164,7 +164,7 @@ public abstract class DialogBuilder {
 						counterBadge.setOriginFlags(10);
 						int count;
 						if(isPaired) {
-							count = array[HexLevel.COMBINED_FIRST] + array[HexLevel.COMBINED_SECOND];
+							count = array[HexLevel.sixthTypeIndex] + array[HexLevel.seventhTypeIndex];
 						}
 						else {
 							count = array[i];
@@ -193,14 +193,14 @@ public abstract class DialogBuilder {
 			// Text 46 is added only when no blocker label was drawn above.
 			if(animator.hasGoals()) {
 				if(!r) {
-					final LabelButton label2 = LabelButton.createLabel(assetLoader, "", 1, Palette.TEXT, centerX, top, 10, 1.0f, 1.0f, 0.0f, null);
+					final LabelButton label2 = LabelButton.create(assetLoader, "", 1, Palette.labelColor, centerX, top, 10, 1.0f, 1.0f, 0.0f, null);
 					label2.setWrappedText(baseScreen.getString(46), panelWidth, false);
 					dialogPanel.addActor(label2);
 					top += label2.getScaledHeight() + 16.0f;
 					actorGroup.setOrigin(actorGroup.getOriginX(), top);
 				}
-				final int[] required = animator.getGoals().getRequired();
-				final int[] collected = animator.getGoals().getCollected();
+				final int[] required = animator.getTracker().getCollected();
+				final int[] collected = animator.getTracker().getPlaced();
 				final StringBuffer sb = new StringBuffer();
 				final int[] iconIds = new int[2];
 				final ActorGroup actorGroup3 = new ActorGroup();
@@ -266,8 +266,8 @@ public abstract class DialogBuilder {
 	}
 
 	public static DragWidget createIconButton(final AssetLoader assetLoader, final int iconId, final float x, final float y, final String text, final DragWidget.ClickListener clickListener, float minWidth, final float scale, final float iconSize, final float maxHeight) {
-		final LabelButton label = LabelButton.createLabel(assetLoader, text, 0, Palette.TEXT, 0.0f, 0.0f, 17, 1.0f, 1.0f, 40.0f, null);
-		label.setLineSpacing(-6.0f);
+		final LabelButton label = LabelButton.create(assetLoader, text, 0, Palette.labelColor, 0.0f, 0.0f, 17, 1.0f, 1.0f, 40.0f, null);
+		label.setTextOffset(-6.0f);
 		// Height is measured before scaling, and it is capped only when maxHeight is positive.
 		float height = label.getScaledHeight();
 		if(maxHeight > 0.0f && height > maxHeight) {
@@ -309,12 +309,12 @@ public abstract class DialogBuilder {
 			dialogPanel.scheduleDock(baseScreen.getGame(), true);
 		}
 		final float spacing = wide?10.0f:30.0f;
-		final LabelButton titleLabel = LabelButton.createLabel(assetLoader, title, 0, highlight?Palette.HIGHLIGHT:Palette.TEXT, width / 2.0f, 30.0f, 10, 1.2f, 1.2f, 0.0f, null);
+		final LabelButton titleLabel = LabelButton.create(assetLoader, title, 0, highlight?Palette.HIGHLIGHT:Palette.labelColor, width / 2.0f, 30.0f, 10, 1.2f, 1.2f, 0.0f, null);
 		dialogPanel.addActor(titleLabel);
 		float top;
 		if(description != null) {
 			final float descriptionY = titleLabel.getScaledHeight() + spacing + 30.0f;
-			final LabelButton descriptionLabel = LabelButton.createLabel(assetLoader, "", 0, Palette.DESCRIPTION, 30.0f, descriptionY, 9, 1.2f, 1.2f, 0.0f, null);
+			final LabelButton descriptionLabel = LabelButton.create(assetLoader, "", 0, Palette.DESCRIPTION, 30.0f, descriptionY, 9, 1.2f, 1.2f, 0.0f, null);
 			descriptionLabel.setWrappedText(description, 708.3333f, false);
 			dialogPanel.addActor(descriptionLabel);
 			top = descriptionY + (descriptionLabel.getScaledHeight() + spacing);
@@ -325,7 +325,7 @@ public abstract class DialogBuilder {
 		final float statsY = top + (titleLabel.getScaledHeight() + spacing);
 		final float entryY = statsY + (addStatsSection(assetLoader, baseScreen, dialogPanel, board, statsY, width, array) + spacing);
 		// The three entry buttons show the bonus counts at indices 0, 1 and 3.
-		final float entryHeight = addEntryRow(dialogPanel, baseScreen, 30.0f, entryY, spacing + 10.0f, entryTitleId, width - 60.0f, 110, clickListener, GameBonuses.getInstance().getCount(0), 111, clickListener2, GameBonuses.getInstance().getCount(1), 112, clickListener3, GameBonuses.getInstance().getCount(3), highlight);
+		final float entryHeight = addEntryRow(dialogPanel, baseScreen, 30.0f, entryY, spacing + 10.0f, entryTitleId, width - 60.0f, 110, clickListener, GameBonuses.getInstance().getCountFor(0), 111, clickListener2, GameBonuses.getInstance().getCountFor(1), 112, clickListener3, GameBonuses.getInstance().getCountFor(3), highlight);
 		final float bottom = entryY + entryHeight;
 		if(!withoutButton) {
 			// The button is anchored at the right edge, 30 px in, and placed relative to the entry
@@ -345,16 +345,16 @@ public abstract class DialogBuilder {
 		final UnitStats animator = board.getAnimator();
 		// A result is submitted only when report is set and a score service exists.
 		if(report) {
-			if(gameContext.getPlatform().getScoreService() != null) {
-				gameContext.getPlatform().getScoreService().submitResult(false, true, tag, board.getScore(), board.getMoves(), board.getAnimator().getLevel().getNumber(), board, extra);
+			if(gameContext.getPlatform().getActionListener() != null) {
+				gameContext.getPlatform().getActionListener().onAction(false, true, tag, animator.getScore().getScore(), animator.getProgress(), gameContext.getGameData().getCurrentLevel().getNumber(), board, extra);
 			}
 		}
-		// The displayed level number is the board's level plus the screen's offset.
-		final int levelOffset = (animator.getLevel().getNumber() + gameScreen.getLevelOffset());
+		// The displayed level number is the current level's 0-based number plus 1.
+		final int levelOffset = (gameContext.getGameData().getCurrentLevel().getNumber() + 1);
 		final DragWidget.ClickListener clickListener = new DragWidget.ClickListener() {
 			@Override
 			public void onClick(final DragWidget dragWidget) {
-				gameContext.getPlatform().openShare();
+				gameContext.getPlatform().share();
 			}
 		};
 		final DragWidget.ClickListener clickListener2 = new DragWidget.ClickListener() {
@@ -362,8 +362,8 @@ public abstract class DialogBuilder {
 			public void onClick(final DragWidget dragWidget) {
 				gameScreen.closeDialog(dragWidget);
 				// Input is unlocked only when the reset succeeds.
-				if(gameScreen.resetGame(false)) {
-					gameScreen.getGame().getInput().setLocked(false);
+				if(gameScreen.restartLevel(false)) {
+					gameScreen.getGame().getHud().setMenuMode(false);
 				}
 			}
 		};
@@ -374,15 +374,15 @@ public abstract class DialogBuilder {
 				gameContext.setPaused(true);
 				// Resumes the saved game if one exists; otherwise it goes to the screen for the
 				// current world.
-				if(gameScreen.resumeSavedGame()) {
-					gameScreen.getGame().getInput().setLocked(false);
+				if(gameScreen.tryNextLevel()) {
+					gameScreen.getGame().getHud().setMenuMode(false);
 				}
 				else {
-					gameContext.goTo(GameScreen.createFor(gameContext.getGameData().getCurrentWorld()));
+					gameContext.goTo(GameScreen.getMapScreen(gameContext.getGameData().getCurrentLevel()));
 				}
 			}
 		};
-		final AssetLoader assets = gameScreen.getAssets();
+		final AssetLoader assets = gameScreen.getResources();
 		Label label = null;
 		Label label2 = null;
 		if(bonus > 0) {
@@ -392,7 +392,7 @@ public abstract class DialogBuilder {
 				label2 = new Label(assets, gameScreen.getString(15) + ":  +" + Integer.toString(extraBonus), 136, 72.0f, -10.0f, 20.0f);
 			}
 		}
-		return DialogFactory.createFullDialog(assets, gameScreen, false, gameScreen.getOverlayFor(gameContext), true, -1, gameScreen.getString(16) + ": " + levelOffset, null, gameScreen.getString(20), clickListener3, 157, gameScreen.getString(19), clickListener2, 158, null, null, -1, 2, animator.getRating(), spawner, false, clickListener, label, label2, -1);
+		return DialogFactory.createFullDialog(assets, gameScreen, false, gameScreen.getNextLevelLabel(gameContext), true, -1, gameScreen.getString(16) + ": " + levelOffset, null, gameScreen.getString(20), clickListener3, 157, gameScreen.getString(19), clickListener2, 158, null, null, -1, 2, animator.getStars(), spawner, false, clickListener, label, label2, -1);
 	}
 
 	/**

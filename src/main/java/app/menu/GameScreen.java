@@ -8,35 +8,35 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 
-import app.game.AppFlags;
+import app.game.BuildFlags;
 import app.game.GameContext;
 import app.game.GameUtils;
 import app.game.Palette;
 import app.game.ResettableStream;
 import app.game.Tuning;
 
-import app.game2.Animated;
+import app.board.TileSprite;
 import app.game2.Board;
-import app.game2.BoardEffects;
+import app.game2.Transitions;
 import app.game2.BoardListener;
-import app.game2.BoardObject;
-import app.game2.BoardView;
+import app.game2.EffectSlot;
+import app.game2.TouchTarget;
 import app.game2.Coord;
-import app.game2.CoordList;
-import app.game2.FrameAnimation;
+import app.game2.CoordGroup;
+import app.game2.TileAnimation;
 import app.game2.HexLevel;
-import app.game2.InputListener;
+import app.game2.BonusListener;
 import app.game2.Level;
 import app.game2.LevelIds;
 import app.game2.MatchList;
-import app.game2.Move;
+import app.game2.Tile;
+import app.game2.Cell;
 import app.game2.Piece;
-import app.game2.Pulse;
 import app.game2.PulseTimer;
 import app.game2.ScoreCounter;
 import app.game2.Stage;
+import app.game2.MoveFinder;
 import app.game2.Tutorial;
-import app.game2.TutorialData;
 import app.game2.UnitStats;
 
 import java.io.ByteArrayInputStream;
@@ -46,46 +46,46 @@ import java.io.IOException;
 
 import app.board.AnimationSlots;
 import app.board.BoardStats;
-import app.effects.EffectQueue;
-import app.effects.EffectRenderer;
-import app.effects.FloatingTexts;
-import app.effects.HighlightAnimator;
-import app.gfx.Atlas;
+import app.board.TileBoard;
+import app.board.IconActor;
+import app.board.ScoreLabelActor;
+import app.board.BoardRenderer;
+import asset.AssetLoader;
 import app.particles.ParticleSystem;
 import app.game.state.GameBonuses;
-import app.progress.LevelRecord;
-import app.progress.Progress;
+import app.game.state.LevelProgress;
+import app.game.state.GameProgress;
 import app.progress.RewardCalculator;
-import app.progress.Settings;
+import app.game.state.GameSettings;
 import app.progress.Stats;
 import app.timing.ProgressTimer;
-import app.tween.Animation;
-import app.tween.AnimationBase;
-import app.tween.AnimationManager;
-import app.tween.AnimationSequence;
-import app.tween.Easing;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.TweenEquations;
 
 import app.ui.ActorGroup;
-import app.ui.Button;
-import app.ui.CheckBox;
+import app.ui.ImageActor;
+import app.ui.ToggleActor;
 import app.ui.CounterBadge;
 import app.ui.DialogFactory;
 import app.ui.DialogPanel;
 import app.ui.DigitDisplay;
-import app.ui.EffectsWidget;
-import app.ui.IconLabel;
+import app.ui.Spawner;
+import app.ui.Label;
 import app.ui.LabelButton;
 import app.ui.LevelMeter;
-import app.ui.TouchTarget;
-import app.ui.Widget;
+import app.ui.BoolListener;
+import app.ui.DragWidget;
 import app.ui.WidgetFactory;
 
-import app.ui.drawable.DrawableHolder;
-import app.ui.drawable.IconSource;
-import app.ui.drawable.MirroredDrawable;
-import app.ui.drawable.PatchDrawable;
-import app.ui.drawable.RegionDrawable;
-import app.ui.drawable.WrappedDrawable;
+import app.drawable.DrawablePair;
+import app.drawable.IconRegion;
+import app.drawable.DrawableWrap;
+import app.drawable.IconSource;
+import app.drawable.ResourceSource;
+import app.drawable.GaugeDrawable;
 
 /**
  * Основной игровой экран.
@@ -93,7 +93,7 @@ import app.ui.drawable.WrappedDrawable;
  * Отвечает за все состояния игры: инициализацию уровня, игровой ввод,
  * свайп фигурами, подсказки, анимации и логику победы/поражения.
  */
-public class GameScreen extends BaseScreen implements BoardListener, InputListener, TouchTarget {
+public class GameScreen extends BaseScreen implements BoardListener, BonusListener, BoolListener {
 
 	private static int noMovesRetries;
 	public static final Color highlightColor = new Color(0.7F, 1.0F, 0.0F, 1.0F);
@@ -105,8 +105,8 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	private DigitDisplay hintButton;
 	private DigitDisplay restartButton;
 	private LabelButton statusLabel;
-	private AnimationSlots effects;
-	private HighlightAnimator tutorial;
+	private BoardRenderer effects;
+	private AnimationSlots tutorial;
 	private ParticleSystem overlayEffects;
 	private int pendingState;
 	private boolean finished;
@@ -114,8 +114,8 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	private int statusMessageId;
 	private Array hintList;
 	private boolean menuRequested;
-	private Button hintToggle;
-	private Button tileStyleToggle;
+	private ImageActor hintToggle;
+	private ImageActor tileStyleToggle;
 	private boolean swapPending;
 	private int levelBonus;
 	private PulseTimer hintPulse;
@@ -136,13 +136,13 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	private CounterBadge[] stepBadges;
 	private CounterBadge[] targetBadges;
 	private LevelMeter progressMeter;
-	private Widget.ClickListener closeListener = new Widget.ClickListener() {
+	private DragWidget.ClickListener closeListener = new DragWidget.ClickListener() {
 		@Override
-		public void onClick(Widget widget) {
+		public void onClick(DragWidget widget) {
 			GameScreen.this.closeDialog(widget);
 		}
 	};
-	private Tutorial tutorialState = null;
+	private MoveFinder tutorialState = null;
 	private ActorGroup tutorialPopup = null;
 	private ActorGroup statusPopup = null;
 	private boolean startFlag = false;
@@ -150,7 +150,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	private boolean outOfMoves = false;
 	private int replaysLeft = 3;
 	private ProgressTimer timerAnim = new ProgressTimer();
-	private Pulse pulse;
+	private Piece pulse;
 	private Stage picker;
 	private Board board;
 	private int[] tilesNeeded;
@@ -163,10 +163,10 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	public GameScreen(GameContext app, String id) {
 		super(app, id);
 		touchPos = new Vector3();
-		pulse = Pulse.create();
+		pulse = Piece.create();
 		picker = new Stage();
 		board = new Board();
-		tilesNeeded = new int[HexLevel.TARGET_TYPES.length];
+		tilesNeeded = new int[HexLevel.pieceMasks.length];
 		setReplay(false);
 	}
 
@@ -196,8 +196,8 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		if (level != null) {
 			// Interstitials are enabled only below level 5, rewarded ads only below level 3. With
 			// no current level, interstitials are on and rewarded ads off.
-			game.getPlatform().setInterstitialsEnabled(level.number < 5);
-			game.getPlatform().setRewardedEnabled(level.number < 3);
+			game.getPlatform().setInterstitialsEnabled(level.index < 5);
+			game.getPlatform().setRewardedEnabled(level.index < 3);
 		} else {
 			game.getPlatform().setInterstitialsEnabled(true);
 			game.getPlatform().setRewardedEnabled(false);
@@ -232,7 +232,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	 */
 	private float boardLeft(GameContext app) {
 		// Example: 8 columns of 125 around 1016.5 start at 516.5.
-		return boardCenterX() - board.getColumns() * tileSize(app) / 2;
+		return boardCenterX() - board.getRows() * tileSize(app) / 2;
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	 */
 	private float boardTop(GameContext app) {
 		// Returns the lower edge; rows are drawn upward from it.
-		return boardCenterY() - board.getRows() * tileSize(app) / 2;
+		return boardCenterY() - board.getCols() * tileSize(app) / 2;
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		switch (newState) {
 		case 1:
 			GameUtils.log("STATE_INIT");
-			int maxLevel = board.getMaxFall();
+			int maxLevel = board.maxLevel();
 			updateBoardView(game.getTimer(), newState, 0.4f, 0);
 			resetStateStream();
 			// The timer spans the longest fall. Example: maxFall 5 gives 2.0 s here and 0.5 s in
@@ -285,7 +285,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			break;
 		case 7:
 			resetStateStream();
-			maxLevel = board.getMaxFall();
+			maxLevel = board.maxLevel();
 			updateBoardView(game.getTimer(), newState, 0.1f, 0);
 			timerAnim.start(0, maxLevel * 0.1f);
 			return;
@@ -293,10 +293,10 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			animating = false;
 			outOfMoves = false;
 			if (tutorial != null) {
-				tutorial.setTime(0);
-				tutorial.resetRange(0, 5, 0);
-				tutorial.resetRange(7, 10, 0);
-				tutorial.resetRange(12, 13, 0);
+				tutorial.setIdleTime(0);
+				tutorial.setSlotTimeRange(0, 5, 0);
+				tutorial.setSlotTimeRange(7, 10, 0);
+				tutorial.setSlotTimeRange(12, 13, 0);
 			}
 			swapPending = false;
 			clearHint();
@@ -304,11 +304,11 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			setTimer(8);
 			GameUtils.log("STATE_WAIT");
 			resetStateStream();
-			UnitStats context = board.getStats();
-			context.setAvailable(board.getAvailableMoves());
-			hintList = board.findMoves(-1);
+			UnitStats context = board.getAnimator();
+			context.setAvailable(board.collectHints(-1).size);
+			hintList = board.collectHints(-1);
 			// The toggle shows as selected only when the first found move has a nonzero value.
-			int b = hintList.size > 0 ? ((Move) hintList.get(0)).getValue() : 0;
+			int b = hintList.size > 0 ? ((Tile) hintList.get(0)).scoreTier() : 0;
 			setToggleState(b != 0, b);
 			hintCursor = 0;
 			// A finished level is resolved here, once per entry into the wait state. The auto-hint
@@ -322,7 +322,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 						return;
 				} else {
 					GameScreen.noMovesRetries = 0;
-					board.onLevelEnd();
+					board.updateCounters();
 					// Leftover moves are first paid out through state 11. With none left, the
 					// picker's bonus cell is played through state 12, and only when there is no
 					// such cell does the level end as won.
@@ -331,9 +331,9 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 						requestState(11);
 						return;
 					} else {
-						Coord coord = picker.nextCoord();
-						board.locateBonus(coord);
-						if (coord.x >= 0 && coord.y >= 0) {
+						Coord coord = picker.getCoord();
+						board.findFirstFree(coord);
+						if (coord.row >= 0 && coord.col >= 0) {
 							// The state is assigned directly, so setState's transition code does
 							// not run here. The update loop's state-12 branch then triggers the
 							// match at the picked bonus cell on the next frame.
@@ -373,33 +373,33 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			onSwapStarted();
 			stopHint();
 			GameUtils.log("STATE_SWAP");
-			UnitStats context2 = board.getStats();
+			UnitStats context2 = board.getAnimator();
 			context2.useMove();
 			updateBoardView(game.getTimer(), newState, 0.3f, 0);
 			timerAnim.restart();
-			playSound(1);
+			game.getHud().show(1);
 			return;
 		case 5:
 			GameUtils.log("STATE_FAKE_SWAP");
 			updateBoardView(game.getTimer(), newState, 0.5f, 0);
 			timerAnim.start(0, 0.5);
-			playSound(2);
+			game.getHud().show(2);
 			return;
 		case 6:
 			float maxDelay = 0.3f;
 			BoardStats stats = new BoardStats();
-			if (effects.getQueue() != null) {
-				effects.getQueue().collectStats(stats);
+			if (effects.getOverlayLayer() != null) {
+				effects.getOverlayLayer().computeStats(stats);
 			}
-			updateBoardView(game.getTimer(), newState, maxDelay, stats.effectCount);
+			updateBoardView(game.getTimer(), newState, maxDelay, stats.maxLevel);
 			// The view animation always gets 0.3 s, but the state timer grows by 0.05 s per
 			// effect. Example: 6 effects give 0.6 s, a medium delay raises that to 0.7 s and a
 			// long delay to 1 s.
-			maxDelay += stats.effectCount * 0.05f;
-			if (stats.longDelay && maxDelay < 1) {
+			maxDelay += stats.maxLevel * 0.05f;
+			if (stats.hasSpecial && maxDelay < 1) {
 				maxDelay = 1;
 			}
-			if (stats.mediumDelay && maxDelay < 0.7f) {
+			if (stats.hasBonus && maxDelay < 0.7f) {
 				maxDelay = 0.7f;
 			}
 			timerAnim.start(0, maxDelay);
@@ -428,13 +428,13 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			break;
 		case 11:
 			board.convertMoves();
-			playSound(16);
+			game.getHud().show(16);
 			timerAnim.start(0, 0.2);
 			return;
 		case 13:
-			tutorial.resetRange(0, 5, 0);
-			tutorial.resetRange(7, 10, 0);
-			tutorial.resetRange(12, 13, 0);
+			tutorial.setSlotTimeRange(0, 5, 0);
+			tutorial.setSlotTimeRange(7, 10, 0);
+			tutorial.setSlotTimeRange(12, 13, 0);
 			timerAnim.start(0, 1);
 			updateBoardView(game.getTimer(), newState, 1, 0);
 			return;
@@ -445,9 +445,9 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	private void showTutorialPopup() {
-		Tutorial current = tutorialState;
+		MoveFinder current = tutorialState;
 		if (current != null) {
-			int textId = current.getTextId();
+			int textId = current.getOrder();
 			if (textId >= 0) {
 				boolean landscape = game.isLandscape();
 				float width;
@@ -456,10 +456,10 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				} else {
 					width = 1000.0F;
 				}
-				tutorialPopup = createTextPopup(getAtlas(), 0.0F, 0.0F, getString(textId), 1, Palette.TEXT, width, 25.0F, 2,
-						new Widget.ClickListener() {
+				tutorialPopup = createTextPopup(getResources(), 0.0F, 0.0F, getString(textId), 1, Palette.labelColor, width, 25.0F, 2,
+						new DragWidget.ClickListener() {
 							@Override
-							public void onClick(Widget widget) {
+							public void onClick(DragWidget widget) {
 								GameScreen.this.tutorialState = null;
 								GameScreen.this.tutorialPopup = null;
 							}
@@ -467,22 +467,22 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				float boardHeight = availableBoardHeight(game);
 				if (landscape) {
 					// Keeps the popup left of the board and at least 10 px inside the screen.
-					tutorialPopup.setPosition(Math.max(10.0F, boardLeft(game) - 20 - tutorialPopup.getBoundsWidth()),
-							Math.max(10.0F, (boardHeight - tutorialPopup.getBoundsHeight()) / 2.0F));
+					tutorialPopup.setOrigin(Math.max(10.0F, boardLeft(game) - 20 - tutorialPopup.getScaledWidth()),
+							Math.max(10.0F, (boardHeight - tutorialPopup.getScaledHeight()) / 2.0F));
 				} else {
-					tutorialPopup.setPosition(Math.max(10.0F, boardCenterX() - width / 2.0F),
-							Math.max(10.0F, boardTop(game) - 20 - tutorialPopup.getBoundsHeight()));
+					tutorialPopup.setOrigin(Math.max(10.0F, boardCenterX() - width / 2.0F),
+							Math.max(10.0F, boardTop(game) - 20 - tutorialPopup.getScaledHeight()));
 				}
 			}
 		}
 	}
 
-	private Widget.ClickListener boosterListener(final int booster, final boolean locked) {
-		return new Widget.ClickListener() {
+	private DragWidget.ClickListener boosterListener(final int booster, final boolean locked) {
+		return new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
+			public void onClick(DragWidget widget) {
 				if (locked) {
-					GameScreen.this.showNotice(60);
+					GameScreen.this.showMessage(60);
 				} else {
 					GameScreen.this.useBooster(booster, widget);
 				}
@@ -500,24 +500,24 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			float size = Math.min((int) ((boardHeight - 10.0F) * 2.0F / 17.0F), 130.0F);
 			float bar = getBottomBarHeight();
 			float panel = panelWidth(landscape);
-			return size * 8.0F + panel + bar + 40.0F > app.getScreenWidth()
-					? (int) ((app.getScreenWidth() - bar - panel - 20.0F) / 8.0F) : size;
+			return size * 8.0F + panel + bar + 40.0F > app.getWorldWidth()
+					? (int) ((app.getWorldWidth() - bar - panel - 20.0F) / 8.0F) : size;
 		}
 		// Portrait example: board height 1780 gives (1780 - 219 - 155 - 20) * 2 / 17 = 163, capped
 		// to 130. 8 x 130 = 1040 fits in 1080 px, but a 720 px screen drops the tile to 90.
 		float size = Math.min((int) ((boardHeight - panelWidth(landscape) - getBottomBarHeight() - 20.0F) * 2.0F / 17.0F), 130.0F);
-		return size * 8.0F > app.getScreenWidth() ? (int) (app.getScreenWidth() / 8.0F) : size;
+		return size * 8.0F > app.getWorldWidth() ? (int) (app.getWorldWidth() / 8.0F) : size;
 	}
 
 	private void showTargets() {
-		float banner = game.getBannerHeight();
-		board.countTargets(tilesNeeded);
-		GameDialogs.showTargets(getAtlas(), this, board, getWidth() / 2.0F, (getHeight() - banner) / 2.0F,
-				getLevelTitle(getGame()), getString(44), null, -1, null, null, null, -1, null, false, false, tilesNeeded);
+		float banner = game.getScreenWidth();
+		board.applyScores(tilesNeeded);
+		DialogBuilder.showLevelDialog(getResources(), this, board, getWidth() / 2.0F, (getHeight() - banner) / 2.0F,
+				getCurrentLevelLabel(getGame()), getString(44), null, -1, null, null, null, -1, null, false, false, tilesNeeded);
 	}
 
 	public static float availableBoardHeight(GameContext app) {
-		float banner = app.getBannerHeight();
+		float banner = app.getScreenWidth();
 		int bannerSize;
 		// An unknown or non-positive banner size counts as 40, and the size is clamped to 30..120.
 		// It is subtracted, together with the banner height, only while a banner is shown.
@@ -529,20 +529,20 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			bannerSize = 30;
 		}
 		int clamped = bannerSize > 120 ? 120 : bannerSize;
-		float height = app.getScreenHeight();
+		float height = app.getWorldHeight();
 		return banner > 0.0F ? height - banner - clamped : height;
 	}
 
 	private void showEndDialog(boolean withShuffle) {
-		float banner = game.getBannerHeight();
-		board.countTargets(tilesNeeded);
-		GameDialogs.showTargets(getAtlas(), this, board, getWidth() / 2.0F, (getHeight() - banner) / 2.0F, getString(45),
+		float banner = game.getScreenWidth();
+		board.applyScores(tilesNeeded);
+		DialogBuilder.showLevelDialog(getResources(), this, board, getWidth() / 2.0F, (getHeight() - banner) / 2.0F, getString(45),
 				null, null, 52, boosterListener(0, false), boosterListener(1, false),
-				withShuffle ? boosterListener(3, false) : null, 23, new Widget.ClickListener() {
+				withShuffle ? boosterListener(3, false) : null, 23, new DragWidget.ClickListener() {
 					@Override
-					public void onClick(Widget widget) {
+					public void onClick(DragWidget widget) {
 						GameScreen.this.closeDialog(widget);
-						GameScreen.this.board.onLevelEnd();
+						GameScreen.this.board.updateCounters();
 						GameScreen.this.endLevel(false, true, false);
 					}
 				}, false, true, tilesNeeded);
@@ -561,16 +561,16 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		}
 	}
 
-	public static ActorGroup createTargetsPanel(Atlas atlas, Board board, float padding, float length,
+	public static ActorGroup createTargetsPanel(AssetLoader atlas, Board board, float padding, float length,
 			CounterBadge[] targets, CounterBadge[] goals, boolean vertical) {
 		float x = padding + 6.0F;
 		ActorGroup panel = new ActorGroup();
-		UnitStats stats = board.getStats();
+		UnitStats stats = board.getAnimator();
 		float y;
 		float maxWidth;
 		if (stats != null) {
 			if (stats.hasTargets()) {
-				int flags = board.getGoalFlags();
+				int flags = board.getPendingCount();
 				boolean hasStones = (flags & 0x2000) != 0;
 				boolean hasPairs = (0x1000000 & flags) != 0;
 				boolean hasSmall = (flags & 0x80) != 0;
@@ -580,35 +580,35 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				// Icons follow the goal flags. Some types get an icon only when a related flag is
 				// set, and the two crate types never get a slot. Each slot advances 78 px: a 72 px
 				// icon plus 6 px.
-				for (int index = 0; index < HexLevel.TARGET_TYPES.length; index++) {
-					int type = HexLevel.TARGET_TYPES[index];
+				for (int index = 0; index < HexLevel.pieceMasks.length; index++) {
+					int type = HexLevel.pieceMasks[index];
 					int icon;
 					if (hasStones && type == 8) {
-						icon = GameDialogs.getTargetIcon(8);
+						icon = DialogBuilder.getFlagIconId(8);
 					} else {
 						icon = -1;
 					}
 					if (hasPairs) {
 						if (type == 2) {
-							icon = GameDialogs.getTargetIcon(2);
+							icon = DialogBuilder.getFlagIconId(2);
 						} else if (type == 4) {
-							icon = GameDialogs.getTargetIcon(4);
+							icon = DialogBuilder.getFlagIconId(4);
 						}
 					}
 					if (hasCrates || hasSmall) {
 						if (type == 16 || type == 1048576 || type == 33554432) {
-							icon = GameDialogs.getTargetIcon(type);
+							icon = DialogBuilder.getFlagIconId(type);
 						}
 					}
 					if ((flags & type) != 0) {
-						icon = GameDialogs.getTargetIcon(type);
+						icon = DialogBuilder.getFlagIconId(type);
 					}
 					if (icon >= 0 && type != 8388608 && type != 4194304) {
-						TextureAtlas.AtlasRegion region = atlas.getRegion(icon);
+						TextureAtlas.AtlasRegion region = atlas.getAtlasRegion(icon);
 						float iconX = x + 36.0F;
-						Widget image = Button.createImage(region, iconX, y, 10, 0.0F);
-						image.setSize(72.0F, 72.0F);
-						panel.addChild(image);
+						DragWidget image = ImageActor.createImage(region, iconX, y, 10, 0.0F);
+						image.setBaseSize(72.0F, 72.0F);
+						panel.addActor(image);
 						// A badge is stored only for types that get an icon.
 						CounterBadge badge = targets[index] = new CounterBadge(atlas, 999, 143, 48.0F, -1, 115);
 						if (vertical) {
@@ -618,15 +618,15 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 						if (!vertical) {
 							badgeY += 72.0F;
 						}
-						badge.setPosition(iconX, badgeY);
-						targets[index].setAlign(10);
-						panel.addChild(targets[index]);
+						badge.setOrigin(iconX, badgeY);
+						targets[index].setOriginFlags(10);
+						panel.addActor(targets[index]);
 						if (vertical) {
 							y += 78.0F;
 						} else {
 							x += 78.0F;
 						}
-						maxWidth = Math.max(maxWidth, targets[index].getContentWidth());
+						maxWidth = Math.max(maxWidth, targets[index].getBaseWidth());
 					}
 				}
 			} else {
@@ -634,18 +634,18 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				maxWidth = 48.0F;
 			}
 			if (stats.hasGoals()) {
-				int[] required = stats.getGoals().getRequired();
-				int[] collected = stats.getGoals().getCollected();
+				int[] required = stats.getTracker().getCollected();
+				int[] collected = stats.getTracker().getPlaced();
 				StringBuffer buffer = new StringBuffer();
 				int[] icons = new int[2];
 				for (int index = 0; index < required.length; index++) {
 					if (required[index] > 0) {
-						GameDialogs.getGoalIcon(index, icons);
+						DialogBuilder.resolveIconIds(index, icons);
 						int icon = icons[0];
 						if (icon >= 0) {
-							Widget image = Button.createImage(atlas.getRegion(icon), x + 36.0F, y, 10, 0.0F);
-							image.setSize(72.0F, 72.0F);
-							panel.addChild(image);
+							DragWidget image = ImageActor.createImage(atlas.getAtlasRegion(icon), x + 36.0F, y, 10, 0.0F);
+							image.setBaseSize(72.0F, 72.0F);
+							panel.addActor(image);
 						}
 						buffer.setLength(0);
 						int needed = required[index];
@@ -660,15 +660,15 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 						if (!vertical) {
 							badgeY += 72.0F;
 						}
-						badge.setPosition(badgeX, badgeY);
-						goals[index].setAlign(10);
-						panel.addChild(goals[index]);
+						badge.setOrigin(badgeX, badgeY);
+						goals[index].setOriginFlags(10);
+						panel.addActor(goals[index]);
 						if (vertical) {
 							y += 78.0F;
 						} else {
 							x += 78.0F;
 						}
-						maxWidth = Math.max(maxWidth, goals[index].getContentWidth());
+						maxWidth = Math.max(maxWidth, goals[index].getBaseWidth());
 					}
 				}
 			}
@@ -683,17 +683,17 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		} else {
 			width -= 6.0F;
 		}
-		panel.setAlign(9);
-		panel.setPosition(0.0F, 0.0F);
+		panel.setOriginFlags(9);
+		panel.setOrigin(0.0F, 0.0F);
 		if (vertical) {
 			width = height;
 		}
 		// Example with padding 20 and the minimum 48 px badge: vertical width 40 + 78 + 90 = 208,
 		// horizontal height 40 + 72 + 6 + 48 = 166.
 		float size = 2.0F * padding + 72.0F + 6.0F + (vertical ? maxWidth + 42.0F : 48.0F);
-		panel.setSize(vertical ? size : width, !vertical ? size : width);
-		panel.layout();
-		panel.setBackground(WidgetFactory.createBackground(new PatchDrawable(atlas.getPatch(2)), null));
+		panel.setBaseSize(vertical ? size : width, !vertical ? size : width);
+		panel.updateBounds();
+		panel.setBackground(WidgetFactory.createDrawablePair(new IconSource(atlas.getNinePatch(2)), null));
 		return panel;
 	}
 
@@ -702,25 +702,25 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		getGame().getGameData().recordResult(level, 0, -1, false);
 		logLevelEvent(6);
 		if (tryNextLevel()) {
-			getGame().getOverlay().show(false);
+			getGame().getHud().setMenuMode(false);
 		} else {
 			GameContext context = game;
-			context.showScreen(getMapScreen(context.getGameData().getCurrentLevel()));
+			context.goTo(getMapScreen(context.getGameData().getCurrentLevel()));
 		}
 	}
 
 	private void toggleTileStyle() {
-		Settings.getInstance().toggleAltTiles();
+		GameSettings.getInstance().toggleNewGems();
 		buildHud();
 	}
 
 	private void toggleAutoHints() {
-		Settings.getInstance().toggleHintsOff();
+		GameSettings.getInstance().toggleHintSwitch();
 		buildHud();
 	}
 
 	private void openMenu() {
-		if (getDialog() == null) {
+		if (getOpenDialog() == null) {
 			showDialog(createMenuDialog(), false);
 			// Opening the menu cancels hammer mode.
 			closeBoosterMode();
@@ -738,7 +738,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	private void update(double delta) {
 		// The HUD is rebuilt when the layout width changes by more than 1 px, then pieces are laid
 		// out again without animation.
-		if (Math.abs(lastWidth - game.getLayoutWidth()) > 1.0F && isLoaded()) {
+		if (Math.abs(lastWidth - game.getWorldWidth()) > 1.0F && isDialogOpen()) {
 			buildHud();
 			updateBoardView(game.getTimer(), state, 0.0F, 0);
 		}
@@ -750,7 +750,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		boolean justTouched = Gdx.input.justTouched();
 		boolean pressed = !released;
 		// An open dialog takes the input; the board and the state machine skip this frame.
-		if (handleDialogInput((int) touchPos.x, (int) touchPos.y, justTouched, pressed)) {
+		if (forwardTouchToDialog((int) touchPos.x, (int) touchPos.y, justTouched, pressed)) {
 			refreshHud(false);
 			return;
 		}
@@ -759,7 +759,6 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		}
 		if (rootGroup != null) {
 			rootGroup.handleTouch(touchPos.x, touchPos.y, Gdx.input.justTouched(), Gdx.input.isTouched(0));
-			rootGroup.update();
 			refreshHud(false);
 		}
 		// Debug replay freezes the state machine.
@@ -769,7 +768,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		int current = state;
 		if (current == 8) {
 			// Waits for any dialog to close before shuffling.
-			if (getDialog() == null) {
+			if (getOpenDialog() == null) {
 				shuffleBoard(false, isFastMode());
 				GameUtils.log("STATE_NO_MORE_MOVES " + state);
 			}
@@ -780,9 +779,9 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			if (!timerAnim.isDone()) {
 				return;
 			}
-			if (board.getStats().getMovesLeft() > 0) {
-				int movesLeft = board.getStats().getMovesLeft();
-				UnitStats stats = board.getStats();
+			if (board.getAnimator().getMovesLeft() > 0) {
+				int movesLeft = board.getAnimator().getMovesLeft();
+				UnitStats stats = board.getAnimator();
 				int step;
 				if (stats != null) {
 					step = stats.getBonusStep();
@@ -800,8 +799,8 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				// 1. Example: 7 moves left with step 3 spends 3, then 3, then 1. After that state
 				// 2 sees no moves left and goes on to the bonus-cell check.
 				for (int i = 0; i < movesLeft; i++) {
-					board.getStats().useMove();
-					board.getStats().getScore().addStepBonus();
+					board.getAnimator().useMove();
+					board.getAnimator().getScore().addStepBonus();
 				}
 				// Re-enters state 11 with skipSame off. requestState would see the same state and
 				// return at once, so the 0.2 s tick timer would never restart and the countdown
@@ -829,23 +828,23 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				// Example: a stored 6 resumes the match animation, while a stored 8 or -1 starts
 				// in the wait state.
 				setState(next > 1 && next != 8 ? next : 2, false, true);
-				board.resetFalls();
+				board.clearFlags();
 				pendingState = -1;
 			}
 			return;
 		}
 		if (current == 2) {
 			// The animator returns true when a new random highlight is due.
-			if (tutorial.update((float) delta)) {
+			if (tutorial.tickIdle((float) delta)) {
 				pickHighlight();
 			}
 			if (justTouched) {
 				if (pickCell((int) touchPos.x, (int) touchPos.y, pulse, false, false)) {
 					Coord from = pulse.from;
-					if (from.x >= 0 && from.y >= 0) {
+					if (from.row >= 0 && from.col >= 0) {
 						requestState(3);
 						Coord selected = pulse.from;
-						emitAt(selected.x, selected.y, 7);
+						onBonusTriggered(selected.row, selected.col, 7);
 					}
 				}
 			}
@@ -856,17 +855,17 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			return;
 		}
 		if (current == 12) {
-			Coord coord = picker.nextCoord();
-			board.locateBonus(coord);
-			int column = coord.x;
-			int row = coord.y;
+			Coord coord = picker.getCoord();
+			board.findFirstFree(coord);
+			int column = coord.row;
+			int row = coord.col;
 			Coord from = pulse.from;
-			from.x = column;
-			from.y = row;
+			from.row = column;
+			from.col = row;
 			Coord to = pulse.to;
-			to.x = -1;
-			to.y = -1;
-			board.startMatch(board.getMatchAt(column, row), pulse, true, true, true, 0, true, false);
+			to.row = -1;
+			to.col = -1;
+			board.applyMoves(board.findGroupsInColumn(column, row), pulse, true, true, true, 0, true, false);
 			requestState(6);
 			return;
 		}
@@ -874,24 +873,24 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			if (!isReplay() && justTouched) {
 				if (pickCell((int) touchPos.x, (int) touchPos.y, pulse, false, true)) {
 					Coord from = pulse.from;
-					int column = from.x;
-					int row = from.y;
+					int column = from.row;
+					int row = from.col;
 					// Only selectable or obstacle cells take the hammer. Any other touch is
 					// ignored and hammer mode stays on.
-					if (!board.isSelectable(column, row) && !board.isObstacle(column, row)) {
+					if (!board.isOpen(column, row) && !board.isCovered(column, row)) {
 						return;
 					}
-					playSound(13);
+					game.getHud().show(13);
 					GameBonuses.getInstance().useHammer();
 					setBoosterMode(true, false);
-					board.getStats().markBoosterUsed();
+					board.getAnimator().markBoosterUsed();
 					stopHint();
 					showStatusPopup(-1);
 					clearSavedState();
 					// Keeps the cascade after a hammer hit from entering state 13. The flag is
 					// cleared on the next entry into state 2.
 					animating = true;
-					board.startMatch(board.getMatchAt(column, row), pulse, true, true, false, 0, true, true);
+					board.applyMoves(board.findGroupsInColumn(column, row), pulse, true, true, false, 0, true, true);
 					requestState(6);
 					return;
 				}
@@ -915,8 +914,8 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			if (!timerAnim.isDone()) {
 				return;
 			}
-			board.swap(pulse);
-			board.startMatch(pulse.getMatches(), pulse, true, true, false, 0, false, false);
+			board.swapEdge(pulse);
+			board.applyMoves(pulse.getTrail(), pulse, true, true, false, 0, false, false);
 			requestState(6);
 			return;
 		}
@@ -931,7 +930,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		if (current == 6) {
 			timerAnim.update(delta);
 			if (timerAnim.isDone()) {
-				board.processMatches(swapPending, getEffectiveBonus());
+				board.settle(swapPending, getEffectiveBonus());
 				requestState(7);
 			}
 			return;
@@ -941,24 +940,24 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			if (!timerAnim.isDone()) {
 				return;
 			}
-			playSound(3);
-			board.resetFalls();
-			MatchList pending = board.getPendingMatches();
+			game.getHud().show(3);
+			board.clearFlags();
+			MatchList pending = board.findAllGroups();
 			// Cascade loop: new matches go back to state 6. Otherwise special pieces are resolved,
 			// and the effect animation of state 13 runs only outside hammer use and the no-moves
 			// path.
 			if (pending != null && pending.size > 0) {
-				pulse.setMatches(pending);
-				board.startMatch(pulse.getMatches(), pulse, false, true, false, 0, false, false);
+				pulse.copyTrail(pending);
+				board.applyMoves(pulse.getTrail(), pulse, false, true, false, 0, false, false);
 			} else {
-				if (!board.resolveSpecial(this, this)) {
-					if (!animating && !outOfMoves && board.hasPendingEffects()) {
+				if (!board.triggerBonuses(this, this)) {
+					if (!animating && !outOfMoves && board.updateBoardState()) {
 						requestState(13);
 						refreshHud(true);
 						return;
 					}
 					requestState(2);
-					board.onTurnEnd();
+					board.rebuildEffectSlots();
 					return;
 				}
 				refreshHud(false);
@@ -977,25 +976,25 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				return;
 			}
 			requestState(2);
-			board.onTurnEnd();
+			board.rebuildEffectSlots();
 		}
 	}
 
 	private String getUndoText(boolean unused) {
 		// The offer text is shown only when undo is unlocked, no popup is open, a snapshot exists
 		// and the offer setting allows it.
-		return getString(Progress.getInstance().isUndoUnlocked() && tutorialPopup == null && statusPopup == null
-				&& hasSavedState() && Settings.getInstance().shouldOffer(10) ? 103 : 15);
+		return getString(GameProgress.getInstance().isUnlockedAbove4() && tutorialPopup == null && statusPopup == null
+				&& hasSavedState() && GameSettings.getInstance().isHintAvailable(10) ? 103 : 15);
 	}
 
 	private void updateHint(double delta) {
-		Tutorial current = tutorialState;
+		MoveFinder current = tutorialState;
 		// No hints while a tutorial step is pending.
-		if (current != null && !current.isDone()) {
+		if (current != null && !current.isFound()) {
 			return;
 		}
 		// With auto hints off, only a press on the hint toggle shows a hint.
-		if (Settings.getInstance().isHintsOff() && !menuRequested) {
+		if (GameSettings.getInstance().isHintSwitch() && !menuRequested) {
 			return;
 		}
 		// A press on the hint toggle zeroes the timer so a hint shows this frame. If the toggle
@@ -1003,8 +1002,8 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		if (menuRequested) {
 			menuRequested = false;
 			timer = 0.0;
-			Button toggle = hintToggle;
-			if (toggle != null && toggle.getSelected() > 0) {
+			ImageActor toggle = hintToggle;
+			if (toggle != null && toggle.getFrame() > 0) {
 				hintCursor = 0;
 			}
 			setToggleState(false, 0);
@@ -1021,18 +1020,18 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			// Interval by hint count: 0 to 3 moves give 4 s, 4 to 6 give 8 s, 7 or more give 16 s.
 			setTimer(size < 4 ? 4.0 : size < 7 ? 8.0 : 16.0);
 			if (hintList == null) {
-				hintList = board.findMoves(-1);
+				hintList = board.collectHints(-1);
 			}
 			Array list = hintList;
 			if (list != null) {
 				int count = list.size;
-				Move move;
+				Tile move;
 				if (count > 0) {
 					// The cursor is round-robin, so each timeout shows the next move in the list.
 					if (hintCursor >= count) {
 						hintCursor = 0;
 					}
-					move = (Move) list.get(hintCursor);
+					move = (Tile) list.get(hintCursor);
 					int next = hintCursor + 1;
 					int total = hintList.size;
 					if ((hintCursor = next % total) >= total) {
@@ -1054,7 +1053,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 
 	private void loadLevelBonus() {
 		Level level = game.getGameData().getCurrentLevel();
-		LevelRecord record = Progress.getInstance().getRecord(LevelIds.keyOf(level));
+		LevelProgress record = GameProgress.getInstance().getLevel(LevelIds.idOf(level));
 		setLevelBonus(record != null ? record.getBonus() : 0);
 	}
 
@@ -1074,34 +1073,34 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		if (counterText == null) {
 			counterText = new StringBuffer();
 		}
-		ScoreCounter scoreCounter = board.getStats().getScore();
+		ScoreCounter scoreCounter = board.getAnimator().getScore();
 		if (recount) {
-			board.countTargets(tilesNeeded);
+			board.applyScores(tilesNeeded);
 		}
 		int points = scoreCounter.getScore();
-		Atlas atlas = getAtlas();
+		AssetLoader atlas = getResources();
 		if (movesLabel != null) {
-			int movesLeft = board.getStats().getMovesLeft();
+			int movesLeft = board.getAnimator().getMovesLeft();
 			movesLabel.setText(Integer.toString(movesLeft));
 			boolean low = movesLeft <= 5;
 			// Colour priority: highlight while undo is available and moves remain, warning at 5
 			// moves or fewer, plain text otherwise.
-			movesLabel.setTextColor(hasSavedState() && movesLeft > 0 ? Palette.HIGHLIGHT : low ? Palette.WARNING : Palette.TEXT);
+			movesLabel.setTextColor(hasSavedState() && movesLeft > 0 ? Palette.HIGHLIGHT : low ? Palette.WARNING : Palette.labelColor);
 		}
 		if (statusLabel != null) {
 			statusLabel.setText(getUndoText(false));
 		}
 		if (undoButton != null) {
-			undoButton.setCount(atlas, GameBonuses.getInstance().getBoosterCount(0));
+			undoButton.setValue(atlas, GameBonuses.getInstance().getCountFor(0));
 		}
 		if (hintButton != null) {
-			hintButton.setCount(atlas, GameBonuses.getInstance().getBoosterCount(1));
+			hintButton.setValue(atlas, GameBonuses.getInstance().getCountFor(1));
 		}
 		if (restartButton != null) {
-			restartButton.setCount(atlas, GameBonuses.getInstance().getBoosterCount(3));
+			restartButton.setValue(atlas, GameBonuses.getInstance().getCountFor(3));
 		}
 		if (progressMeter != null) {
-			progressMeter.update(points, board.getStats().getStarScores());
+			progressMeter.setValueFromSteps(points, board.getAnimator().getStarScores());
 		}
 		if (scoreLabel != null) {
 			boolean changed = scoreCounter.getDisplayed() != scoreCounter.getScore();
@@ -1117,12 +1116,12 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			scoreLabel.setText(counterText.toString());
 			scoreCounter.setDisplayed(scoreCounter.getScore());
 			if (changed) {
-				BoardEffects.pop(game.getTimer(), scoreLabel, 1.3F, 1.3F, 0.2F);
+				Transitions.pop(game.getTimer(), scoreLabel, 1.3F, 1.3F, 0.2F);
 			}
 		}
 		if (stepBadges != null) {
-			int[] required = board.getStats().getGoals().getRequired();
-			int[] collected = board.getStats().getGoals().getCollected();
+			int[] required = board.getAnimator().getTracker().getCollected();
+			int[] collected = board.getAnimator().getTracker().getPlaced();
 			for (int index = 0; index < required.length; index++) {
 				int needed = required[index];
 				if (needed > 0) {
@@ -1132,7 +1131,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 						boolean complete = done >= needed;
 						// Remaining is never negative. Example: 7 needed with 9 collected shows 0,
 						// marked complete.
-						badge.setCount(atlas, needed - Math.min(done, needed), complete);
+						badge.setState(atlas, needed - Math.min(done, needed), complete);
 					}
 				}
 			}
@@ -1144,20 +1143,20 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 					int needed = tilesNeeded[index];
 					// The two split slots share one summed count, so both badges show the same
 					// number.
-					if (index == HexLevel.SPLIT_FIRST || index == HexLevel.SPLIT_SECOND) {
-						needed = tilesNeeded[HexLevel.SPLIT_FIRST] + tilesNeeded[HexLevel.SPLIT_SECOND];
+					if (index == HexLevel.sixthTypeIndex || index == HexLevel.seventhTypeIndex) {
+						needed = tilesNeeded[HexLevel.sixthTypeIndex] + tilesNeeded[HexLevel.seventhTypeIndex];
 					}
-					badge.setCount(atlas, needed, needed == 0);
+					badge.setState(atlas, needed, needed == 0);
 				}
 			}
 		}
 	}
 
 	private void advanceTutorial() {
-		Tutorial current = tutorialState;
+		MoveFinder current = tutorialState;
 		if (current != null) {
-			current.advance(board);
-			if (!tutorialState.hasNext()) {
+			current.search(board);
+			if (!tutorialState.hasPath()) {
 				tutorialState = null;
 			} else {
 				showTutorialPopup();
@@ -1167,17 +1166,17 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 
 	private void applyPendingBonus() {
 		if (pendingBonus > 0) {
-			playSound(14);
-			board.getStats().setMovesLeft(pendingBonus + board.getStats().getMovesLeft());
+			game.getHud().show(14);
+			board.getAnimator().setMovesLeft(pendingBonus + board.getAnimator().getMovesLeft());
 			refreshHud(false);
 			pendingBonus = 0;
 		}
 	}
 
-	private boolean pickCell(int x, int y, Pulse move, boolean dragging, boolean boosterMode) {
+	private boolean pickCell(int x, int y, Piece move, boolean dragging, boolean boosterMode) {
 		int tile = (int) tileSize(getGame());
-		int boardWidth = board.getColumns() * tile;
-		int boardHeight = board.getRows() * tile;
+		int boardWidth = board.getRows() * tile;
+		int boardHeight = board.getCols() * tile;
 		int centerX = (int) boardCenterX();
 		int centerY = (int) boardCenterY();
 		boolean picked = true;
@@ -1198,46 +1197,46 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			}
 			column = (x - (centerX - halfWidth)) / tile;
 			row = (y - (centerY - halfHeight)) / tile;
-			if (!board.isInside(column, row)) {
+			if (!board.isPlayable(column, row)) {
 				return false;
 			}
 		} else {
 			if (dragging) {
-				int dx = x - move.getTouchX();
-				int dy = y - move.getTouchY();
+				int dx = x - move.getCursorX();
+				int dy = y - move.getCursorY();
 				// A drag counts once it passes a third of a tile on the longer axis; with tile 120
 				// that is more than 40 px. The dominant axis sets the direction: right 2, left 1,
 				// dy > 0 gives 4, otherwise 3.
 				if (Math.max(Math.abs(dx), Math.abs(dy)) > tile / 3) {
 					if (Math.abs(dx) > Math.abs(dy)) {
 						if (dx > 0) {
-							move.setDirection(2);
+							move.move(2);
 						} else {
-							move.setDirection(1);
+							move.move(1);
 						}
 					} else if (dy > 0) {
-						move.setDirection(4);
+						move.move(4);
 					} else {
-						move.setDirection(3);
+						move.move(3);
 					}
 				} else {
-					move.setDirection(0);
+					move.move(0);
 				}
 				// Returns true whenever a direction was picked, even if the tutorial or isMovable
 				// clears it afterwards. trySwap then finds no direction and falls back to state 2.
-				if (move.hasDirection()) {
+				if (move.isInBounds()) {
 					Coord target = move.to;
-					int targetX = target.x;
-					int targetY = target.y;
-					Tutorial current = tutorialState;
-					if (current != null && !current.isDone()) {
+					int targetX = target.row;
+					int targetY = target.col;
+					MoveFinder current = tutorialState;
+					if (current != null && !current.isFound()) {
 						Coord from = move.from;
-						if (!tutorialState.allowsSwap(from.x, from.y, targetX, targetY)) {
-							move.setDirection(0);
+						if (!tutorialState.hasPair(from.row, from.col, targetX, targetY)) {
+							move.move(0);
 						}
 					}
-					if (!board.isMovable(targetX, targetY, true)) {
-						move.setDirection(0);
+					if (!board.isAvailable(targetX, targetY, true)) {
+						move.move(0);
 					}
 					return picked;
 				}
@@ -1258,56 +1257,56 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			}
 			column = (x - (centerX - halfWidth)) / tile;
 			row = (y - (centerY - halfHeight)) / tile;
-			Tutorial current = tutorialState;
-			if (current != null && (current == null || !current.isDone() && !tutorialState.allowsSwap(column, row, -1, -1))) {
+			MoveFinder current = tutorialState;
+			if (current != null && (current == null || !current.isFound() && !tutorialState.hasPair(column, row, -1, -1))) {
 				resetStateStream();
 				return picked;
 			}
-			if (!board.isMovable(column, row, true)) {
+			if (!board.isAvailable(column, row, true)) {
 				return picked;
 			}
 			// When the picker holds a debug kind or type, the touch rewrites that piece and
 			// returns false, so no selection or swap follows.
-			int debugKind = Stage.kindOf(getDebugValue());
-			int debugType = Stage.typeOf(getDebugValue());
+			int debugKind = Stage.toRank(getDebugValue());
+			int debugType = Stage.toKind(getDebugValue());
 			if (debugKind != 0 || debugType != 0) {
 				if (debugKind != 0) {
-					board.getPiece(column, row).setKindOverride(debugKind);
+					board.getCell(column, row).setKind(debugKind);
 					return false;
 				}
 				if (debugType != 0) {
-					board.getPiece(column, row).setTypeOverride(debugType);
+					board.getCell(column, row).setColor(debugType);
 				}
 				return false;
 			}
 		}
 		Coord from = move.from;
-		from.x = column;
-		from.y = row;
+		from.row = column;
+		from.col = row;
 		// The finger-down point is kept so later drag deltas are measured from it.
-		move.setTouchX(x);
-		move.setTouchY(y);
+		move.setCursorX(x);
+		move.setCursorY(y);
 		return picked;
 	}
 
 	private void useExtraMoves() {
-		if (GameBonuses.getInstance().useExtraMoves()) {
-			playSound(14);
-			board.getStats().addMoves();
+		if (GameBonuses.getInstance().useMove()) {
+			game.getHud().show(14);
+			board.getAnimator().addMoves();
 			refreshHud(false);
 		}
 	}
 
 	private void confirmQuit(boolean withPrefix) {
 		// With no progress, quitting goes straight to the map without asking.
-		if (board.getStats().getProgress() > 0) {
+		if (board.getAnimator().getProgress() > 0) {
 			StringBuffer buffer = new StringBuffer();
 			if (withPrefix) {
 				buffer.append(getString(55));
 				buffer.append(" ");
 			}
 			StringBuffer message = buffer.append(getString(54));
-			showDialog(createQuitDialog(board.getStats(), message.toString(), false), true);
+			showDialog(createQuitDialog(board.getAnimator(), message.toString(), false), true);
 		} else {
 			goToMap();
 		}
@@ -1318,30 +1317,30 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	private void confirmRestart() {
-		showDialog(createQuitDialog(board.getStats(), getString(53), true), true);
+		showDialog(createQuitDialog(board.getAnimator(), getString(53), true), true);
 	}
 
-	private void loadLevel(EffectQueue queue, boolean next) {
+	private void loadLevel(TileBoard queue, boolean next) {
 		if (isRestored() && !next) {
 			GameUtils.log("Game State is restored");
 		} else {
 			levelName = next ? game.getGameData().getNextLevelName() : game.getGameData().getLevelName();
 			GameUtils.log("LOAD LEVEL " + levelName);
 			HexLevel level;
-			if (AppFlags.isDebug() || game.getGameData().isCustomLevels()) {
-				level = HexLevel.loadDebug(levelName);
+			if (BuildFlags.isDebug || game.getGameData().isCustomLevels()) {
+				level = HexLevel.loadExternalLevel(levelName);
 			} else {
-				level = HexLevel.load(levelName);
+				level = HexLevel.loadLevel(levelName);
 			}
 			if (level != null) {
-				board.setLevel(level);
+				board.loadState(level);
 			} else {
-				board.createDefault();
+				board.reset();
 			}
 			pendingState = -1;
 			finished = false;
 		}
-		board.init(queue, this);
+		board.setListeners(queue, this);
 	}
 
 	private void finishNoMoves() {
@@ -1353,13 +1352,13 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		shuffleBoard(false, fast);
 	}
 
-	private void useBooster(int booster, final Widget source) {
+	private void useBooster(int booster, final DragWidget source) {
 		if (isDebugReplay()) {
 			return;
 		}
 		int title;
 		int message;
-		Widget.ClickListener listener;
+		DragWidget.ClickListener listener;
 		// Booster ids: 0 extra moves, 1 hammer, 3 shuffle, the same indices refreshHud shows; any
 		// other id returns. Pressing hammer or shuffle while hammer mode is on cancels it, and an
 		// empty stock opens the store.
@@ -1370,13 +1369,13 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 					requestState(2);
 					return;
 				}
-				if (GameBonuses.getInstance().getHammerCount() > 0) {
+				if (GameBonuses.getInstance().getHammers() > 0) {
 					title = 111;
 					message = 58;
-					listener = new Widget.ClickListener() {
+					listener = new DragWidget.ClickListener() {
 						@Override
-						public void onClick(Widget widget) {
-							Widget owner = source;
+						public void onClick(DragWidget widget) {
+							DragWidget owner = source;
 							if (owner != null) {
 								GameScreen.this.closeDialog(owner);
 							}
@@ -1387,7 +1386,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 							GameScreen.this.requestState(10);
 						}
 					};
-					showDialog(DialogFactory.showConfirm(this, title, 200, 1, message, 22, listener, 157, -1, null, -1, true, -1), true);
+					showDialog(DialogFactory.createOptionDialog(this, title, 200, 1, message, 22, listener, 157, -1, null, -1, true, -1), true);
 					return;
 				}
 			} else {
@@ -1399,33 +1398,33 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 					requestState(2);
 					return;
 				}
-				if (GameBonuses.getInstance().getShuffleCount() > 0) {
+				if (GameBonuses.getInstance().getColorHammers() > 0) {
 					title = 112;
 					message = 57;
-					listener = new Widget.ClickListener() {
+					listener = new DragWidget.ClickListener() {
 						@Override
-						public void onClick(Widget widget) {
-							Widget owner = source;
+						public void onClick(DragWidget widget) {
+							DragWidget owner = source;
 							if (owner != null) {
 								GameScreen.this.closeDialog(owner);
 							}
 							GameScreen.this.closeDialog(widget);
 							GameScreen.this.clearSavedState();
 							GameScreen.this.finishNoMoves();
-							GameBonuses.getInstance().useShuffle();
+							GameBonuses.getInstance().useColorHammer();
 						}
 					};
-					showDialog(DialogFactory.showConfirm(this, title, 200, 1, message, 22, listener, 157, -1, null, -1, true, -1), true);
+					showDialog(DialogFactory.createOptionDialog(this, title, 200, 1, message, 22, listener, 157, -1, null, -1, true, -1), true);
 					return;
 				}
 			}
-		} else if (GameBonuses.getInstance().getExtraMovesCount() > 0) {
+		} else if (GameBonuses.getInstance().getMoves() > 0) {
 			title = 110;
 			message = 56;
-			listener = new Widget.ClickListener() {
+			listener = new DragWidget.ClickListener() {
 				@Override
-				public void onClick(Widget widget) {
-					Widget owner = source;
+				public void onClick(DragWidget widget) {
+					DragWidget owner = source;
 					if (owner != null) {
 						GameScreen.this.closeDialog(owner);
 					}
@@ -1434,10 +1433,10 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 					GameScreen.this.useExtraMoves();
 				}
 			};
-			showDialog(DialogFactory.showConfirm(this, title, 200, 1, message, 22, listener, 157, -1, null, -1, true, -1), true);
+			showDialog(DialogFactory.createOptionDialog(this, title, 200, 1, message, 22, listener, 157, -1, null, -1, true, -1), true);
 			return;
 		}
-		openStore(getGame(), this);
+		showInfoDialog(getGame(), this);
 	}
 
 	private void endLevel(boolean won, boolean animate, boolean toMap) {
@@ -1448,19 +1447,19 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		if (isReplay() && replaysLeft > 0) {
 			restartLevel(false);
 		} else if (won) {
-			int total = board.getStats().getScore().getScore() + getLevelScoreBase();
-			int stars = board.getStats().getStars();
+			int total = board.getAnimator().getScore().getScore() + getLevelScoreBase();
+			int stars = board.getAnimator().getStars();
 			getGame().getGameData().recordResult(level, total, stars, true);
-			int lastLevel = Progress.getInstance().getLastLevel();
+			int lastLevel = GameProgress.getInstance().getLastEarnCoins();
 			int starBonus;
 			int movesBonus;
-			if (level != null && level.number != lastLevel) {
-				Progress.getInstance().setLastLevel(level.number, true);
+			if (level != null && level.index != lastLevel) {
+				GameProgress.getInstance().setLastEarnCoins(level.index, true);
 				// Coins are paid only when this level number differs from the last recorded level,
 				// and that record is then set, so a second finish pays nothing. Example: limit 25,
 				// start 20 and 3 stars give 20 + 5 = 25 coins.
 				starBonus = stars == 3 ? 20 : stars == 2 ? 17 : 14;
-				movesBonus = board.getStats().getMoveLimit() - board.getStartMoves();
+				movesBonus = board.getAnimator().getMoveLimit() - board.getBonusCount();
 				if (movesBonus < 0) {
 					movesBonus = 0;
 				}
@@ -1470,14 +1469,14 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			}
 			GameBonuses.getInstance().addCoins(starBonus + movesBonus);
 			onLevelWon(level, GameBonuses.getInstance().getCoins(), total);
-			EffectsWidget effectsWidget = new EffectsWidget();
-			effectsWidget.setParticles(overlayEffects);
-			effectsWidget.setLayer(6);
-			showDialog(GameDialogs.showResult(game, this, board, levelName, animate, effectsWidget, starBonus, movesBonus, getLevelBonus()), true);
+			Spawner effectsWidget = new Spawner();
+			effectsWidget.setSource(overlayEffects);
+			effectsWidget.setFrame(6);
+			showDialog(DialogBuilder.createLevelEndDialog(game, this, board, levelName, animate, effectsWidget, starBonus, movesBonus, getLevelBonus()), true);
 			logLevelEvent(1);
-			playSound(8);
+			game.getHud().show(8);
 		} else {
-			playSound(9);
+			game.getHud().show(9);
 			getGame().getGameData().recordLoss(level, true);
 			if (!finished) {
 				logLevelEvent(2);
@@ -1485,14 +1484,14 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			if (toMap) {
 				goToMap();
 			} else {
-				int lastLevel = Progress.getInstance().getLastLevel();
+				int lastLevel = GameProgress.getInstance().getLastEarnCoins();
 				// A loss pays 10 coins under the same first-time rule.
-				if (level != null && level.number != lastLevel) {
-					Progress.getInstance().setLastLevel(level.number, true);
+				if (level != null && level.index != lastLevel) {
+					GameProgress.getInstance().setLastEarnCoins(level.index, true);
 					coins = 10;
 				}
 				GameBonuses.getInstance().addCoins(coins);
-				showDialog(createLossDialog(board.getStats(), animate, coins), true);
+				showDialog(createLossDialog(board.getAnimator(), animate, coins), true);
 				if (game.getPlatform() != null) {
 					game.getPlatform().onLevelFailed();
 				}
@@ -1500,46 +1499,46 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		}
 	}
 
-	private void showHint(Move move) {
+	private void showHint(Tile move) {
 		if (move != null && move.from != null && move.to != null) {
 			Board current = board;
 			if (current != null) {
 				Array matches;
 				// The swap is applied, its matches read, and the swap applied again to put the
 				// board back. Showing a hint never changes the board.
-				if (current.swap(move)) {
-					matches = board.getMatchesForMove(move);
-					board.swap(move);
+				if (current.swapEdge(move)) {
+					matches = board.findGroupForEdge(move);
+					board.swapEdge(move);
 				} else {
 					matches = null;
 				}
 				if (matches != null && matches.size > 0) {
 					int index = 0;
 					// Only the first match group is shaken.
-					Array coords = (CoordList) matches.get(0);
+					Array coords = (CoordGroup) matches.get(0);
 					if (coords != null) {
-						AnimationManager manager = game.getTimer();
+						TweenManager manager = game.getTimer();
 						manager.killAll();
 						for (; index < coords.size; index++) {
-							int x = ((Coord) coords.get(index)).x;
-							int y = ((Coord) coords.get(index)).y;
+							int x = ((Coord) coords.get(index)).row;
+							int y = ((Coord) coords.get(index)).col;
 							Coord from = move.from;
-							int fromX = from.x;
+							int fromX = from.row;
 							// Клетки обмена показываются на своих будущих местах
-							if (x == fromX && y == from.y) {
+							if (x == fromX && y == from.col) {
 								Coord to = move.to;
-								x = to.x;
-								y = to.y;
+								x = to.row;
+								y = to.col;
 							} else {
 								Coord to = move.to;
-								if (x == to.x && y == to.y) {
-									y = from.y;
+								if (x == to.row && y == to.col) {
+									y = from.col;
 									x = fromX;
 								}
 							}
-							Piece piece = board.getPiece(x, y);
+							Cell piece = board.getCell(x, y);
 							if (piece != null) {
-								BoardEffects.shake(manager, piece);
+								Transitions.shake(manager, piece);
 							}
 						}
 					}
@@ -1549,22 +1548,22 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	private void showBonusGranted(int bonus) {
-		Widget.ClickListener listener = new Widget.ClickListener() {
+		DragWidget.ClickListener listener = new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
+			public void onClick(DragWidget widget) {
 				GameScreen.this.closeDialog(widget);
 				if (GameScreen.this.game.getPlatform() != null) {
-					GameScreen.this.game.getPlatform().openRewardOffer();
+					GameScreen.this.game.getPlatform().requestReward();
 				}
 			}
 		};
-		showDialog(DialogFactory.showMessage(this, formatString(114, Integer.toString(bonus)), getString(111), listener, 157, true), true);
+		showDialog(DialogFactory.createMessageWithButtonDialog(this, formatString(114, Integer.toString(bonus)), getString(111), listener, 157, true), true);
 	}
 
 	private void showNoBoardError() {
-		Widget.ClickListener listener = new Widget.ClickListener() {
+		DragWidget.ClickListener listener = new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
+			public void onClick(DragWidget widget) {
 				GameScreen.this.closeDialog(widget);
 				GameScreen.this.endLevel(false, true, false);
 			}
@@ -1572,22 +1571,22 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		// The state is assigned directly so the no-moves loop stops while the error dialog is
 		// open. Closing the dialog ends the level as lost.
 		state = 2;
-		showDialog(DialogFactory.showError(this, getString(41), listener), true);
+		showDialog(DialogFactory.createStatusDialog(this, getString(41), listener), true);
 		GameUtils.log("canNotGenerateBoard");
 	}
 
 	private void goToMap() {
 		GameContext context = game;
-		context.showScreen(getMapScreen(context.getGameData().getCurrentLevel()));
+		context.goTo(getMapScreen(context.getGameData().getCurrentLevel()));
 	}
 
 	private void clearHint() {
-		Tutorial current = tutorialState;
+		MoveFinder current = tutorialState;
 		if (current != null) {
-			if (!current.isHidden()) {
+			if (current.hasPath()) {
 				return;
 			}
-			if (tutorialState.hasStep()) {
+			if (tutorialState.hasTargets()) {
 				advanceTutorial();
 				return;
 			}
@@ -1596,41 +1595,41 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		tutorialPopup = null;
 	}
 
-	private void drawBoosterMask(SpriteBatch batch, BoardView view, float delta) {
+	private void drawBoosterMask(SpriteBatch batch, TouchTarget view, float delta) {
 		if (state == 10) {
 			GameContext context = game;
 			if (context != null) {
 				int tile = (int) tileSize(context);
 				int left = (int) boardLeft(game);
 				int bottom = (int) boardTop(game);
-				int screenWidth = (int) game.getScreenWidth();
-				int screenHeight = (int) game.getScreenHeight();
-				int boardWidth = view.getColumns() * tile;
-				int boardHeight = view.getRows() * tile;
+				int screenWidth = (int) game.getWorldWidth();
+				int screenHeight = (int) game.getWorldHeight();
+				int boardWidth = view.getRows() * tile;
+				int boardHeight = view.getCols() * tile;
 				// Four bands around the board are dimmed, then every cell that cannot take the
 				// hammer.
 				if (bottom > 0) {
-					batch.draw(getRegion(87), 0.0F, 0.0F, screenWidth, bottom);
+					batch.draw(getAtlasRegion(87), 0.0F, 0.0F, screenWidth, bottom);
 				}
 				int top = bottom + boardHeight;
 				if (top < screenHeight) {
-					batch.draw(getRegion(87), 0.0F, top, screenWidth, screenHeight - bottom - boardHeight);
+					batch.draw(getAtlasRegion(87), 0.0F, top, screenWidth, screenHeight - bottom - boardHeight);
 				}
 				float stripBottom = Math.max(0.0F, bottom);
 				float stripTop = Math.min(screenHeight, top);
 				if (left > 0 && stripTop > stripBottom) {
-					batch.draw(getRegion(87), 0.0F, stripBottom, left, stripTop - stripBottom);
+					batch.draw(getAtlasRegion(87), 0.0F, stripBottom, left, stripTop - stripBottom);
 				}
 				int right = left + boardWidth;
 				if (right < screenWidth && stripTop > stripBottom) {
-					batch.draw(getRegion(87), right, stripBottom, screenWidth - left + boardWidth, stripTop - stripBottom);
+					batch.draw(getAtlasRegion(87), right, stripBottom, screenWidth - right, stripTop - stripBottom);
 				}
-				for (int column = 0; column < view.getColumns(); column++) {
-					for (int row = 0; row < view.getRows(); row++) {
-						if (!view.isCell(column, row) || !view.isSelectable(column, row) && !view.isObstacle(column, row) || state != 10) {
+				for (int column = 0; column < view.getRows(); column++) {
+					for (int row = 0; row < view.getCols(); row++) {
+						if (!view.isPlayable(column, row) || !view.isOpen(column, row) && !view.isCovered(column, row) || state != 10) {
 							float x = column * tile + left;
 							float y = row * tile + bottom;
-							TextureAtlas.AtlasRegion region = getRegion(87);
+							TextureAtlas.AtlasRegion region = getAtlasRegion(87);
 							float size = tile;
 							batch.draw(region, x, y, size, size);
 						}
@@ -1641,17 +1640,17 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	private void offerPendingBonus() {
-		if (pendingBonus > 0 && game.getPlatform() != null && game.getPlatform().getRewardState() == 1) {
-			game.getPlatform().markRewardShown();
+		if (pendingBonus > 0 && game.getPlatform() != null && game.getPlatform().getRewardStatus() == 1) {
+			game.getPlatform().clearRewardStatus();
 			int bonus = pendingBonus;
-			Widget.ClickListener listener = new Widget.ClickListener() {
+			DragWidget.ClickListener listener = new DragWidget.ClickListener() {
 				@Override
-				public void onClick(Widget widget) {
+				public void onClick(DragWidget widget) {
 					GameScreen.this.closeDialog(widget);
 					GameScreen.this.applyPendingBonus();
 				}
 			};
-			showDialog(DialogFactory.showMessage(this, formatString(113, Integer.toString(bonus)), getString(115), listener, 157, false), true);
+			showDialog(DialogFactory.createMessageWithButtonDialog(this, formatString(113, Integer.toString(bonus)), getString(115), listener, 157, false), true);
 		}
 	}
 
@@ -1682,9 +1681,9 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	private void onLevelWon(Level level, int coins, int total) {
 	}
 
-	private void drawBoard(SpriteBatch batch, BoardView view, float delta, Color color) {
+	private void drawBoard(SpriteBatch batch, TouchTarget view, float delta, Color color) {
 		if (view != null) {
-			int altTiles = Settings.getInstance().isAltTiles() ? 1 : 0;
+			int altTiles = GameSettings.getInstance().isNewGems() ? 1 : 0;
 			// Same inset as drawPiece: 4 px per side, or 6 with alt tiles.
 			int inset = altTiles != 0 ? 6 : 4;
 			Color previousColor = batch.getColor();
@@ -1694,9 +1693,9 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			float tile = tileSize(game);
 			float left = boardLeft(game);
 			float bottom = boardTop(game);
-			int columns = view.getColumns();
-			int rows = view.getRows();
-			int[][] flags = view.getFlags();
+			int columns = view.getRows();
+			int rows = view.getCols();
+			int[][] flags = view.getCellFlags();
 			drawBorders(batch, view, left, bottom, tile, columns, rows);
 			float markerOffset = tile + 2.0F;
 			float markerHeight = tile * 0.5F;
@@ -1713,7 +1712,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 						// animation runs and switches after it ends. An iced cell is left blank
 						// while its animation runs.
 						if (state == 13) {
-							Animated anim = effects.getQueue().getLockAnim(column, row);
+							TileSprite anim = effects.getOverlayLayer().findFlag1048576Tile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}
@@ -1725,7 +1724,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 						}
 					} else if ((cellFlags & 2) != 0) {
 						if (state == 13) {
-							Animated anim = effects.getQueue().getIceAnim(column, row);
+							TileSprite anim = effects.getOverlayLayer().findFlag262144Tile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}
@@ -1747,7 +1746,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 					// both draws only the overlay.
 					if ((overlayFlags & 0x2000000) != 0) {
 						if (state == 13) {
-							Animated anim = effects.getQueue().getChainAnim(column, row);
+							TileSprite anim = effects.getOverlayLayer().findFlag33554432Tile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}
@@ -1763,7 +1762,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 						if (state != 13) {
 							region = 26;
 						} else {
-							Animated anim = effects.getQueue().getGlassAnim(column, row);
+							TileSprite anim = effects.getOverlayLayer().findFlag16777216Tile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}
@@ -1775,7 +1774,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 						}
 					} else if ((overlayFlags & 0x10) != 0) {
 						if (state == 13) {
-							Animated anim = effects.getQueue().getWebAnim(column, row);
+							TileSprite anim = effects.getOverlayLayer().findFlag8388608Tile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}
@@ -1790,9 +1789,9 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 					}
 					// Latches true at the first cell with walls. The wall pass below runs only
 					// then.
-					hasWalls = !hasWalls && view.getWalls(column, row) > 0 ? true : hasWalls;
+					hasWalls = !hasWalls && view.getFrogs(column, row) > 0 ? true : hasWalls;
 					if (region >= 0) {
-						batch.draw(getRegion(region), cellX, cellY, tile, tile);
+						batch.draw(getAtlasRegion(region), cellX, cellY, tile, tile);
 					}
 					cellY += tile;
 				}
@@ -1803,21 +1802,21 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				for (int column = 0; column < columns; column++) {
 					float wallY = bottom;
 					for (int row = 0; row < rows; row++) {
-						int walls = view.getWalls(column, row);
+						int walls = view.getFrogs(column, row);
 						if (walls > 0) {
 							// Wall sprites sit half a tile off the cell: bits 4 and 0x10 shift up
 							// and down, bits 2 and 8 shift right and left.
 							if ((walls & 4) != 0) {
-								batch.draw(getRegion(70), wallX, wallY + tile / 2.0F, tile, tile);
+								batch.draw(getAtlasRegion(70), wallX, wallY + tile / 2.0F, tile, tile);
 							}
 							if ((walls & 0x10) != 0) {
-								batch.draw(getRegion(70), wallX, wallY - tile / 2.0F, tile, tile);
+								batch.draw(getAtlasRegion(70), wallX, wallY - tile / 2.0F, tile, tile);
 							}
 							if ((walls & 2) != 0) {
-								batch.draw(getRegion(71), wallX + tile / 2.0F, wallY, tile, tile);
+								batch.draw(getAtlasRegion(71), wallX + tile / 2.0F, wallY, tile, tile);
 							}
 							if ((walls & 8) != 0) {
-								batch.draw(getRegion(71), wallX - tile / 2.0F, wallY, tile, tile);
+								batch.draw(getAtlasRegion(71), wallX - tile / 2.0F, wallY, tile, tile);
 							}
 						}
 						wallY += tile;
@@ -1825,22 +1824,22 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 					wallX += tile;
 				}
 			}
-			AnimationSlots slots = effects;
+			BoardRenderer slots = effects;
 			if (slots != null) {
-				slots.draw(getAtlas(), batch, boardLeft(game), boardTop(game), delta, 0);
+				slots.render(getResources(), batch, boardLeft(game), boardTop(game), delta, 0);
 			}
 			ParticleSystem particles = overlayEffects;
 			if (particles != null) {
 				particles.draw(batch, delta, false);
 			}
-			int[][] fallRows = view.getFallRows();
+			int[][] fallRows = view.getSpanLengths();
 			// Pieces are drawn in two passes, layer 1 first, so layer-0 pieces end up on top.
 			// Glows drawn in the first pass stay under every layer-0 piece.
 			for (int layer = 1; layer >= 0; layer--) {
 				for (int column = 0; column < columns; column++) {
 					for (int row = 0; row < rows; row++) {
 						Color tint = color;
-						Piece piece = view.getPiece(column, row);
+						Cell piece = view.getCell(column, row);
 						if (piece != null) {
 							float pieceX = column * tile;
 							float pieceY = row * tile;
@@ -1848,7 +1847,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 							float minY;
 							if (fallRows == null) {
 								int spawnRow = row;
-								while (spawnRow >= 0 && !view.isSpawner(column, spawnRow)) {
+								while (spawnRow >= 0 && !view.isEdge(column, spawnRow)) {
 									spawnRow--;
 								}
 								minY = spawnRow < 0 ? bottom : bottom + spawnRow * tile;
@@ -1862,21 +1861,21 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 							// and fake swap draw at scale 1, and debug replay ignores the drawn
 							// position.
 							if (state == 1 || state == 7) {
-								pieceX = piece.getDrawX();
-								pieceY = piece.getDrawY();
-								pieceLayer = piece.getLayer();
+								pieceX = piece.getX();
+								pieceY = piece.getY();
+								pieceLayer = piece.getFrame();
 							} else if (state == 4) {
-								pieceX = piece.getDrawX();
-								pieceY = piece.getDrawY();
-								pieceLayer = piece.getLayer();
+								pieceX = piece.getX();
+								pieceY = piece.getY();
+								pieceLayer = piece.getFrame();
 							} else if (state == 5) {
-								pieceX = piece.getDrawX();
-								pieceY = piece.getDrawY();
-								pieceLayer = piece.getLayer();
+								pieceX = piece.getX();
+								pieceY = piece.getY();
+								pieceLayer = piece.getFrame();
 							} else if (!isDebugReplay()) {
-								pieceX = piece.getDrawX();
-								pieceY = piece.getDrawY();
-								pieceLayer = piece.getLayer();
+								pieceX = piece.getX();
+								pieceY = piece.getY();
+								pieceLayer = piece.getFrame();
 								scaleX = piece.getScaleX();
 								scaleY = piece.getScaleY();
 							} else {
@@ -1885,32 +1884,32 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 							float drawX = pieceX + left;
 							float drawY = pieceY + bottom;
 							if (color == null) {
-								if (piece.tint == Palette.DEFAULT) {
+								if (piece.getColor().toIntBits() == Palette.NO_TINT) {
 									tint = null;
 								} else {
 									tint = piece.getColor();
 								}
 							}
-							if (layer == 1 && piece.isGlowing()) {
-								TextureAtlas.AtlasRegion glow = getRegion(48);
+							if (layer == 1 && piece.isActive()) {
+								TextureAtlas.AtlasRegion glow = getAtlasRegion(48);
 								float half = tile / 2.0F;
 								float size = tile * 2.0F;
-								drawScaled(batch, glow, drawX - half, drawY - half, size, size, scaleX, scaleY, tint, 0.0F);
+								drawRegion(batch, glow, drawX - half, drawY - half, size, size, scaleX, scaleY, tint, 0.0F);
 							}
 							if (pieceLayer == layer) {
-								TextureAtlas.AtlasRegion region = getPieceRegion(getAtlas(), piece.getType(), piece.getKind(), altTiles != 0);
+								TextureAtlas.AtlasRegion region = getPieceRegion(getResources(), piece.getType(), piece.getKind(), altTiles != 0);
 								if (region != null && !(drawY < minY)) {
-									TextureAtlas.AtlasRegion shown = piece.getType() == 7 && state == 2 && tutorial.isActive()
-											&& tutorial.getColumn() == column && tutorial.getRow() == row
-											? getRegion(tutorial.getFrame(2, delta, false)) : region;
+									TextureAtlas.AtlasRegion shown = piece.getType() == 7 && state == 2 && tutorial.isInGrid()
+											&& tutorial.getGridX() == column && tutorial.getGridY() == row
+											? getAtlasRegion(tutorial.update(2, delta, false)) : region;
 									float offset = inset;
 									float size = tile - inset * 2;
-									drawScaled(batch, shown, drawX + offset, drawY + offset, size, size, scaleX, scaleY, tint, 0.0F);
+									drawRegion(batch, shown, drawX + offset, drawY + offset, size, size, scaleX, scaleY, tint, 0.0F);
 								}
 								if ((flags[column][row] & 8) != 0) {
-									Animated anim;
+									TileSprite anim;
 									if (state == 13) {
-										anim = effects.getQueue().getCoverAnim(column, row);
+										anim = effects.getOverlayLayer().findFlag4Tile(column, row);
 										if (anim != null && anim.isFinished()) {
 											anim = null;
 										}
@@ -1918,7 +1917,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 										anim = null;
 									}
 									if (anim == null) {
-										drawSquare(batch, getRegion(24), drawX, drawY, tile, tint);
+										drawSquare(batch, getAtlasRegion(24), drawX, drawY, tile, tint);
 									}
 								}
 							}
@@ -1926,16 +1925,16 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 					}
 				}
 			}
-			AnimationSlots upperSlots = effects;
+			BoardRenderer upperSlots = effects;
 			if (upperSlots != null) {
-				upperSlots.draw(getAtlas(), batch, boardLeft(game), boardTop(game), delta, 1);
+				upperSlots.render(getResources(), batch, boardLeft(game), boardTop(game), delta, 1);
 			}
 			float markX = left;
 			for (int column = 0; column < columns; column++) {
 				float markY = bottom;
 				for (int row = 0; row < rows; row++) {
-					if (view.isCell(column, row) && view.isSpawner(column, row)) {
-						batch.draw(getRegion(81), markX, markY - tile / 2.0F, tile, tile);
+					if (view.isPlayable(column, row) && view.isEdge(column, row)) {
+						batch.draw(getAtlasRegion(81), markX, markY - tile / 2.0F, tile, tile);
 					}
 					int cellFlags = flags[column][row];
 					int region;
@@ -1960,7 +1959,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 						marker = true;
 					}
 					if (region >= 0) {
-						TextureAtlas.AtlasRegion markerRegion = getRegion(region);
+						TextureAtlas.AtlasRegion markerRegion = getAtlasRegion(region);
 						float x;
 						float y;
 						float width;
@@ -1982,13 +1981,13 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				}
 				markX += tile;
 			}
-			BoardObject[] objects = view.getObjects();
+			EffectSlot[] objects = view.getEffectSlots();
 			if (objects != null) {
-				TextureAtlas.AtlasRegion baseRegion = getRegion(30);
-				TextureAtlas.AtlasRegion largeRegion = getRegion(39);
-				TextureAtlas.AtlasRegion crateRegion = getRegion(214);
-				TextureAtlas.AtlasRegion bonusRegion = getRegion(223);
-				TextureAtlas.AtlasRegion smallRegion = getRegion(232);
+				TextureAtlas.AtlasRegion baseRegion = getAtlasRegion(30);
+				TextureAtlas.AtlasRegion largeRegion = getAtlasRegion(39);
+				TextureAtlas.AtlasRegion crateRegion = getAtlasRegion(214);
+				TextureAtlas.AtlasRegion bonusRegion = getAtlasRegion(223);
+				TextureAtlas.AtlasRegion smallRegion = getAtlasRegion(232);
 				TextureAtlas.AtlasRegion movingBase;
 				TextureAtlas.AtlasRegion movingLarge;
 				TextureAtlas.AtlasRegion movingCrate;
@@ -2003,22 +2002,22 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				// highlight, the target object uses idle frames. All other cases use the static
 				// regions.
 				if (state == 13) {
-					movingBase = getRegion(tutorial.getFrame(1, delta, true));
-					movingLarge = getRegion(tutorial.getFrame(5, delta, true));
-					movingCrate = getRegion(tutorial.getFrame(8, delta, true));
-					movingBonus = getRegion(tutorial.getFrame(10, delta, true));
-					movingSmall = getRegion(tutorial.getFrame(13, delta, true));
+					movingBase = getAtlasRegion(tutorial.update(1, delta, true));
+					movingLarge = getAtlasRegion(tutorial.update(5, delta, true));
+					movingCrate = getAtlasRegion(tutorial.update(8, delta, true));
+					movingBonus = getAtlasRegion(tutorial.update(10, delta, true));
+					movingSmall = getAtlasRegion(tutorial.update(13, delta, true));
 					idleLarge = null;
 					idleBase = null;
 					idleCrate = null;
 					idleBonus = null;
 					idleSmall = null;
-				} else if (state == 2 && tutorial.isActive()) {
-					idleLarge = getRegion(tutorial.getFrame(4, delta, false));
-					idleBase = getRegion(tutorial.getFrame(0, delta, false));
-					idleCrate = getRegion(tutorial.getFrame(7, delta, false));
-					idleBonus = getRegion(tutorial.getFrame(9, delta, false));
-					idleSmall = getRegion(tutorial.getFrame(12, delta, false));
+				} else if (state == 2 && tutorial.isInGrid()) {
+					idleLarge = getAtlasRegion(tutorial.update(4, delta, false));
+					idleBase = getAtlasRegion(tutorial.update(0, delta, false));
+					idleCrate = getAtlasRegion(tutorial.update(7, delta, false));
+					idleBonus = getAtlasRegion(tutorial.update(9, delta, false));
+					idleSmall = getAtlasRegion(tutorial.update(12, delta, false));
 					movingBase = baseRegion;
 					movingCrate = movingBase;
 					movingLarge = largeRegion;
@@ -2036,8 +2035,8 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 					idleBonus = null;
 					idleSmall = null;
 				}
-				int targetColumn = tutorial.getColumn();
-				int targetRow = tutorial.getRow();
+				int targetColumn = tutorial.getGridX();
+				int targetRow = tutorial.getGridY();
 				float largeSize = tile * 0.7F;
 				float largeInset = (tile - largeSize) / 2.0F;
 				float bonusWidth = tile * 0.85F;
@@ -2073,39 +2072,39 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 							// Once the idle animation has finished, the target is cleared so the
 							// highlight plays once, and the object goes back to its static region.
 							if (isLarge) {
-								if (!tutorial.isFinished(4)) {
+								if (!tutorial.isSlotIdle(4)) {
 									region = idleLarge;
 								} else {
-									tutorial.setTarget(-1, -1);
+									tutorial.setGrid(-1, -1);
 									region = null;
 								}
 							} else if (isBonus) {
-								if (!tutorial.isFinished(9)) {
+								if (!tutorial.isSlotIdle(9)) {
 									region = idleBonus;
 								} else {
-									tutorial.setTarget(-1, -1);
+									tutorial.setGrid(-1, -1);
 									region = null;
 								}
 							} else {
-								HighlightAnimator animator = tutorial;
+								AnimationSlots animator = tutorial;
 								if (isSmall) {
-									if (!animator.isFinished(12)) {
+									if (!animator.isSlotIdle(12)) {
 										region = idleSmall;
 									} else {
-										tutorial.setTarget(-1, -1);
+										tutorial.setGrid(-1, -1);
 										region = null;
 									}
 								} else if (isCrate) {
-									if (!animator.isFinished(7)) {
+									if (!animator.isSlotIdle(7)) {
 										region = idleCrate;
 									} else {
-										tutorial.setTarget(-1, -1);
+										tutorial.setGrid(-1, -1);
 										region = null;
 									}
-								} else if (!animator.isFinished(0)) {
+								} else if (!animator.isSlotIdle(0)) {
 									region = idleBase;
 								} else {
-									tutorial.setTarget(-1, -1);
+									tutorial.setGrid(-1, -1);
 									region = null;
 								}
 							}
@@ -2126,22 +2125,22 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 							}
 						}
 						if (isLarge) {
-							drawSquare(batch, region, left + objects[index].getColumn() * tile + objects[index].getOffsetX() + largeInset,
-									bottom + objects[index].getRow() * tile + objects[index].getOffsetY() + largeInset, largeSize, color);
+							drawSquare(batch, region, left + objects[index].getColumn() * tile + objects[index].getX() + largeInset,
+									bottom + objects[index].getRow() * tile + objects[index].getY() + largeInset, largeSize, color);
 						} else if (isBonus) {
-							drawRect(batch, region, left + objects[index].getColumn() * tile + objects[index].getOffsetX() + bonusInsetX,
-									bottom + objects[index].getRow() * tile + objects[index].getOffsetY() + bonusInsetY, bonusWidth, bonusHeight, color);
+							drawRect(batch, region, left + objects[index].getColumn() * tile + objects[index].getX() + bonusInsetX,
+									bottom + objects[index].getRow() * tile + objects[index].getY() + bonusInsetY, bonusWidth, bonusHeight, color);
 						} else if (!isSmall) {
 							if (isCrate) {
-								TextureAtlas.AtlasRegion crateBack = getRegion(isSecondCrate ? 241 : 242);
-								drawSquare(batch, crateBack, left + objects[index].getColumn() * tile + objects[index].getOffsetX(),
-										bottom + objects[index].getRow() * tile + objects[index].getOffsetY(), tile, color);
+								TextureAtlas.AtlasRegion crateBack = getAtlasRegion(isSecondCrate ? 241 : 242);
+								drawSquare(batch, crateBack, left + objects[index].getColumn() * tile + objects[index].getX(),
+										bottom + objects[index].getRow() * tile + objects[index].getY(), tile, color);
 							}
-							drawSquare(batch, region, left + objects[index].getColumn() * tile + objects[index].getOffsetX(),
-									bottom + objects[index].getRow() * tile + objects[index].getOffsetY(), tile, color);
+							drawSquare(batch, region, left + objects[index].getColumn() * tile + objects[index].getX(),
+									bottom + objects[index].getRow() * tile + objects[index].getY(), tile, color);
 						} else {
-							drawRect(batch, region, left + objects[index].getColumn() * tile + objects[index].getOffsetX() + smallInset,
-									bottom + objects[index].getRow() * tile + objects[index].getOffsetY() + smallInset, smallSize, smallSize, color);
+							drawRect(batch, region, left + objects[index].getColumn() * tile + objects[index].getX() + smallInset,
+									bottom + objects[index].getRow() * tile + objects[index].getY() + smallInset, smallSize, smallSize, color);
 						}
 					}
 				}
@@ -2150,22 +2149,22 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			// corner with the number set 10 px in.
 			float counterSize = tile * 2.0F;
 			float arrowSize = 0.7F * tile;
-			TextureAtlas.AtlasRegion counterRegion = getRegion(199);
-			getRegion(203);
+			TextureAtlas.AtlasRegion counterRegion = getAtlasRegion(199);
+			getAtlasRegion(203);
 			for (int column = 0; column < columns; column++) {
 				for (int row = 0; row < rows; row++) {
-					int counter = view.getCounter(column, row);
+					int counter = view.getCellCountAt(column, row);
 					if (counter > 0) {
-						if (state == 2 && tutorial.isActive() && tutorial.getColumn() == column && tutorial.getRow() == row) {
-							counterRegion = getRegion(tutorial.getFrame(6, delta, false));
+						if (state == 2 && tutorial.isInGrid() && tutorial.getGridX() == column && tutorial.getGridY() == row) {
+							counterRegion = getAtlasRegion(tutorial.update(6, delta, false));
 						} else if (state == 6) {
-							counterRegion = getRegion(199);
-							Animated anim = effects.getQueue().getCounterAnim(column, row);
+							counterRegion = getAtlasRegion(199);
+							TileSprite anim = effects.getOverlayLayer().findFlag4194304Tile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}
 							if (anim != null) {
-								counterRegion = getRegion(200);
+								counterRegion = getAtlasRegion(200);
 							}
 						}
 						float x = left + column * tile;
@@ -2173,20 +2172,20 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 						drawSquare(batch, counterRegion, x, y, counterSize, color);
 						drawNumber(batch, counter, x + 10.0F, y + 10.0F);
 					}
-					int crate = view.getCrate(column, row);
+					int crate = view.getSheepCount(column, row);
 					if (crate > 0) {
-						TextureAtlas.AtlasRegion crateRegion = getRegion(203);
-						int crateColor = view.getCrateColor(column, row);
-						if (state == 2 && tutorial.isActive() && tutorial.getColumn() == column && tutorial.getRow() == row) {
-							crateRegion = getRegion(tutorial.getFrame(11, delta, false));
+						TextureAtlas.AtlasRegion crateRegion = getAtlasRegion(203);
+						int crateColor = view.getCellTypeAt(column, row);
+						if (state == 2 && tutorial.isInGrid() && tutorial.getGridX() == column && tutorial.getGridY() == row) {
+							crateRegion = getAtlasRegion(tutorial.update(11, delta, false));
 						} else if (state == 6) {
-							crateRegion = getRegion(203);
-							Animated anim = effects.getQueue().getCrateAnim(column, row);
+							crateRegion = getAtlasRegion(203);
+							TileSprite anim = effects.getOverlayLayer().findAnimatedTile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}
 							if (anim != null) {
-								crateRegion = getRegion(204);
+								crateRegion = getAtlasRegion(204);
 							}
 						}
 						float x = left + column * tile;
@@ -2196,16 +2195,16 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 						if (crateColor >= 0 && crateColor < 4) {
 							// Colors 0..3 each have two sprite variants. Example: color 2 with alt
 							// tiles gives 2 * 2 + 206 + 1 = 211.
-							TextureAtlas.AtlasRegion arrow = getRegion(crateColor * 2 + 206 + altTiles);
+							TextureAtlas.AtlasRegion arrow = getAtlasRegion(crateColor * 2 + 206 + altTiles);
 							float half = arrowSize / 2.0F;
 							drawSquare(batch, arrow, x + tile - half, y + 1.5F * tile - half, arrowSize, color);
 						}
 					}
 				}
 			}
-			AnimationSlots topSlots = effects;
+			BoardRenderer topSlots = effects;
 			if (topSlots != null) {
-				topSlots.draw(getAtlas(), batch, boardLeft(game), boardTop(game), delta, 3);
+				topSlots.render(getResources(), batch, boardLeft(game), boardTop(game), delta, 3);
 			}
 			// The tutorial and booster masks are drawn after the batch colour is restored, so a
 			// tint passed in does not colour them. The top particles go between the two.
@@ -2221,7 +2220,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			if (state == 1 && noMoreMoves) {
 				ProgressTimer progress = timerAnim;
 				if (progress != null && progress.isRunning()) {
-					drawSquare(batch, getRegion(112), left + (columns * tile - 400.0F) / 2.0F,
+					drawSquare(batch, getAtlasRegion(112), left + (columns * tile - 400.0F) / 2.0F,
 							bottom + (tile * rows - 400.0F) / 2.0F, 400.0F, dimColor);
 				}
 			}
@@ -2230,11 +2229,10 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 
 	private void trySwap() {
 		int next;
-		if (pulse.hasDirection()) {
-			board.saveSnapshot();
-			MatchList matches = board.findSwapMatches(pulse, true);
+		if (pulse.isInBounds()) {
+			MatchList matches = board.findPathForEdge(pulse, true);
 			if (matches != null && matches.size > 0) {
-				pulse.setMatches(matches);
+				pulse.copyTrail(matches);
 				next = 4;
 			} else {
 				next = 5;
@@ -2245,7 +2243,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		requestState(next);
 	}
 
-	private void drawBorders(SpriteBatch batch, BoardView view, float left, float bottom, float size, int columns, int rows) {
+	private void drawBorders(SpriteBatch batch, TouchTarget view, float left, float bottom, float size, int columns, int rows) {
 		float half = size / 2.0F;
 		// The border grid has one more corner than cells in each direction and starts half a tile
 		// down and left, so each sprite is centred on a cell corner. Rotation is counted in
@@ -2255,7 +2253,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			int y = (int) (bottom - half);
 			int variant = 0;
 			for (int row = 0; row < rows + 1; row++) {
-				int border = view.getBorder(column, row);
+				int border = view.getNeighborMask(column, row);
 				int region;
 				int rotation;
 				switch (border) {
@@ -2334,7 +2332,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 					break;
 				}
 				if (region >= 0) {
-					batch.draw(getRegion(region), x, y, half, half, size, size, 1.0F, 1.0F, rotation * 90.0F);
+					batch.draw(getAtlasRegion(region), x, y, half, half, size, size, 1.0F, 1.0F, rotation * 90.0F);
 				}
 				y = (int) (y + size);
 			}
@@ -2343,9 +2341,9 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	private void startTutorial() {
-		TutorialData data = board.getLevel().getTutorial();
+		Tutorial data = board.getState().getTutorial();
 		if (data != null && data.getStepCount() != 0) {
-			tutorialState = new Tutorial(data);
+			tutorialState = new MoveFinder(data);
 			advanceTutorial();
 		} else {
 			tutorialState = null;
@@ -2357,48 +2355,48 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		// Handles up to three digits; 1000 or more draws nothing. Example: 47 draws the 4, then
 		// the 7 placed after the width of the 4.
 		if (value < 10) {
-			TextureAtlas.AtlasRegion region = getRegion(value + 243);
+			TextureAtlas.AtlasRegion region = getAtlasRegion(value + 243);
 			batch.draw(region, x, y, 0.0F, 0.0F, region.originalWidth, region.originalHeight, 1.0F, 1.0F, 0.0F);
 		} else if (value < 100) {
-			TextureAtlas.AtlasRegion region = getRegion(value / 10 + 243);
+			TextureAtlas.AtlasRegion region = getAtlasRegion(value / 10 + 243);
 			float width = region.originalWidth;
 			batch.draw(region, x, y, 0.0F, 0.0F, width, region.originalHeight, 1.0F, 1.0F, 0.0F);
-			TextureAtlas.AtlasRegion last = getRegion(value % 10 + 243);
+			TextureAtlas.AtlasRegion last = getAtlasRegion(value % 10 + 243);
 			batch.draw(last, x + width, y, 0.0F, 0.0F, last.originalWidth, last.originalHeight, 1.0F, 1.0F, 0.0F);
 		} else if (value < 1000) {
-			TextureAtlas.AtlasRegion region = getRegion(value / 100 + 243);
+			TextureAtlas.AtlasRegion region = getAtlasRegion(value / 100 + 243);
 			float width = region.originalWidth;
 			batch.draw(region, x, y, 0.0F, 0.0F, width, region.originalHeight, 1.0F, 1.0F, 0.0F);
 			float middleX = x + width;
-			TextureAtlas.AtlasRegion middle = getRegion(value / 10 % 10 + 243);
+			TextureAtlas.AtlasRegion middle = getAtlasRegion(value / 10 % 10 + 243);
 			float middleWidth = middle.originalWidth;
 			batch.draw(middle, middleX, y, 0.0F, 0.0F, middleWidth, middle.originalHeight, 1.0F, 1.0F, 0.0F);
-			TextureAtlas.AtlasRegion last = getRegion(value % 10 + 243);
+			TextureAtlas.AtlasRegion last = getAtlasRegion(value % 10 + 243);
 			batch.draw(last, middleX + middleWidth, y, 0.0F, 0.0F, last.originalWidth, last.originalHeight, 1.0F, 1.0F, 0.0F);
 		}
 	}
 
 	private void stopHint() {
-		Tutorial current = tutorialState;
+		MoveFinder current = tutorialState;
 		if (current != null) {
-			current.setPassed(true);
+			current.setFound(true);
 		}
 	}
 
-	private void drawTutorialMask(SpriteBatch batch, BoardView view, float delta) {
+	private void drawTutorialMask(SpriteBatch batch, TouchTarget view, float delta) {
 		if (game != null) {
-			Tutorial current = tutorialState;
-			if (current != null && !current.isHidden() && !tutorialState.isDone()) {
+			MoveFinder current = tutorialState;
+			if (current != null && current.hasPath() && !tutorialState.isFound()) {
 				float tile = tileSize(game);
 				float left = boardLeft(game);
 				float bottom = boardTop(game);
-				for (int column = 0; column < view.getColumns(); column++) {
-					for (int row = 0; row < view.getRows(); row++) {
-						if (!tutorialState.isHighlighted(column, row)) {
+				for (int column = 0; column < view.getRows(); column++) {
+					for (int row = 0; row < view.getCols(); row++) {
+						if (!tutorialState.isPlaced(column, row)) {
 							float x = left + column * tile;
 							float y = bottom + row * tile;
-							if (view.isCell(column, row)) {
-								batch.draw(getRegion(87), x, y, tile, tile);
+							if (view.isPlayable(column, row)) {
+								batch.draw(getAtlasRegion(87), x, y, tile, tile);
 							}
 						}
 					}
@@ -2407,7 +2405,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		}
 	}
 
-	private ActorGroup createButtonPanel(boolean landscape, Atlas atlas, float length, float buttonSize, float padding) {
+	private ActorGroup createButtonPanel(boolean landscape, AssetLoader atlas, float length, float buttonSize, float padding) {
 		ActorGroup panel = new ActorGroup();
 		// The first two buttons are spaced by the bar length and later ones by the button size.
 		// Landscape steps along y, portrait along x.
@@ -2415,7 +2413,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		float doublePadding = padding * 2.0F;
 		float innerSize = buttonSize - doublePadding;
 		boolean locked = game.getGameData().areBoostersLocked();
-		undoButton = GameDialogs.createBoosterButton(panel, atlas, 110, boosterListener(0, locked), gap, gap, padding, innerSize, locked);
+		undoButton = DialogBuilder.addCounterButton(panel, atlas, 110, boosterListener(0, locked), gap, gap, padding, innerSize, locked);
 		float y = length + gap + gap;
 		float x;
 		if (landscape) {
@@ -2424,23 +2422,23 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			x = y;
 			y = gap;
 		}
-		restartButton = GameDialogs.createBoosterButton(panel, atlas, 112, boosterListener(3, locked), x, y, padding, innerSize, locked);
+		restartButton = DialogBuilder.addCounterButton(panel, atlas, 112, boosterListener(3, locked), x, y, padding, innerSize, locked);
 		float step = length + gap;
 		if (landscape) {
 			y += step;
 		} else {
 			x += step;
 		}
-		hintButton = GameDialogs.createBoosterButton(panel, atlas, 111, boosterListener(1, locked), x, y, padding, innerSize, locked);
+		hintButton = DialogBuilder.addCounterButton(panel, atlas, 111, boosterListener(1, locked), x, y, padding, innerSize, locked);
 		step = length + gap;
 		if (landscape) {
 			y += step;
 		} else {
 			x += step;
 		}
-		hintToggle = GameDialogs.createToggleButton(panel, atlas, new int[]{113, 114}, new Widget.ClickListener() {
+		hintToggle = DialogBuilder.addTypeIcons(panel, atlas, new int[]{113, 114}, new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
+			public void onClick(DragWidget widget) {
 				GameScreen.this.menuRequested = true;
 			}
 		}, x, y, padding, innerSize, false);
@@ -2450,34 +2448,34 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		} else {
 			x += step;
 		}
-		Button storeButton = Button.createButton(new IconSource(atlas, 156), x, y, 9, 0.0F, new Widget.ClickListener() {
+		ImageActor storeButton = ImageActor.createAnimated(new IconRegion(atlas, 156), x, y, 9, 0.0F, new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
-				GameScreen.this.openStore(GameScreen.this.getGame(), GameScreen.this);
+			public void onClick(DragWidget widget) {
+				GameScreen.this.showInfoDialog(GameScreen.this.getGame(), GameScreen.this);
 			}
 		});
 		float size = doublePadding + innerSize;
-		storeButton.setSize(size, size);
-		storeButton.setBackground(new MirroredDrawable(new RegionDrawable(atlas.getRegion(149))));
+		storeButton.setBaseSize(size, size);
+		storeButton.setBackground(new DrawableWrap(new ResourceSource(atlas.getAtlasRegion(149))));
 		if (locked) {
 			storeButton.setColor(Palette.DISABLED);
 		}
-		panel.addChild(storeButton);
+		panel.addActor(storeButton);
 		step = buttonSize + gap;
 		if (landscape) {
 			y += step;
 		} else {
 			x += step;
 		}
-		Button styleButton = GameDialogs.createToggleButton(panel, atlas, new int[]{134, 135}, new Widget.ClickListener() {
+		ImageActor styleButton = DialogBuilder.addTypeIcons(panel, atlas, new int[]{134, 135}, new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
+			public void onClick(DragWidget widget) {
 				GameScreen.this.toggleTileStyle();
 			}
 		}, x, y, padding + 5.0F, innerSize - 10.0F, false);
 		tileStyleToggle = styleButton;
 		if (styleButton != null) {
-			styleButton.setSelected(!Settings.getInstance().isAltTiles() ? 1 : 0);
+			styleButton.setFrame(!GameSettings.getInstance().isNewGems() ? 1 : 0);
 		}
 		step = buttonSize + gap;
 		if (landscape) {
@@ -2487,16 +2485,16 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		}
 		// After the last step, the larger coordinate is the panel's length along its axis.
 		float extent = Math.max(x, y);
-		panel.setAlign(9);
-		panel.setPosition(0.0F, 0.0F);
-		panel.setWidth(landscape ? length : extent);
-		panel.setHeight(!landscape ? length : extent);
-		panel.layout();
+		panel.setOriginFlags(9);
+		panel.setOrigin(0.0F, 0.0F);
+		panel.setBaseWidth(landscape ? length : extent);
+		panel.setBaseHeight(!landscape ? length : extent);
+		panel.updateBounds();
 		return panel;
 	}
 
 	private void shuffleBoard(boolean keepPieces, boolean skipInit) {
-		if (board.shuffle(keepPieces, true)) {
+		if (board.reinitBoard(keepPieces, true)) {
 			// A successful shuffle replays the fall-in, or goes straight to waiting in fast mode.
 			requestState(skipInit ? 2 : 1);
 		} else {
@@ -2504,194 +2502,193 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		}
 	}
 
-	private ActorGroup createTextPopup(Atlas atlas, float x, float y, String message, int font, Color color, float width,
-			float padding, int patch, Widget.ClickListener listener, boolean vertical) {
+	private ActorGroup createTextPopup(AssetLoader atlas, float x, float y, String message, int font, Color color, float width,
+			float padding, int patch, DragWidget.ClickListener listener, boolean vertical) {
 		ActorGroup popup = new ActorGroup();
 		popup.setColor(Color.valueOf("ffffffee"));
 		float noOffset = 0.0F;
 		float buttonWidth;
 		float buttonHeight;
-		Widget button;
+		DragWidget button;
 		if (listener != null) {
-			LabelButton close = LabelButton.create(atlas, getString(78), font, color, 0.0F, 0.0F, 12, 0.0F, null);
+			LabelButton close = LabelButton.create(atlas, getString(78), font, color, 0.0F, 0.0F, 12, 1.0F, 1.0F, 0.0F, null);
 			if (patch >= 0) {
-				close.setBackground(WidgetFactory.createBackground(new PatchDrawable(atlas.getPatch(patch)), null));
+				close.setBackground(WidgetFactory.createDrawablePair(new IconSource(atlas.getNinePatch(patch)), null));
 			}
 			close.setTextOffset(-6.0F);
-			close.setPadding(70.0F, 50.0F, 70.0F, 50.0F);
+			close.setMargins(70.0F, 50.0F, 70.0F, 50.0F);
 			close.setClickListener(listener);
-			buttonWidth = close.getBoundsWidth() + 10.0F;
-			buttonHeight = close.getBoundsHeight();
+			buttonWidth = close.getScaledWidth() + 10.0F;
+			buttonHeight = close.getScaledHeight();
 			button = close;
 		} else {
 			button = null;
 			buttonHeight = 0.0F;
 			buttonWidth = 0.0F;
 		}
-		LabelButton text = LabelButton.create(atlas, "", font, color, padding, padding, 9, 0.0F, null);
+		LabelButton text = LabelButton.create(atlas, "", font, color, padding, padding, 9, 1.0F, 1.0F, 0.0F, null);
 		text.setScale(1.0F, 1.0F);
 		// In horizontal mode the text width shrinks by the close button's width. The text area is
 		// at least 150 px tall.
 		text.setWrappedText(message, (width - 2.0F * padding - (!vertical ? buttonWidth : noOffset)) / 1.0F, false);
-		float textHeight = Math.max(150.0F, text.getBoundsHeight() + padding);
+		float textHeight = Math.max(150.0F, text.getScaledHeight() + padding);
 		float height = padding + (!vertical ? Math.max(buttonHeight, textHeight) : textHeight);
-		popup.addChild(text);
-		popup.setAlign(9);
-		popup.setPosition(x, y);
-		popup.setWidth(vertical ? width : width - buttonWidth);
-		popup.setHeight(height);
-		popup.layout();
+		popup.addActor(text);
+		popup.setOriginFlags(9);
+		popup.setOrigin(x, y);
+		popup.setBaseWidth(vertical ? width : width - buttonWidth);
+		popup.setBaseHeight(height);
+		popup.updateBounds();
 		if (patch >= 0) {
-			popup.setBackground(WidgetFactory.createBackground(new PatchDrawable(atlas.getPatch(patch)), null));
+			popup.setBackground(WidgetFactory.createDrawablePair(new IconSource(atlas.getNinePatch(patch)), null));
 		}
 		if (listener != null) {
 			if (vertical) {
 				// In vertical mode the close button sits past the popup's top-right corner.
-				button.setPosition(width - 10.0F, height + 20.0F);
+				button.setOrigin(width - 10.0F, height + 20.0F);
 			} else {
-				button.setPosition(width, height - buttonHeight);
+				button.setOrigin(width, height - buttonHeight);
 			}
-			popup.addChild(button);
+			popup.addActor(button);
 		}
 		return popup;
 	}
 
 	private void resetStateStream() {
-		pulse.clear();
+		pulse.reset();
 	}
 
 	private DialogPanel createMenuDialog() {
-		Atlas atlas = getAtlas();
-		final DialogPanel menu = DialogFactory.createMenu(this, 30, 30, true);
-		menu.setCloseable(true);
-		float menuWidth = menu.getContentWidth();
+		AssetLoader atlas = getResources();
+		final DialogPanel menu = DialogFactory.createSpacerDialog(this, 30, 30, true);
+		menu.setEnabled(true);
+		float menuWidth = menu.getBaseWidth();
 		float buttonSize = (int) getButtonSize() - 0;
 		String title = getString(33);
-		Color textColor = Palette.TEXT;
+		Color textColor = Palette.labelColor;
 		float center = menuWidth / 2.0F;
-		LabelButton titleLabel = LabelButton.create(atlas, title, 0, textColor, center, 0.0F, 10, 30,
-				WidgetFactory.createBackground(new RegionDrawable(atlas.getRegion(154)), null));
+		LabelButton titleLabel = LabelButton.create(atlas, title, 0, textColor, center, 0.0F, 10, 1.0F, 1.0F, 30, null);
+		titleLabel.setBackground(WidgetFactory.createDrawablePair(new ResourceSource(atlas.getAtlasRegion(154)), null));
 		titleLabel.setMinWidth(500.0F);
 		titleLabel.setTextOffset(-6.0F);
-		titleLabel.fitToText();
-		DialogFactory.addRow(menu, titleLabel, 0, 0, 30);
+		titleLabel.applyAlignment();
+		DialogFactory.placeBelow(menu, titleLabel, 0, 0, 30);
 		ActorGroup toolbar = new ActorGroup();
-		toolbar.setPosition(center, 0.0F);
-		toolbar.setAlign(10);
-		toolbar.setSpacing(10.0F);
-		toolbar.setBackground(WidgetFactory.createBackground(new PatchDrawable(atlas.getPatch(2)), null));
-		Widget soundToggle = CheckBox.create(atlas, Settings.getInstance().isSoundOn(), 132, 133, 10.0F, 10.0F, 9, 0,
-				new Widget.ToggleListener() {
+		toolbar.setOrigin(center, 0.0F);
+		toolbar.setOriginFlags(10);
+		toolbar.setBackground(WidgetFactory.createDrawablePair(new IconSource(atlas.getNinePatch(2)), null));
+		DragWidget soundToggle = ToggleActor.create(atlas, GameSettings.getInstance().isMusic(), 132, 133, 10.0F, 10.0F, 9, 0,
+				new DragWidget.ToggleListener() {
 					@Override
-					public void onToggle(Widget widget, boolean on) {
-						Settings.getInstance().setSoundOn(on);
-						GameScreen.this.getGame().getOverlay().refresh(false);
+					public void onToggle(DragWidget widget, boolean on) {
+						GameSettings.getInstance().setMusicAndSave(on);
+						GameScreen.this.getGame().getHud().setMenuMode(false);
 					}
 				});
-		soundToggle.setSize(buttonSize, buttonSize);
-		DialogFactory.addItem(toolbar, soundToggle, 20, 0, 0);
-		Widget musicToggle = CheckBox.create(atlas, Settings.getInstance().isMusicOn(), 130, 131, 10.0F, 10.0F, 9, 0,
-				new Widget.ToggleListener() {
+		soundToggle.setBaseSize(buttonSize, buttonSize);
+		DialogFactory.placeBeside(toolbar, soundToggle, 20, 0, 0);
+		DragWidget musicToggle = ToggleActor.create(atlas, GameSettings.getInstance().isSound(), 130, 131, 10.0F, 10.0F, 9, 0,
+				new DragWidget.ToggleListener() {
 					@Override
-					public void onToggle(Widget widget, boolean on) {
-						Settings.getInstance().setMusicOn(on);
+					public void onToggle(DragWidget widget, boolean on) {
+						GameSettings.getInstance().setSoundAndSave(on);
 						if (on) {
-							GameScreen.this.hideMenu();
+							GameScreen.this.dismissDialogs();
 						}
 					}
 				});
-		musicToggle.setSize(buttonSize, buttonSize);
-		DialogFactory.addItem(toolbar, musicToggle, 10, 0, 0);
-		IconSource targetsIcon = new IconSource(atlas, 138);
+		musicToggle.setBaseSize(buttonSize, buttonSize);
+		DialogFactory.placeBeside(toolbar, musicToggle, 10, 0, 0);
+		IconRegion targetsIcon = new IconRegion(atlas, 138);
 		float noPadding = 0;
-		Widget targetsButton = Button.createButton(targetsIcon, 10.0F, 10.0F, 9, noPadding, new Widget.ClickListener() {
+		DragWidget targetsButton = ImageActor.createAnimated(targetsIcon, 10.0F, 10.0F, 9, noPadding, new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
-				GameScreen.this.hideMenu();
-				menu.close(GameScreen.this.game, true);
+			public void onClick(DragWidget widget) {
+				GameScreen.this.dismissDialogs();
+				menu.applyDock(GameScreen.this.game, true);
 				GameScreen.this.showTargets();
 			}
 		});
-		targetsButton.setSize(buttonSize, buttonSize);
-		DialogFactory.addItem(toolbar, targetsButton, 10, 0, 0);
-		Widget speedButton = Button.createButton(new IconSource(atlas, 139), 10.0F, 10.0F, 9, noPadding, new Widget.ClickListener() {
+		targetsButton.setBaseSize(buttonSize, buttonSize);
+		DialogFactory.placeBeside(toolbar, targetsButton, 10, 0, 0);
+		DragWidget speedButton = ImageActor.createAnimated(new IconRegion(atlas, 139), 10.0F, 10.0F, 9, noPadding, new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
-				menu.close(GameScreen.this.game, true);
-				GameScreen.this.hideMenu();
+			public void onClick(DragWidget widget) {
+				menu.applyDock(GameScreen.this.game, true);
+				GameScreen.this.dismissDialogs();
 				Tuning.speed = 0.5F;
 			}
 		});
-		speedButton.setSize(buttonSize, buttonSize);
-		DialogFactory.addItem(toolbar, speedButton, 10, 0, 0);
-		Widget helpButton = Button.createButton(new IconSource(atlas, 129), 10.0F, 10.0F, 9, noPadding, new Widget.ClickListener() {
+		speedButton.setBaseSize(buttonSize, buttonSize);
+		DialogFactory.placeBeside(toolbar, speedButton, 10, 0, 0);
+		DragWidget helpButton = ImageActor.createAnimated(new IconRegion(atlas, 129), 10.0F, 10.0F, 9, noPadding, new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
-				menu.close(GameScreen.this.game, true);
-				GameScreen.this.hideMenu();
-				GameScreen.this.showHelp(GameScreen.this.game, null);
+			public void onClick(DragWidget widget) {
+				menu.applyDock(GameScreen.this.game, true);
+				GameScreen.this.dismissDialogs();
+				GameScreen.this.showOkDialog(GameScreen.this.game, null);
 			}
 		});
-		helpButton.setSize(buttonSize, buttonSize);
-		DialogFactory.addItem(toolbar, helpButton, 10, 10, 0);
-		DialogFactory.addRow(menu, toolbar, 15, 0, 15);
-		float rowX = (menuWidth - toolbar.getBoundsWidth()) / 2.0F;
+		helpButton.setBaseSize(buttonSize, buttonSize);
+		DialogFactory.placeBeside(toolbar, helpButton, 10, 10, 0);
+		DialogFactory.placeBelow(menu, toolbar, 15, 0, 15);
+		float rowX = (menuWidth - toolbar.getScaledWidth()) / 2.0F;
 		ActorGroup styleRow = new ActorGroup();
-		styleRow.setPosition(rowX, 0.0F);
-		styleRow.setAlign(9);
-		Widget styleToggle = CheckBox.create(atlas, Settings.getInstance().isAltTiles(), 50, 1, 0.0F, 0.0F, 9, 0,
-				new Widget.ToggleListener() {
+		styleRow.setOrigin(rowX, 0.0F);
+		styleRow.setOriginFlags(9);
+		DragWidget styleToggle = ToggleActor.create(atlas, GameSettings.getInstance().isNewGems(), 50, 1, 0.0F, 0.0F, 9, 0,
+				new DragWidget.ToggleListener() {
 					@Override
-					public void onToggle(Widget widget, boolean on) {
+					public void onToggle(DragWidget widget, boolean on) {
 						GameScreen.this.toggleTileStyle();
 					}
 				});
-		styleToggle.setSize(buttonSize, buttonSize);
-		DialogFactory.addItem(styleRow, styleToggle, 0, 0, 0);
+		styleToggle.setBaseSize(buttonSize, buttonSize);
+		DialogFactory.placeBeside(styleRow, styleToggle, 0, 0, 0);
 		String styleText = "-" + getString(34);
 		float labelY = buttonSize / 2.0F;
-		DialogFactory.addItem(styleRow, LabelButton.create(atlas, styleText, 1, textColor, buttonSize, labelY, 17, 0.0F, null), 0, 0, 0);
-		DialogFactory.addRow(menu, styleRow, 15, 0, 15);
+		DialogFactory.placeBeside(styleRow, LabelButton.create(atlas, styleText, 1, textColor, buttonSize, labelY, 17, 1.0F, 1.0F, 0.0F, null), 0, 0, 0);
+		DialogFactory.placeBelow(menu, styleRow, 15, 0, 15);
 		ActorGroup hintRow = new ActorGroup();
-		hintRow.setPosition(rowX, 0.0F);
-		hintRow.setAlign(9);
-		CheckBox hintsToggle = CheckBox.create(atlas, Settings.getInstance().isHintsOff(), 146, 144, 0.0F, 0.0F, 9, 0,
-				new Widget.ToggleListener() {
+		hintRow.setOrigin(rowX, 0.0F);
+		hintRow.setOriginFlags(9);
+		ToggleActor hintsToggle = ToggleActor.create(atlas, GameSettings.getInstance().isHintSwitch(), 146, 144, 0.0F, 0.0F, 9, 0,
+				new DragWidget.ToggleListener() {
 					@Override
-					public void onToggle(Widget widget, boolean on) {
+					public void onToggle(DragWidget widget, boolean on) {
 						GameScreen.this.toggleAutoHints();
 					}
 				});
-		hintsToggle.setSize(buttonSize, buttonSize);
-		DialogFactory.addItem(hintRow, hintsToggle, 0, 0, -20);
-		DialogFactory.addItem(hintRow, LabelButton.create(atlas, "- " + getString(86), 1, textColor, buttonSize, labelY, 17, 0.0F, null), 0, 0, -50);
-		DialogFactory.addRow(menu, hintRow, 15, 0, 30);
+		hintsToggle.setBaseSize(buttonSize, buttonSize);
+		DialogFactory.placeBeside(hintRow, hintsToggle, 0, 0, -20);
+		DialogFactory.placeBeside(hintRow, LabelButton.create(atlas, "- " + getString(86), 1, textColor, buttonSize, labelY, 17, 1.0F, 1.0F, 0.0F, null), 0, 0, -50);
+		DialogFactory.placeBelow(menu, hintRow, 15, 0, 30);
 		ActorGroup actionRow = new ActorGroup();
-		actionRow.setPosition(rowX, 0.0F);
-		actionRow.setAlign(9);
-		DialogFactory.addItem(actionRow, LabelButton.createLink(atlas, getString(19), 0.0F, 0.0F, 9, 1.0F, 157, new Widget.ClickListener() {
+		actionRow.setOrigin(rowX, 0.0F);
+		actionRow.setOriginFlags(9);
+		DialogFactory.placeBeside(actionRow, LabelButton.createTextButton(atlas, getString(19), 0.0F, 0.0F, 9, 1.0F, 157, new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
-				GameScreen.this.hideMenu();
-				menu.close(GameScreen.this.game, true);
+			public void onClick(DragWidget widget) {
+				GameScreen.this.dismissDialogs();
+				menu.applyDock(GameScreen.this.game, true);
 				GameScreen.this.confirmRestart();
 			}
 		}), 0, 0, 0);
-		Widget quitButton = Button.createButton(new IconSource(atlas, 127), 0.0F, 0.0F, 9, noPadding, new Widget.ClickListener() {
+		DragWidget quitButton = ImageActor.createAnimated(new IconRegion(atlas, 127), 0.0F, 0.0F, 9, noPadding, new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
-				GameScreen.this.hideMenu();
+			public void onClick(DragWidget widget) {
+				GameScreen.this.dismissDialogs();
 				GameScreen.this.confirmQuit(false);
-				menu.close(GameScreen.this.game, true);
+				menu.applyDock(GameScreen.this.game, true);
 			}
 		});
-		quitButton.setSize(buttonSize, buttonSize);
-		DialogFactory.addItem(actionRow, quitButton, 135, 0, 0);
-		DialogFactory.addRow(menu, actionRow, 30, 0, 30);
+		quitButton.setBaseSize(buttonSize, buttonSize);
+		DialogFactory.placeBeside(actionRow, quitButton, 135, 0, 0);
+		DialogFactory.placeBelow(menu, actionRow, 30, 0, 30);
 		GameContext context = this.game;
 		if (context != null && context.isLandscape()) {
-			float menuHeight = menu.getContentHeight();
-			float menuTop = menu.getPosY();
+			float menuHeight = menu.getBaseHeight();
+			float menuTop = menu.getOriginY();
 			float halfHeight = menuHeight / 2.0F;
 			float available = availableBoardHeight(this.game);
 			// Меню не должно выходить за верхний край экрана
@@ -2703,23 +2700,23 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 					available = available + 40.0F - 2.0F;
 					y = available > menuHeight ? available / 2.0F : available - halfHeight;
 				}
-				menu.setPosition(menu.getPosX(), y);
+				menu.setOrigin(menu.getOriginX(), y);
 			}
 		}
 		return menu;
 	}
 
-	private ActorGroup createMovesBox(Atlas atlas, float width, float height, LabelButton label, int background) {
+	private ActorGroup createMovesBox(AssetLoader atlas, float width, float height, LabelButton label, int background) {
 		ActorGroup box = new ActorGroup();
-		label.setPosition(width / 2.0F, height / 2.0F);
-		box.addChild(label);
-		box.setAlign(9);
-		box.setPosition(0.0F, 0.0F);
-		box.setWidth(width);
-		box.setHeight(height);
-		box.layout();
+		label.setOrigin(width / 2.0F, height / 2.0F);
+		box.addActor(label);
+		box.setOriginFlags(9);
+		box.setOrigin(0.0F, 0.0F);
+		box.setBaseWidth(width);
+		box.setBaseHeight(height);
+		box.updateBounds();
 		if (background >= 0) {
-			box.setBackground(WidgetFactory.createBackground(new RegionDrawable(atlas.getRegion(background)), null));
+			box.setBackground(WidgetFactory.createDrawablePair(new ResourceSource(atlas.getAtlasRegion(background)), null));
 		}
 		return box;
 	}
@@ -2729,43 +2726,43 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	private void buildHud() {
-		Atlas atlas = getAtlas();
+		AssetLoader atlas = getResources();
 		rootGroup = new ActorGroup();
 		float width = getWidth();
 		float height = getHeight();
 		float boardHeight = availableBoardHeight(game);
 		boolean landscape = game.isLandscape();
 		float panel = panelWidth(landscape);
-		setLandscape(landscape);
-		lastWidth = game.getLayoutWidth();
+		setPaused2(landscape);
+		lastWidth = game.getWorldWidth();
 		ActorGroup background = new ActorGroup();
-		background.setAlign(9);
-		background.setPosition(0.0F, 0.0F);
-		background.setWidth(landscape ? panel : width);
-		background.setHeight(landscape ? height : panel);
-		background.layout();
-		Widget image;
+		background.setOriginFlags(9);
+		background.setOrigin(0.0F, 0.0F);
+		background.setBaseWidth(landscape ? panel : width);
+		background.setBaseHeight(landscape ? height : panel);
+		background.updateBounds();
+		DragWidget image;
 		if (landscape) {
-			image = Button.createImage(new RegionDrawable(atlas.getRegion(153)), panel / 2.0F, height / 2.0F, 18, 0.0F);
-			image.setSize(panel, height);
+			image = ImageActor.createFromDrawable(new ResourceSource(atlas.getAtlasRegion(153)), panel / 2.0F, height / 2.0F, 18, 0.0F);
+			image.setBaseSize(panel, height);
 		} else {
-			image = Button.createImage(new RegionDrawable(atlas.getRegion(152)), 0.0F, 0.0F, 9, 0.0F);
-			image.setSize(width, panel);
+			image = ImageActor.createFromDrawable(new ResourceSource(atlas.getAtlasRegion(152)), 0.0F, 0.0F, 9, 0.0F);
+			image.setBaseSize(width, panel);
 		}
-		background.addChild(image);
-		rootGroup.addChild(background);
-		Widget buttons = createButtonPanel(landscape, atlas, getBottomBarHeight(), getButtonSize(), 20.0F);
-		buttons.setPosition(landscape ? width - buttons.getOuterWidth() : 0.0F, landscape ? -7.0F : boardHeight - buttons.getOuterHeight());
-		rootGroup.addChild(buttons);
+		background.addActor(image);
+		rootGroup.addActor(background);
+		DragWidget buttons = createButtonPanel(landscape, atlas, getBottomBarHeight(), getButtonSize(), 20.0F);
+		buttons.setOrigin(landscape ? width - buttons.getWidth() : 0.0F, landscape ? -7.0F : boardHeight - buttons.getHeight());
+		rootGroup.addActor(buttons);
 		float boxSize = getButtonSize() + 26.0F;
 		float boxOffset = (panel - boxSize) / 2.0F;
 		float labelOffset = boxOffset + 10.0F;
-		Color textColor = Palette.TEXT;
-		(movesLabel = LabelButton.create(atlas, "99", 2, textColor, 0.0F, 0.0F, 18, 0.0F, null)).setTextOffset(20.0F);
-		Widget movesBox = createMovesBox(atlas, boxSize, boxSize, movesLabel, 151);
-		movesBox.setClickListener(new Widget.ClickListener() {
+		Color textColor = Palette.labelColor;
+		(movesLabel = LabelButton.create(atlas, "99", 2, textColor, 0.0F, 0.0F, 18, 1.0F, 1.0F, 0.0F, null)).setTextOffset(20.0F);
+		DragWidget movesBox = createMovesBox(atlas, boxSize, boxSize, movesLabel, 151);
+		movesBox.setClickListener(new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
+			public void onClick(DragWidget widget) {
 				if (GameScreen.this.hasSavedState()) {
 					GameScreen.this.confirmUndo(widget);
 				}
@@ -2777,94 +2774,94 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			stepBadges = new CounterBadge[27];
 		}
 		if (targetBadges == null) {
-			targetBadges = new CounterBadge[HexLevel.TARGET_TYPES.length];
+			targetBadges = new CounterBadge[HexLevel.pieceMasks.length];
 		}
-		scoreLabel = LabelButton.create(atlas, "0", 1, textColor, 0.0F, 0.0F, 10, 0.0F, null);
-		Widget targets = createTargetsPanel(atlas, board, 20.0F, panelLength, targetBadges, stepBadges, landscape);
-		targets.setPosition(10.0F, 10.0F);
-		rootGroup.addChild(targets);
-		float boxX = width - movesBox.getOuterWidth() - 10.0F;
-		float boxY = height - movesBox.getOuterHeight() - 10.0F;
-		movesBox.setPosition(landscape ? boxOffset - 10.0F : boxX, landscape ? boxY : boxOffset - 10.0F);
+		scoreLabel = LabelButton.create(atlas, "0", 1, textColor, 0.0F, 0.0F, 10, 1.0F, 1.0F, 0.0F, null);
+		DragWidget targets = createTargetsPanel(atlas, board, 20.0F, panelLength, targetBadges, stepBadges, landscape);
+		targets.setOrigin(10.0F, 10.0F);
+		rootGroup.addActor(targets);
+		float boxX = width - movesBox.getWidth() - 10.0F;
+		float boxY = height - movesBox.getHeight() - 10.0F;
+		movesBox.setOrigin(landscape ? boxOffset - 10.0F : boxX, landscape ? boxY : boxOffset - 10.0F);
 		statusLabel = LabelButton.create(atlas, getUndoText(false), 1, Color.WHITE,
-				landscape ? panel / 2.0F - 10.0F : boxX + movesBox.getOuterWidth() / 2.0F, landscape ? boxY + 10.0F : labelOffset,
-				10, 0.0F, null);
+				landscape ? panel / 2.0F - 10.0F : boxX + movesBox.getWidth() / 2.0F, landscape ? boxY + 10.0F : labelOffset,
+				10, 1.0F, 1.0F, 0.0F, null);
 		setToggleState(false, 0);
 		float meterLength;
 		if (landscape) {
-			meterLength = height - movesBox.getOuterHeight() - targets.getOuterHeight() - scoreLabel.getBoundsHeight() - 60.0F;
+			meterLength = height - movesBox.getHeight() - targets.getHeight() - scoreLabel.getScaledHeight() - 60.0F;
 		} else {
-			meterLength = width - movesBox.getOuterWidth() - targets.getOuterWidth() - 60.0F;
+			meterLength = width - movesBox.getWidth() - targets.getWidth() - 60.0F;
 		}
-		float meterX = targets.getOuterWidth() + 20.0F + 10.0F;
-		scoreLabel.setPosition(landscape ? panel / 2.0F : meterX + meterLength / 2.0F, landscape ? targets.getContentHeight() + 10.0F : 10.0F);
-		(progressMeter = new LevelMeter()).setSpacing(5.0F);
-		progressMeter.setProgress(0.0F);
+		float meterX = targets.getWidth() + 20.0F + 10.0F;
+		scoreLabel.setOrigin(landscape ? panel / 2.0F : meterX + meterLength / 2.0F, landscape ? targets.getBaseHeight() + 10.0F : 10.0F);
+		(progressMeter = new LevelMeter()).setPadding(5.0F);
+		progressMeter.setValue(0.0F);
 		progressMeter.setMinWidth(landscape ? 49.0F : meterLength - 4.0F);
 		progressMeter.setMinHeight(!landscape ? 49.0F : meterLength);
 		progressMeter.setVertical(landscape);
-		progressMeter.setBackground(WidgetFactory.createPanel(atlas, 1, -1));
-		progressMeter.setAlign(9);
-		progressMeter.setPosition(landscape ? (panel - 49.0F) / 2.0F : meterX,
-				!landscape ? scoreLabel.getBoundsHeight() + 20.0F : targets.getOuterHeight() + scoreLabel.getBoundsHeight() + 20.0F + 10.0F);
-		progressMeter.setFill(new RegionDrawable(atlas.getRegion(155)));
-		progressMeter.setStarIcons(new RegionDrawable(atlas.getRegion(126)), new RegionDrawable(atlas.getRegion(125)));
-		progressMeter.setStarSize(48.0F);
-		DrawableHolder track = WidgetFactory.createPanel(atlas, 0, -1);
-		((PatchDrawable) track.getDrawable()).setRegion(atlas.getRegion(90));
-		((PatchDrawable) track.getDrawable()).setVertical(landscape);
-		progressMeter.setTrack(new WrappedDrawable(track));
-		rootGroup.addChild(progressMeter);
+		progressMeter.setBackground(WidgetFactory.createRegionPair(atlas, 1, -1));
+		progressMeter.setOriginFlags(9);
+		progressMeter.setOrigin(landscape ? (panel - 49.0F) / 2.0F : meterX,
+				!landscape ? scoreLabel.getScaledHeight() + 20.0F : targets.getHeight() + scoreLabel.getScaledHeight() + 20.0F + 10.0F);
+		progressMeter.setMarkerRegion(new ResourceSource(atlas.getAtlasRegion(155)));
+		progressMeter.setRegions(new ResourceSource(atlas.getAtlasRegion(126)), new ResourceSource(atlas.getAtlasRegion(125)));
+		progressMeter.setKnobSize(48.0F);
+		DrawablePair track = WidgetFactory.createRegionPair(atlas, 0, -1);
+		((IconSource) track.getDrawable()).setRegion(atlas.getAtlasRegion(90));
+		((IconSource) track.getDrawable()).setVertical(landscape);
+		progressMeter.setFillDrawable(new GaugeDrawable(track));
+		rootGroup.addActor(progressMeter);
 		int menuSize = (int) getButtonSize();
-		Widget menuButton = Button.createButton(new IconSource(atlas, 128), menuButtonX(), menuButtonY(game), 33, 0.0F,
-				new Widget.ClickListener() {
+		DragWidget menuButton = ImageActor.createAnimated(new IconRegion(atlas, 128), menuButtonX(), menuButtonY(game), 33, 0.0F,
+				new DragWidget.ClickListener() {
 					@Override
-					public void onClick(Widget widget) {
-						GameScreen.this.hideMenu();
+					public void onClick(DragWidget widget) {
+						GameScreen.this.dismissDialogs();
 						GameScreen.this.openMenu();
 					}
 				});
 		float size = menuSize - 0;
-		menuButton.setSize(size, size);
-		rootGroup.addChild(menuButton);
-		rootGroup.addChild(movesBox);
-		rootGroup.addChild(scoreLabel);
-		rootGroup.addChild(statusLabel);
-		startFlag = isFlagSet("start");
+		menuButton.setBaseSize(size, size);
+		rootGroup.addActor(menuButton);
+		rootGroup.addActor(movesBox);
+		rootGroup.addActor(scoreLabel);
+		rootGroup.addActor(statusLabel);
+		startFlag = hasFlag("start");
 	}
 
-	private void updateBoardView(AnimationManager manager, int newState, float duration, int delayCount) {
+	private void updateBoardView(TweenManager manager, int newState, float duration, int delayCount) {
 		// In replay, every tween gets zero duration, so pieces snap into place.
 		if (isReplay()) {
 			duration = 0.0F;
 		}
 		float tile = tileSize(getGame());
-		BoardObject[] objects = board.getObjects();
+		EffectSlot[] objects = board.getEffectSlots();
 		if (objects != null) {
 			// The loop ends at the first inactive object.
 			for (int index = 0; index < objects.length && objects[index].isActive(); index++) {
 				if (state == 13) {
 					if (objects[index].isMoving()) {
-						objects[index].setOffset(0.0F, 0.0F);
+						objects[index].setPosition(0.0F, 0.0F);
 						// Moving objects tween their offset from 0 to the distance to the target.
 						// Example: column 2 to target column 4 with tile 100 ends at offset 200.
-						Animation.animate(objects[index], 1, duration)
-								.targetXY(-(objects[index].getColumn() - objects[index].getTargetColumn()) * tile,
+						Tween.to(objects[index], 1, duration)
+								.target(-(objects[index].getColumn() - objects[index].getTargetColumn()) * tile,
 										-(objects[index].getRow() - objects[index].getTargetRow()) * tile)
-								.ease(Easing.LINEAR).start(manager);
+								.ease(TweenEquations.easeNone).start(manager);
 					}
 				} else {
-					objects[index].setOffset(0.0F, 0.0F);
+					objects[index].setPosition(0.0F, 0.0F);
 				}
 			}
 		}
-		for (int column = 0; column < board.getColumns(); column++) {
-			for (int row = 0; row < board.getRows(); row++) {
+		for (int column = 0; column < board.getRows(); column++) {
+			for (int row = 0; row < board.getCols(); row++) {
 				float x = column * tile + 0.0F;
 				float y = row * tile + 0.0F;
-				Piece piece = board.getPiece(column, row);
+				Cell piece = board.getCell(column, row);
 				piece.setPosition(x, y);
-				piece.setLayer(0);
+				piece.setFrame(0);
 				piece.setWidth(tile);
 				piece.setHeight(tile);
 				piece.getColor().a = 1.0F;
@@ -2875,84 +2872,84 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				// and scale 1, and its tweens are killed, so an older animation cannot fight the
 				// new one. After that, states 1 and 7 animate fall paths (state 7 only for new
 				// pieces), and the swap states move only the swapped pair.
-				if (newState != 1 && (newState != 7 || !piece.isNew())) {
+				if (newState != 1 && (newState != 7 || !piece.isActive())) {
 					if (state == 4) {
 						Coord from = pulse.from;
-						Animation animation;
+						Tween animation;
 						Coord target;
-						if (column == from.x && row == from.y) {
-							animation = Animation.moveTo(piece, 1, duration);
+						if (column == from.row && row == from.col) {
+							animation = Tween.to(piece, 1, duration);
 							target = pulse.to;
 						} else {
 							Coord to = pulse.to;
-							if (column != to.x || row != to.y) {
+							if (column != to.row || row != to.col) {
 								continue;
 							}
-							animation = Animation.moveTo(piece, 1, duration);
+							animation = Tween.to(piece, 1, duration);
 							target = pulse.from;
 						}
-						animation.targetXY(target.x * tile + 0.0F, target.y * tile + 0.0F).ease(Easing.QUAD_OUT).start(manager);
+						animation.target(target.row * tile + 0.0F, target.col * tile + 0.0F).ease(TweenEquations.easeOutQuad).start(manager);
 					} else if (state == 5) {
 						// Неудачный обмен: фигуры меняются местами и возвращаются обратно
 						Coord from = pulse.from;
-						if (column == from.x && row == from.y) {
-							AnimationSequence sequence = AnimationSequence.create();
+						if (column == from.row && row == from.col) {
+							Timeline sequence = Timeline.createSequence();
 							float half = duration / 2.0F;
-							Animation there = Animation.moveTo(piece, 1, half);
+							Tween there = Tween.to(piece, 1, half);
 							Coord to = pulse.to;
-							AnimationSequence chain = sequence.push(there.targetXY(to.x * tile + 0.0F, to.y * tile + 0.0F).ease(Easing.QUAD_IN))
-									.push(Animation.set(piece, 6).targetValue(1.0F));
-							Animation back = Animation.moveTo(piece, 1, half).targetXY(x, y);
-							chain.push(back.ease(Easing.QUAD_OUT)).start(manager);
+							Timeline chain = sequence.push(there.target(to.row * tile + 0.0F, to.col * tile + 0.0F).ease(TweenEquations.easeInQuad))
+									.push(Tween.set(piece, 6).target(1.0F));
+							Tween back = Tween.to(piece, 1, half).target(x, y);
+							chain.push(back.ease(TweenEquations.easeOutQuad)).start(manager);
 						} else {
 							Coord to = pulse.to;
-							if (column == to.x && row == to.y) {
-								AnimationSequence sequence = AnimationSequence.create().push(Animation.set(piece, 6).targetValue(1.0F));
+							if (column == to.row && row == to.col) {
+								Timeline sequence = Timeline.createSequence().push(Tween.set(piece, 6).target(1.0F));
 								float half = duration / 2.0F;
-								Animation there = Animation.moveTo(piece, 1, half);
+								Tween there = Tween.to(piece, 1, half);
 								Coord origin = pulse.from;
-								AnimationSequence chain = sequence.push(there.targetXY(origin.x * tile + 0.0F, origin.y * tile + 0.0F).ease(Easing.QUAD_IN))
-										.push(Animation.set(piece, 6).targetValue(0.0F));
-								Animation back = Animation.moveTo(piece, 1, half).targetXY(x, y);
-								chain.push(back.ease(Easing.QUAD_OUT)).start(manager);
+								Timeline chain = sequence.push(there.target(origin.row * tile + 0.0F, origin.col * tile + 0.0F).ease(TweenEquations.easeInQuad))
+										.push(Tween.set(piece, 6).target(0.0F));
+								Tween back = Tween.to(piece, 1, half).target(x, y);
+								chain.push(back.ease(TweenEquations.easeOutQuad)).start(manager);
 							}
 						}
 					}
 				} else {
 					Array path = piece.getPath();
 					if (path != null && path.size > 1) {
-						AnimationSequence sequence = AnimationSequence.create();
-						AnimationBase animation;
+						Timeline sequence = Timeline.createSequence();
+						BaseTween animation;
 						// A straight column path is one tween from the first cell to the last,
 						// taking (cells - 1) x duration; a 4-cell path at 0.4 s runs 1.2 s. Any
 						// other path gets one linear step per cell.
-						if (Piece.isColumnPath(path)) {
-							piece.setPosition(((Coord) path.get(0)).x * tile + 0.0F, ((Coord) path.get(0)).y * tile + 0.0F);
-							AnimationSequence chain = sequence.push(Animation.set(piece, 1)
-									.targetXY(((Coord) path.get(0)).x * tile + 0.0F, ((Coord) path.get(0)).y * tile + 0.0F)
-									.ease(Easing.LINEAR));
+						if (Cell.isColumnPath(path)) {
+							piece.setPosition(((Coord) path.get(0)).row * tile + 0.0F, ((Coord) path.get(0)).col * tile + 0.0F);
+							Timeline chain = sequence.push(Tween.set(piece, 1)
+									.target(((Coord) path.get(0)).row * tile + 0.0F, ((Coord) path.get(0)).col * tile + 0.0F)
+									.ease(TweenEquations.easeNone));
 							if (piece.getDelay() > 0) {
 								// The per-piece delay scales with duration. Example: delay 2 at
 								// 0.1 s waits 0.2 s.
 								chain = chain.delay(piece.getDelay() * duration);
 							}
-							animation = chain.push(Animation.moveTo(piece, 1, (path.size - 1) * duration)
-									.targetXY(((Coord) path.get(0)).x * tile + 0.0F, ((Coord) path.get(path.size - 1)).y * tile + 0.0F)
-									.ease(Easing.QUAD_OUT));
+							animation = chain.push(Tween.to(piece, 1, (path.size - 1) * duration)
+									.target(((Coord) path.get(0)).row * tile + 0.0F, ((Coord) path.get(path.size - 1)).col * tile + 0.0F)
+									.ease(TweenEquations.easeOutQuad));
 						} else {
 							for (int step = 0; step < path.size; step++) {
 								if (step == 0) {
-									piece.setPosition(((Coord) path.get(step)).x * tile + 0.0F, ((Coord) path.get(step)).y * tile + 0.0F);
-									sequence = sequence.push(Animation.set(piece, 1)
-											.targetXY(((Coord) path.get(step)).x * tile + 0.0F, ((Coord) path.get(step)).y * tile + 0.0F)
-											.ease(Easing.LINEAR));
+									piece.setPosition(((Coord) path.get(step)).row * tile + 0.0F, ((Coord) path.get(step)).col * tile + 0.0F);
+									sequence = sequence.push(Tween.set(piece, 1)
+											.target(((Coord) path.get(step)).row * tile + 0.0F, ((Coord) path.get(step)).col * tile + 0.0F)
+											.ease(TweenEquations.easeNone));
 									if (piece.getDelay() > 0) {
 										sequence = sequence.delay(piece.getDelay() * duration);
 									}
 								} else {
-									sequence = sequence.push(Animation.moveTo(piece, 1, duration)
-											.targetXY(((Coord) path.get(step)).x * tile + 0.0F, ((Coord) path.get(step)).y * tile + 0.0F)
-											.ease(Easing.LINEAR));
+									sequence = sequence.push(Tween.to(piece, 1, duration)
+											.target(((Coord) path.get(step)).row * tile + 0.0F, ((Coord) path.get(step)).col * tile + 0.0F)
+											.ease(TweenEquations.easeNone));
 								}
 							}
 							animation = sequence;
@@ -2965,16 +2962,16 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				// Effects are spawned for state-6 pieces that have no plain sprite, are special or
 				// have a pending piece animation, and for state-13 cells that have an object
 				// animation.
-				if (state == 6 && (getPieceRegion(game.getAtlas(), piece.getType(), piece.getKind(), true) == null
-						|| piece.isSpecial() || effects.getQueue().getPieceAnim(column, row) != null)
-						|| state == 13 && effects.getQueue().getObjectAnim(column, row) != null) {
+				if (state == 6 && (getPieceRegion(game.getAssets(), piece.getType(), piece.getKind(), true) == null
+						|| piece.isSpecial() || effects.getOverlayLayer().findBonusTile(column, row) != null)
+						|| state == 13 && effects.getOverlayLayer().findAnyFlagTile(column, row) != null) {
 					if (state == 13) {
 						GameUtils.log("MOVE ANIM");
 					}
-					EffectQueue queue = effects.getQueue();
+					TileBoard queue = effects.getOverlayLayer();
 					if (queue != null) {
-						queue.reset();
-						queue.spawn(manager, board, this, column, row, x, y, tile, duration, delayCount);
+						queue.clearBoard();
+						queue.drawTileAt(manager, board, this, column, row, x, y, tile, duration, delayCount);
 					}
 				}
 			}
@@ -2985,10 +2982,10 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		// Undo goes back one level only: the snapshot is cleared once read. The game returns to
 		// state 2 even if the read fails.
 		if (hasSavedState()) {
-			ByteArrayInputStream bytes = new ByteArrayInputStream(stateStream.getData());
+			ByteArrayInputStream bytes = new ByteArrayInputStream(stateStream.getBuffer());
 			DataInputStream input = new DataInputStream(bytes);
 			try {
-				board.read(input);
+				board.load(input);
 				clearSavedState();
 				refreshHud(true);
 				input.close();
@@ -3016,13 +3013,13 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		float border = inset * 2;
 		// Inset 4 px per side, or 6 with alt tiles. Example: tile 120 draws a 112 or 108 px
 		// sprite.
-		drawScaled(batch, region, drawX, drawY, tile - border, tileSize(app) - border, scaleX, scaleY, color, rotation);
+		drawRegion(batch, region, drawX, drawY, tile - border, tileSize(app) - border, scaleX, scaleY, color, rotation);
 	}
 
 	private void setToggleState(boolean selected, int value) {
-		Button toggle = hintToggle;
+		ImageActor toggle = hintToggle;
 		if (toggle != null) {
-			toggle.setSelected(selected ? 1 : 0);
+			toggle.setFrame(selected ? 1 : 0);
 		}
 	}
 
@@ -3041,19 +3038,19 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			} else {
 				width = 1000.0F;
 			}
-			ActorGroup popup = createTextPopup(getAtlas(), 0.0F, 0.0F, getString(messageId), 1, Palette.TEXT, width, 25.0F, 2, null, landscape);
+			ActorGroup popup = createTextPopup(getResources(), 0.0F, 0.0F, getString(messageId), 1, Palette.labelColor, width, 25.0F, 2, null, landscape);
 			statusPopup = popup;
 			if (landscape) {
-				popup.setPosition(boardLeft(game) - 20 - statusPopup.getBoundsWidth(), (getHeight() - statusPopup.getBoundsHeight()) / 2.0F);
+				popup.setOrigin(boardLeft(game) - 20 - statusPopup.getScaledWidth(), (getHeight() - statusPopup.getScaledHeight()) / 2.0F);
 			} else {
-				popup.setPosition(boardCenterX() - width / 2.0F, boardTop(game) - 20 - statusPopup.getBoundsHeight());
+				popup.setOrigin(boardCenterX() - width / 2.0F, boardTop(game) - 20 - statusPopup.getScaledHeight());
 			}
 		}
 	}
 
-	public static TextureAtlas.AtlasRegion getPieceRegion(Atlas atlas, int type, int kind, boolean altTiles) {
+	public static TextureAtlas.AtlasRegion getPieceRegion(AssetLoader atlas, int type, int kind, boolean altTiles) {
 		int index = getPieceRegionIndex(type, kind, altTiles);
-		return index >= 0 ? atlas.getRegion(index) : null;
+		return index >= 0 ? atlas.getAtlasRegion(index) : null;
 	}
 
 	public static int getPieceRegionIndex(int type, int kind, boolean altTiles) {
@@ -3093,7 +3090,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		DataOutputStream output = new DataOutputStream(stateStream);
 		try {
 			clearSavedState();
-			board.write(output);
+			board.save(output);
 			output.close();
 		} catch (IOException e) {
 			// Ход без сохранения для отмены
@@ -3101,7 +3098,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	@Override
-	public boolean isOpaque() {
+	public boolean isReady() {
 		return false;
 	}
 
@@ -3111,7 +3108,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	public int getDebugValue() {
-		return picker.getDebugValue();
+		return picker.getScore();
 	}
 
 	public void showAds() {
@@ -3121,7 +3118,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			float scale;
 			if (getGame() != null) {
 				float panel = panelWidth(true);
-				float max = Math.max(getGame().getScreenHeight(), getGame().getScreenWidth());
+				float max = Math.max(getGame().getWorldHeight(), getGame().getWorldWidth());
 				if (max > 0.0F) {
 					// Example: a 1920 px long side with a 268 px panel gives (1920 - 536) / 1920,
 					// about 0.72. -1 means no size is known.
@@ -3136,12 +3133,12 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		}
 	}
 
-	public void confirmUndo(final Widget source) {
-		Settings.getInstance().markOffered(10);
-		showDialog(DialogFactory.showConfirm(this, 137, 200, 1, 102, 22, new Widget.ClickListener() {
+	public void confirmUndo(final DragWidget source) {
+		GameSettings.getInstance().updateHintCount(10);
+		showDialog(DialogFactory.createOptionDialog(this, 137, 200, 1, 102, 22, new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
-				Widget owner = source;
+			public void onClick(DragWidget widget) {
+				DragWidget owner = source;
 				if (owner != null) {
 					GameScreen.this.closeDialog(owner);
 				}
@@ -3152,19 +3149,18 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	@Override
-	public void unload() {
-		super.unload();
+	public void disposeDialogs() {
+		super.disposeDialogs();
 		GameUtils.log("GS.unload");
 		Board current = board;
 		if (current != null) {
-			current.getStats().getScore().setListener(null);
 		}
-		AnimationSlots slots = effects;
+		BoardRenderer slots = effects;
 		if (slots != null) {
 			slots.dispose();
 		}
 		effects = null;
-		HighlightAnimator animator = tutorial;
+		AnimationSlots animator = tutorial;
 		if (animator != null) {
 			animator.dispose();
 		}
@@ -3176,10 +3172,10 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		overlayEffects = null;
 	}
 
-	public FrameAnimation getAnimation(int id) {
-		HighlightAnimator animator = tutorial;
+	public TileAnimation getAnimation(int id) {
+		AnimationSlots animator = tutorial;
 		if (animator != null) {
-			return animator.getAnimation(id);
+			return animator.getSlot(id);
 		}
 		return null;
 	}
@@ -3188,7 +3184,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		Level level = game.getGameData().getCurrentLevel();
 		if (level != null) {
 			// Example: level number 4 gives a base of 50000.
-			return (level.number + 1) * 10000;
+			return (level.index + 1) * 10000;
 		}
 		return 0;
 	}
@@ -3201,7 +3197,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		if (startFlag) {
 			Level level = getGame().getGameData().getCurrentLevel();
 			if (level != null && level.isValid()) {
-				int number = level.number;
+				int number = level.index;
 				int bonus = levelBonus;
 				if (bonus < 0) {
 					// A negative bonus is pushed at least to a floor set by the level number.
@@ -3223,11 +3219,11 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	protected void logLevelEvent(int event) {
-		if (game.getPlatform().getAnalytics() != null) {
+		if (game.getPlatform().getActionListener() != null) {
 			Level level = game.getGameData().getCurrentLevel();
 			if (level != null) {
-				LevelRecord record = Progress.getInstance().getRecord(LevelIds.keyOf(level));
-				game.getPlatform().getAnalytics().logLevelEvent(levelName, event, record);
+				LevelProgress record = GameProgress.getInstance().getLevel(LevelIds.idOf(level));
+				game.getPlatform().getActionListener().onSelect(levelName, event, record);
 			}
 		}
 	}
@@ -3245,9 +3241,9 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			return false;
 		}
 		// The next level name is read before advanceLevel moves the current level.
-		loadLevel(effects.getQueue(), true);
+		loadLevel(effects.getOverlayLayer(), true);
 		game.getGameData().advanceLevel();
-		setLevel(game.getGameData().getCurrentLevel());
+		saveLevel(game.getGameData().getCurrentLevel());
 		buildHud();
 		restartLevel(false);
 		showTargets();
@@ -3256,7 +3252,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	@Override
-	public void storeState(DataOutputStream stream) throws IOException {
+	public void save(DataOutputStream stream) throws IOException {
 		// The write order must match restoreState exactly: int 0, state, board, timer, replay
 		// flag, level number (-1 when there is none), score.
 		stream.writeInt(0);
@@ -3268,11 +3264,11 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		}
 		GameUtils.log("GS storeState=" + savedState);
 		stream.writeInt(savedState);
-		board.write(stream);
+		board.save(stream);
 		stream.writeDouble(timer);
 		stream.writeBoolean(isReplay());
 		Level level = game.getGameData().getCurrentLevel();
-		stream.writeInt(level == null ? -1 : level.number);
+		stream.writeInt(level == null ? -1 : level.index);
 		stream.writeInt(score);
 	}
 
@@ -3280,7 +3276,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	@Override
-	public void onCellEffect(int type, int column, int row, int delay) {
+	public void onTileEvent(int type, int column, int row, int delay) {
 		if (overlayEffects != null) {
 			GameContext context = game;
 			if (context != null) {
@@ -3294,7 +3290,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		}
 	}
 
-	public void emitAt(int column, int row, int type) {
+	public void onBonusTriggered(int column, int row, int type) {
 		if (overlayEffects != null) {
 			GameContext context = game;
 			if (context != null) {
@@ -3308,13 +3304,13 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	@Override
-	public void restoreState(DataInputStream stream) throws IOException {
+	public void load(DataInputStream stream) throws IOException {
 		onBeforeRestore();
 		// The leading int is read and dropped; storeState always writes 0 there.
 		stream.readInt();
 		pendingState = stream.readInt();
 		GameUtils.log("GS restoreState=" + pendingState);
-		board.read(stream);
+		board.load(stream);
 		timer = stream.readDouble();
 		setReplay(stream.readBoolean());
 		int levelNumber = stream.readInt();
@@ -3328,18 +3324,18 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		setRestored(true);
 		// A restored game with no moves left counts as finished, which stops endLevel from logging
 		// the loss event.
-		finished = board.getStats().getMovesLeft() <= 0;
+		finished = board.getAnimator().getMovesLeft() <= 0;
 	}
 
 	public DialogPanel createQuitDialog(UnitStats stats, String message, final boolean restart) {
-		Widget.ClickListener confirm = new Widget.ClickListener() {
+		DragWidget.ClickListener confirm = new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
+			public void onClick(DragWidget widget) {
 				GameScreen.this.closeDialog(widget);
 				if (restart) {
 					// Restart records a loss carrying the current won flag. Quit ends the level
 					// lost and goes to the map.
-					boolean won = GameScreen.this.board.getStats() != null ? GameScreen.this.board.getStats().isWon() : false;
+					boolean won = GameScreen.this.board.getAnimator() != null ? GameScreen.this.board.getAnimator().isGameOver() : false;
 					GameScreen.this.getGame().getGameData().recordLoss(GameScreen.this.getGame().getGameData().getCurrentLevel(), won);
 					GameScreen.this.restartLevel(false);
 				} else {
@@ -3347,7 +3343,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				}
 			}
 		};
-		return DialogFactory.create(getAtlas(), this, true, getDialogTitle(game), false, -1, message, null, getString(24), confirm, 158,
+		return DialogFactory.createFullDialog(getResources(), this, true, getNextLevelLabel(game), false, -1, message, null, getString(24), confirm, 158,
 				getString(23), closeListener, 157, null, null, -1, 2, 0, null, true, null, null, null, -1);
 	}
 
@@ -3356,46 +3352,46 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 
 	public DialogPanel createLossDialog(UnitStats stats, boolean report, int coins) {
 		Level level = getGame().getGameData().getCurrentLevel();
-		LevelRecord record = Progress.getInstance().getRecord(LevelIds.keyOf(level));
+		LevelProgress record = GameProgress.getInstance().getLevel(LevelIds.idOf(level));
 		// The record bonus counts only after at least one attempt.
 		int recordBonus = record != null && record.getAttempts() > 0 ? record.getBonus() : 0;
 		Stats progressStats = new Stats();
-		Progress.getInstance().fillStats(progressStats);
+		GameProgress.getInstance().visitLevels(progressStats);
 		// A pending bonus is offered only when the rating lies outside 1..100000 and the platform
 		// has a reward ready with a signed-in player. It is zeroed first so an old bonus never
 		// carries over.
 		boolean unusual = GameBonuses.getInstance().getRating() < 1.0F || GameBonuses.getInstance().getRating() > 100000.0F;
 		pendingBonus = 0;
-		if (unusual && game.getPlatform() != null && game.getPlatform().isRewardReady() && game.getPlatform().isSignedIn()) {
+		if (unusual && game.getPlatform() != null && game.getPlatform().isRewardLoaded() && game.getPlatform().isConnected()) {
 			RewardCalculator calculator = new RewardCalculator();
-			calculator.setHistory(Progress.getInstance().getHistory());
+			calculator.setHistory(GameProgress.getInstance().getMaxUnlocked());
 			pendingBonus = calculator.compute(recordBonus);
 		}
-		game.setBusy(false);
-		if (report && game.getPlatform().getAnalytics() != null) {
-			game.getPlatform().getAnalytics().logLevelEnd(false, false, levelName, board.getStartMoves(), board.getEndMoves(),
-					board.getStats().getScore().getScore(), board, getLevelBonus());
+		game.setPaused(false);
+		if (report && game.getPlatform().getActionListener() != null) {
+			game.getPlatform().getActionListener().onAction(false, false, levelName, board.getBonusCount(), board.getEffectCount(),
+					board.getAnimator().getScore().getScore(), board, getLevelBonus());
 		}
-		Widget.ClickListener retryListener = new Widget.ClickListener() {
+		DragWidget.ClickListener retryListener = new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
+			public void onClick(DragWidget widget) {
 				GameScreen.this.closeDialog(widget);
 				GameScreen.this.restartLevel(false);
-				GameScreen.this.getGame().getOverlay().show(false);
+				GameScreen.this.getGame().getHud().setMenuMode(false);
 			}
 		};
-		Widget.ClickListener nextListener = new Widget.ClickListener() {
+		DragWidget.ClickListener nextListener = new DragWidget.ClickListener() {
 			@Override
-			public void onClick(Widget widget) {
+			public void onClick(DragWidget widget) {
 				GameScreen.this.closeDialog(widget);
 				GameScreen.this.playNextLevel();
 			}
 		};
-		Atlas atlas = game.getAtlas();
-		IconLabel coinsLabel;
+		AssetLoader atlas = game.getAssets();
+		Label coinsLabel;
 		if (coins > 0) {
 			String coinsText = formatString(79, "+" + Integer.toString(coins));
-			coinsLabel = new IconLabel(atlas, coinsText, 136, 72.0F, -10.0F, 20.0F);
+			coinsLabel = new Label(atlas, coinsText, 136, 72.0F, -10.0F, 20.0F);
 		} else {
 			coinsLabel = null;
 		}
@@ -3410,8 +3406,8 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		}
 		final int bonus = pendingBonus;
 		String firstText;
-		Widget.ClickListener firstListener;
-		Atlas dialogAtlas;
+		DragWidget.ClickListener firstListener;
+		AssetLoader dialogAtlas;
 		String title;
 		String message;
 		String secondText;
@@ -3423,17 +3419,17 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		// next. Without one, the listener swap below puts next into the second slot.
 		if (bonus > 0) {
 			firstText = formatString(113, Integer.toString(pendingBonus)) + " ";
-			firstListener = new Widget.ClickListener() {
+			firstListener = new DragWidget.ClickListener() {
 				@Override
-				public void onClick(Widget widget) {
+				public void onClick(DragWidget widget) {
 					GameScreen.this.closeDialog(widget);
 					GameScreen.this.restartLevel(false);
-					GameScreen.this.getGame().getOverlay().show(false);
+					GameScreen.this.getGame().getHud().setMenuMode(false);
 					GameScreen.this.showBonusGranted(bonus);
 				}
 			};
-			dialogAtlas = getAtlas();
-			title = getDialogTitle(game);
+			dialogAtlas = getResources();
+			title = getNextLevelLabel(game);
 			message = getString(51);
 			secondText = getString(19);
 			secondStyle = 157;
@@ -3441,9 +3437,9 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			thirdStyle = 158;
 			extraIcon = 170;
 		} else {
-			Widget.ClickListener next = nextListener;
-			dialogAtlas = getAtlas();
-			title = getDialogTitle(game);
+			DragWidget.ClickListener next = nextListener;
+			dialogAtlas = getResources();
+			title = getNextLevelLabel(game);
 			message = getString(51);
 			firstText = getString(19);
 			secondText = getString(20);
@@ -3455,7 +3451,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			firstListener = retryListener;
 			retryListener = next;
 		}
-		return DialogFactory.create(dialogAtlas, this, false, title, false, -1, message, headline, firstText, firstListener, 157,
+		return DialogFactory.createFullDialog(dialogAtlas, this, false, title, false, -1, message, headline, firstText, firstListener, 157,
 				secondText, retryListener, secondStyle, thirdText, nextListener, thirdStyle, 2, 0, null, false, null, coinsLabel, null, extraIcon);
 	}
 
@@ -3476,18 +3472,18 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	@Override
-	public void onShuffle(boolean success) {
+	public void onChanged(boolean success) {
 		if (success) {
-			playSound(21);
+			game.getHud().show(21);
 			refreshHud(true);
 		} else {
-			restartScreen(getGame(), getName());
+			ensureDataThenShow(getGame(), getScreenState());
 		}
 	}
 
 	@Override
-	protected void onLayout() {
-		if (isLoaded()) {
+	protected void updateScreen() {
+		if (isDialogOpen()) {
 			buildHud();
 			// Popups are rebuilt for the new layout, and pieces are placed again with zero
 			// duration.
@@ -3500,8 +3496,8 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	@Override
-	public void onButton(int button, boolean pressed) {
-		super.onButton(button, pressed);
+	public void onResult(int button, boolean pressed) {
+		super.onResult(button, pressed);
 	}
 
 	public boolean restartLevel(boolean keepBoard) {
@@ -3510,13 +3506,13 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		if (!keepBoard) {
 			// Setting the last level to -1 makes the next finish count as new for the coin awards
 			// in endLevel.
-			Progress.getInstance().setLastLevel(-1, true);
+			GameProgress.getInstance().setLastEarnCoins(-1, true);
 			Board.resetIds();
-			board.reset();
-			board.getStats().reset();
+			board.resetCounters();
+			board.getAnimator().reset();
 			// A kept board, as after a restore, skips regeneration so the board read from the
 			// stream stays.
-			if (!board.generate(keepBoard)) {
+			if (!board.restartIfPossible(keepBoard)) {
 				showNoBoardError();
 				return false;
 			}
@@ -3541,17 +3537,17 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 
 	@Override
 	protected void onBack() {
-		DialogPanel dialog = getDialog();
+		DialogPanel dialog = getOpenDialog();
 		if (dialog == null) {
 			confirmQuit(true);
-		} else if (dialog.isDismissable()) {
-			dialog.close(getGame(), true);
+		} else if (dialog.isEnabled()) {
+			dialog.applyDock(getGame(), true);
 		}
 	}
 
 	@Override
-	public void loadStep(int step) {
-		super.loadStep(step);
+	public void runStep(int step) {
+		super.runStep(step);
 		switch (step) {
 		case 0:
 			statusMessageId = -1;
@@ -3559,11 +3555,10 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			tutorialPopup = null;
 			tutorialState = null;
 			requestState(0);
-			setLoadingSteps(2);
-			(effects = new AnimationSlots()).setRenderer(new EffectRenderer(getTexture(0), 1.6F));
-			effects.setFloaters(new FloatingTexts());
-			effects.setQueue(new EffectQueue(game, 8, 8));
-			loadLevel(effects.getQueue(), false);
+			(effects = new BoardRenderer()).setTileLayer(new IconActor());
+			effects.setScoreLayer(new ScoreLabelActor(getFont(0), 1.6F));
+			effects.setOverlayLayer(new TileBoard(game, 8, 8));
+			loadLevel(effects.getOverlayLayer(), false);
 			break;
 		case 1:
 			loadAtlas(0);
@@ -3571,6 +3566,8 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			break;
 		case 2:
 			loadAtlas(1);
+			// Font 2 (numbers64) is the moves counter's font; nothing else loads it.
+			loadFont(2);
 			break;
 		case 4:
 			loadAtlas(2);
@@ -3582,45 +3579,44 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			loadAtlas(4);
 			break;
 		case 7:
-			loadSounds(0, 5);
 			break;
 		case 9:
 			// Region index ranges per atlas. The numbers used in drawing rely on them; for
 			// example, counter, crate and digit sprites (243 + digit) lie in 199..252 from atlas
 			// 6.
-			mapRegions(0, 82, 0);
-			mapRegions(199, 253, 6);
-			mapRegions(82, 90, 1);
-			mapRegions(90, 157, 3);
-			mapRegions(157, 165, 4);
+			loadRegions(0, 82, 0);
+			loadRegions(199, 253, 6);
+			loadRegions(82, 90, 1);
+			loadRegions(90, 157, 3);
+			loadRegions(157, 165, 4);
 			break;
 		case 10:
-			overlayEffects = new ParticleSystem(game.getAtlas().getTexture(2));
+			overlayEffects = new ParticleSystem(game.getAssets().getAtlas(2));
 			// The restored flag keeps the restored board here and is cleared at the end of this
 			// step.
 			restartLevel(isRestored());
-			(tutorial = new HighlightAnimator()).register(1, new FrameAnimation(0.1F, 4, 35));
-			tutorial.register(0, new FrameAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+			(tutorial = new AnimationSlots()).setSlot(1, new TileAnimation(0.1F, 4, 35));
+			tutorial.setSlot(0, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 30));
-			tutorial.register(8, new FrameAnimation(0.1F, 4, 219));
-			tutorial.register(7, new FrameAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+			tutorial.setSlot(8, new TileAnimation(0.1F, 4, 219));
+			tutorial.setSlot(7, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 214));
-			tutorial.register(10, new FrameAnimation(0.1F, 4, 228));
-			tutorial.register(9, new FrameAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+			tutorial.setSlot(10, new TileAnimation(0.1F, 4, 228));
+			tutorial.setSlot(9, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 223));
-			tutorial.register(13, new FrameAnimation(0.1F, 4, 237));
-			tutorial.register(12, new FrameAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+			tutorial.setSlot(13, new TileAnimation(0.1F, 4, 237));
+			tutorial.setSlot(12, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 232));
-			tutorial.register(5, new FrameAnimation(0.1F, 4, 42));
-			tutorial.register(4, new FrameAnimation(new int[]{0, 1, 2, 1, 0, 2, 0},
+			tutorial.setSlot(5, new TileAnimation(0.1F, 4, 42));
+			tutorial.setSlot(4, new TileAnimation(new int[]{0, 1, 2, 1, 0, 2, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F}, 39));
-			tutorial.register(3, new FrameAnimation(0.1F, 2, 10));
-			tutorial.register(2, new FrameAnimation(new int[]{0, 1, 3, 1, 2, 3, 2, 0},
+			tutorial.setSlot(3, new TileAnimation(0.1F, 2, 10));
+			tutorial.setSlot(2, new TileAnimation(new int[]{0, 1, 3, 1, 2, 3, 2, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 6));
-			tutorial.register(6, new FrameAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 199));
-			tutorial.register(11, new FrameAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.2F, 1.0F, 1.2F, 1.0F}, 203));
+			tutorial.setSlot(6, new TileAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 199));
+			tutorial.setSlot(11, new TileAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.2F, 1.0F, 1.2F, 1.0F}, 203));
 			buildHud();
-			setReady(true);
+			setDialogOpen(true);
 			setRestored(false);
 			loadLevelBonus();
 			break;
@@ -3630,12 +3626,12 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	@Override
-	public void onSpecialTile(int type, int x, int y) {
+	public void onFlagCollected(int type, int x, int y) {
 		// Only this tile type shows the floating "+5".
 		if (type == 536870912) {
-			AnimationSlots slots = effects;
-			if (slots != null && slots.getFloaters() != null) {
-				effects.getFloaters().show(getUiLayer(), getString(15) + " +5", x, y, Color.WHITE, tileSize(game));
+			BoardRenderer slots = effects;
+			if (slots != null && slots.getScoreLayer() != null) {
+				effects.getScoreLayer().showScore(game.getTimer(), getString(15) + " +5", x, y, Color.WHITE, tileSize(game));
 			}
 		}
 	}
@@ -3644,7 +3640,7 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 	}
 
 	@Override
-	public void render(float delta) {
+	public void updateDialog(float delta) {
 		// The static flag stops updating and drawing for every instance.
 		if (skipUpdates) {
 			return;
@@ -3653,39 +3649,39 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		GameContext context = game;
 		if (context != null) {
 			SpriteBatch batch = context.getBatch();
-			Atlas atlas = game.getAtlas();
+			AssetLoader atlas = game.getAssets();
 			// Nothing is drawn before the first update leaves state 0.
 			if (state == 0) {
 				return;
 			}
 			drawBoard(batch, board, delta, null);
-			Widget root = rootGroup;
+			DragWidget root = rootGroup;
 			if (root != null) {
-				root.draw(game.getCamera(), batch, delta, null, 0.0F, 0.0F);
+				root.renderWidget(game.getCamera(), batch, delta, null, 0.0F, 0.0F);
 			}
-			AnimationSlots slots = effects;
+			BoardRenderer slots = effects;
 			if (slots != null) {
-				slots.draw(atlas, batch, boardLeft(game), boardTop(game), delta, 2);
+				slots.render(atlas, batch, boardLeft(game), boardTop(game), delta, 2);
 			}
 			float tile = tileSize(game);
-			int debugKind = Stage.kindOf(getDebugValue());
-			int debugType = Stage.typeOf(getDebugValue());
+			int debugKind = Stage.toRank(getDebugValue());
+			int debugType = Stage.toKind(getDebugValue());
 			if (debugKind != 0 || debugType != 0) {
 				drawSquare(batch, getPieceRegion(atlas, debugType, debugKind, true), 10.0F, 790.0F, tile, null);
 			}
 			batch.setColor(Color.WHITE);
 			if (tutorialPopup != null) {
-				Tutorial current = tutorialState;
-				if (current != null && !current.isHidden()) {
-					tutorialPopup.draw(game.getCamera(), batch, delta, null, 0.0F, 0.0F);
+				MoveFinder current = tutorialState;
+				if (current != null && current.hasPath()) {
+					tutorialPopup.renderWidget(game.getCamera(), batch, delta, null, 0.0F, 0.0F);
 				}
 			}
-			Tutorial current = tutorialState;
+			MoveFinder current = tutorialState;
 			if (current != null && state == 2) {
 				Array moves = current.getMoves();
 				if (moves != null && moves.size > 0) {
 					int index = tutorialState.getIndex();
-					Move move = (Move) moves.get(index >= moves.size ? 0 : index);
+					Tile move = (Tile) moves.get(index >= moves.size ? 0 : index);
 					if (move != null && move.from != null && move.to != null) {
 						float left = boardLeft(game);
 						float bottom = boardTop(game);
@@ -3696,24 +3692,24 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 							hintPulse = new PulseTimer(1.2F);
 						}
 						if (hintPulse.update(delta)) {
-							tutorialState.next();
+							tutorialState.nextIndex();
 						}
 						float phase = hintPulse.getPhase();
 						Coord to = move.to;
-						int toX = to.x;
+						int toX = to.row;
 						Coord from = move.from;
-						int fromX = from.x;
-						int toY = to.y;
-						int fromY = from.y;
+						int fromX = from.row;
+						int toY = to.col;
+						int fromY = from.col;
 						// Стрелка подсказки движется от клетки к клетке
-						drawSquare(batch, atlas.getRegion(69), (toX - fromX) * phase * tile + fromX * tile + left,
+						drawSquare(batch, atlas.getAtlasRegion(69), (toX - fromX) * phase * tile + fromX * tile + left,
 								bottom + ((toY - fromY) * phase * tile + fromY * tile) + tile / 2.0F, tile, null);
 					}
 				}
 			}
-			Widget popup = statusPopup;
+			DragWidget popup = statusPopup;
 			if (popup != null) {
-				popup.draw(game.getCamera(), batch, delta, null, 0.0F, 0.0F);
+				popup.renderWidget(game.getCamera(), batch, delta, null, 0.0F, 0.0F);
 			}
 			// Checked every frame; the reward is marked shown before its dialog opens.
 			offerPendingBonus();
@@ -3723,13 +3719,13 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 
 	public boolean hasSavedState() {
 		ResettableStream stream = stateStream;
-		return stream != null && stream.getSize() > 0;
+		return stream != null && stream.getCount() > 0;
 	}
 
 	public void pickHighlight() {
 		// The target is cleared first, so a board with no candidates shows no highlight.
-		tutorial.setTarget(-1, -1);
-		BoardObject[] objects = board.getObjects();
+		tutorial.setGrid(-1, -1);
+		EffectSlot[] objects = board.getEffectSlots();
 		int objectCount;
 		if (objects != null) {
 			objectCount = 0;
@@ -3739,15 +3735,15 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 				}
 			}
 			if (objectCount > 0) {
-				HighlightAnimator animator = tutorial;
+				AnimationSlots animator = tutorial;
 				objectCount--;
-				int pick = animator.random(0, objectCount);
+				int pick = animator.randomInt(0, objectCount);
 				objectCount = 0;
 				for (int index = 0; index < objects.length; index++) {
 					if (objects[index].isActive()) {
 						if (pick == objectCount) {
-							tutorial.setTarget(objects[index].getColumn(), objects[index].getRow());
-							tutorial.resetRange(0, 13, 0.0F);
+							tutorial.setGrid(objects[index].getColumn(), objects[index].getRow());
+							tutorial.setSlotTimeRange(0, 13, 0.0F);
 							break;
 						}
 						objectCount++;
@@ -3757,33 +3753,33 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		} else {
 			objectCount = 0;
 		}
-		HexLevel level = board.getLevel();
+		HexLevel level = board.getState();
 		int counterCount;
-		if (level != null && level.hasCounters()) {
-			int columns = board.getColumns();
-			int rows = board.getRows();
+		if (level != null && level.getHasFrogs()) {
+			int columns = board.getRows();
+			int rows = board.getCols();
 			counterCount = 0;
 			for (int column = 0; column < columns; column++) {
 				for (int row = 0; row < rows; row++) {
-					if (board.getCounter(column, row) > 0) {
+					if (board.getCellCountAt(column, row) > 0) {
 						counterCount++;
 					}
 				}
 			}
 			// A counter cell replaces the object target half the time when objects exist, and
 			// always when there are none. Later categories overwrite earlier picks.
-			if (counterCount > 0 && (objectCount == 0 || tutorial.random(0, 100) < 50)) {
-				HighlightAnimator animator = tutorial;
+			if (counterCount > 0 && (objectCount == 0 || tutorial.randomInt(0, 100) < 50)) {
+				AnimationSlots animator = tutorial;
 				counterCount--;
-				int pick = animator.random(0, counterCount);
+				int pick = animator.randomInt(0, counterCount);
 				counterCount = 0;
 				boolean found = false;
 				for (int column = 0; column < columns; column++) {
 					for (int row = 0; row < rows; row++) {
-						if (board.getCounter(column, row) > 0) {
+						if (board.getCellCountAt(column, row) > 0) {
 							if (counterCount == pick) {
-								tutorial.setTarget(column, row);
-								tutorial.resetRange(0, 13, 0.0F);
+								tutorial.setGrid(column, row);
+								tutorial.setSlotTimeRange(0, 13, 0.0F);
 								found = true;
 								break;
 							}
@@ -3799,29 +3795,29 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			counterCount = 0;
 		}
 		int crateCount;
-		if (level != null && level.hasCrates()) {
-			int columns = board.getColumns();
-			int rows = board.getRows();
+		if (level != null && level.getHasSheep()) {
+			int columns = board.getRows();
+			int rows = board.getCols();
 			crateCount = 0;
 			for (int column = 0; column < columns; column++) {
 				for (int row = 0; row < rows; row++) {
-					if (board.getCrate(column, row) > 0) {
+					if (board.getSheepCount(column, row) > 0) {
 						crateCount++;
 					}
 				}
 			}
-			if (crateCount > 0 && (objectCount == 0 || tutorial.random(0, 50) < 100)) {
-				HighlightAnimator animator = tutorial;
+			if (crateCount > 0 && (objectCount == 0 || tutorial.randomInt(0, 100) < 50)) {
+				AnimationSlots animator = tutorial;
 				crateCount--;
-				int pick = animator.random(0, crateCount);
+				int pick = animator.randomInt(0, crateCount);
 				boolean found = false;
 				crateCount = 0;
 				for (int column = 0; column < columns; column++) {
 					for (int row = 0; row < rows; row++) {
-						if (board.getCrate(column, row) > 0) {
+						if (board.getSheepCount(column, row) > 0) {
 							if (crateCount == pick) {
-								tutorial.setTarget(column, row);
-								tutorial.resetRange(0, 13, 0.0F);
+								tutorial.setGrid(column, row);
+								tutorial.setSlotTimeRange(0, 13, 0.0F);
 								found = true;
 								break;
 							}
@@ -3837,29 +3833,29 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 			crateCount = 0;
 		}
 		// Shiny pieces are used only when no object, counter or crate was counted.
-		if (objectCount == 0 && counterCount == 0 && crateCount == 0 && board != null && level != null && level.hasShinyPieces()) {
-			int columns = board.getColumns();
-			int rows = board.getRows();
+		if (objectCount == 0 && counterCount == 0 && crateCount == 0 && board != null && level != null && level.getHasBonus()) {
+			int columns = board.getRows();
+			int rows = board.getCols();
 			int shinyCount = 0;
 			for (int column = 0; column < columns; column++) {
 				for (int row = 0; row < rows; row++) {
-					Piece piece = board.getPiece(column, row);
-					if (piece != null && piece.canShine()) {
+					Cell piece = board.getCell(column, row);
+					if (piece != null && piece.isBonus()) {
 						shinyCount++;
 					}
 				}
 			}
 			if (shinyCount > 0) {
-				int pick = tutorial.random(0, shinyCount - 1);
+				int pick = tutorial.randomInt(0, shinyCount - 1);
 				int counted = 0;
 				boolean found = false;
 				for (int column = 0; column < columns; column++) {
 					for (int row = 0; row < rows; row++) {
-						Piece piece = board.getPiece(column, row);
-						if (piece != null && piece.canShine()) {
+						Cell piece = board.getCell(column, row);
+						if (piece != null && piece.isBonus()) {
 							if (counted == pick) {
-								tutorial.setTarget(column, row);
-								tutorial.resetRange(0, 13, 0.0F);
+								tutorial.setGrid(column, row);
+								tutorial.setSlotTimeRange(0, 13, 0.0F);
 								found = true;
 								break;
 							}
@@ -3874,11 +3870,26 @@ public class GameScreen extends BaseScreen implements BoardListener, InputListen
 		}
 	}
 
-	@Override
 	public void onTileEvent(int type, int x, int y) {
 	}
 
 	public void setLevelBonus(int value) {
 		levelBonus = value;
+	}
+
+	/** Board event codes are sound ids (slots 4 to 26); the HUD plays them. */
+	@Override
+	public void onEvent(int id) {
+		game.getHud().show(id);
+	}
+
+	/** The developer flag (code 5599) skips the fall-in after a shuffle. */
+	private boolean isFastMode() {
+		return GameSettings.getInstance().hasFlag(2);
+	}
+
+	/** The developer flag (code 5599) skips the goals dialog at the level start. */
+	private boolean isQuickStart() {
+		return GameSettings.getInstance().hasFlag(2);
 	}
 }

@@ -35,8 +35,8 @@ import app.ui.ScrollList;
 import app.ui.StringCallback;
 import app.ui.WidgetFactory;
 
-import drawable.IconRegion;
-import drawable.IconSource;
+import app.drawable.IconRegion;
+import app.drawable.IconSource;
 
 import asset.AssetLoader;
 
@@ -104,7 +104,7 @@ public class LevelMapScreen extends BaseScreen {
         DragWidget.ClickListener clickListener = new DragWidget.ClickListener() {
             @Override
             public void onClick(DragWidget widget) {
-                int levelIndex = widget.getTag();
+                int levelIndex = widget.getLineSpacing();
                 LevelMapScreen.this.launchLevel(Level.fromIndex(levelIndex));
             }
         };
@@ -179,7 +179,7 @@ public class LevelMapScreen extends BaseScreen {
                 // Digits are dimmed for completed levels with no recorded progress.
                 boolean recentlyCompleted = hasProgress && completed[tempLevel.index];
                 if (!recentlyCompleted) {
-                    digitDisplay.tint = Palette.dimmed;
+                    digitDisplay.tint = Palette.DIMMED;
                 }
                 // Shows the 1-based level number.
                 digitDisplay.configure(assets, tempLevel.index + 1, 64.0f, 177);
@@ -210,7 +210,7 @@ public class LevelMapScreen extends BaseScreen {
 
         float screenWidth = getWidth();
         float screenHeight = getHeight();
-        int iconSize = (int) GameScreen.getTopBarHeight();
+        int iconSize = (int) GameScreen.getButtonSize();
         IconRegion mapIcon = new IconRegion(getResources(), 137);
         float mapIconButtonY = screenHeight - 10.0f;
         DragWidget mapButton = ImageActor.createAnimated(mapIcon, 10.0f, mapIconButtonY, 33, 0.0f, new DragWidget.ClickListener() {
@@ -279,9 +279,8 @@ public class LevelMapScreen extends BaseScreen {
         float centerOffsetY = screenHeight / 2.0f;
         // The y origin always evaluates to 0.
         levelList.setOrigin(0.0f, centerOffsetY - centerOffsetY);
-        levelList.setViewportWidth(screenWidth);
-        levelList.setViewportHeight(screenHeight);
-        levelList.setVerticalScroll(false);
+        levelList.setBaseSize(screenWidth, screenHeight);
+        levelList.setCanDragY(false);
 
         DragWidget mapField = createMap(getResources(), screenWidth, screenHeight, 150.0f, 20.0f, centerPanelY + 5.0f);
         levelList.addActor(mapField);
@@ -399,7 +398,7 @@ public class LevelMapScreen extends BaseScreen {
      */
     private CharSequence formatPercent(int level) {
         GameProgress progress = GameProgress.getInstance();
-        int starsEarned = progress != null ? progress.getPageStars(level / 2) : 0;
+        int starsEarned = progress != null ? progress.getStars(level / 2) : 0;
         int totalStars = 120;
         int percent = (starsEarned * 100) / totalStars;
         return Integer.toString(percent) + "%";
@@ -513,7 +512,7 @@ public class LevelMapScreen extends BaseScreen {
                 @Override
                 public void onClick(DragWidget widget) {
                     LevelMapScreen.this.navigateTo(0);
-                    int digit = widget.getTag();
+                    int digit = widget.getLineSpacing();
                     HelpData helpData = HelpData.getInstance();
                     helpData.appendKey(digit);
                     String value = helpData.getCurrentKey();
@@ -595,7 +594,7 @@ public class LevelMapScreen extends BaseScreen {
     }
 
     private void openLevel(Level level) {
-        selectLevel(level);
+        saveLevel(level);
         game.goTo("game");
     }
 
@@ -668,8 +667,7 @@ public class LevelMapScreen extends BaseScreen {
         float map_width = LevelIds.pageCount() * pageWidth;
 
         ActorGroup root = new ActorGroup();
-        root.setTotalWidth(map_width);
-        root.setTotalHeight(height);
+        root.setBaseSize(map_width, height);
 
         boolean[] unlocked = LevelIds.unlockedFlags;
 

@@ -22,8 +22,8 @@ import app.ui.LabelButton;
 import app.ui.ToggleActor;
 import app.ui.WidgetFactory;
 
-import app.graphics.IconRegion;
-import app.graphics.IconSource;
+import app.drawable.IconRegion;
+import app.drawable.IconSource;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -41,9 +41,9 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     private LabelButton addLabelButton(AssetLoader assets, ActorGroup group, String text, float x, float y, DragWidget.ClickListener listener, int id, float padding, float maxWidth, float textSize) {
-        LabelButton button = LabelButton.create(assets, text, x, y, 10, textSize, id, listener);
+        LabelButton button = LabelButton.createTextButton(assets, text, x, y, 10, textSize, id, listener);
 
-        button.setPadding(padding);
+        button.setMargin(padding);
 
         // A maxWidth of zero or less leaves the button's width unchanged.
         if (maxWidth > 0.0f) {
@@ -61,10 +61,10 @@ public class MainMenuScreen extends BaseScreen {
      * Same as addLabelButton, but also sets a vertical offset before the padding.
      */
     private LabelButton addOffsetButton(AssetLoader assets, ActorGroup group, String text, float x, float y, DragWidget.ClickListener listener, int id, float padding, float maxWidth, float textSize, float yOffset) {
-        LabelButton button = LabelButton.create(assets, text, x, y, 10, textSize, id, listener);
+        LabelButton button = LabelButton.createTextButton(assets, text, x, y, 10, textSize, id, listener);
 
-        button.setVerticalOffset(yOffset);
-        button.setPadding(padding);
+        button.setTextOffset(yOffset);
+        button.setMargin(padding);
 
         if (maxWidth > 0.0f) {
             button.setMaxWidth(maxWidth);
@@ -100,7 +100,7 @@ public class MainMenuScreen extends BaseScreen {
 
             @Override
             public void onClick(DragWidget actor) {
-                MainMenuScreen.this.resetFrame();
+                MainMenuScreen.this.reloadBackground();
             }
         }, 158, 45.0f, 400.0f, 1.3f, -10.0f);
         optionButton.setOrigin(optionButton.getScaledWidth() / 2.0f, optionButton.getOriginY());
@@ -206,7 +206,7 @@ public class MainMenuScreen extends BaseScreen {
             public void onToggle(DragWidget widget, boolean state) {
                 GameSettings.getInstance().setMusicAndSave(state);
                 // The HUD is refreshed right after the music setting is saved.
-                MainMenuScreen.this.getGame().getHud().refresh(true);
+                MainMenuScreen.this.getGame().getHud().setMenuMode(true);
             }
 
         });
@@ -275,8 +275,8 @@ public class MainMenuScreen extends BaseScreen {
                     Platform platform = MainMenuScreen.this.getGame().getPlatform();
 
                     // A null platform gets message 63 the same as a signed-out one.
-                    if (platform != null && platform.isSignedIn()) {
-                        platform.signIn();
+                    if (platform != null && platform.isConnected()) {
+                        platform.rateApp();
                     } else {
                         MainMenuScreen.this.showMessage(63);
                     }
@@ -293,9 +293,9 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     private void openLeaderboard() {
-        if (!getGame().getPlatform().isSignedIn()) {
+        if (!getGame().getPlatform().isConnected()) {
             showMessage(63);
-        } else if (this.game.getPlatform().getLeaderboard() != null) {
+        } else if (this.game.getPlatform().getTicker() != null) {
             // A positive blink phase skips showing the leaderboard on this click.
             if (nextBlinkPhase() > 0) {
                 return;
@@ -303,7 +303,7 @@ public class MainMenuScreen extends BaseScreen {
 
             // Any exception from the leaderboard is caught and ignored, so the menu keeps running.
             try {
-                this.game.getPlatform().getLeaderboard().show(4, null);
+                this.game.getPlatform().getTicker().notifyListeners(4, null);
             } catch (Exception e) {
 
             }
@@ -315,8 +315,8 @@ public class MainMenuScreen extends BaseScreen {
 
     	// With no platform, this only dismisses dialogs.
     	if(getGame().getPlatform() != null) {
-    		if (getGame().getPlatform().isSignedIn()) {
-    			getGame().getPlatform().signIn();
+    		if (getGame().getPlatform().isConnected()) {
+    			getGame().getPlatform().rateApp();
     		} else {
     			showMessage(63);
     		}
@@ -330,18 +330,18 @@ public class MainMenuScreen extends BaseScreen {
             public void onClick(DragWidget actor) {
                 // Each handled case closes the dialog before acting. Tags not listed here do
                 // nothing.
-                switch (actor.getTag()) {
+                switch (actor.getLineSpacing()) {
                     case 25:
                         MainMenuScreen.this.closeDialogWith(actor, true);
 
-                        if (!MainMenuScreen.this.getGame().getPlatform().isSignedIn()) {
+                        if (!MainMenuScreen.this.getGame().getPlatform().isConnected()) {
                             MainMenuScreen.this.showMessage(63);
-                        } else if (MainMenuScreen.this.game.getPlatform().getLeaderboard() != null) {
+                        } else if (MainMenuScreen.this.game.getPlatform().getTicker() != null) {
                             if (MainMenuScreen.this.nextBlinkPhase() > 0) {
                                 return;
                             }
 
-                            MainMenuScreen.this.game.getPlatform().getLeaderboard().submitScore(MainMenuScreen.this.getScreenState());
+                            MainMenuScreen.this.game.getPlatform().getTicker().removeListener(MainMenuScreen.this.getScreenState());
                         }
                     break;
                     case 61:
@@ -432,7 +432,7 @@ public class MainMenuScreen extends BaseScreen {
 
                 this.label.setText(text);
                 this.label.setMaxWidth(getLabelSize());
-                this.label.setPadding(getPadding());
+                this.label.setMargin(getPadding());
                 this.label.setLayoutFlags(18);
                 this.label.applyAlignment();
             }

@@ -12,11 +12,11 @@ import com.badlogic.gdx.utils.Array;
  */
 public class ActorGroup extends DragWidget {
   private boolean flag;
-  protected final Array children;
+  protected final Array<DragWidget> children;
   private Rectangle tmpRect = new Rectangle();
 
   public ActorGroup() {
-    this.children = new Array();
+    this.children = new Array<DragWidget>();
   }
 
   /**
@@ -94,7 +94,7 @@ public class ActorGroup extends DragWidget {
       if (elem instanceof ActorGroup) {
         elem = ((ActorGroup) elem).findActorByTag(tag);
         if (elem != null) return elem;
-      } else if (elem != null && elem.getTag() == tag) return elem;
+      } else if (elem != null && elem.getLineSpacing() == tag) return elem;
     }
     return null;
   }

@@ -8,7 +8,7 @@ import app.game.TouchListener;
 import app.game.state.GameBonuses;
 import asset.AssetLoader;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import drawable.ResourceSource;
+import app.drawable.ResourceSource;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class ChoiceMenu extends ActorGroup {
 		} 
 
 		LabelButton label = LabelButton.create(context.getAssets(), title,
-				0, Palette.textColor, totalWidth /2, 20, 10, 1, 1,
+				0, Palette.labelColor, totalWidth /2, 20, 10, 1, 1,
 				0, null);
 		// The title takes its height plus 40. Each row then adds 200 plus a 20 gap, and a final 20
 		// is added at the bottom.
@@ -72,7 +72,7 @@ public class ChoiceMenu extends ActorGroup {
 
 		
 		String quant = Integer.toString(item.getValue());
-		LabelButton amountLabel = LabelButton.create(assets, quant, 0, Palette.textColor, 275f,
+		LabelButton amountLabel = LabelButton.create(assets, quant, 0, Palette.labelColor, 275f,
 				y + buttonHeight / 2,  17, 1.3f, 1.3f, 0f, null);
 		amountLabel.setOffsetY(-10);
 		addActor(amountLabel);
@@ -94,11 +94,11 @@ public class ChoiceMenu extends ActorGroup {
 	}
 
 	private void submitChoice(GameContext context, int id) {
-		if(context!=null && context.getPlatform()!=null && context.getPlatform().getBilling()!=null) {
+		if(context!=null && context.getPlatform()!=null && context.getPlatform().getTicker()!=null) {
 			// Without a platform or billing object the click does nothing. Any exception from
 			// purchase is reported to the handler as event -5 with null data.
 			try {
-				context.getPlatform().getBilling().purchase(id, handler);
+				context.getPlatform().getTicker().notifyListeners(id, handler);
 			}
 			catch(Exception ex) {
 				if(handler!=null) {

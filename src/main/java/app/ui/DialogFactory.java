@@ -6,7 +6,7 @@ import app.drawable.ResourceSource;
 import app.game.GameContext;
 import app.game.Palette;
 import app.game.TouchListener;
-import app.menu.levelscreen.BaseScreen;
+import app.menu.BaseScreen;
 import app.menu.DialogBuilder;
 import app.menu.GameScreen;
 import asset.AssetLoader;
@@ -40,7 +40,7 @@ public abstract class DialogFactory {
      * applyDock.
      */
     private static void addActionButton(final AssetLoader resources, final DialogPanel dialog, final GameContext game, final float x, final float y, final int iconIndex, final DragWidget.ClickListener listener) {
-        final float topBarHeight = GameScreen.getTopBarHeight();
+        final float topBarHeight = GameScreen.getButtonSize();
         final DragWidget widget = ImageActor.createAnimated(new IconRegion(resources, iconIndex), x, y, 18, 0.0f, new DragWidget.ClickListener() {
             @Override
             public void onClick(final DragWidget widget) {
@@ -50,7 +50,7 @@ public abstract class DialogFactory {
                 dialog.applyDock(game, true);
             }
         });
-        widget.setPadding(20.0f);
+        widget.setMargin(20.0f);
         final float size = topBarHeight - 40.0f;
         widget.setBaseSize(size, size);
         dialog.addActor(widget);
@@ -61,8 +61,8 @@ public abstract class DialogFactory {
      */
     public static void styleTitleLabel(final AssetLoader resources, final LabelButton labelButton) {
         labelButton.setBackground(WidgetFactory.createDrawablePair(new ResourceSource(resources.getAtlasRegion(154)), null));
-        labelButton.setPadding(30.0f);
-        labelButton.setWidth(500.0f);
+        labelButton.setMargin(30.0f);
+        labelButton.setMinWidth(500.0f);
         labelButton.setRotation(-6.0f);
         labelButton.applyAlignment();
     }
@@ -200,7 +200,7 @@ public abstract class DialogFactory {
         messageLabel.setWrappedText(message, (850.0f - 120) / 1.2f, false);
         dialog.addActor(messageLabel);
         float currentY = (int) (padding + (messageLabel.getScaledHeight() + padding));
-        final DragWidget button = DialogBuilder.createLabel(resources, 136, 425.0f, currentY, buttonLabel, clickListener);
+        final DragWidget button = DialogBuilder.createIconButton(resources, 136, 425.0f, currentY, buttonLabel, clickListener);
         dialog.addActor(button);
         currentY = (int) (currentY + (button.getHeight() + padding));
         dialog.setBaseHeight(currentY);
@@ -226,7 +226,7 @@ public abstract class DialogFactory {
         detailLabel.setWrappedText(detail, (850.0f - 120) / 1.2f, false);
         dialog.addActor(detailLabel);
         float currentY = (int) (detailY + (detailLabel.getScaledHeight() + padding));
-        final DragWidget button = DialogBuilder.createLabel(resources, 136, 425.0f, currentY, buttonLabel, clickListener);
+        final DragWidget button = DialogBuilder.createIconButton(resources, 136, 425.0f, currentY, buttonLabel, clickListener);
         dialog.addActor(button);
         currentY = (int) (currentY + (button.getHeight() + padding));
         dialog.setBaseHeight(currentY);
@@ -248,7 +248,7 @@ public abstract class DialogFactory {
         if (text1Label != null) {
             DragWidget text1Button;
             if (labelStyleIndex > 0) {
-                text1Button = DialogBuilder.createLabel(assetLoader, labelStyleIndex, centerX, currentY, text1Label, text1ClickListener);
+                text1Button = DialogBuilder.createIconButton(assetLoader, labelStyleIndex, centerX, currentY, text1Label, text1ClickListener);
             } else {
                 text1Button = LabelButton.createTextButton(assetLoader, text1Label, centerX, currentY, 10, (float) 1, text1Duration, text1ClickListener);
             }
@@ -630,8 +630,8 @@ public abstract class DialogFactory {
         float contentY = 0.0f;
         DragWidget titleLabel = null;
         if (title != null) {
-            titleLabel = LabelButton.createAlignedLabel(resources, title, 0, Palette.labelColor, width / 2.0f, 0.0f, 10, 1.0f, 1.0f, 0.0f, null);
-            titleLabel.setPadding(40.0f);
+            titleLabel = LabelButton.create(resources, title, 0, Palette.labelColor, width / 2.0f, 0.0f, 10, 1.0f, 1.0f, 0.0f, null);
+            titleLabel.setMargin(40.0f);
             dialog.addActor(titleLabel);
             contentY += titleLabel.getScaledHeight();
         }
@@ -671,7 +671,7 @@ public abstract class DialogFactory {
     /**
      * Three flags, tagged tagBase (middle, filled when starsCount > 0), tagBase+1 (left, > 1) and
      * tagBase+2 (right, > 2). This matches the tag order updateStarIcons fills. Click handlers are
-     * attached only when listener is non-null.
+     * attached only when listener is non-null; a click fills the flags up to it and reports the count.
      */
     public static float layoutIconRow(final AssetLoader resources, final ActorGroup container, final float startY, final float centerX, final int starsCount, final IconRowListener listener, final int tagBase) {
         final DragWidget leftFlag = ImageActor.createImage(resources.getAtlasRegion(flagIconIndex(starsCount > 1)), centerX, startY, 10, 0.0f);
@@ -681,7 +681,7 @@ public abstract class DialogFactory {
                 @Override
                 public void onClick(final DragWidget widget) {
                     updateStarIcons(resources, container, tagBase, 2);
-                    throw null;
+                    listener.onSelected(2);
                 }
             });
         }
@@ -697,7 +697,7 @@ public abstract class DialogFactory {
                 @Override
                 public void onClick(final DragWidget widget) {
                     updateStarIcons(resources, container, tagBase, 1);
-                    throw null;
+                    listener.onSelected(1);
                 }
             });
         }
@@ -710,7 +710,7 @@ public abstract class DialogFactory {
                 @Override
                 public void onClick(final DragWidget widget) {
                     updateStarIcons(resources, container, tagBase, 3);
-                    throw null;
+                    listener.onSelected(3);
                 }
             });
         }

@@ -1,10 +1,11 @@
 package app.ui;
 
-import app.event.EventData;
 import app.game.GameContext;
 import app.game2.Transitions;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
 
-public class DialogPanel extends ActorGroup {
+public class DialogPanel extends ActorGroup implements TweenCallback {
   private boolean enabled;
   private int id;
 
@@ -52,10 +53,9 @@ public class DialogPanel extends ActorGroup {
   }
 
   @Override
-  public void onEvent(int type, EventData data) {
-    super.onEvent(type, data);
+  public void onEvent(int type, BaseTween<?> source) {
     switch (type) {
-      // Event types 8 and 4 both make the panel clickable.
+      // The tween engine's COMPLETE (8) and END (4) both make the panel clickable (dead).
       case 8:
       case 4:
         setClickable(true);
@@ -65,7 +65,6 @@ public class DialogPanel extends ActorGroup {
 
   @Override
   public void layout(GameContext context) {
-    createLayout();
     float height = context.getScreenWidth();
     setOrigin(context.getWorldWidth() / 2, (context.getWorldHeight() - height) / 2);
   }
@@ -84,10 +83,6 @@ public class DialogPanel extends ActorGroup {
 
   public int getValue() {
     return id;
-  }
-
-  public Layout createLayout() {
-    return null;
   }
 
   /**

@@ -226,7 +226,7 @@ public abstract class DragPanel extends DialogPanel implements DragWidget.DragLi
 
 
 	@Override
-	protected void renderWidget(Camera camera,SpriteBatch batch, float parentAlpha, Rectangle scissor,
+	public void renderWidget(Camera camera,SpriteBatch batch, float parentAlpha, Rectangle scissor,
 								float x, float y) {
 		animate(parentAlpha);
 		drawBounds.set(getLeft()+x, getBottom()+y, getWidth(), getHeight());

@@ -303,6 +303,17 @@ public class DragWidget extends Target implements Disposable {
         return this.originX;
     }
 
+    // The layout anchor is the Target origin too, so an origin tween moves it.
+    @Override
+    public void setOriginX(float originX) {
+        this.originX = originX;
+    }
+
+    @Override
+    public void setOriginY(float originY) {
+        this.originY = originY;
+    }
+
     public void setMarginLeft(float marginLeft) {
         this.marginLeft = marginLeft;
         updateBounds();
@@ -589,9 +600,22 @@ public class DragWidget extends Target implements Disposable {
         // drawContent may change the batch colour, and it is restored afterwards so later widgets
         // draw with the caller's colour.
         this.savedColor.set(batch.getColor());
+        Color tint = getColor();
+        batch.setColor(savedColor.r * tint.r, savedColor.g * tint.g, savedColor.b * tint.b, savedColor.a * tint.a);
 
         float drawX = getDrawX() + portalOriginX;
         float drawY = getDrawY() + portalOriginY;
+
+        // Scale and rotation turn the drawing about the middle of the box, as the touch box is
+        // scaled about it.
+        boolean transformed = getScaleX() != 1f || getScaleY() != 1f || getRotation() != 0f;
+        if (transformed) {
+            float centerX = drawX + getWidth() / 2;
+            float centerY = drawY + getHeight() / 2;
+            this.tmpMatrixA.set(batch.getTransformMatrix());
+            this.tmpMatrixB.set(this.tmpMatrixA).translate(centerX, centerY, 0f).rotate(0f, 0f, 1f, getRotation()).scale(getScaleX(), getScaleY(), 1f).translate(-centerX, -centerY, 0f);
+            batch.setTransformMatrix(this.tmpMatrixB);
+        }
 
         if (this.background != null) {
             this.background.draw(batch, drawX, drawY, getWidth(), getHeight());
@@ -599,6 +623,9 @@ public class DragWidget extends Target implements Disposable {
 
         drawContent(activeCamera, batch, time, currentPortalBounds, drawX, drawY);
 
+        if (transformed) {
+            batch.setTransformMatrix(this.tmpMatrixA);
+        }
         batch.setColor(this.savedColor);
 
         // Counts only widgets actually drawn. It is static, so every instance adds to the same

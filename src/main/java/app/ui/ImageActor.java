@@ -24,7 +24,8 @@ public class ImageActor extends DragWidget {
   protected static void initActor(DragWidget actor, float x, float y, int originFlags, float scale, DragWidget.ClickListener clickListener) {
     actor.setOriginFlags(originFlags);
     actor.setOrigin(x, y);
-    actor.setScale(scale);
+    // Callers pass a margin here (0, or 25 to 60 of padding); as a scale, 0 made the touch box empty.
+    actor.setMargin(scale);
     actor.setClickListener(clickListener);
   }
 
@@ -66,7 +67,7 @@ public class ImageActor extends DragWidget {
 
   protected float getDragThreshold() {
     // A drag starts after half the top bar height.
-    return GameScreen.getTopBarHeight() / 2;
+    return GameScreen.getButtonSize() / 2;
   }
 
   public void dispose() {

@@ -23,10 +23,10 @@ public class LabeledRow extends ActorGroup {
     // The checkbox is placed at the row's right edge, x = baseWidth.
     if (hasCheckbox) checkbox = ImageActor.createImage(assets.getAtlasRegion(148), baseWidth, size / 2, 20, 0);
     if (hasCheckbox) checkbox.setBaseSize(baseHeight - (spacing * 2), baseHeight - (spacing * 2));
-    titleLabel = LabelButton.create(assets, "", 0, Palette.textColor, size + (columnWidth() / 2) + 30, size / 2, 18, 1, 1, 0, null);
-    titleLabel.setLabelOffset(-7);
-    valueLabel = LabelButton.create(assets, "", 0, Palette.textColor, size / 2, size / 2, 18, 1, 1, 0, null);
-    valueLabel.setLabelOffset(-7);
+    titleLabel = LabelButton.create(assets, "", 0, Palette.labelColor, size + (columnWidth() / 2) + 30, size / 2, 18, 1, 1, 0, null);
+    titleLabel.setTextOffset(-7);
+    valueLabel = LabelButton.create(assets, "", 0, Palette.labelColor, size / 2, size / 2, 18, 1, 1, 0, null);
+    valueLabel.setTextOffset(-7);
     // Add order is draw order, so the border is behind and the value label is on top.
     addActor(border);
     addActor(titleLabel);

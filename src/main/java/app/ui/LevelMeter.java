@@ -3,8 +3,8 @@ package app.ui;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
-import drawable.Drawable;
-import drawable.GaugeDrawable;
+import app.drawable.Drawable;
+import app.drawable.GaugeDrawable;
 
 public class LevelMeter extends DragWidget{
 	private float value;

@@ -22,7 +22,7 @@ public class OptionsPanel extends ActorGroup {
   public OptionsPanel(GameContext game, String title, float w, BoolListener callback) {
     this.callback = callback;
     rows = new LabelButton[4];
-    DragWidget nameLabel = LabelButton.create(game.getAssets(), title, 0, Palette.textColor, w / 2, 5, 10, 1, 1, 0, null);
+    DragWidget nameLabel = LabelButton.create(game.getAssets(), title, 0, Palette.labelColor, w / 2, 5, 10, 1, 1, 0, null);
     float y = 0;
     // The first row starts below the title's scaled height plus 5 and 20 units of spacing.
     y += nameLabel.getScaledHeight() + 5 + 20;
@@ -93,11 +93,11 @@ public class OptionsPanel extends ActorGroup {
     iconImage.setBaseSize(96, 96);
     addActor(iconImage);
 
-    rows[index] = LabelButton.create(assets, optionText(index), 0, Palette.textColor, 160, centerY, 17, 1, 1, 0, null);
+    rows[index] = LabelButton.create(assets, optionText(index), 0, Palette.labelColor, 160, centerY, 17, 1, 1, 0, null);
     addActor(rows[index]);
 
     float priceW = w * 0.5f;
-    DragWidget priceBtn = DialogBuilder.createIconLabel(assets, 136, w - 10 - (priceW / 2), centerY, valueText(index), new DragWidget.ClickListener() {
+    DragWidget priceBtn = DialogBuilder.createIconButton(assets, 136, w - 10 - (priceW / 2), centerY, valueText(index), new DragWidget.ClickListener() {
       @Override
       public void onClick(DragWidget e) {
         handleOptionClick(callback, index);

@@ -21,10 +21,10 @@ public class PagerPanel extends ActorGroup {
     this.padding = 40f;
     pageIndex = 0;
     this.width = width;
-    Color textColor = Palette.textColor;
+    Color textColor = Palette.labelColor;
     headerLabel = LabelButton.create(assets, "", 1, textColor, width / 2, 40, 10, 1, 1, 0, null);
     addActor(headerLabel);
-    nextButton = LabelButton.createButton(assets, buttonText, width / 2, height - this.padding, 34, 1, 157, new ClickListener() {
+    nextButton = LabelButton.createTextButton(assets, buttonText, width / 2, height - this.padding, 34, 1, 157, new ClickListener() {
       public void onClick(DragWidget widget) {
         nextPage();
       }
@@ -63,22 +63,22 @@ public class PagerPanel extends ActorGroup {
       // Indices outside 0 to 5 leave the grid unchanged. nextPage keeps the index in range.
       switch (pageIndex) {
         case 0:
-          indicator.buildFirstPage(assets, indicator);
+          indicator.buildLayoutA(assets, indicator);
           break;
         case 1:
-          indicator.buildSecondPage(assets, indicator);
+          indicator.buildLayoutB(assets, indicator);
           break;
         case 2:
-          indicator.buildThirdPage(assets, indicator);
+          indicator.buildLayoutC(assets, indicator);
           break;
         case 3:
-          indicator.buildFourthPage(assets, indicator);
+          indicator.buildLayoutX(assets, indicator);
           break;
         case 4:
-          indicator.buildFifthPage(assets, indicator);
+          indicator.buildLayoutY(assets, indicator);
           break;
         case 5:
-          indicator.buildSixthPage(assets, indicator);
+          indicator.buildLayoutZ(assets, indicator);
           break;
       }
       indicator.getScaledHeight();

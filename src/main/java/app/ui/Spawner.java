@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.effects.SpawnHandler;
+import app.particles.ParticleSystem;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Rectangle;
@@ -8,10 +8,10 @@ import com.badlogic.gdx.math.Rectangle;
 import java.util.Random;
 
 /**
- * Spawns through a SpawnHandler at random points inside its own bounds.
+ * Spawns through a ParticleSystem at random points inside its own bounds.
  */
 public class Spawner extends DragWidget {
-  private SpawnHandler source;
+  private ParticleSystem source;
   private Random random;
   private int maxCount;
   private int frame;
@@ -25,17 +25,18 @@ public class Spawner extends DragWidget {
   }
 
   /**
-   * Result lies in [x, x + width) while a Random is present.
+   * Result lies in [0, width) while a Random is present: drawContent adds the drawn position,
+   * which already holds the Target x and y.
    */
   public float randomX() {
-    float value = getX();
+    float value = 0;
     Random random = this.random;
     if (random != null) value += random.nextFloat() * getWidth();
     return value;
   }
 
   public float randomY() {
-    float value = getY();
+    float value = 0;
     Random random = this.random;
     if (random != null) value += random.nextFloat() * getHeight();
     return value;
@@ -57,7 +58,7 @@ public class Spawner extends DragWidget {
     maxCount = value;
   }
 
-  public void setSource(SpawnHandler source) {
+  public void setSource(ParticleSystem source) {
     this.source = source;
   }
 

@@ -23,6 +23,6 @@ public class TextPanel extends DragPanel {
 	 * Wrapping uses the panel's current width, so the size must be set before the text.
 	 */
 	public void setText(String text,boolean wrap) {
-		getLabel().setText(text, getWidth(), wrap);
+		getLabel().setWrappedText(text, getWidth(), wrap);
 	}
 }

@@ -25,7 +25,7 @@ public class ToggleActor extends StatefulActor {
     IconStack stack = new IconStack();
     stack.add(new ResourceSource(id.getAtlasRegion(bigId), 0));
     IconRegion lower = new IconRegion(stack);
-    result.setScale(scale);
+    result.setMargin(scale);
     result.setLowerDrawable(lower);
     result.setOriginFlags(originFlags);
     result.setOrigin(w, h);

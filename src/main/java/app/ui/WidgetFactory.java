@@ -16,14 +16,14 @@ public abstract class WidgetFactory {
     }
 
     /**
-     * The width is passed as both width and height of the button.
+     * The scale applies to both axes of the label.
      */
-    public static LabelButton createLabel(String text, FontHolder fontName, Color color, float originX, float originY, int originFlags, float padding, float width, Drawable upIcon, Drawable downIcon, DragWidget.ClickListener clickListener) {
+    public static LabelButton createLabel(String text, FontHolder fontName, Color color, float originX, float originY, int originFlags, float padding, float scale, Drawable upIcon, Drawable downIcon, DragWidget.ClickListener clickListener) {
         LabelButton button = new LabelButton(fontName);
         button.setOriginFlags(originFlags);
         button.setTextColor(color);
         button.setText(text);
-        button.setSize(width, width);
+        button.setScale(scale, scale);
         button.setOrigin(originX, originY);
         button.setBackground(createDrawablePair(upIcon, downIcon));
         button.setMargin(padding);

@@ -149,7 +149,7 @@ public class GameBonuses{
         }
     }
 
-    private boolean isAdsRemoved() {
+    public boolean isAdsRemoved() {
         return adsRemoved;
     }
 
@@ -389,16 +389,16 @@ public class GameBonuses{
                 addRatingBonus(itemId);
                 break;
             case 0:
-                // Grants five moves.
+                // Ids 0, 1 and 3 each grant five of their booster.
                 setMoves(getMoves() + 5);
                 saveInt("moves", getMoves());
                 break;
             case 1:
-                setHammers(getHammers());
+                setHammers(getHammers() + 5);
                 saveInt("hammer", getHammers());
                 break;
             case 3:
-                setColorHammers(getColorHammers());
+                setColorHammers(getColorHammers() + 5);
                 saveInt("colorhammer", getColorHammers());
                 break;
             default:

@@ -166,7 +166,7 @@ public class GameProgress {
         if (threshold > 0){
             for (String key : (Set<String>)levels.keySet()){
                 render = (LevelProgress)levels.get(key);
-                if (render != null && (render.getHintCount() > 0 || render.getStars() > 0)){
+                if (render != null && (render.getBonus() > 0 || render.getStars() > 0)){
                     count++;
                 }
             }
@@ -210,8 +210,9 @@ public class GameProgress {
     }
 
     /**
-     * A negative hints value leaves the stored bonus value unchanged. The maximum unlocked index
-     * only rises, never falls. All puts are flushed together at the end.
+     * A negative hints value leaves the stored bonus value unchanged. A played (won) level unlocks
+     * the next index; the maximum unlocked index only rises, never falls. All puts are flushed
+     * together at the end.
      */
     public void updateLevel(String id, Level level, int stars, int hints, boolean played) {
         if (level == null) {
@@ -244,7 +245,7 @@ public class GameProgress {
 
         prefs.putString(id, render.serialize());
         if (level.index >= getMaxUnlocked()) {
-            setMaxUnlocked(level.index);
+            setMaxUnlocked(played ? level.index + 1 : level.index);
             prefs.putInteger("max_unlocked", getMaxUnlocked());
         }
 
@@ -258,12 +259,7 @@ public class GameProgress {
     public void unlockLevels(int maxLevel) {
         Level level = new Level(0);
         String id;
-        // This one object is stored under every id not yet present, so those ids share its state
-        // in memory.
-        LevelProgress render = new LevelProgress();
-        render.initStars(0);
-        render.initBonusValue(3);
-        render.setTier(1);
+        LevelProgress render;
 
         for (int i = 0; i < maxLevel; i++) {
             level.index = i;
@@ -277,6 +273,11 @@ public class GameProgress {
                 levelProgress.setBonusValue(3);
                 prefs.putString(id, levelProgress.serialize());
             } else {
+                // Each new id gets its own record.
+                render = new LevelProgress();
+                render.initStars(0);
+                render.initBonusValue(3);
+                render.setTier(1);
                 levels.put(id, render);
                 prefs.putString(id, render.serialize());
             }

@@ -23,6 +23,7 @@ import ads.AdController;
 import ads.SettingsHolder;
 import ads.StoreLinks;
 import app.game.ActionListener;
+import app.game.AdPreferences;
 import app.game.BuildFlags;
 import app.game.GameApp;
 import app.game.GameUtils;
@@ -125,10 +126,10 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 				if (isWon) {
 					dataHistory.append("_sf").append(finalScore);
 				}
-				// getTValues needs at least three entries; a shorter array throws, and the error
+				// getStarScores needs at least three entries; a shorter array throws, and the error
 				// is only logged below.
-				dataHistory.append("_tf").append(unit_data.getTValues()[0]).append("_ts").append(unit_data.getTValues()[1])
-					.append("_th").append(unit_data.getTValues()[2]).append("_");
+				dataHistory.append("_tf").append(unit_data.getStarScores()[0]).append("_ts").append(unit_data.getStarScores()[1])
+					.append("_th").append(unit_data.getStarScores()[2]).append("_");
 
 				AdController appInstance = game;
 				// The record is dropped when the AdController has not been created.
@@ -226,14 +227,13 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 		config.useWakelock = false;
 		config.useCompass = false;
 		config.useAccelerometer = false;
-		config.hideStatusBar = false;
 
 		BillingDataSource billingDataSource = BillingDataSource.getInstance(this.getApplication(),
 			BillingController.ALL_SKUS, null, BillingController.COIN_SKUS);
 
 		// The BillingController must exist before the AdController, which receives it.
 		billing = new BillingController(this, billingDataSource);
-		game = new AdController(this, billing, null, this, null);
+		game = new AdController(this, billing, null, this, new AdPreferences());
 
 		final ViewGroup rootLayout = new FrameLayout(this);
 		final View gameView = initializeForView(new GameApp(game), config);

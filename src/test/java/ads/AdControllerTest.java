@@ -1,0 +1,136 @@
+package ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.melrilin.gems.android.AndroidLauncher;
+import com.melrilin.gems.android.ShadowAndroidGraphics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+import app.game.AdPreferences;
+import app.game.state.GameProgress;
+
+/**
+ * AdController as the game's Platform, made by the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
+public class AdControllerTest {
+    private ActivityController<AndroidLauncher> controller;
+    private AndroidLauncher launcher;
+    private AdController platform;
+
+    @Before
+    public void start() {
+        controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+        launcher = controller.get();
+        platform = launcher.getGame();
+    }
+
+    @After
+    public void finish() {
+        controller.pause().stop().destroy();
+    }
+
+    private Intent started() {
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    @Test
+    public void localScoreFileKeepsEachRecord() {
+        assertTrue(platform.saveLocalScore("Xpl_12_m5_"));
+        assertTrue(platform.saveLocalScore("Xrl_13_m0_"));
+        assertEquals("Xpl_12_m5_\nXrl_13_m0_\n", platform.getScoreText());
+    }
+
+    @Test
+    public void supportMailCarriesSubjectTextAndFooter() {
+        GameProgress.initialize();
+        platform.showDialog(null, "Support", "Hello", null);
+        Intent chooser = started();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals(Uri.parse("mailto:contact@mail.example"), mail.getData());
+        assertEquals("Support", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Hello\n\n\n\n----------------\nSent from Gems Level i"));
+        assertTrue(text, text.contains(" v.1.0 running on "));
+    }
+
+    @Test
+    public void storePagesLinksAndShareAreStarted() {
+        platform.rateApp();
+        Intent own = started();
+        assertEquals(Intent.ACTION_VIEW, own.getAction());
+        assertEquals("market://details?id=com.melrilin.gems.android", own.getDataString());
+        assertTrue((own.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        platform.setPendingPromo(1);
+        assertEquals("market://details?id=com.melrilin.gems.free.android", started().getDataString());
+
+        platform.openUrl("https://www.example.org/privacy");
+        assertEquals("https://www.example.org/privacy", started().getDataString());
+
+        platform.share();
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("market://details?id=com.melrilin.gems.android", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void bannerIsShownAtThePlacementAskedForAndRemoved() {
+        ViewGroup root = (ViewGroup) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        platform.showBanner(2, -1f);
+        assertTrue(root.getChildAt(1) instanceof HouseBannerView);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) root.getChildAt(1).getLayoutParams();
+        assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, params.gravity);
+
+        platform.hideBanner();
+        assertEquals(1, root.getChildCount());
+
+        platform.showBanner(1, -1f);
+        params = (FrameLayout.LayoutParams) root.getChildAt(1).getLayoutParams();
+        assertEquals(Gravity.LEFT | Gravity.BOTTOM, params.gravity);
+    }
+
+    @Test
+    public void rewardedVideosAreNotLoadedWhenTheAdsFail() {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(platform.isRewardEnabled());
+        assertFalse(platform.isRewardLoaded());
+        assertFalse(platform.isAdReady());
+        platform.requestReward();
+        platform.showAd();
+        platform.onLevelFailed();
+        assertEquals(0, platform.getRewardStatus());
+    }
+
+    @Test
+    public void adsGapParsesOrFallsBackToZero() {
+        assertEquals(40, platform.getBannerSize());
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.<String, Object>singletonMap("adsGap", "wide"));
+        AdController other = new AdController(launcher, platform.getTicker(), null, launcher, new AdPreferences());
+        assertEquals(0, other.getBannerSize());
+    }
+}

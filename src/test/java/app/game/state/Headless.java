@@ -1,0 +1,52 @@
+package app.game.state;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test-only: the headless backend for files and preferences (in a fresh folder), and a "restart"
+ * of the preference-backed singletons, which drops the instance so the next initialize reads the
+ * preferences again.
+ */
+public final class Headless {
+    private Headless() {
+    }
+
+    public static synchronized void start() {
+        if (Gdx.app == null) {
+            HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+            config.preferencesDirectory = ".prefs-model-test/" + System.nanoTime() + "/";
+            new HeadlessApplication(new ApplicationAdapter() {
+            }, config);
+        }
+    }
+
+    /** Starts with empty preferences and fresh GameProgress, GameBonuses and GameSettings. */
+    public static void freshState() throws Exception {
+        start();
+        for (String name : new String[] {"gameprogress", "gamebonus2", "mainpref"}) {
+            Gdx.app.getPreferences(name).clear();
+            Gdx.app.getPreferences(name).flush();
+        }
+        restart();
+    }
+
+    /** Drops the singletons and the cached preferences, and builds them again from the files. */
+    public static void restart() throws Exception {
+        Field cache = Gdx.app.getClass().getDeclaredField("preferences");
+        cache.setAccessible(true);
+        ((com.badlogic.gdx.utils.ObjectMap<?, ?>) cache.get(Gdx.app)).clear();
+        for (Class<?> type : new Class<?>[] {GameProgress.class, GameBonuses.class, GameSettings.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        GameProgress.initialize();
+        GameBonuses.initialize();
+        GameSettings.init();
+    }
+}

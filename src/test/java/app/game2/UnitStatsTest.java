@@ -1,0 +1,134 @@
+package app.game2;
+
+import static app.game2.BoardTest.QUIET;
+import static app.game2.BoardTest.levelBoard;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.game.state.GameBonuses;
+import app.game.state.Headless;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Goals, moves, stars and boosters of a run, on shipped levels.
+ */
+public class UnitStatsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Headless.freshState();
+    }
+
+    /** GameScreen's hammer: a single-cell group resolved as a direct hit. */
+    static void hammer(Board board, int col, int row) {
+        Piece piece = Piece.create();
+        piece.from.set(col, row);
+        board.applyMoves(board.findGroupsInColumn(col, row), piece, true, true, false, 0, true, true);
+        board.getAnimator().markBoosterUsed();
+        board.settle(false, 0);
+    }
+
+    @Test
+    public void clearingEveryPieceWinsAndRunningOutOfMovesLoses() {
+        Board board = levelBoard(2, 7L);
+        UnitStats stats = board.getAnimator();
+        int[] counts = new int[16];
+        assertTrue(stats.hasTargets());
+        assertFalse(stats.hasGoals());
+        assertFalse(board.applyScores(counts));
+        assertEquals(16, counts[HexLevel.firstTypeIndex]);
+
+        hammer(board, 2, 2);
+        board.applyScores(counts);
+        assertEquals(15, counts[HexLevel.firstTypeIndex]);
+        assertEquals(1, stats.getHValue());
+        for (int i = 0; i < 25; i++) {
+            stats.useMove();
+        }
+        assertTrue(stats.isOutOfMoves());
+        assertFalse(stats.isGameOver());
+
+        for (int c = 2; c <= 5; c++) {
+            for (int r = 2; r <= 5; r++) {
+                hammer(board, c, r);
+            }
+        }
+        assertTrue(board.applyScores(counts));
+        assertTrue(stats.isGameOver());
+        assertEquals(25, stats.getProgress());
+    }
+
+    @Test
+    public void collectionGoalsCountDownToAWin() {
+        Board board = levelBoard(3, 9L);
+        UnitStats stats = board.getAnimator();
+        assertTrue(stats.hasGoals());
+        assertFalse(stats.hasTargets());
+        Cell red = new Cell();
+        red.setColor(1);
+        Cell blue = new Cell();
+        blue.setColor(2);
+        for (int i = 0; i < 15; i++) {
+            stats.collect(QUIET, red, false);
+            assertFalse(stats.isGameOver());
+            stats.collect(QUIET, blue, false);
+        }
+        assertEquals(0, stats.getTracker().remaining(0));
+        assertTrue(stats.isGameOver());
+    }
+
+    @Test
+    public void aScoreLevelIsWonAtTheFirstStarAndRatedByStars() {
+        Board board = levelBoard(1, 1L);
+        UnitStats stats = board.getAnimator();
+        stats.getScore().add(599);
+        assertFalse(stats.isGameOver());
+        assertEquals(0, stats.getStars());
+        stats.getScore().add(1300);
+        assertTrue(stats.isGameOver());
+        assertEquals(3, stats.getStars());
+        assertEquals(600, stats.getStarScores()[0]);
+    }
+
+    @Test
+    public void extraMovesAndCollectorsAddMoves() {
+        Board board = levelBoard(1, 1L);
+        UnitStats stats = board.getAnimator();
+        assertTrue(GameBonuses.getInstance().useMove());
+        stats.addMoves();
+        stats.onBonusCollected();
+        assertEquals(20 + 2 * UnitStats.EXTRA_MOVES, stats.getMovesLeft());
+        assertEquals(1, stats.getImValue());
+        assertEquals(1, stats.getEmValue());
+        assertEquals(1, GameBonuses.getInstance().getMoves());
+        stats.reset();
+        assertEquals(20, stats.getMovesLeft());
+    }
+
+    @Test
+    public void leftoverMovesArePaidOutAsSpecialsAndPoints() {
+        Board board = levelBoard(1, 2L);
+        UnitStats stats = board.getAnimator();
+        stats.setMovesLeft(7);
+        stats.startBonusPhase();
+        assertEquals(3, stats.getBonusStep());
+        board.convertMoves();
+        int specials = 0;
+        for (int c = 0; c < 8; c++) {
+            for (int r = 0; r < 8; r++) {
+                specials += board.getCell(c, r).isSpecial() ? 1 : 0;
+            }
+        }
+        assertEquals(3, specials);
+        stats.useMove();
+        stats.getScore().addStepBonus();
+        assertEquals(6, stats.getMovesLeft());
+        assertEquals(ScoreCounter.STEP_BONUS, stats.getScore().getScore());
+        Coord special = new Coord();
+        board.findFirstFree(special);
+        assertTrue(board.getCell(special.row, special.col).isSpecial());
+    }
+}

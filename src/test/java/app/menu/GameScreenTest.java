@@ -1,0 +1,204 @@
+package app.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
+
+import app.game.GameHarness;
+import app.game.state.GameBonuses;
+import app.game2.Board;
+import app.game2.Level;
+import app.game2.Tile;
+import desktop.DesktopPlatform;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * GameScreen's jobs through GameApp on the headless harness: a level opens from the map's current
+ * level, the player drags pieces, and the level state survives a save.
+ */
+public class GameScreenTest {
+    private GameHarness harness;
+    private GameScreen screen;
+    private Board board;
+
+    /** Opens level 1 as the level map does, lets it load, closes the goals dialog and waits out the fall-in. */
+    @Before
+    public void openLevel() {
+        harness = new GameHarness(new DesktopPlatform());
+        harness.app.getGameData().setCurrentLevel(new Level(0));
+        harness.app.goTo("game");
+        harness.frames(20);
+        screen = (GameScreen) harness.screen();
+        screen.dismissDialogs();
+        harness.frames(400);
+        board = GameHarness.field(screen, "board");
+    }
+
+    @Test
+    public void levelWaitsForTheFirstMoveWithFullMoves() {
+        assertEquals(2, (int) GameHarness.field(screen, "state"));
+        assertEquals(board.getAnimator().getMoveLimit(), board.getAnimator().getMovesLeft());
+    }
+
+    @Test
+    public void dragAlongAHintSwapsScoresAndUsesOneMove() {
+        Tile hint = (Tile) board.collectHints(-1).get(0);
+        int moves = board.getAnimator().getMovesLeft();
+        drag(hint.from.row, hint.from.col, hint.to.row, hint.to.col);
+        harness.frames(600);
+        assertEquals(moves - 1, board.getAnimator().getMovesLeft());
+        assertTrue(board.getAnimator().getScore().getScore() > 0);
+    }
+
+    @Test
+    public void swapWithoutAMatchIsRefusedAndCostsNothing() {
+        int[] pair = refusedPair();
+        int moves = board.getAnimator().getMovesLeft();
+        int first = board.getCell(pair[0], pair[1]).getType();
+        drag(pair[0], pair[1], pair[2], pair[3]);
+        assertEquals(5, (int) GameHarness.field(screen, "state"));
+        harness.frames(120);
+        assertEquals(2, (int) GameHarness.field(screen, "state"));
+        assertEquals(moves, board.getAnimator().getMovesLeft());
+        assertEquals(first, board.getCell(pair[0], pair[1]).getType());
+    }
+
+    /** With no touch the first hint comes after the 8 s wait and shakes pieces of a match. */
+    @Test
+    public void idleHintShakesPiecesAfterEightSeconds() {
+        harness.frames(7 * 60);
+        assertFalse(anyCellTweened());
+        boolean shaken = false;
+        for (int i = 0; i < 3 * 60 && !shaken; i++) {
+            harness.frame();
+            shaken = anyCellTweened();
+        }
+        assertTrue(shaken);
+    }
+
+    @Test
+    public void extraMovesBoosterAddsFiveMovesForOneBooster() throws Exception {
+        int stock = GameBonuses.getInstance().getMoves();
+        int moves = board.getAnimator().getMovesLeft();
+        call("useExtraMoves");
+        assertEquals(stock - 1, GameBonuses.getInstance().getMoves());
+        assertEquals(moves + 5, board.getAnimator().getMovesLeft());
+    }
+
+    /** A save taken in the middle of a selection resumes in the wait state, on the same board and level. */
+    @Test
+    public void saveInSelectionRestoresWaitingOnTheSameBoard() throws Exception {
+        set("state", 3);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        screen.save(new DataOutputStream(bytes));
+        int type = board.getCell(0, 0).getType();
+        harness.app.getGameData().setCurrentLevel(null);
+        screen.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(2, (int) GameHarness.field(screen, "pendingState"));
+        assertEquals(0, harness.app.getGameData().getCurrentLevel().index);
+        assertEquals(type, board.getCell(0, 0).getType());
+        assertTrue(screen.isRestored());
+    }
+
+    @Test
+    public void pieceRegionsFollowTypeKindAndTileStyle() {
+        assertEquals(2, GameScreen.getPieceRegionIndex(3, 0, false));
+        assertEquals(51, GameScreen.getPieceRegionIndex(3, 0, true));
+        assertEquals(14, GameScreen.getPieceRegionIndex(3, 1, false));
+        assertEquals(63, GameScreen.getPieceRegionIndex(3, 2, true));
+        assertEquals(28, GameScreen.getPieceRegionIndex(1, 5, false));
+        assertEquals(68, GameScreen.getPieceRegionIndex(1, 6, true));
+        // Alt tiles cover types up to 6 only; other kinds keep the plain index.
+        assertEquals(6, GameScreen.getPieceRegionIndex(7, 0, true));
+        assertEquals(2, GameScreen.getPieceRegionIndex(3, 3, false));
+        assertEquals(-1, GameScreen.getPieceRegionIndex(9, 0, false));
+    }
+
+    private boolean anyCellTweened() {
+        for (int c = 0; c < board.getRows(); c++) {
+            for (int r = 0; r < board.getCols(); r++) {
+                if (harness.app.getTimer().containsTarget(board.getCell(c, r))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Two neighbouring pieces whose swap is not among the board's productive moves. */
+    private int[] refusedPair() {
+        Array<Tile> hints = board.collectHints(-1);
+        for (int c = 0; c + 1 < board.getRows(); c++) {
+            for (int r = 0; r < board.getCols(); r++) {
+                boolean hinted = false;
+                for (Tile t : hints) {
+                    hinted |= t.from.row == c && t.from.col == r && t.to.row == c + 1 && t.to.col == r
+                            || t.to.row == c && t.to.col == r && t.from.row == c + 1 && t.from.col == r;
+                }
+                if (!hinted && board.isOpen(c, r) && board.isOpen(c + 1, r)
+                        && board.getCell(c, r).getType() != board.getCell(c + 1, r).getType()) {
+                    return new int[] {c, r, c + 1, r};
+                }
+            }
+        }
+        throw new AssertionError("no refused pair");
+    }
+
+    /** Presses on one cell, moves the finger to the other while held, and lets go. */
+    private void drag(int fromColumn, int fromRow, int toColumn, int toRow) {
+        try {
+            touch(fromColumn, fromRow, true, true);
+            harness.frame();
+            touch(toColumn, toRow, true, false);
+            harness.frame();
+            touch(toColumn, toRow, false, false);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void touch(int column, int row, boolean down, boolean first) throws Exception {
+        float tile = (Float) invoke(null, "tileSize", new Class<?>[] {app.game.GameContext.class}, harness.app);
+        float left = (Float) invoke(screen, "boardLeft", new Class<?>[] {app.game.GameContext.class}, harness.app);
+        float bottom = (Float) invoke(screen, "boardTop", new Class<?>[] {app.game.GameContext.class}, harness.app);
+        Vector3 v = harness.app.getCamera().project(new Vector3(left + (column + 0.5f) * tile, bottom + (row + 0.5f) * tile, 0));
+        setHarness("x", Math.round(v.x));
+        setHarness("y", Math.round(GameHarness.HEIGHT - v.y));
+        setHarness("touched", down);
+        setHarness("justTouched", first);
+    }
+
+    private static void setHarness(String name, Object value) throws Exception {
+        Field f = GameHarness.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private void set(String name, Object value) throws Exception {
+        Field f = GameScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(screen, value);
+    }
+
+    private void call(String name) throws Exception {
+        invoke(screen, name, new Class<?>[0]);
+    }
+
+    private static Object invoke(Object owner, String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = GameScreen.class.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(owner, args);
+    }
+}

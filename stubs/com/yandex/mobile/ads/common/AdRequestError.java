@@ -1,0 +1,15 @@
+// Stand-in for Yandex Mobile Ads' AdRequestError (an AAR from Yandex's repository, not reachable
+// here): why an ad failed to load.
+package com.yandex.mobile.ads.common;
+
+public class AdRequestError {
+    private final String description;
+
+    public AdRequestError(int code, String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}
