@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -24,10 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.game.AdPreferences;
+import app.game.Strings2;
 import app.game.state.GameProgress;
 
 /**
@@ -71,7 +75,8 @@ public class AdControllerTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals(Uri.parse("mailto:contact@mail.example"), mail.getData());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("contact@mail.example", mail.getData().getSchemeSpecificPart());
         assertEquals("Support", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Hello\n\n\n\n----------------\nSent from Gems Level i"));
@@ -112,6 +117,30 @@ public class AdControllerTest {
         platform.showBanner(1, -1f);
         params = (FrameLayout.LayoutParams) root.getChildAt(1).getLayoutParams();
         assertEquals(Gravity.LEFT | Gravity.BOTTOM, params.gravity);
+    }
+
+    @Test
+    public void failedBannersTurnToYandexIdsOnlyForRussianPlayers() {
+        Map<String, Object> config = new HashMap<>();
+        config.put("adTimeout", "60");
+        config.put("adBannerIDs", "ca-app-pub-1/1");
+        config.put("adYIDs", "R-M-1-1");
+        config.put("needY", "1");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        platform.showBanner(2, -1f);
+        ViewGroup banner = (ViewGroup) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        banner = (ViewGroup) banner.getChildAt(1);
+        try {
+            // Each failure retries the list 30 s later.
+            looper.idleFor(Duration.ofSeconds(31));
+            assertEquals("ca-app-pub-1/1", ((AdBannerLayout) banner.getChildAt(0)).getAdUnitId());
+            Strings2.isRussian = true;
+            looper.idleFor(Duration.ofSeconds(31));
+            assertEquals("R-M-1-1", ((AdBannerLayout) banner.getChildAt(0)).getAdUnitId());
+        } finally {
+            Strings2.isRussian = false;
+        }
     }
 
     @Test

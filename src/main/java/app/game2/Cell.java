@@ -174,6 +174,11 @@ public class Cell extends Target implements Saveable {
         path.add(new Coord(col, row));
     }
 
+    /** The tile moved or dropped in during the last settle, so the view plays its fall path. */
+    public boolean isFalling() {
+        return falling;
+    }
+
     public void setFalling(boolean falling) {
         this.falling = falling;
     }

@@ -18,17 +18,18 @@ public class Transitions {
     private static final float SLIDE_TIME = 0.3f;
 
     /**
-     * Moves the target by dx, speeding up; callback, if any, gets the engine's COMPLETE event.
+     * Moves the target away by dx, speeding up (a dialog being closed); callback, if any, gets
+     * the engine's COMPLETE event.
      */
     public static void slideIn(TweenManager manager, Target target, float dx, TweenCallback callback) {
         slide(Tween.to(target, 1, SLIDE_TIME).ease(Quad.IN), target, dx, callback).start(manager);
     }
 
     /**
-     * Moves the target by dx, slowing down.
+     * Brings the target in from dx away to where it is, slowing down (a dialog being shown).
      */
     public static void slideOut(TweenManager manager, Target target, float dx, TweenCallback callback) {
-        slide(Tween.to(target, 1, SLIDE_TIME).ease(Quad.OUT), target, dx, callback).start(manager);
+        slide(Tween.from(target, 1, SLIDE_TIME).ease(Quad.OUT), target, dx, callback).start(manager);
     }
 
     private static Tween slide(Tween tween, Target target, float dx, TweenCallback callback) {

@@ -2872,7 +2872,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				// and scale 1, and its tweens are killed, so an older animation cannot fight the
 				// new one. After that, states 1 and 7 animate fall paths (state 7 only for new
 				// pieces), and the swap states move only the swapped pair.
-				if (newState != 1 && (newState != 7 || !piece.isActive())) {
+				if (newState != 1 && (newState != 7 || !piece.isFalling())) {
 					if (state == 4) {
 						Coord from = pulse.from;
 						Tween animation;

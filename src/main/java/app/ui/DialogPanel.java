@@ -86,8 +86,8 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
   }
 
   /**
-   * Slides left by its left edge plus its scaled width. For example, left 100 and width 300 slide
-   * by -400.
+   * Slides in from the left, from its left edge plus its scaled width away. For example, left 100
+   * and width 300 start 400 further left.
    */
   public void dockLeft(GameContext context) {
     float value = getLeft() + getScaledWidth();

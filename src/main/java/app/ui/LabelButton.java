@@ -14,8 +14,8 @@ import com.badlogic.gdx.utils.Align;
 
 /**
  * A text label, or with a background and a click listener a text button. Its base size is the
- * size of the laid-out text, so margins pad it. A positive maximum width wraps the text at that
- * width.
+ * size of the laid-out text, so margins pad it. A wrap width breaks the text into lines of at most
+ * that width.
  */
 public class LabelButton extends DragWidget {
     // Margin of the text buttons; createButton and setMargin replace it.
@@ -26,7 +26,7 @@ public class LabelButton extends DragWidget {
     private final Color textColor = new Color(Color.WHITE);
     private final Color tint = new Color();
     private String text = "";
-    private float maxWidth;
+    private float wrapWidth;
     private boolean alignLeft;
     private float textOffset;
 
@@ -59,11 +59,15 @@ public class LabelButton extends DragWidget {
         LabelButton button = createTextButton(assets, text, x, y, originFlags, scale, backgroundRegion, clickListener);
         button.setMargin(padding);
         button.setMaxWidth(maxWidth);
+        button.applyAlignment();
         return button;
     }
 
+    /**
+     * Null shows no text.
+     */
     public void setText(CharSequence text) {
-        this.text = text.toString();
+        this.text = text == null ? "" : text.toString();
         updateText();
     }
 
@@ -72,13 +76,18 @@ public class LabelButton extends DragWidget {
      */
     public void setWrappedText(String text, float wrapWidth, boolean alignLeft) {
         this.text = text;
-        this.maxWidth = wrapWidth;
+        this.wrapWidth = wrapWidth;
         this.alignLeft = alignLeft;
         updateText();
     }
 
+    /**
+     * Makes the button maxWidth wide, its text wrapped inside the current margins; applyAlignment
+     * then places the text in the extra room.
+     */
     public void setMaxWidth(float maxWidth) {
-        this.maxWidth = maxWidth;
+        setMinWidth(maxWidth);
+        this.wrapWidth = maxWidth - getMarginLeft() - getMarginRight();
         updateText();
     }
 
@@ -101,9 +110,9 @@ public class LabelButton extends DragWidget {
     }
 
     private void layoutText(Color color) {
-        boolean wrap = maxWidth > 0;
+        boolean wrap = wrapWidth > 0;
         int halign = wrap && !alignLeft ? Align.center : Align.left;
-        layout.setText(font, text, 0, text.length(), color, wrap ? maxWidth : 0, halign, wrap, null);
+        layout.setText(font, text, 0, text.length(), color, wrap ? wrapWidth : 0, halign, wrap, null);
     }
 
     private void updateText() {
@@ -117,7 +126,7 @@ public class LabelButton extends DragWidget {
         // Fonts ignore the batch colour, so the widget's tint is laid into the text colour.
         layoutText(tint.set(textColor).mul(batch.getColor()));
         // Centred lines are placed inside the wrap width; the box holds only the widest line.
-        float shift = maxWidth > 0 && !alignLeft ? (maxWidth - layout.width) / 2 : 0;
+        float shift = wrapWidth > 0 && !alignLeft ? (wrapWidth - layout.width) / 2 : 0;
         font.draw(batch, layout, getMarginLeft() + dx - shift, getMarginTop() + dy + textOffset);
     }
 }

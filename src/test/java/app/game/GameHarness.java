@@ -43,16 +43,18 @@ public class GameHarness {
         app.resize(WIDTH, HEIGHT);
     }
 
-    /** Starts the headless backend once per test run, with preferences in a fresh folder. */
+    /** Starts the headless backend once per test run (or joins one a test started before). */
     static synchronized void start() {
         if (started) {
             return;
         }
         started = true;
-        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-        config.preferencesDirectory = ".prefs-gems-test/" + System.nanoTime() + "/";
-        new HeadlessApplication(new ApplicationAdapter() {
-        }, config);
+        if (Gdx.app == null) {
+            HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+            config.preferencesDirectory = ".prefs-gems-test/" + System.nanoTime() + "/";
+            new HeadlessApplication(new ApplicationAdapter() {
+            }, config);
+        }
         GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
                 (proxy, method, args) -> {
                     String name = method.getName();

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -23,6 +24,11 @@ import org.junit.Test;
  * The board as GameScreen drives it: generate, trial swap, swap and resolve, let fall, cascade.
  */
 public class BoardTest {
+    @AfterClass
+    public static void dropState() throws Exception {
+        Headless.drop();
+    }
+
     static final BoardListener QUIET = new BoardListener() {
         @Override
         public void onEvent(int event) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.state.Headless;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -15,6 +16,11 @@ import org.junit.Test;
  * Tutorial hints: the moves that fit a tutorial rule and the cells they highlight.
  */
 public class MoveFinderTest {
+    @AfterClass
+    public static void dropState() throws Exception {
+        Headless.drop();
+    }
+
 
     @Before
     public void setUp() throws Exception {

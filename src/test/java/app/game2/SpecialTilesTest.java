@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.state.Headless;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -16,6 +17,11 @@ import org.junit.Test;
  * Specials on the pattern board (type 1 + (c + 2r) % 5, no three alike in a line).
  */
 public class SpecialTilesTest {
+    @AfterClass
+    public static void dropState() throws Exception {
+        Headless.drop();
+    }
+
 
     @Before
     public void setUp() throws Exception {

@@ -9,13 +9,19 @@ import static org.junit.Assert.assertTrue;
 import app.game.state.GameBonuses;
 import app.game.state.Headless;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Goals, moves, stars and boosters of a run, on shipped levels.
+ * Goals (board pieces, roaming overlays, collections), moves, stars and boosters of a run.
  */
 public class UnitStatsTest {
+    @AfterClass
+    public static void dropState() throws Exception {
+        Headless.drop();
+    }
+
 
     @Before
     public void setUp() throws Exception {
@@ -130,5 +136,27 @@ public class UnitStatsTest {
         Coord special = new Coord();
         board.findFirstFree(special);
         assertTrue(board.getCell(special.row, special.col).isSpecial());
+    }
+
+    @Test
+    public void aMoverWalksOnLeavingIceAndItsSlotShowsTheStep() {
+        Board board = BoardTest.patternBoard();
+        board.getState().addFlags(3, 3, 0x1000000);
+        board.rebuildEffectSlots();
+        EffectSlot slot = board.getEffectSlots()[0];
+        assertTrue(slot.isActive());
+        assertFalse(slot.isMoving());
+
+        assertTrue(board.updateBoardState());
+        assertTrue(slot.isMoving());
+        assertEquals(3, slot.getColumn());
+        assertEquals(3, slot.getTargetColumn());
+        assertEquals(2, slot.getTargetRow());
+        assertTrue(board.hasFlag(3, 3, 2));
+        assertTrue(board.hasFlag(3, 2, 0x1000000));
+
+        board.updateBoardState();
+        assertEquals(1, slot.getTargetRow());
+        assertFalse(board.getEffectSlots()[1].isActive());
     }
 }

@@ -2,6 +2,7 @@ package app.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector3;
@@ -9,6 +10,8 @@ import com.badlogic.gdx.utils.Array;
 
 import app.game.GameHarness;
 import app.game.state.GameBonuses;
+import app.game.state.GameProgress;
+import app.game.state.Headless;
 import app.game2.Board;
 import app.game2.Level;
 import app.game2.Tile;
@@ -33,16 +36,20 @@ public class GameScreenTest {
     private GameScreen screen;
     private Board board;
 
-    /** Opens level 1 as the level map does, lets it load, closes the goals dialog and waits out the fall-in. */
+    /** With fresh preferences, opens level 1 as the level map does, lets it load, taps beside the goals dialog and waits out the fall-in. */
     @Before
-    public void openLevel() {
+    public void openLevel() throws Exception {
+        Headless.freshState();
         harness = new GameHarness(new DesktopPlatform());
         harness.app.getGameData().setCurrentLevel(new Level(0));
         harness.app.goTo("game");
         harness.frames(20);
         screen = (GameScreen) harness.screen();
-        screen.dismissDialogs();
-        harness.frames(400);
+        // A tap outside the goals dialog slides it away.
+        harness.tapWorld(harness.app.getWorldWidth() / 2, 10);
+        for (int i = 0; i < 600 && (int) GameHarness.field(screen, "state") != 2; i++) {
+            harness.frame();
+        }
         board = GameHarness.field(screen, "board");
     }
 
@@ -88,6 +95,85 @@ public class GameScreenTest {
         assertTrue(shaken);
     }
 
+    /** Undo steps back over the last swap: the board and the spent move come back, once. */
+    @Test
+    public void undoBringsBackTheBoardAndTheMove() throws Exception {
+        int moves = board.getAnimator().getMovesLeft();
+        int type = board.getCell(0, 0).getType();
+        Tile hint = (Tile) board.collectHints(-1).get(0);
+        drag(hint.from.row, hint.from.col, hint.to.row, hint.to.col);
+        harness.frames(600);
+        assertTrue(screen.hasSavedState());
+        call("undoMove");
+        assertEquals(moves, board.getAnimator().getMovesLeft());
+        assertEquals(type, board.getCell(0, 0).getType());
+        assertFalse(screen.hasSavedState());
+    }
+
+    /** The back key leaves for the map at once before the first move, and asks once a move was made. */
+    @Test
+    public void backKeyAsksOnlyAfterAMove() {
+        screen.keyDown(com.badlogic.gdx.Input.Keys.BACK);
+        harness.frame();
+        assertEquals("map", harness.screen().getScreenName());
+    }
+
+    @Test
+    public void backKeyAfterAMoveOpensTheQuitQuestion() {
+        board.getAnimator().useMove();
+        screen.keyDown(com.badlogic.gdx.Input.Keys.BACK);
+        assertTrue(screen.getOpenDialog() != null);
+        assertEquals("game", harness.screen().getScreenName());
+    }
+
+    /** Opening the pause menu shows it as a dialog and leaves hammer mode. */
+    @Test
+    public void pauseMenuCancelsHammerMode() throws Exception {
+        setState(10);
+        call("openMenu");
+        assertTrue(screen.getOpenDialog() != null);
+        assertEquals(2, (int) GameHarness.field(screen, "state"));
+    }
+
+    /** In hammer mode a tap on a piece spends one hammer and clears that cell without a move. */
+    @Test
+    public void hammerTapSpendsAHammerAndNoMove() throws Exception {
+        int hammers = GameBonuses.getInstance().getHammers();
+        int moves = board.getAnimator().getMovesLeft();
+        invoke(screen, "requestState", new Class<?>[] {int.class}, 10);
+        touch(3, 3, true, true);
+        harness.frame();
+        touch(3, 3, false, false);
+        assertEquals(6, (int) GameHarness.field(screen, "state"));
+        assertEquals(hammers - 1, GameBonuses.getInstance().getHammers());
+        harness.frames(600);
+        assertEquals(moves, board.getAnimator().getMovesLeft());
+    }
+
+    /** With no move left the board is reshuffled and falls in again; the moves stay. */
+    @Test
+    public void noMoveLeftReshufflesTheBoard() throws Exception {
+        int moves = board.getAnimator().getMovesLeft();
+        String before = types();
+        setState(8);
+        assertEquals(1, (int) GameHarness.field(screen, "state"));
+        harness.frames(600);
+        assertEquals(2, (int) GameHarness.field(screen, "state"));
+        assertTrue(board.collectHints(-1).size > 0);
+        assertNotEquals(before, types());
+        assertEquals(moves, board.getAnimator().getMovesLeft());
+    }
+
+    private String types() {
+        StringBuilder b = new StringBuilder();
+        for (int c = 0; c < board.getRows(); c++) {
+            for (int r = 0; r < board.getCols(); r++) {
+                b.append(board.getCell(c, r).getType());
+            }
+        }
+        return b.toString();
+    }
+
     @Test
     public void extraMovesBoosterAddsFiveMovesForOneBooster() throws Exception {
         int stock = GameBonuses.getInstance().getMoves();
@@ -95,6 +181,35 @@ public class GameScreenTest {
         call("useExtraMoves");
         assertEquals(stock - 1, GameBonuses.getInstance().getMoves());
         assertEquals(moves + 5, board.getAnimator().getMovesLeft());
+    }
+
+    /** Reaching the first star score pays out the leftover moves, then shows the win dialog and pays coins once. */
+    @Test
+    public void reachingTheStarScoreWinsAndPaysCoins() throws Exception {
+        int coins = GameBonuses.getInstance().getCoins();
+        board.getAnimator().getScore().add(board.getAnimator().getStarScores()[0]);
+        setState(2);
+        for (int i = 0; i < 3000 && screen.getOpenDialog() == null; i++) {
+            harness.frame();
+        }
+        assertTrue(screen.getOpenDialog() != null);
+        assertEquals(0, board.getAnimator().getMovesLeft());
+        // Stars are 1 to 3: 14, 17 or 20 coins, plus the moves left over.
+        assertTrue(GameBonuses.getInstance().getCoins() >= coins + 14);
+        assertEquals(0, GameProgress.getInstance().getLastEarnCoins());
+        assertTrue(harness.app.getGameData().hasPendingLevel());
+    }
+
+    /** Out of moves below level 5 (boosters locked) the level ends lost at once: 10 coins the first time, and retry starts over. */
+    @Test
+    public void outOfMovesLosesAndRetryStartsOver() throws Exception {
+        int coins = GameBonuses.getInstance().getCoins();
+        board.getAnimator().setMovesLeft(0);
+        setState(2);
+        assertTrue(screen.getOpenDialog() != null);
+        assertEquals(coins + 10, GameBonuses.getInstance().getCoins());
+        screen.restartLevel(false);
+        assertEquals(board.getAnimator().getMoveLimit(), board.getAnimator().getMovesLeft());
     }
 
     /** A save taken in the middle of a selection resumes in the wait state, on the same board and level. */
@@ -190,6 +305,10 @@ public class GameScreenTest {
         Field f = GameScreen.class.getDeclaredField(name);
         f.setAccessible(true);
         f.set(screen, value);
+    }
+
+    private void setState(int state) throws Exception {
+        invoke(screen, "setState", new Class<?>[] {int.class, boolean.class, boolean.class}, state, false, false);
     }
 
     private void call(String name) throws Exception {

@@ -1,7 +1,6 @@
 package app.ui;
 
 import app.game.Palette;
-import com.badlogic.gdx.graphics.Color;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -19,9 +18,11 @@ public class LabelButtonTest {
         assertEquals(lineWidth + 20, label.getWidth(), 1);
         assertEquals(lineHeight + 20, label.getHeight(), 0.01f);
 
+        // A maximum width makes the label that wide, its text wrapped inside the margins.
         label.setMaxWidth(lineWidth / 2);
-        assertTrue(label.getBaseWidth() <= lineWidth / 2);
+        assertTrue(label.getBaseWidth() <= lineWidth / 2 - 20);
         assertTrue(label.getBaseHeight() > 2 * lineHeight);
+        assertEquals((int) (lineWidth / 2), label.getWidth(), 0);
 
         label.setText("one");
         assertTrue(label.getBaseWidth() < lineWidth / 4);
@@ -37,9 +38,10 @@ public class LabelButtonTest {
         UiKit.tap(button, 400, 100 + button.getScaledHeight() / 2);
         assertEquals(1, clicks[0]);
 
-        LabelButton capped = LabelButton.createButton(UiKit.assets(), "Play the next level now", 0, 0, 9, 1, 157, null, 40, 60);
-        assertTrue(capped.getBaseWidth() <= 60);
-        assertEquals(capped.getBaseWidth() + 80, capped.getWidth(), 1);
-        assertEquals(Color.WHITE, new Color(capped.getColor()));
+        // A price button as ChoiceMenu builds it: 150 wide, the text centred in it.
+        LabelButton price = LabelButton.createButton(UiKit.assets(), "9", 0, 0, 20, 1, 157, null, 20, 150);
+        assertEquals(150, price.getWidth(), 0);
+        assertEquals(price.getMarginLeft(), price.getMarginRight(), 0.5f);
+        assertTrue(price.getMarginLeft() > 20);
     }
 }

@@ -2,6 +2,7 @@ package app.ui;
 
 import app.game.FontHolder;
 import app.game.GameContext;
+import app.game.state.GameSettings;
 import app.game2.ActorAccessor;
 import app.game2.Target;
 import asset.AssetLoader;
@@ -15,8 +16,10 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.IntArray;
 
 import java.lang.reflect.Proxy;
@@ -26,7 +29,8 @@ import java.nio.IntBuffer;
  * Test-only ground for the UI tests: libGDX's headless backend for files, a GL that draws
  * nothing (a java.lang.reflect.Proxy of GL20), atlas regions of 64x32 cut from one blank texture,
  * nine-patch 30x30 with 10 px edges, and the font that the gdx jar carries (lsans-15, flipped
- * like the game's). The tween engine is set up as GameApp sets it up.
+ * like the game's), preferences in a fresh folder. The tween engine and the settings
+ * are set up as GameApp sets them up.
  */
 public class UiKit {
     public static final int REGION_WIDTH = 64;
@@ -41,24 +45,33 @@ public class UiKit {
         if (assets != null) {
             return assets;
         }
-        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-        config.updatesPerSecond = -1;
-        new HeadlessApplication(new ApplicationAdapter() {
-        }, config);
-        GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
-                (proxy, method, args) -> {
-                    String name = method.getName();
-                    if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
-                        int pname = (Integer) args[1];
-                        ((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
-                        return null;
-                    }
-                    Class<?> type = method.getReturnType();
-                    return type == int.class ? (Object) 1 : type == boolean.class ? (Object) false
-                            : type == float.class ? (Object) 0f : type == String.class ? "" : null;
-                });
-        Gdx.gl = gl;
-        Gdx.gl20 = gl;
+        // Other test hosts in the same run may have started the backend and the settings first.
+        if (Gdx.app == null) {
+            HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+            config.updatesPerSecond = -1;
+            config.preferencesDirectory = ".prefs-gems-test/ui-" + System.nanoTime() + "/";
+            new HeadlessApplication(new ApplicationAdapter() {
+            }, config);
+        }
+        if (Gdx.gl == null) {
+            GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
+                    (proxy, method, args) -> {
+                        String name = method.getName();
+                        if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
+                            int pname = (Integer) args[1];
+                            ((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
+                            return null;
+                        }
+                        Class<?> type = method.getReturnType();
+                        return type == int.class ? (Object) 1 : type == boolean.class ? (Object) false
+                                : type == float.class ? (Object) 0f : type == String.class ? "" : null;
+                    });
+            Gdx.gl = gl;
+            Gdx.gl20 = gl;
+        }
+        if (GameSettings.getInstance() == null) {
+            GameSettings.init();
+        }
         Tween.setCombinedAttributesLimit(4);
         Tween.registerAccessor(Target.class, new ActorAccessor());
         texture = new Texture(new Pixmap(REGION_WIDTH, REGION_WIDTH, Pixmap.Format.RGBA8888));
@@ -99,7 +112,7 @@ public class UiKit {
                         case "getWorldHeight":
                             return 480f;
                         default:
-                            return null;
+                            return method.getReturnType() == boolean.class ? (Object) false : null;
                     }
                 });
     }
@@ -108,5 +121,29 @@ public class UiKit {
     public static void tap(DragWidget widget, float x, float y) {
         widget.handleTouch(x, y, true, false);
         widget.handleTouch(x, y, false, false);
+    }
+
+    /**
+     * A sprite batch on the GL stand-in that notes the box of every region drawn.
+     */
+    public static class Batch extends SpriteBatch {
+        /** x, y, width, height of each region drawn, in order. */
+        public final FloatArray boxes = new FloatArray();
+
+        public Batch() {
+            super(ready(100));
+            begin();
+        }
+
+        private static int ready(int size) {
+            assets();
+            return size;
+        }
+
+        @Override
+        public void draw(TextureRegion region, float x, float y, float width, float height) {
+            boxes.addAll(x, y, width, height);
+            super.draw(region, x, y, width, height);
+        }
     }
 }

@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
 public class GameBonusesTest {
+    @AfterClass
+    public static void dropState() throws Exception {
+        Headless.drop();
+    }
+
 
     @Before
     public void setUp() throws Exception {

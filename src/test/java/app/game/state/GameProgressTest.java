@@ -11,10 +11,16 @@ import com.badlogic.gdx.Gdx;
 import app.game2.Level;
 import app.game2.LevelIds;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
 public class GameProgressTest {
+    @AfterClass
+    public static void dropState() throws Exception {
+        Headless.drop();
+    }
+
 
     @Before
     public void setUp() throws Exception {

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 
 public class GameSettingsTest {
+    @AfterClass
+    public static void dropState() throws Exception {
+        Headless.drop();
+    }
+
 
     @Test
     public void soundMusicBackgroundAndHintSettingsSurviveARestart() throws Exception {

@@ -40,13 +40,18 @@ public final class Headless {
         Field cache = Gdx.app.getClass().getDeclaredField("preferences");
         cache.setAccessible(true);
         ((com.badlogic.gdx.utils.ObjectMap<?, ?>) cache.get(Gdx.app)).clear();
+        drop();
+        GameProgress.initialize();
+        GameBonuses.initialize();
+        GameSettings.init();
+    }
+
+    /** Drops the singletons, so that later tests start them from their own preferences. */
+    public static void drop() throws Exception {
         for (Class<?> type : new Class<?>[] {GameProgress.class, GameBonuses.class, GameSettings.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        GameProgress.initialize();
-        GameBonuses.initialize();
-        GameSettings.init();
     }
 }

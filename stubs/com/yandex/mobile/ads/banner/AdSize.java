@@ -1,5 +1,5 @@
-// Stand-in for Yandex Mobile Ads' banner AdSize (an AAR from Yandex's repository, not reachable
-// here): a banner size in dp.
+// Stand-in for Yandex Mobile Ads' banner AdSize (an AAR, which Maven cannot put on a class path):
+// a banner size in dp.
 package com.yandex.mobile.ads.banner;
 
 public class AdSize {

@@ -1,5 +1,5 @@
-// Stand-in for Yandex Mobile Ads' BannerAdEventListener (an AAR from Yandex's repository, not
-// reachable here).
+// Stand-in for Yandex Mobile Ads' BannerAdEventListener (an AAR, which Maven cannot put on a
+// class path).
 package com.yandex.mobile.ads.banner;
 
 import com.yandex.mobile.ads.common.AdRequestError;

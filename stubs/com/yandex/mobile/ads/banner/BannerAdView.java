@@ -1,6 +1,6 @@
-// Stand-in for Yandex Mobile Ads' BannerAdView (an AAR from Yandex's repository, not reachable
-// here). There is no ad network: every load reports "failed to load" to the listener, posted on
-// the main thread as the SDK does, and the view stays empty.
+// Stand-in for Yandex Mobile Ads' BannerAdView (an AAR, which Maven cannot put on a class path).
+// There is no ad network: every load reports "failed to load" to the listener, posted on the main
+// thread as the SDK does, and the view stays empty.
 package com.yandex.mobile.ads.banner;
 
 import android.content.Context;

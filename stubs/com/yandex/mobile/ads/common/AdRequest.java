@@ -1,4 +1,4 @@
-// Stand-in for Yandex Mobile Ads' AdRequest (an AAR from Yandex's repository, not reachable here).
+// Stand-in for Yandex Mobile Ads' AdRequest (an AAR, which Maven cannot put on a class path).
 package com.yandex.mobile.ads.common;
 
 public class AdRequest {

@@ -1,5 +1,5 @@
-// Stand-in for Yandex Mobile Ads' AdRequestError (an AAR from Yandex's repository, not reachable
-// here): why an ad failed to load.
+// Stand-in for Yandex Mobile Ads' AdRequestError (an AAR, which Maven cannot put on a class
+// path): why an ad failed to load.
 package com.yandex.mobile.ads.common;
 
 public class AdRequestError {

@@ -1,4 +1,4 @@
-// Stand-in for Yandex Mobile Ads' RewardedAd (an AAR from Yandex's repository, not reachable here).
+// Stand-in for Yandex Mobile Ads' RewardedAd (an AAR, which Maven cannot put on a class path).
 // There is no ad network: every load reports "failed to load" to the listener, posted on the main
 // thread as the SDK does, so it is never loaded and show does nothing.
 package com.yandex.mobile.ads.rewarded;

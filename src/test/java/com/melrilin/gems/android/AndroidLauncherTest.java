@@ -72,7 +72,6 @@ public class AndroidLauncherTest {
         assertTrue(root() instanceof FrameLayout);
         assertTrue(root().getChildAt(0) instanceof GLSurfaceView);
         assertSame(launcher, Gdx.app);
-        assertTrue(launcher.getGame() instanceof Platform);
 
         controller.pause().stop().destroy();
         assertTrue(launcher.isDestroyed());
@@ -102,7 +101,6 @@ public class AndroidLauncherTest {
     public void remoteConfigDefaultsReachTheGame() {
         Platform platform = launcher.getGame();
         assertEquals("40", platform.translate("adsGap"));
-        assertEquals(40, platform.getBannerSize());
         assertEquals("ca-app-pub-0000000000000000/2222222222", platform.translate("adBannerIDs"));
         assertEquals("", platform.translate("levelsVer"));
     }

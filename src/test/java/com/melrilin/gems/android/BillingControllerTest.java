@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,8 +48,13 @@ public class BillingControllerTest {
     }
 
     @After
-    public void finish() {
+    public void finish() throws Exception {
         controller.pause().stop().destroy();
+        // GameBonuses keeps its first instance for the whole run; the next test starts a new one,
+        // so a removal of ads made here does not reach other tests.
+        Field instance = GameBonuses.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private void record(int event, Object payload) {
@@ -81,16 +87,15 @@ public class BillingControllerTest {
     public void acknowledgedRemoveAdsAppliesItemFourOnce() {
         MutableLiveData<SkuState> state = (MutableLiveData<SkuState>) BillingDataSource.getInstance(null, null, null, null)
                 .getSkuStateObserver(BillingController.ALL_SKUS[0]);
-        boolean removedBefore = GameBonuses.getInstance().isAdsRemoved();
+        assertFalse(GameBonuses.getInstance().isAdsRemoved());
         float rating = GameBonuses.getInstance().getRating();
 
         state.setValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
         assertTrue(GameBonuses.getInstance().isAdsRemoved());
-        float after = GameBonuses.getInstance().getRating();
-        assertEquals(removedBefore ? rating : rating + 0.5f, after, 0f);
+        assertEquals(rating + 0.5f, GameBonuses.getInstance().getRating(), 0f);
         // The state comes again (as at every start): no second bonus.
         state.setValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
-        assertEquals(after, GameBonuses.getInstance().getRating(), 0f);
+        assertEquals(rating + 0.5f, GameBonuses.getInstance().getRating(), 0f);
         state.setValue(SkuState.SKU_STATE_UNPURCHASED);
     }
 
