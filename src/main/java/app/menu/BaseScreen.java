@@ -1072,7 +1072,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       loadRegions(82, 90, 1);
       break;
     case 5:
-      // The HUD is hidden on GameScreen and shown on every other screen.
+      // The HUD plays the level music on GameScreen and the menu music on every other screen.
       if (this instanceof GameScreen) {
         getGame().getHud().setMenuMode(false);
       } else {

@@ -339,7 +339,7 @@ public abstract class DialogBuilder {
 	}
 
 	/**
-	 * The board must have stats, because its level is read without a null check.
+	 * The board must have stats, because they are read without a null check.
 	 */
 	public static DialogPanel createLevelEndDialog(final GameContext gameContext, final GameScreen gameScreen, final Board board, final String tag, final boolean report, final Spawner spawner, final int bonus, final int extraBonus, final int extra) {
 		final UnitStats animator = board.getAnimator();

@@ -274,7 +274,7 @@ public class MainMenuScreen extends BaseScreen {
                 public void onClick(DragWidget actor) {
                     Platform platform = MainMenuScreen.this.getGame().getPlatform();
 
-                    // A null platform gets message 63 the same as a signed-out one.
+                    // A null platform gets message 63 the same as an offline one.
                     if (platform != null && platform.isConnected()) {
                         platform.rateApp();
                     } else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.utils.Array;
 
 import org.junit.Before;
@@ -261,6 +262,19 @@ public class MenuScreensTest {
         }
         h.frames(30);
         assertEquals(2, ((ScrollList) GameHarness.field(map, "levelList")).getScrollPosition());
+    }
+
+    @Test
+    public void backKeyClosesTheDialogThenLeavesTheMap() {
+        LevelMapScreen map = (LevelMapScreen) show("map");
+        h.tap(GameHarness.field(map, "root"), GameHarness.field(map, "levelRow"));
+        assertNotNull(openDialog());
+        map.keyDown(Input.Keys.BACK);
+        h.frames(60);
+        assertEquals(null, map.getOpenDialog());
+        map.keyDown(Input.Keys.BACK);
+        h.frames(2);
+        assertTrue(h.screen() instanceof MainMenuScreen);
     }
 
     @Test
