@@ -1583,11 +1583,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	private void clearHint() {
 		MoveFinder current = tutorialState;
 		if (current != null) {
-			if (current.hasPath()) {
-				return;
-			}
-			if (tutorialState.hasTargets()) {
-				advanceTutorial();
+			// A step stays until its swap is played; the level data holds no next step to show.
+			if (!current.isFound()) {
 				return;
 			}
 		}

@@ -14,6 +14,7 @@ import app.game.state.GameProgress;
 import app.game.state.Headless;
 import app.game2.Board;
 import app.game2.Level;
+import app.game2.MoveFinder;
 import app.game2.Tile;
 import desktop.DesktopPlatform;
 
@@ -61,6 +62,7 @@ public class GameScreenTest {
 
     @Test
     public void dragAlongAHintSwapsScoresAndUsesOneMove() {
+        closeTutorial();
         Tile hint = (Tile) board.collectHints(-1).get(0);
         int moves = board.getAnimator().getMovesLeft();
         drag(hint.from.row, hint.from.col, hint.to.row, hint.to.col);
@@ -71,6 +73,7 @@ public class GameScreenTest {
 
     @Test
     public void swapWithoutAMatchIsRefusedAndCostsNothing() {
+        closeTutorial();
         int[] pair = refusedPair();
         int moves = board.getAnimator().getMovesLeft();
         int first = board.getCell(pair[0], pair[1]).getType();
@@ -85,6 +88,7 @@ public class GameScreenTest {
     /** With no touch the first hint comes after the 8 s wait and shakes pieces of a match. */
     @Test
     public void idleHintShakesPiecesAfterEightSeconds() {
+        closeTutorial();
         harness.frames(7 * 60);
         assertFalse(anyCellTweened());
         boolean shaken = false;
@@ -95,9 +99,25 @@ public class GameScreenTest {
         assertTrue(shaken);
     }
 
+    /** Level 1 teaches the swap: its tutorial shows one move with a popup, and playing that move ends it. */
+    @Test
+    public void levelOneTutorialShowsASwapAndPlayingItEndsTheTutorial() {
+        MoveFinder tutorial = GameHarness.field(screen, "tutorialState");
+        assertTrue(tutorial.hasPath() && !tutorial.isFound());
+        assertTrue(GameHarness.field(screen, "tutorialPopup") != null);
+        Tile move = (Tile) tutorial.getMoves().get(0);
+        drag(move.from.row, move.from.col, move.to.row, move.to.col);
+        harness.frames(600);
+        assertEquals(2, (int) GameHarness.field(screen, "state"));
+        assertEquals(board.getAnimator().getMoveLimit() - 1, board.getAnimator().getMovesLeft());
+        assertEquals(null, GameHarness.field(screen, "tutorialState"));
+        assertEquals(null, GameHarness.field(screen, "tutorialPopup"));
+    }
+
     /** Undo steps back over the last swap: the board and the spent move come back, once. */
     @Test
     public void undoBringsBackTheBoardAndTheMove() throws Exception {
+        closeTutorial();
         int moves = board.getAnimator().getMovesLeft();
         int type = board.getCell(0, 0).getType();
         Tile hint = (Tile) board.collectHints(-1).get(0);
@@ -250,6 +270,16 @@ public class GameScreenTest {
             }
         }
         return false;
+    }
+
+    /** Closes level 1's tutorial as its popup's close button does, for the jobs played without it. */
+    private void closeTutorial() {
+        try {
+            set("tutorialState", null);
+            set("tutorialPopup", null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Two neighbouring pieces whose swap is not among the board's productive moves. */
