@@ -44,7 +44,7 @@ public class GameHarness {
     }
 
     /** Starts the headless backend once per test run (or joins one a test started before). */
-    static synchronized void start() {
+    public static synchronized void start() {
         if (started) {
             return;
         }

@@ -2,17 +2,13 @@ package app.ui;
 
 import app.game.FontHolder;
 import app.game.GameContext;
+import app.game.GameHarness;
 import app.game.state.GameSettings;
 import app.game2.ActorAccessor;
 import app.game2.Target;
 import asset.AssetLoader;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenManager;
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -23,13 +19,12 @@ import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.IntArray;
 
 import java.lang.reflect.Proxy;
-import java.nio.IntBuffer;
 
 /**
- * Test-only ground for the UI tests: libGDX's headless backend for files, a GL that draws
- * nothing (a java.lang.reflect.Proxy of GL20), atlas regions of 64x32 cut from one blank texture,
+ * Test-only ground for the UI tests: the game's test host (GameHarness: the headless backend
+ * and a GL that draws nothing), atlas regions of 64x32 cut from one blank texture,
  * nine-patch 30x30 with 10 px edges, and the font that the gdx jar carries (lsans-15, flipped
- * like the game's), preferences in a fresh folder. The tween engine and the settings
+ * like the game's). The tween engine and the settings
  * are set up as GameApp sets them up.
  */
 public class UiKit {
@@ -45,30 +40,8 @@ public class UiKit {
         if (assets != null) {
             return assets;
         }
-        // Other test hosts in the same run may have started the backend and the settings first.
-        if (Gdx.app == null) {
-            HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-            config.updatesPerSecond = -1;
-            config.preferencesDirectory = ".prefs-gems-test/ui-" + System.nanoTime() + "/";
-            new HeadlessApplication(new ApplicationAdapter() {
-            }, config);
-        }
-        if (Gdx.gl == null) {
-            GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
-                    (proxy, method, args) -> {
-                        String name = method.getName();
-                        if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
-                            int pname = (Integer) args[1];
-                            ((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS ? 1 : 0);
-                            return null;
-                        }
-                        Class<?> type = method.getReturnType();
-                        return type == int.class ? (Object) 1 : type == boolean.class ? (Object) false
-                                : type == float.class ? (Object) 0f : type == String.class ? "" : null;
-                    });
-            Gdx.gl = gl;
-            Gdx.gl20 = gl;
-        }
+        // The game's test host starts the backend and its GL stand-in (or joins one started before).
+        GameHarness.start();
         if (GameSettings.getInstance() == null) {
             GameSettings.init();
         }
