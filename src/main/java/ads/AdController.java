@@ -53,14 +53,14 @@ public class AdController implements Platform {
     private ActionListener adConfig;
     private HouseBannerView[] banners;
     private HouseBannerView currentBanner;
-    public AdPreferences adSettings, bannerPolicy;
+    public AdPreferences adSettings;
     public static boolean enabled = true;
 
     public AdController(AndroidLauncher activity, Ticker listener, InterstitialAd interstitialAd, ActionListener config, AdPreferences prefs) {
         this.activity = activity;
         this.listener = listener;
         this.adConfig = config;
-        this.adSettings = this.bannerPolicy = prefs;
+        this.adSettings = prefs;
         this.rewardedAd = new AdMobRewardedAd(activity);
         // The rewarded ad is created even when ads are disabled, but only initialised when
         // enabled.
@@ -190,7 +190,7 @@ public class AdController implements Platform {
     public void onLevelFailed() {
         // A new video is requested only after a show attempt succeeds.
         if (rewardedAd != null && rewardedAd.tryShow(this)) {
-            rewardedAd.init();
+            loadVideoAd();
         }
     }
 
@@ -369,12 +369,11 @@ public class AdController implements Platform {
 
     @Override
     public void setRewardedEnabled(boolean v) {
-        // With a banner, the value applies now. Otherwise it is held until the next showBanner,
-        // which applies only a held true.
+        // With no banner only true is held. A later false does not clear an earlier pending true.
         if (currentBanner != null) {
             pendingStrictRating = false;
             currentBanner.setStrictRating(v);
-        } else
+        } else if (v)
             pendingStrictRating = v;
     }
 
@@ -431,7 +430,7 @@ public class AdController implements Platform {
 
     @Override
     public void showBanner(int placement, float adsBannerSize) {
-        // Repeating the current placement does nothing until removeBanner resets it.
+        // Repeating the current placement does nothing until hideBanner resets it.
         if (enabled && bannerContainer != null && isEnabled() && lastPlacement != placement && activity != null) {
             // The pending flags are read before posting, so changes made before the UI task runs
             // are not seen by it.

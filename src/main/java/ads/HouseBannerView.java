@@ -92,8 +92,7 @@ public class HouseBannerView extends FrameLayout
                         // For example, adTimeout 60 gives 60000 ms. Fallback ids may refresh
                         // sooner: with three ids, index 2 uses banner0Timeout and index 1 uses
                         // banner1Timeout, each only when positive and below adTimeout. So
-                        // banner0Timeout 20 gives 20000 ms. Index 0 uses adTimeout. A house ad on
-                        // screen refreshes after 60 s at any index.
+                        // banner0Timeout 20 gives 20000 ms. Index 0 always uses adTimeout.
                         refreshDelay = adTimeout * 1000;
                         if (bannerIds != null && bannerIndex > 0)
                         {
@@ -105,9 +104,9 @@ public class HouseBannerView extends FrameLayout
                             {
                                 refreshDelay = banner1Timeout * 1000;
                             }
+                            if (inHouseAd && !inHouseConfig && isShowingHouseAd())
+                                refreshDelay = 60000;
                         }
-                        if (inHouseAd && !inHouseConfig && isShowingHouseAd())
-                            refreshDelay = 60000;
                         scheduleRefresh();
                     }
                 }
@@ -143,9 +142,9 @@ public class HouseBannerView extends FrameLayout
             {
                 // A load that is still in flight is left to finish rather than restarted.
                 if (loadingBanner != null && loadingBanner.isLoading()) return;
-                // The Yandex list replaces bannerIds only for Russian users when needYandex is
-                // set and the list holds 1 to 3 ids.
-                if (Strings2.isRussian && needYandex && yandexIds != null && yandexIds.length > 0 && yandexIds.length < 4)
+                // The Yandex list replaces bannerIds only when needYandex is set and the list
+                // holds 1 to 3 ids.
+                if ((Strings2.isRussian || needYandex) && yandexIds != null && yandexIds.length > 0 && yandexIds.length < 4 && needYandex)
                     bannerIds = yandexIds;
                 loadBanner(0);
             }
@@ -433,7 +432,7 @@ public class HouseBannerView extends FrameLayout
         }
 
         // No banner is requested unless the game's banner policy allows it.
-        if (launcher.getGame() != null && launcher.getGame().bannerPolicy.allowsBanner(HouseBannerView.this))
+        if (launcher.getGame() != null && launcher.getGame().adSettings.allowsBanner(HouseBannerView.this))
             loadBanner(0);
     }
     

@@ -1,6 +1,7 @@
 package rewarded;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -12,7 +13,7 @@ import app.game.Platform;
 
 /**
  * AdMob rewarded video with the unit id of remote config "adVideoID". A shown video is dropped, so
- * isLoaded is false until the next init has loaded one.
+ * isLoaded is false until the next one, loaded once the shown one is dismissed, has arrived.
  */
 public class AdMobRewardedAd implements RewardedAd2 {
     private final AndroidLauncher launcher;
@@ -63,6 +64,12 @@ public class AdMobRewardedAd implements RewardedAd2 {
             return;
         RewardedAd shown = ad;
         ad = null;
+        shown.setFullScreenContentCallback(new FullScreenContentCallback() {
+            @Override
+            public void onAdDismissedFullScreenContent() {
+                init();
+            }
+        });
         shown.show(launcher, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {

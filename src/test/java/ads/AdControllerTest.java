@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.melrilin.gems.android.AndroidLauncher;
 import com.melrilin.gems.android.ShadowAndroidGraphics;
@@ -23,7 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -120,39 +128,55 @@ public class AdControllerTest {
     }
 
     @Test
-    public void failedBannersTurnToYandexIdsOnlyForRussianPlayers() {
+    public void failedBannersTurnToYandexIdsWhenNeedYIsSetWhateverTheLanguage() {
         Map<String, Object> config = new HashMap<>();
         config.put("adTimeout", "60");
         config.put("adBannerIDs", "ca-app-pub-1/1");
         config.put("adYIDs", "R-M-1-1");
         config.put("needY", "1");
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         platform.showBanner(2, -1f);
         ViewGroup banner = (ViewGroup) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         banner = (ViewGroup) banner.getChildAt(1);
-        try {
-            // Each failure retries the list 30 s later.
-            looper.idleFor(Duration.ofSeconds(31));
-            assertEquals("ca-app-pub-1/1", ((AdBannerLayout) banner.getChildAt(0)).getAdUnitId());
-            Strings2.isRussian = true;
-            looper.idleFor(Duration.ofSeconds(31));
-            assertEquals("R-M-1-1", ((AdBannerLayout) banner.getChildAt(0)).getAdUnitId());
-        } finally {
-            Strings2.isRussian = false;
+        assertFalse(Strings2.isRussian);
+        assertEquals("ca-app-pub-1/1", ((AdBannerLayout) banner.getChildAt(0)).getAdUnitId());
+        // Each failure retries the list 30 s later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("R-M-1-1", ((AdBannerLayout) banner.getChildAt(0)).getAdUnitId());
+    }
+
+    /** A rewarded video that loads at once and is dismissed as soon as it is shown. */
+    @Implements(RewardedAd.class)
+    public static class ShadowLoadingRewardedAd {
+        @Implementation
+        protected static void load(Context context, String id, AdRequest request, RewardedAdLoadCallback callback) {
+            callback.onAdLoaded(new RewardedAd() {
+                private FullScreenContentCallback content;
+
+                @Override
+                public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                    content = callback;
+                }
+
+                @Override
+                public void show(Activity activity, OnUserEarnedRewardListener listener) {
+                    if (content != null)
+                        content.onAdDismissedFullScreenContent();
+                }
+            });
         }
     }
 
     @Test
-    public void rewardedVideosAreNotLoadedWhenTheAdsFail() {
+    @Config(shadows = ShadowLoadingRewardedAd.class, instrumentedPackages = "com.google.android.gms.ads.rewarded")
+    public void bothRewardedVideosLoadTheNextOneAfterOneIsShown() {
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(platform.isRewardEnabled());
-        assertFalse(platform.isRewardLoaded());
-        assertFalse(platform.isAdReady());
+        assertTrue(platform.isAdReady() && platform.isRewardLoaded());
         platform.requestReward();
-        platform.showAd();
+        assertFalse(platform.isRewardLoaded());
         platform.onLevelFailed();
-        assertEquals(0, platform.getRewardStatus());
+        assertTrue(platform.isAdReady());
+        assertTrue(platform.isRewardLoaded());
     }
 
     @Test
