@@ -1,3 +1,7 @@
+// A stand-in for the phone behind app.game.Platform, for the desktop start: no network, no ads,
+// no store and nothing purchased. Remote settings never arrive, no banner or video is ever
+// loaded, and every billing request answers -2 (billing unavailable). Addresses the game opens
+// go to the desktop's browser.
 package desktop;
 
 import com.badlogic.gdx.Gdx;
@@ -11,16 +15,8 @@ import app.game.Ticker;
 
 import java.util.Locale;
 
-/**
- * A stand-in for the phone behind app.game.Platform, for the desktop start: no network, no ads,
- * no store and nothing purchased. Remote settings never arrive, no banner or video is ever
- * loaded, and every billing request answers -2 (billing unavailable). Addresses the game opens
- * go to the desktop's browser.
- */
 public class DesktopPlatform implements Platform {
     private final Ticker billing = new Ticker() {
-        private EventListener listener;
-
         public void addListener(EventListener listener) {
             if (listener != null) {
                 listener.onEvent(-2, null);
@@ -40,7 +36,6 @@ public class DesktopPlatform implements Platform {
         }
 
         public void attach(EventListener listener) {
-            this.listener = listener;
         }
 
         public boolean isActive() {

@@ -14,8 +14,7 @@ public class ResourceSource extends DrawableBase {
     }
 
     /**
-     * The int is 0 at the only caller (ToggleActor) and nothing gives it a role, so it is not
-     * kept.
+     * The int is ignored.
      */
     public ResourceSource(TextureRegion region, int unused) {
         this(region);

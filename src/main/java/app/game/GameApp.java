@@ -214,14 +214,12 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
     }
 
     private void registerScreen(String screenName, BaseScreen baseScreen) {
-        if (getPlatform() != null) {
-            getPlatform().getInterstitial();
-        }
+        getPlatform().getInterstitial();
         this.screens.put(screenName, baseScreen);
     }
 
     public float getScreenWidth() {
-        return this.platform != null ? toWorld((int) this.platform.getPixelWidth()) : 0.0f;
+        return toWorld((int) this.platform.getPixelWidth());
     }
 
     public void goTo(String screenName) {
@@ -353,9 +351,7 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
     public void render() {
         boolean justTouched;
         if (Gdx.input.justTouched()) {
-            if (getPlatform() != null) {
-                getPlatform().setInputActive(true);
-            }
+            getPlatform().setInputActive(true);
             this.lastTouchTime = System.currentTimeMillis();
             justTouched = true;
         } else {
@@ -365,9 +361,7 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
         // After 60 seconds without a touch, input is reported inactive. The timer restarts, so
         // this fires at most once a minute. Math.abs covers a clock that moves backwards.
         if (Math.abs(System.currentTimeMillis() - this.lastTouchTime) > 60000) {
-            if (getPlatform() != null) {
-                getPlatform().setInputActive(false);
-            }
+            getPlatform().setInputActive(false);
             this.lastTouchTime = System.currentTimeMillis();
         }
 

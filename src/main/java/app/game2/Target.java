@@ -110,10 +110,6 @@ public class Target {
         this.frame = frame;
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
     }

@@ -55,7 +55,7 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
   @Override
   public void onEvent(int type, BaseTween<?> source) {
     switch (type) {
-      // The tween engine's COMPLETE (8) and END (4) both make the panel clickable (dead).
+      // Event types 8 and 4 both make the panel clickable.
       case 8:
       case 4:
         setClickable(true);

@@ -24,7 +24,7 @@ public class ImageActor extends DragWidget {
   protected static void initActor(DragWidget actor, float x, float y, int originFlags, float scale, DragWidget.ClickListener clickListener) {
     actor.setOriginFlags(originFlags);
     actor.setOrigin(x, y);
-    // Callers pass a margin here (0, or 25 to 60 of padding); as a scale, 0 made the touch box empty.
+    // The scale argument is the touch margin around the image: 0, or 25 to 60 of padding.
     actor.setMargin(scale);
     actor.setClickListener(clickListener);
   }
