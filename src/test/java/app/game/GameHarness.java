@@ -7,6 +7,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector3;
 
@@ -16,11 +17,13 @@ import app.ui.DragWidget;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Paths;
 import java.nio.IntBuffer;
 
 /**
- * Test-only host for GameApp: the headless backend gives files, preferences and audio; a GL that
- * draws nothing, a 540x960 screen and a finger the test moves stand in for the device.
+ * Test-only host for GameApp, and the one starter of the headless backend for all tests: it gives
+ * files, preferences and audio; a GL that draws nothing, a 540x960 screen and a finger the test
+ * moves stand in for the device.
  */
 public class GameHarness {
     public static final int WIDTH = 540;
@@ -51,7 +54,11 @@ public class GameHarness {
         started = true;
         if (Gdx.app == null) {
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-            config.preferencesDirectory = ".prefs-gems-test/" + System.nanoTime() + "/";
+            // The preferences go to a temporary folder that is deleted when the run ends; the
+            // backend takes the folder relative to the home folder.
+            FileHandle preferences = FileHandle.tempDirectory("gems-prefs");
+            Runtime.getRuntime().addShutdownHook(new Thread(preferences::deleteDirectory));
+            config.preferencesDirectory = Paths.get(System.getProperty("user.home")).relativize(preferences.file().toPath()).toString();
             new HeadlessApplication(new ApplicationAdapter() {
             }, config);
         }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.game.state.Headless;
+import app.game.GameHarness;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,7 +19,7 @@ public class HexLevelTest {
 
     @BeforeClass
     public static void start() {
-        Headless.start();
+        GameHarness.start();
     }
 
     @Test

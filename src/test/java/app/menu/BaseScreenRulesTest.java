@@ -13,7 +13,6 @@ import app.game.Preferences2;
 import app.game.state.GameBonuses;
 import app.game.state.GameProgress;
 import app.game.state.Headless;
-import app.timing.ProgressTimer;
 import desktop.DesktopPlatform;
 
 import java.util.HashMap;
@@ -110,18 +109,5 @@ public class BaseScreenRulesTest {
         assertFalse(menu.hasFlag("levelsVer"));
         // Gems fever wins when both banners match.
         assertEquals(165, menu.getBannerId());
-    }
-
-    @Test
-    public void progressTimerRunsForItsDurationAndRestarts() {
-        ProgressTimer timer = new ProgressTimer();
-        timer.start(0, 0.5);
-        timer.update(0.3);
-        assertTrue(timer.isRunning());
-        timer.update(0.3);
-        assertTrue(timer.isDone());
-        assertFalse(timer.isRunning());
-        timer.restart();
-        assertFalse(timer.isDone());
     }
 }

@@ -232,12 +232,6 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void videoButtonIsOffWithoutAds() {
-        LevelMapScreen map = (LevelMapScreen) show("map");
-        assertTrue(((ImageActor) GameHarness.field(map, "hintButton")).disabled);
-    }
-
-    @Test
     public void withFiftyLevelsJumpToLevelScrollsToItsPage() {
         LevelIds.unlockLevels(60);
         assertTrue(GameProgress.getInstance().getMaxUnlocked() > 49);

@@ -1,14 +1,13 @@
 package app.game.state;
 
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+
+import app.game.GameHarness;
 
 import java.lang.reflect.Field;
 
 /**
- * Test-only: the headless backend for files and preferences (in a fresh folder), and a "restart"
+ * Test-only: fresh preferences on the headless backend that GameHarness starts, and a "restart"
  * of the preference-backed singletons, which drops the instance so the next initialize reads the
  * preferences again.
  */
@@ -16,18 +15,9 @@ public final class Headless {
     private Headless() {
     }
 
-    public static synchronized void start() {
-        if (Gdx.app == null) {
-            HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-            config.preferencesDirectory = ".prefs-model-test/" + System.nanoTime() + "/";
-            new HeadlessApplication(new ApplicationAdapter() {
-            }, config);
-        }
-    }
-
     /** Starts with empty preferences and fresh GameProgress, GameBonuses and GameSettings. */
     public static void freshState() throws Exception {
-        start();
+        GameHarness.start();
         for (String name : new String[] {"gameprogress", "gamebonus2", "mainpref"}) {
             Gdx.app.getPreferences(name).clear();
             Gdx.app.getPreferences(name).flush();

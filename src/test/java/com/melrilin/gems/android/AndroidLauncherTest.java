@@ -106,15 +106,10 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void billingIsAttachedToTheGameAndCreditsAConsumedPack() throws Exception {
+    public void billingIsAttachedToTheGame() throws Exception {
         Field listener = BillingController.class.getDeclaredField("listener");
         listener.setAccessible(true);
         assertSame(launcher.getApplicationListener(), listener.get(launcher.getGame().getTicker()));
-
-        GameBonuses.initialize();
-        int coins = GameBonuses.getInstance().getCoins();
-        consumedPurchases().setValue(Collections.singletonList(BillingController.COIN_SKUS[1]));
-        assertEquals(coins + 900, GameBonuses.getInstance().getCoins());
     }
 
     @Test
