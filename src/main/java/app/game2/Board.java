@@ -2636,6 +2636,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			for (int c = 0; c < this.cols; c++) {
 				if (isPlayable(r, c)) {
 					this.cells[r][c].setFalling(false);
+					this.cells[r][c].setSpawned(false);
 					this.cells[r][c].setPosition(r, c);
 				}
 			}

@@ -120,7 +120,7 @@ public class Cell extends Target implements Saveable {
         return isBonus();
     }
 
-    /** Set by a spawn in this move (a refill, or a special made by a match); clearMarks resets it. */
+    /** Set by a spawn (a refill, or a special made by a match) until clearFlags or clearMarks. */
     public boolean isActive() {
         return spawned;
     }

@@ -2832,6 +2832,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		if (isReplay()) {
 			duration = 0.0F;
 		}
+		duration /= Tuning.speed;
 		float tile = tileSize(getGame());
 		EffectSlot[] objects = board.getEffectSlots();
 		if (objects != null) {

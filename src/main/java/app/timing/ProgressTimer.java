@@ -1,5 +1,7 @@
 package app.timing;
 
+import app.game.Tuning;
+
 /**
  * Times one state of the play state machine: start sets the elapsed time and the duration,
  * update advances it, and the timer is done once the elapsed time reaches the duration.
@@ -24,7 +26,7 @@ public class ProgressTimer {
 
     public void update(double delta) {
         if (this.started) {
-            this.elapsed += delta;
+            this.elapsed += delta * Tuning.speed;
         }
     }
 

@@ -5,17 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 
+import app.game.GameApp;
 import app.game.GameHarness;
+import app.game.Tuning;
 import app.game.state.GameBonuses;
 import app.game.state.GameProgress;
 import app.game.state.Headless;
 import app.game2.Board;
+import app.game2.Cell;
 import app.game2.Level;
 import app.game2.MoveFinder;
 import app.game2.Tile;
+import app.ui.ActorGroup;
+import app.ui.DialogPanel;
+import app.ui.DragWidget;
 import desktop.DesktopPlatform;
 
 import java.io.ByteArrayInputStream;
@@ -69,6 +77,32 @@ public class GameScreenTest {
         harness.frames(600);
         assertEquals(moves - 1, board.getAnimator().getMovesLeft());
         assertTrue(board.getAnimator().getScore().getScore() > 0);
+    }
+
+    /** The refill's glow (region 48) shows while the new pieces fall in and is gone once the board has settled. */
+    @Test
+    public void refillGlowEndsOnceTheBoardSettles() throws Exception {
+        closeTutorial();
+        final TextureRegion glow = screen.getAtlasRegion(48);
+        final int[] glows = {0};
+        Field batch = GameApp.class.getDeclaredField("spriteBatch");
+        batch.setAccessible(true);
+        batch.set(harness.app, new SpriteBatch() {
+            @Override
+            public void draw(TextureRegion region, float x, float y, float originX, float originY, float width, float height,
+                    float scaleX, float scaleY, float rotation) {
+                glows[0] += region == glow ? 1 : 0;
+                super.draw(region, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
+            }
+        });
+        Tile hint = (Tile) board.collectHints(-1).get(0);
+        drag(hint.from.row, hint.from.col, hint.to.row, hint.to.col);
+        harness.frames(600);
+        assertEquals(2, (int) GameHarness.field(screen, "state"));
+        assertTrue(glows[0] > 0);
+        glows[0] = 0;
+        harness.frame();
+        assertEquals(0, glows[0]);
     }
 
     @Test
@@ -153,6 +187,33 @@ public class GameScreenTest {
         call("openMenu");
         assertTrue(screen.getOpenDialog() != null);
         assertEquals(2, (int) GameHarness.field(screen, "state"));
+    }
+
+    /** The pause menu's speed button (icon 139) halves the board's animations: the 0.3 s swap then takes 0.6 s. */
+    @Test
+    public void speedButtonRunsTheSwapAtHalfSpeed() throws Exception {
+        closeTutorial();
+        call("openMenu");
+        harness.frames(60);
+        DialogPanel menu = screen.getOpenDialog();
+        ActorGroup toolbar = null;
+        for (Object child : (Array<?>) GameHarness.field(menu, "children")) {
+            toolbar = toolbar == null && child instanceof ActorGroup ? (ActorGroup) child : toolbar;
+        }
+        try {
+            harness.tap(menu, (DragWidget) ((Array<?>) GameHarness.field(toolbar, "children")).get(3));
+            harness.frames(60);
+            Tile hint = (Tile) board.collectHints(-1).get(0);
+            drag(hint.from.row, hint.from.col, hint.to.row, hint.to.col);
+            Cell piece = board.getCell(hint.from.row, hint.from.col);
+            // 0.45 s in, a swap at full speed is over; at half speed the piece is still moving.
+            harness.frames(27);
+            assertTrue(harness.app.getTimer().containsTarget(piece));
+            harness.frames(12);
+            assertFalse(harness.app.getTimer().containsTarget(piece));
+        } finally {
+            Tuning.speed = 1.0F;
+        }
     }
 
     /** In hammer mode a tap on a piece spends one hammer and clears that cell without a move. */
