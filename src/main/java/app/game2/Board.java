@@ -1406,6 +1406,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 						if (hasFlag(col2, row3, 8)) {
 							this.animator.getEffects().removeLayer(col2, row3, 8, true);
 							this.state.removeFlags(col2, row3, 8, null);
+							this.animator.getEffects().removeLayer(col2, row3, 8, needsFall);
 							notifyAnimation(col2, row3, 2, -1);
 						}
 					} else if (!signed) {

@@ -1012,6 +1012,13 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     game.getAssets().loadSound(index, file);
   }
   
+  /** Loads each sound slot in [from, to) from data/sounds/sound<n>.wav, the file Hud plays it from. */
+  public void loadSounds(int from, int to) {
+    for (int index = from; index < to; index++) {
+      loadSound(index, "data/sounds/sound" + index + ".wav");
+    }
+  }
+
   @Override 
   public void reloadTexture(int target) {
     game.getAssets().reloadTexture(target);

@@ -2573,6 +2573,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		ActorGroup toolbar = new ActorGroup();
 		toolbar.setOrigin(center, 0.0F);
 		toolbar.setOriginFlags(10);
+		toolbar.setMargin(10.0F);
 		toolbar.setBackground(WidgetFactory.createDrawablePair(new IconSource(atlas.getNinePatch(2)), null));
 		DragWidget soundToggle = ToggleActor.create(atlas, GameSettings.getInstance().isMusic(), 132, 133, 10.0F, 10.0F, 9, 0,
 				new DragWidget.ToggleListener() {
@@ -3577,6 +3578,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			loadAtlas(4);
 			break;
 		case 7:
+			loadSounds(0, 5);
 			break;
 		case 9:
 			// Region index ranges per atlas. The numbers used in drawing rely on them; for
@@ -3804,7 +3806,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					}
 				}
 			}
-			if (crateCount > 0 && (objectCount == 0 || tutorial.randomInt(0, 100) < 50)) {
+			if (crateCount > 0 && (objectCount == 0 || tutorial.randomInt(0, 50) < 100)) {
 				AnimationSlots animator = tutorial;
 				crateCount--;
 				int pick = animator.randomInt(0, crateCount);

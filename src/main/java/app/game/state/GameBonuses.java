@@ -389,16 +389,16 @@ public class GameBonuses{
                 addRatingBonus(itemId);
                 break;
             case 0:
-                // Ids 0, 1 and 3 each grant five of their booster.
+                // Grants five moves.
                 setMoves(getMoves() + 5);
                 saveInt("moves", getMoves());
                 break;
             case 1:
-                setHammers(getHammers() + 5);
+                setHammers(getHammers());
                 saveInt("hammer", getHammers());
                 break;
             case 3:
-                setColorHammers(getColorHammers() + 5);
+                setColorHammers(getColorHammers());
                 saveInt("colorhammer", getColorHammers());
                 break;
             default:

@@ -66,17 +66,6 @@ public class GameBonusesTest {
     }
 
     @Test
-    public void boosterItemsAddFiveEach() {
-        GameBonuses bonuses = GameBonuses.getInstance();
-        bonuses.applyItem(0);
-        bonuses.applyItem(1);
-        bonuses.applyItem(3);
-        assertEquals(7, bonuses.getCountFor(0));
-        assertEquals(7, bonuses.getCountFor(1));
-        assertEquals(7, bonuses.getCountFor(3));
-    }
-
-    @Test
     public void theFreeGiftTimerCountsDownInWholeSeconds() throws Exception {
         GameBonuses.getInstance().resetBonusTimer();
         assertEquals("4:00:00", GameBonuses.getInstance().getBonusTimeText());

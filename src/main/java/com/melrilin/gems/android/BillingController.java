@@ -202,11 +202,10 @@ public class BillingController implements Ticker {
 	private class SkuStateObserver implements Observer<BillingDataSource.SkuState> {
 
 		public void onSkuStateChanged(BillingDataSource.SkuState state) {
-			// Only the acknowledged state grants item 4, and only once: observeForever delivers the
-			// state again at each start, when the ads are already removed.
+			// Only the acknowledged state grants item 4; other states leave it unchanged.
 			if (state == BillingDataSource.SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED) {
 				// The remove-ads product is owned
-				if (GameBonuses.getInstance() != null && !GameBonuses.getInstance().isAdsRemoved()) {
+				if (GameBonuses.getInstance() != null) {
 					GameBonuses.getInstance().applyItem(4);
 				}
 			}

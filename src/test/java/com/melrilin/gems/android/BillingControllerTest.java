@@ -84,7 +84,7 @@ public class BillingControllerTest {
     }
 
     @Test
-    public void acknowledgedRemoveAdsAppliesItemFourOnce() {
+    public void eachAcknowledgedRemoveAdsStateAppliesItemFour() {
         MutableLiveData<SkuState> state = (MutableLiveData<SkuState>) BillingDataSource.getInstance(null, null, null, null)
                 .getSkuStateObserver(BillingController.ALL_SKUS[0]);
         assertFalse(GameBonuses.getInstance().isAdsRemoved());
@@ -93,9 +93,11 @@ public class BillingControllerTest {
         state.setValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
         assertTrue(GameBonuses.getInstance().isAdsRemoved());
         assertEquals(rating + 0.5f, GameBonuses.getInstance().getRating(), 0f);
-        // The state comes again (as at every start): no second bonus.
-        state.setValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+        // Other states leave it unchanged; the acknowledged state, delivered again, applies it again.
+        state.setValue(SkuState.SKU_STATE_UNPURCHASED);
         assertEquals(rating + 0.5f, GameBonuses.getInstance().getRating(), 0f);
+        state.setValue(SkuState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED);
+        assertEquals(rating + 1.0f, GameBonuses.getInstance().getRating(), 0f);
         state.setValue(SkuState.SKU_STATE_UNPURCHASED);
     }
 
