@@ -18,6 +18,8 @@ import asset.AssetLoader;
 public class TileSprite extends BaseSprite {
 
     private TileAnimation animation;
+    // The pooled copy that plays this tile's effect: copyFrom sets it on its source.
+    private TileSprite effect;
     private int actionCount;
     private boolean copyFlag;
     private int flags;
@@ -73,6 +75,7 @@ public class TileSprite extends BaseSprite {
      * animation. The result is clean and on render layer 2, whatever the source's layer.
      */
     public void copyFrom(TileSprite tileSprite, String name) {
+        tileSprite.effect = this;
         setGridPosition(tileSprite.getGridX(), tileSprite.getGridY());
         setActionCount(tileSprite.getActionCount());
         setFlags(tileSprite.getFlags(), "copy " + name);
@@ -137,10 +140,12 @@ public class TileSprite extends BaseSprite {
     }
 
     /**
-     * True once the animation has played to its end, or when there is none.
+     * True once the copy that plays this tile's effect is no longer drawn (or is back in the pool,
+     * with no flags) and the animation has played to its end; a tile with neither is finished.
      */
     public boolean isFinished() {
-        return animation == null || animation.getPlayer().isStopped();
+        return (effect == null || !effect.isVisible() || effect.getFlags() == 0)
+                && (animation == null || animation.getPlayer().isStopped());
     }
 
     /**
@@ -157,6 +162,7 @@ public class TileSprite extends BaseSprite {
         setLevel(0);
         setAnimation(null);
         setRenderLayer(2);
+        effect = null;
     }
 
     /**

@@ -1135,6 +1135,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		}
 	}
 
+	@Override
 	public boolean isBlocked(int col, int row) {
 		return this.state.isBlockedAt(col, row);
 	}

@@ -27,6 +27,7 @@ public class EffectSlot extends Target {
         targetRow = row;
         this.column = col;
         this.row = row;
+        setPosition(0.0f, 0.0f);
         active = true;
     }
 

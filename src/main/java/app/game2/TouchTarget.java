@@ -47,4 +47,6 @@ public interface TouchTarget {
     boolean isOpen(int col, int row);
 
     boolean isCovered(int col, int row);
+
+    boolean isBlocked(int col, int row);
 }

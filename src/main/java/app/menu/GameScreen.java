@@ -877,7 +877,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					int row = from.col;
 					// Only selectable or obstacle cells take the hammer. Any other touch is
 					// ignored and hammer mode stays on.
-					if (!board.isOpen(column, row) && !board.isCovered(column, row)) {
+					if (!board.isOpen(column, row) && !board.isCovered(column, row) && !board.isBlocked(column, row)) {
 						return;
 					}
 					game.getHud().show(13);
@@ -976,6 +976,11 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				return;
 			}
 			requestState(2);
+			// The move tweens would write the offsets back a frame after the timer; each slot now
+			// sits on its new cell.
+			for (EffectSlot slot : board.getEffectSlots()) {
+				game.getTimer().killTarget(slot);
+			}
 			board.rebuildEffectSlots();
 		}
 	}
@@ -1623,7 +1628,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				}
 				for (int column = 0; column < view.getRows(); column++) {
 					for (int row = 0; row < view.getCols(); row++) {
-						if (!view.isPlayable(column, row) || !view.isOpen(column, row) && !view.isCovered(column, row) || state != 10) {
+						if (!view.isPlayable(column, row) || !view.isOpen(column, row) && !view.isCovered(column, row) && !view.isBlocked(column, row) || state != 10) {
 							float x = column * tile + left;
 							float y = row * tile + bottom;
 							TextureAtlas.AtlasRegion region = getAtlasRegion(87);
@@ -2969,7 +2974,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					}
 					TileBoard queue = effects.getOverlayLayer();
 					if (queue != null) {
-						queue.clearBoard();
+						queue.resetMatrix();
 						queue.drawTileAt(manager, board, this, column, row, x, y, tile, duration, delayCount);
 					}
 				}

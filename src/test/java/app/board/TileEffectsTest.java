@@ -7,6 +7,7 @@ import aurelienribon.tweenengine.TweenManager;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -54,11 +55,14 @@ public class TileEffectsTest {
         TileSprite cell = board.findFlag4Tile(2, 3);
         assertEquals(-1, cell.getActionCount());
 
-        // Flag 4: region 24 on layer 1, growing as it fades, for one second.
+        // Flag 4: region 24 on layer 1, growing as it fades, for one second; the cell's effect is
+        // unfinished until then.
         assertEquals("[]", frame(0.1f, 2));
         assertEquals("[24]", frame(0.4f, 1));
         assertEquals("[24]", frame(0.4f, 1));
+        assertFalse(cell.isFinished());
         assertEquals("[]", frame(0.3f, 1));
+        assertTrue(cell.isFinished());
         board.clearBoard();
         assertNull(board.findFlag4Tile(2, 3));
     }

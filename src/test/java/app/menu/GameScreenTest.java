@@ -10,6 +10,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 
+import app.board.BoardRenderer;
+import app.game.Drawable;
 import app.game.GameApp;
 import app.game.GameHarness;
 import app.game.Tuning;
@@ -18,6 +20,7 @@ import app.game.state.GameProgress;
 import app.game.state.Headless;
 import app.game2.Board;
 import app.game2.Cell;
+import app.game2.EffectSlot;
 import app.game2.Level;
 import app.game2.MoveFinder;
 import app.game2.Tile;
@@ -50,7 +53,11 @@ public class GameScreenTest {
     public void openLevel() throws Exception {
         Headless.freshState();
         harness = new GameHarness(new DesktopPlatform());
-        harness.app.getGameData().setCurrentLevel(new Level(0));
+        open(0);
+    }
+
+    private void open(int index) {
+        harness.app.getGameData().setCurrentLevel(new Level(index));
         harness.app.goTo("game");
         harness.frames(20);
         screen = (GameScreen) harness.screen();
@@ -229,6 +236,60 @@ public class GameScreenTest {
         assertEquals(hammers - 1, GameBonuses.getInstance().getHammers());
         harness.frames(600);
         assertEquals(moves, board.getAnimator().getMovesLeft());
+    }
+
+    /** In hammer mode a tap on a crate (level 4), a cell with no piece, spends one hammer and breaks the crate. */
+    @Test
+    public void hammerTapOnACrateSpendsAHammerAndBreaksIt() throws Exception {
+        harness.app.goTo("map");
+        harness.frames(20);
+        open(3);
+        int crate = -1;
+        for (int cell = 0; cell < 64 && crate < 0; cell++) {
+            crate = board.isBlocked(cell / 8, cell % 8) ? cell : -1;
+        }
+        int column = crate / 8;
+        int row = crate % 8;
+        int hammers = GameBonuses.getInstance().getHammers();
+        invoke(screen, "requestState", new Class<?>[] {int.class}, 10);
+        touch(column, row, true, true);
+        harness.frame();
+        touch(column, row, false, false);
+        assertEquals(hammers - 1, GameBonuses.getInstance().getHammers());
+        harness.frames(600);
+        assertFalse(board.isBlocked(column, row));
+    }
+
+    /** Once a swap's match resolves, its removal effects play on the overlay layer. */
+    @Test
+    public void matchPlaysItsRemovalEffects() {
+        closeTutorial();
+        Tile hint = (Tile) board.collectHints(-1).get(0);
+        drag(hint.from.row, hint.from.col, hint.to.row, hint.to.col);
+        for (int i = 0; i < 600 && (int) GameHarness.field(screen, "state") != 6; i++) {
+            harness.frame();
+        }
+        harness.frame();
+        BoardRenderer effects = GameHarness.field(screen, "effects");
+        Array<Drawable> live = GameHarness.field(effects.getOverlayLayer(), "live");
+        assertTrue(live.size > 0 && live.get(0).isVisible());
+    }
+
+    /** A ladybug (overlay 8192) walks one cell after a turn, and then sits on its new cell with no drawing offset. */
+    @Test
+    public void movedOverlayEndsTheTurnOnItsNewCell() {
+        closeTutorial();
+        Tile hint = (Tile) board.collectHints(-1).get(0);
+        int corner = hint.from.row < 4 ? 7 : 0;
+        board.markTile(corner, corner, 8192);
+        drag(hint.from.row, hint.from.col, hint.to.row, hint.to.col);
+        harness.frames(600);
+        EffectSlot slot = board.getEffectSlots()[0];
+        assertTrue(slot.isActive() && board.hasFlag(slot.getTargetColumn(), slot.getTargetRow(), 8192));
+        assertNotEquals(corner * 8 + corner, slot.getTargetColumn() * 8 + slot.getTargetRow());
+        assertFalse(slot.isMoving());
+        assertEquals(0.0F, slot.getX(), 0.0F);
+        assertEquals(0.0F, slot.getY(), 0.0F);
     }
 
     /** With no move left the board is reshuffled and falls in again; the moves stay. */
