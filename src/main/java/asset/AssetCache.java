@@ -208,10 +208,11 @@ public class AssetCache implements AssetLoader, Disposable
       // would undo the first.
       atlasRegions[aIndex] = this.atlases[aFileIndex].findRegion(aName);
 
+      // A name missing from the atlas is logged and its slot stays empty.
       if(atlasRegions[aIndex]==null)
           GameUtils.log("loadAtlasRegion Error for " + aName);
-          
-      atlasRegions[aIndex].flip(false, true);
+      else
+          atlasRegions[aIndex].flip(false, true);
     }    
   }
 

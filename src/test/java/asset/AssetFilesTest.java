@@ -2,6 +2,7 @@ package asset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashSet;
@@ -16,6 +17,8 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.BitmapFont.BitmapFontData;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.TextureAtlasData;
 import com.badlogic.gdx.utils.GdxNativesLoader;
+
+import app.game.GameHarness;
 
 public class AssetFilesTest {
 
@@ -65,6 +68,18 @@ public class AssetFilesTest {
             assertTrue(AssetNames.ninePatchNames[i], found);
         }
         assertTrue(atlas(2).getRegions().size > 0);
+    }
+
+    @Test
+    public void aRegionMissingFromItsAtlasLeavesItsSlotEmpty() {
+        GameHarness.start();
+        AssetCache cache = new AssetCache();
+        cache.loadAtlas(0);
+        cache.loadAtlasRegion(0, "no such region", 0);
+        assertNull(cache.getAtlasRegion(0));
+        cache.loadRegion(0, 0);
+        assertNotNull(cache.getAtlasRegion(0));
+        cache.dispose();
     }
 
     @Test

@@ -74,15 +74,14 @@ public class Strings2 implements Strings {
     }
 
     public boolean loadStrings(String str) {
-        try {
-            DataInputStream dataInputStream = new DataInputStream(Gdx.files.internal(str).read());
+        try (DataInputStream dataInputStream = new DataInputStream(Gdx.files.internal(str).read())) {
             // The file must hold 116 UTF strings in a row. If reading fails midway, the array
-            // stays with nulls after the failure point and the language is set to null.
+            // stays with nulls after the failure point and the language is set to null. The
+            // stream is closed either way.
             this.strings = new String[116];
             for (int i = 0; i < 116; i++) {
                 this.strings[i] = dataInputStream.readUTF();
             }
-            dataInputStream.close();
             return true;
         } catch (Exception e) {
             setLanguage(null);

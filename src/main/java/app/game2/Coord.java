@@ -75,6 +75,13 @@ public class Coord implements Saveable
 	    
 	    return r;
 	}
+
+	/** Equal coords hash alike, as equals compares row and col. */
+	@Override
+	public int hashCode()
+	{
+	    return row * 31 + col;
+	}
 	
 
 	@Override

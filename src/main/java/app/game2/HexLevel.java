@@ -219,7 +219,8 @@ public class HexLevel implements Json.Serializable, Saveable {
     }
 
     /**
-     * Collects playable cells with 0x1000, and builds hintSet only when at least one exists.
+     * Collects playable cells with 0x1000, and builds hintSet only when at least one exists;
+     * otherwise hintSet is null.
      */
     private void buildHints()
     {
@@ -231,6 +232,7 @@ public class HexLevel implements Json.Serializable, Saveable {
                 }
             }
         }
+        this.hintSet = null;
         if (pts.size > 0) {
             this.hintSet = new Shuffler(pts);
         }
@@ -439,7 +441,8 @@ public class HexLevel implements Json.Serializable, Saveable {
                     boolean f2 = false;
                     // Masks are tested in index order: firstType (0) before secondType (1), and
                     // thirdType (6) before fourthType (9) and fifthType (10). f0 and f1 rely on
-                    // that order to skip a second count. Example: a cell with only 0x2000000 adds
+                    // that order to skip a second count, and f2 likewise keeps fifthType from adding
+                    // to a fourthType already counted. Example: a cell with only 0x2000000 adds
                     // one each to counts[10], counts[6] and counts[9].
                     for (int i = 0; i < HexLevel.pieceMasks.length; ++i) {
                         if (this.hasFlags(c, r, HexLevel.pieceMasks[i])) {
@@ -459,6 +462,7 @@ public class HexLevel implements Json.Serializable, Saveable {
                                 solved = false;
                             }
                             else if (i == HexLevel.fourthTypeIndex) {
+                                f2 = true;
                                 if (f1) {
                                     solved = false;
                                 }
@@ -889,13 +893,17 @@ public class HexLevel implements Json.Serializable, Saveable {
         GameUtils.readIntArray(this.targets, is);
         this.progress.load(is);
         this.setRandomSeed(is.readLong());
-        // An existing tutorial object is reloaded rather than replaced.
+        // An existing tutorial object is reloaded rather than replaced; a stream without one
+        // leaves the level without a tutorial.
         boolean tut = is.readBoolean();
         if (tut) {
             if (this.tutorial == null) {
                 this.tutorial = new Tutorial(null);
             }
             this.tutorial.load(is);
+        }
+        else {
+            this.tutorial = null;
         }
         if (version >= 2) {
             int cnt = is.readInt();
@@ -1140,6 +1148,13 @@ public class HexLevel implements Json.Serializable, Saveable {
         // Progress always writes the current format, while read passes it the file's version.
         this.progress.setVersion(4);
         this.progress.write(json);
+        // The seed and the tutorial's ids, under the keys that read looks for.
+        json.writeValue("rand", this.getRandomSeed());
+        if (this.getTutorial() != null) {
+            for (int j = 0; j < this.getTutorial().getStepCount(); ++j) {
+                json.writeValue("tut[" + j + "]", this.getTutorial().getId(j));
+            }
+        }
         for (int c = 0; c < 8; ++c) {
             for (int r = 0; r < 8; ++r) {
                 // Only nonzero frog and sheep cells are written, and read treats a missing key as

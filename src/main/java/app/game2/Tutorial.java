@@ -30,6 +30,10 @@ public class Tutorial implements Saveable {
         return ids.length;
     }
 
+    public int getId(int step) {
+        return ids[step];
+    }
+
     @Override
     public void save(DataOutputStream out) throws IOException {
         out.writeInt(0); // version

@@ -562,12 +562,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       if (date != null) {
         pair = date.split("/");
       }
-      // The expected form is "day/month/year". A non-numeric part makes Integer.parseInt throw
-      // NumberFormatException.
+      // The expected form is "day/month/year". A non-numeric part reads as -1, so the result is
+      // null and the caller shows the text as it is.
       if (pair != null && pair.length == 3) {
-        int day = Integer.parseInt(pair[0]);
-        int month = Integer.parseInt(pair[1]);
-        int year = Integer.parseInt(pair[2]);
+        int day = GameUtils.parseIntOrDefault(pair[0]);
+        int month = GameUtils.parseIntOrDefault(pair[1]);
+        int year = GameUtils.parseIntOrDefault(pair[2]);
         // Only years 2017 to 2029 are accepted. Anything else returns null.
         if (day > 0 && day < 32 && month > 0 && month < 13
             && year > 2016 && year < 2030) {

@@ -317,7 +317,8 @@ public abstract class DialogBuilder {
 			final LabelButton descriptionLabel = LabelButton.create(assetLoader, "", 0, Palette.DESCRIPTION, 30.0f, descriptionY, 9, 1.2f, 1.2f, 0.0f, null);
 			descriptionLabel.setWrappedText(description, 708.3333f, false);
 			dialogPanel.addActor(descriptionLabel);
-			top = descriptionY + (descriptionLabel.getScaledHeight() + spacing);
+			// top is where the title would stand, moved down by the description below it.
+			top = 30.0f + (descriptionLabel.getScaledHeight() + spacing);
 		}
 		else {
 			top = 30.0f;

@@ -90,8 +90,9 @@ public class DigitDisplay extends DragWidget {
 			return;
 		}
 		// The previous batch colour is restored afterwards so the tint does not leak into later
-		// draws.
-		Color oldCol =batch.getColor();
+		// draws. getColor returns the batch's own object, which setColor overwrites, so a copy is
+		// kept.
+		Color oldCol =batch.getColor().cpy();
 		if(tint != null) {
 			batch.setColor(tint);
 		}

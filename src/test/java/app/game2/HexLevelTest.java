@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.GameHarness;
 
+import com.badlogic.gdx.utils.Json;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -59,6 +61,25 @@ public class HexLevelTest {
         broken.deleteOnExit();
         Files.write(broken.toPath(), "{\"boardColumn\": 8}".getBytes("UTF-8"));
         assertNull(HexLevel.loadLevel(broken.getAbsolutePath()));
+    }
+
+    @Test
+    public void aLevelWrittenToJsonReadsBackWithItsSeedAndTutorial() {
+        HexLevel level = HexLevel.loadLevel("data/levels/levelname_2");
+        level.setRandomSeed(42L);
+        level.setTutorial(new Tutorial(new int[] {3, 5}));
+        HexLevel back = new Json().fromJson(HexLevel.class, new Json().toJson(level));
+        assertEquals(42L, back.getRandomSeed());
+        assertEquals(3, back.getTutorial().getRule());
+        assertEquals(2, back.getTutorial().getStepCount());
+    }
+
+    @Test
+    public void aSheepAnchorCellStillCountsItsBonus() {
+        HexLevel level = new HexLevel();
+        level.addFlags(2, 2, 0x80000000 | 0x100);
+        level.updateFlags();
+        assertTrue(level.getHasBonus());
     }
 
     @Test

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.state.Headless;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +66,13 @@ public class MoveFinderTest {
         assertEquals(1, specialPair(5, 2, 8).getMoves().size);
         assertEquals(0, specialPair(5, 6, 8).getMoves().size);
         assertTrue(specialPair(5, 6, 13).hasPath());
+    }
+
+    @Test
+    public void equalCoordsAreOneKeyInAHashSet() {
+        Set<Coord> path = new HashSet<>(Arrays.asList(new Coord(2, 6), new Coord(2, 6), new Coord(6, 2)));
+        assertEquals(2, path.size());
+        assertTrue(path.contains(new Coord(6, 2)));
     }
 
     @Test

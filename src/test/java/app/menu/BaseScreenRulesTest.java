@@ -93,6 +93,8 @@ public class BaseScreenRulesTest {
         assertEquals(menu.getString(89) + " 15 2021", menu.getUpdateStatus());
         platform.config.put("levelsData", "15/3/2031");
         assertEquals("15/3/2031", menu.getUpdateStatus());
+        platform.config.put("levelsData", "15/March/2021");
+        assertEquals("15/March/2021", menu.getUpdateStatus());
         platform.config.put("levelsVer", "8319");
         assertNull(menu.getUpdateStatus());
     }

@@ -2,6 +2,7 @@ package app.ui;
 
 import app.drawable.GaugeDrawable;
 import app.drawable.ResourceSource;
+import com.badlogic.gdx.graphics.Color;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,11 @@ public class DisplayTest {
         // Regions 115..124 are the digits 0..9; a 64x32 digit at height 40 is 80 wide.
         assertEquals("[118, 115, 120]", drawnRegions(digits));
         assertEquals(240, digits.getBaseWidth(), 0);
+        // A tinted display leaves the batch in the colour it found.
+        digits.tint = Color.GRAY;
+        batch.setColor(Color.WHITE);
+        digits.drawContent(null, batch, 0, null, 0, 0);
+        assertEquals(Color.WHITE, batch.getColor());
 
         CounterBadge badge = new CounterBadge(UiKit.assets(), 0, 143, 48, -1, 115);
         badge.setState(UiKit.assets(), 7, false);
