@@ -78,6 +78,9 @@ public class GameScreenTest {
     @Test
     public void dragAlongAHintSwapsScoresAndUsesOneMove() {
         closeTutorial();
+        // Level 1 has no seed: a lucky cascade could reach the first star, and the win spends the
+        // moves left. The star is put out of reach.
+        board.getAnimator().getStarScores()[0] = Integer.MAX_VALUE;
         Tile hint = (Tile) board.collectHints(-1).get(0);
         int moves = board.getAnimator().getMovesLeft();
         drag(hint.from.row, hint.from.col, hint.to.row, hint.to.col);
