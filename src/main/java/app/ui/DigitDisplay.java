@@ -90,9 +90,9 @@ public class DigitDisplay extends DragWidget {
 			return;
 		}
 		// The previous batch colour is restored afterwards so the tint does not leak into later
-		// draws. getColor returns the batch's own object, which setColor overwrites, so a copy is
-		// kept.
-		Color oldCol =batch.getColor().cpy();
+		// draws. getColor returns the batch's own object, which setColor overwrites, so the packed
+		// value is kept.
+		float oldCol =batch.getPackedColor();
 		if(tint != null) {
 			batch.setColor(tint);
 		}
@@ -104,7 +104,7 @@ public class DigitDisplay extends DragWidget {
 			drawX += digitWidths[i];
 		}
 		if(tint != null) {
-			batch.setColor(oldCol);
+			batch.setPackedColor(oldCol);
 		}
 	}
 }
