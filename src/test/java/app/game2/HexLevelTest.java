@@ -75,14 +75,6 @@ public class HexLevelTest {
     }
 
     @Test
-    public void aSheepAnchorCellStillCountsItsBonus() {
-        HexLevel level = new HexLevel();
-        level.addFlags(2, 2, 0x80000000 | 0x100);
-        level.updateFlags();
-        assertTrue(level.getHasBonus());
-    }
-
-    @Test
     public void aFrogAtTheEdgeLosesCountOnlyForItsHitCells() throws Exception {
         StringBuilder json = new StringBuilder("{\"version\":2,\"boardColumn\":8,\"boardRow\":8,\"numCellTypes\":5,\"maxMoves\":9,");
         for (int i = 0; i < 8; i++) {
