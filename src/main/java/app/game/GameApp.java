@@ -271,13 +271,12 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
     }
 
     /**
-     * Events 3, 4 and 5 flash the HUD; TouchListener treats the same ids as handled options.
+     * Events 3, 4 and 5 play the coins sound; TouchListener treats the same ids as handled options.
      */
     public void onEvent(int eventId, Object tag) {
         if (eventId == 3 || eventId == 4 || eventId == 5) {
-            Hud hud = this.hud;
-            if (hud != null) {
-                hud.show(20);
+            if (this.hud != null) {
+                this.hud.playSound(20);
             }
         }
     }

@@ -44,7 +44,7 @@ public class Hud {
     /**
      * Plays sound id (0 is the click, 20 the coins) while the sound switch is on.
      */
-    public void show(int id) {
+    public void playSound(int id) {
         if (!GameSettings.getInstance().isSound()) {
             return;
         }

@@ -773,7 +773,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     }
     
     public void navigateTo(int index) {
-      getGame().getHud().show(index);
+      getGame().getHud().playSound(index);
     }
 
   public boolean isDialogOpen() {
@@ -834,7 +834,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     if (success) {
       // The HUD is only played on success.
       if (getGame() != null && getGame().getHud() != null) {
-        getGame().getHud().show(20);
+        getGame().getHud().playSound(20);
       }
     }
   }

@@ -377,13 +377,13 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			context2.useMove();
 			updateBoardView(game.getTimer(), newState, 0.3f, 0);
 			timerAnim.restart();
-			game.getHud().show(1);
+			game.getHud().playSound(1);
 			return;
 		case 5:
 			GameUtils.log("STATE_FAKE_SWAP");
 			updateBoardView(game.getTimer(), newState, 0.5f, 0);
 			timerAnim.start(0, 0.5);
-			game.getHud().show(2);
+			game.getHud().playSound(2);
 			return;
 		case 6:
 			float maxDelay = 0.3f;
@@ -428,7 +428,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			break;
 		case 11:
 			board.convertMoves();
-			game.getHud().show(16);
+			game.getHud().playSound(16);
 			timerAnim.start(0, 0.2);
 			return;
 		case 13:
@@ -880,7 +880,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					if (!board.isOpen(column, row) && !board.isCovered(column, row) && !board.isBlocked(column, row)) {
 						return;
 					}
-					game.getHud().show(13);
+					game.getHud().playSound(13);
 					GameBonuses.getInstance().useHammer();
 					setBoosterMode(true, false);
 					board.getAnimator().markBoosterUsed();
@@ -940,7 +940,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			if (!timerAnim.isDone()) {
 				return;
 			}
-			game.getHud().show(3);
+			game.getHud().playSound(3);
 			board.clearFlags();
 			MatchList pending = board.findAllGroups();
 			// Cascade loop: new matches go back to state 6. Otherwise special pieces are resolved,
@@ -1171,7 +1171,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 
 	private void applyPendingBonus() {
 		if (pendingBonus > 0) {
-			game.getHud().show(14);
+			game.getHud().playSound(14);
 			board.getAnimator().setMovesLeft(pendingBonus + board.getAnimator().getMovesLeft());
 			refreshHud(false);
 			pendingBonus = 0;
@@ -1296,7 +1296,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 
 	private void useExtraMoves() {
 		if (GameBonuses.getInstance().useMove()) {
-			game.getHud().show(14);
+			game.getHud().playSound(14);
 			board.getAnimator().addMoves();
 			refreshHud(false);
 		}
@@ -1479,9 +1479,9 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			effectsWidget.setFrame(6);
 			showDialog(DialogBuilder.createLevelEndDialog(game, this, board, levelName, animate, effectsWidget, starBonus, movesBonus, getLevelBonus()), true);
 			logLevelEvent(1);
-			game.getHud().show(8);
+			game.getHud().playSound(8);
 		} else {
-			game.getHud().show(9);
+			game.getHud().playSound(9);
 			getGame().getGameData().recordLoss(level, true);
 			if (!finished) {
 				logLevelEvent(2);
@@ -3478,7 +3478,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	@Override
 	public void onChanged(boolean success) {
 		if (success) {
-			game.getHud().show(21);
+			game.getHud().playSound(21);
 			refreshHud(true);
 		} else {
 			ensureDataThenShow(getGame(), getScreenState());
@@ -3885,7 +3885,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	/** Board event codes are sound ids (slots 4 to 26); the HUD plays them. */
 	@Override
 	public void onEvent(int id) {
-		game.getHud().show(id);
+		game.getHud().playSound(id);
 	}
 
 	/** The developer flag (code 5599) skips the fall-in after a shuffle. */
