@@ -42,7 +42,7 @@ public class AssetCache implements AssetLoader, Disposable
     // background.
     textureRegions = new TextureRegion[1];
     textures      = new Texture[1];
-    fonts         = new FontHolder[AssetNames.atlasNames.length];    
+    fonts         = new FontHolder[AssetNames.fontNames.length];    
     
     // Sound indexes must stay within 0 to 26, and music indexes must be 0 or 1.
     sounds        = new Sound[27];
@@ -123,8 +123,8 @@ public class AssetCache implements AssetLoader, Disposable
   {
     if (fonts[aIndex]==null)
     {     
-      String pic_path = "data/fonts/" + AssetNames.atlasNames[aIndex] + ".png";
-      String font_path = "data/fonts/" + AssetNames.atlasNames[aIndex] + ".fnt";
+      String pic_path = "data/fonts/" + AssetNames.fontNames[aIndex] + ".png";
+      String font_path = "data/fonts/" + AssetNames.fontNames[aIndex] + ".fnt";
       fonts[aIndex] = new FontHolder(pic_path, font_path, null);      
     }    
   }

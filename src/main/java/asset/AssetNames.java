@@ -14,7 +14,7 @@ public abstract class AssetNames
    * Font base names. AssetCache sizes its font slots from this array and builds both font paths
    * from the name, e.g. index 0 gives "data/fonts/base.png" and "data/fonts/base.fnt".
    */
-  public static final String[] atlasNames = { "base", "awards", "numbers64"};
+  public static final String[] fontNames = { "base", "awards", "numbers64"};
   /**
    * Atlas base names. Index 0 loads "data/objects.txt". Nine patches come from atlases 3, 4 and 5,
    * and region names are looked up in every atlas except 2.

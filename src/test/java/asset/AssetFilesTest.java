@@ -110,7 +110,7 @@ public class AssetFilesTest {
 
     @Test
     public void everyFontParses() {
-        for (String name : AssetNames.atlasNames) {
+        for (String name : AssetNames.fontNames) {
             BitmapFontData data = new BitmapFontData(Gdx.files.internal("data/fonts/" + name + ".fnt"), true);
             assertTrue(name, Gdx.files.internal(data.getImagePath(0)).exists());
             assertNotNull(name, data.getGlyph('A'));
