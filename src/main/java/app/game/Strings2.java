@@ -73,8 +73,8 @@ public class Strings2 implements Strings {
         return instance;
     }
 
-    public boolean loadStrings(String str) {
-        try (DataInputStream dataInputStream = new DataInputStream(Gdx.files.internal(str).read())) {
+    public boolean loadStrings(String path) {
+        try (DataInputStream dataInputStream = new DataInputStream(Gdx.files.internal(path).read())) {
             // The file must hold 116 UTF strings in a row. If reading fails midway, the array
             // stays with nulls after the failure point and the language is set to null. The
             // stream is closed either way.
@@ -89,24 +89,23 @@ public class Strings2 implements Strings {
         }
     }
 
-    public void setLanguage(String str) {
-        this.language = str;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
-    public String getString(int i) {
-        String[] loaded = this.strings;
+    public String getString(int key) {
         // Returns null when nothing is loaded or the index is 116 or above.
-        if (loaded == null || i >= 116) {
+        if (this.strings == null || key >= 116) {
             return null;
         }
-        return loaded[i];
+        return this.strings[key];
     }
 
-    public String formatString(int i, String str) {
-        String string = getString(i);
+    public String formatString(int id, String value) {
+        String string = getString(id);
         if (string != null) {
             // Every "%1" in the string is replaced, not just the first.
-            return string.replace("%1", str);
+            return string.replace("%1", value);
         }
         return null;
     }
