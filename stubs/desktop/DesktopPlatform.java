@@ -73,7 +73,7 @@ public class DesktopPlatform implements Platform {
         return Locale.getDefault().toString();
     }
 
-    public void showDialog(String title, String text, String dialogType, String url) {
+    public void sendEmail(String receiver, String subject, String text, String attachment) {
     }
 
     public Preferences2 getPreferences() {

@@ -405,7 +405,7 @@ public class AdController implements Platform {
     }
 
     @Override
-    public void showDialog(String receiver, String subject, String text, String attachment) {
+    public void sendEmail(String receiver, String subject, String text, String attachment) {
         if (activity != null) {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                     "mailto", receiver != null ? receiver : "contact@mail.example", null));

@@ -78,7 +78,7 @@ public class AdControllerTest {
     @Test
     public void supportMailCarriesSubjectTextAndFooter() {
         GameProgress.initialize();
-        platform.showDialog(null, "Support", "Hello", null);
+        platform.sendEmail(null, "Support", "Hello", null);
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -92,7 +92,7 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
     }
 
     /**
-     * countdown is a static timer reduced each rendered frame. The dialog fires only on the frame
+     * countdown is a static timer reduced each frame. The support email opens only on the frame
      * it drops below zero while a GameScreen is shown. Because isRelease is always true, only the
      * first branch runs.
      */
@@ -102,10 +102,10 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
             if (countdown < 0.0f) {
                 if (BuildFlags.isRelease()) {
                     if (this.currentScreen instanceof GameScreen) {
-                        getPlatform().showDialog(null, "Support", null, null);
+                        getPlatform().sendEmail(null, "Support", null, null);
                     }
                 } else if (this.currentScreen instanceof GameScreen) {
-                    getPlatform().showDialog(null, "TESTSCORE", getPlatform().getScoreText(), null);
+                    getPlatform().sendEmail(null, "TESTSCORE", getPlatform().getScoreText(), null);
                 }
             }
         }

@@ -15,11 +15,11 @@ public interface Platform extends Translator {
 
     void rateApp();
 
-    void setInputActive(boolean flag);
+    void setInputActive(boolean active);
 
     String getDeviceLanguage();
 
-    void showDialog(String title, String text, String dialogType, String url);
+    void sendEmail(String receiver, String subject, String text, String attachment);
 
     Preferences2 getPreferences();
 
