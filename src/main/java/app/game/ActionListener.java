@@ -7,7 +7,7 @@ import app.game2.Board;
  * Receives game results and level selections; reached through Platform.getActionListener.
  */
 public interface ActionListener {
-    void onAction(boolean won, boolean isGamePaused, String action, int score, int cheerIndex, int timer, Board board, int limit);
+    void onAction(boolean isLost, boolean isWon, String levelName, int moves, int score, int finalScore, Board board, int levelId);
 
-    void onSelect(String action, int level, LevelProgress item);
+    void onSelect(String levelName, int event, LevelProgress record);
 }

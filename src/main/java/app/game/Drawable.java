@@ -10,5 +10,5 @@ import asset.AssetLoader;
 public interface Drawable {
     boolean isVisible();
 
-    void draw(AssetLoader assetLoader, SpriteBatch spriteBatch, float throughMargin, int flags);
+    void draw(AssetLoader assetLoader, SpriteBatch spriteBatch, float deltaTime, int layer);
 }

@@ -19,8 +19,8 @@ public class FontHolder implements Disposable {
      * With a null texturePath the font loads its own page image. Otherwise the mipmapped texture
      * is used as the font's region.
      */
-    public FontHolder(String texturePath, String fontPath, ShaderProgram newShader) {
-        this.shader = newShader;
+    public FontHolder(String texturePath, String fontPath, ShaderProgram shader) {
+        this.shader = shader;
         if (texturePath != null) {
             this.texture = new Texture(Gdx.files.internal(texturePath), true);
             this.texture.setFilter(Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Linear);

@@ -6,7 +6,7 @@ package app.game;
 public interface Preferences2 {
     boolean isEnabled();
 
-    String getValue(String str);
+    String getValue(String key);
 
-    void setValue(String str);
+    void setValue(String path);
 }

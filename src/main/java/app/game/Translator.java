@@ -4,5 +4,5 @@ package app.game;
  * Platform extends this, so every platform translates strings.
  */
 public interface Translator {
-    String translate(String str);
+    String translate(String key);
 }
