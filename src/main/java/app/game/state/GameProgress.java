@@ -35,8 +35,7 @@ public class GameProgress {
     private GameProgress() {
         prefs = Gdx.app.getPreferences("gameprogress");
         Map<String, ?> progress = prefs.get();
-        String data;
-        LevelProgress render;
+        LevelProgress record;
 
         setLastLevel(prefs.getString("lastlevel", null));
         setMaxUnlocked(prefs.getInteger("max_unlocked", 0));
@@ -45,15 +44,14 @@ public class GameProgress {
 
         levels = new HashMap();
         for (String key : progress.keySet()){
-            Object load = progress.get(key);
+            Object value = progress.get(key);
             if ("lastlevel".equals(key)){
                 continue;
             }
-            if (load instanceof String){
-                data = (String) load;
-                render = new LevelProgress();
-                render.load(data);
-                levels.put(key, render);
+            if (value instanceof String){
+                record = new LevelProgress();
+                record.load((String) value);
+                levels.put(key, record);
             }
         }
 
@@ -111,23 +109,23 @@ public class GameProgress {
             return;
         }
 
-        LevelProgress render;
+        LevelProgress record;
         if (levels.containsKey(id)) {
-            render = (LevelProgress) levels.get(id);
-            render.reset();
+            record = (LevelProgress) levels.get(id);
+            record.reset();
             if (played) {
-                render.setCompleted(false);
+                record.setCompleted(false);
             }
         } else {
-            render = new LevelProgress();
-            render.reset();
-            render.setCompleted(false);
+            record = new LevelProgress();
+            record.reset();
+            record.setCompleted(false);
             if (played) {
-                levels.put(id, render);
+                levels.put(id, record);
             }
         }
 
-        prefs.putString(id, render.serialize());
+        prefs.putString(id, record.serialize());
         prefs.flush();
     }
 
@@ -160,13 +158,13 @@ public class GameProgress {
      * stars.
      */
     public boolean isProgressIncomplete() {
-        LevelProgress render;
+        LevelProgress record;
         int count = 0;
         int threshold = levels != null && levels.size() >= 8320 ? 8320 : -1;
         if (threshold > 0){
             for (String key : (Set<String>)levels.keySet()){
-                render = (LevelProgress)levels.get(key);
-                if (render != null && (render.getBonus() > 0 || render.getStars() > 0)){
+                record = (LevelProgress)levels.get(key);
+                if (record != null && (record.getBonus() > 0 || record.getStars() > 0)){
                     count++;
                 }
             }
@@ -219,31 +217,31 @@ public class GameProgress {
             return;
         }
 
-        LevelProgress render;
+        LevelProgress record;
         if (levels.containsKey(id)) {
-            render = (LevelProgress) levels.get(id);
-            render.setStars(stars);
+            record = (LevelProgress) levels.get(id);
+            record.setStars(stars);
             if (hints >= 0) {
-                render.setBonusValue(hints);
+                record.setBonusValue(hints);
             }
             if (played) {
-                render.markPlayed();
-                render.setCompleted(true);
+                record.markPlayed();
+                record.setCompleted(true);
             }
         } else {
-            render = new LevelProgress();
-            render.initStars(stars);
+            record = new LevelProgress();
+            record.initStars(stars);
             if (hints >= 0) {
-                render.initBonusValue(hints);
+                record.initBonusValue(hints);
             }
             if (played) {
-                render.markPlayed();
-                render.setCompleted(true);
+                record.markPlayed();
+                record.setCompleted(true);
             }
-            levels.put(id, render);
+            levels.put(id, record);
         }
 
-        prefs.putString(id, render.serialize());
+        prefs.putString(id, record.serialize());
         if (level.index >= getMaxUnlocked()) {
             setMaxUnlocked(played ? level.index + 1 : level.index);
             prefs.putInteger("max_unlocked", getMaxUnlocked());
@@ -259,7 +257,7 @@ public class GameProgress {
     public void unlockLevels(int maxLevel) {
         Level level = new Level(0);
         String id;
-        LevelProgress render;
+        LevelProgress record;
 
         for (int i = 0; i < maxLevel; i++) {
             level.index = i;
@@ -274,12 +272,12 @@ public class GameProgress {
                 prefs.putString(id, levelProgress.serialize());
             } else {
                 // Each new id gets its own record.
-                render = new LevelProgress();
-                render.initStars(0);
-                render.initBonusValue(3);
-                render.setTier(1);
-                levels.put(id, render);
-                prefs.putString(id, render.serialize());
+                record = new LevelProgress();
+                record.initStars(0);
+                record.initBonusValue(3);
+                record.setTier(1);
+                levels.put(id, record);
+                prefs.putString(id, record.serialize());
             }
         }
 
@@ -310,13 +308,13 @@ public class GameProgress {
             starsPerWorld[i] = 0;
         }
 
-        LevelProgress render;
+        LevelProgress record;
         int stars;
 
         for (String key : (Set<String>)levels.keySet()){
             GameUtils.log("updateTotalStarsKey " + key);
-            render = (LevelProgress)levels.get(key);
-            if (render == null || (stars = render.getStars()) <= 0){
+            record = (LevelProgress)levels.get(key);
+            if (record == null || (stars = record.getStars()) <= 0){
                 continue;
             }
             world = LevelIds.numberOf(key);
