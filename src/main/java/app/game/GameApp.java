@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
@@ -39,7 +40,7 @@ import java.util.HashMap;
 public class GameApp implements ApplicationListener, GameContext, EventListener {
     private static float virtualHeight;
     private static float virtualWidth;
-    private static float worldScale;
+    private static float longWorldSide;
     private HashMap screens;
     private BaseScreen currentScreen;
     private BaseScreen pendingScreen;
@@ -312,10 +313,10 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
     }
 
     /**
-     * worldScale holds the longer world side set in resize.
+     * The longer world side, set in resize, less the screen width.
      */
     public float getMargin() {
-        return worldScale - getScreenWidth();
+        return longWorldSide - getScreenWidth();
     }
 
     public boolean isPaused() {
@@ -372,8 +373,7 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
         // touch forces one frame through.
         if (justTouched || screen == null || !screen.isLocked()) {
             Gdx.gl.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
-            // 16384 is GL_COLOR_BUFFER_BIT.
-            Gdx.gl.glClear(16384);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
             this.spriteBatch.setProjectionMatrix(this.camera.combined);
             this.spriteBatch.begin();
@@ -419,7 +419,7 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
             virtualHeight = longSide;
         }
 
-        worldScale = longSide;
+        longWorldSide = longSide;
         // The camera is y-down, which is why fonts are loaded flipped.
         this.camera.setToOrtho(true, virtualWidth, virtualHeight);
     }
