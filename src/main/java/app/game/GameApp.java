@@ -116,16 +116,14 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
      * The outgoing screen's dialogs are disposed one switch later, once it is no longer current.
      */
     private void switchScreen() {
-        BaseScreen previous = this.previousScreen;
-        if (previous != null && previous != this.currentScreen) {
-            previous.disposeDialogs();
+        if (this.previousScreen != null && this.previousScreen != this.currentScreen) {
+            this.previousScreen.disposeDialogs();
             this.previousScreen = null;
         }
 
         if (this.pendingScreen != null) {
-            BaseScreen current = this.currentScreen;
-            if (current != null) {
-                current.pause();
+            if (this.currentScreen != null) {
+                this.currentScreen.pause();
             }
 
             // Input is detached so the outgoing screen gets no events before the new one resumes.
@@ -303,9 +301,8 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
     }
 
     public void renderLabel(Camera camera, SpriteBatch batch, float opacity) {
-        Target target = this.titleLabel;
-        if (target != null) {
-            target.setPosition(getWorldWidth() / 2.0f, getWorldHeight() / 2.0f);
+        if (this.titleLabel != null) {
+            this.titleLabel.setPosition(getWorldWidth() / 2.0f, getWorldHeight() / 2.0f);
             if (getBatch() != null) {
                 this.titleLabel.renderWidget(camera, batch, opacity, null, 0.0f, 0.0f);
             }
@@ -368,10 +365,9 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
         float deltaTime = Gdx.graphics.getDeltaTime();
         this.timer.update(deltaTime);
 
-        BaseScreen screen = this.currentScreen;
         // A locked screen is not redrawn, and screen switching and the countdown wait with it. A
         // touch forces one frame through.
-        if (justTouched || screen == null || !screen.isLocked()) {
+        if (justTouched || this.currentScreen == null || !this.currentScreen.isLocked()) {
             Gdx.gl.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
@@ -381,18 +377,15 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
             this.spriteCount = 0;
             DragWidget.drawCount = 0;
 
-            int previousRenderCalls = this.spriteBatch.renderCalls;
             int backgroundIndex = GameSettings.getInstance().getBg() == 1 ? 20 : 18;
 
-            BaseScreen shownScreen = this.currentScreen;
-            boolean dialogOpen = shownScreen instanceof GameScreen && shownScreen.isDialogOpen();
+            boolean dialogOpen = this.currentScreen instanceof GameScreen && this.currentScreen.isDialogOpen();
 
             GameScreen.drawBackground(this.spriteBatch, this.assets.getTextureRegion(0), getWorldWidth(), getWorldHeight(), backgroundIndex, dialogOpen);
 
-            BaseScreen activeScreen = this.currentScreen;
-            if (activeScreen != null) {
+            if (this.currentScreen != null) {
                 this.hud.beginRender();
-                activeScreen.render(deltaTime);
+                this.currentScreen.render(deltaTime);
                 this.hud.endRender();
             }
 
