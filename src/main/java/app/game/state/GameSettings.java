@@ -31,8 +31,7 @@ public class GameSettings{
         setMusic(prefs.getBoolean("music", true), false);
         setSound(prefs.getBoolean("sound", true), false);
         setFbLogin(prefs.getBoolean("fbLogin", false), false);
-        Integer bg = prefs.getInteger("bg", 0);
-        setBg(bg == null ? 0 : bg, false);
+        setBg(prefs.getInteger("bg", 0), false);
 
         setRateGame(prefs.getInteger("rategame", 0), false);
         setRateDialogTime(prefs.getLong("ratedialogtime", 0L), false);
