@@ -14,10 +14,9 @@ public class TouchListener implements EventListener {
         this.consumeInput = consumeInput;
     }
 
-    private void sendKey(int keyCode) {
-        BaseScreen baseScreen = this.screen;
-        if (baseScreen != null) {
-            baseScreen.showMessage(keyCode);
+    private void showMessage(int messageId) {
+        if (this.screen != null) {
+            this.screen.showMessage(messageId);
         }
     }
 
@@ -28,23 +27,22 @@ public class TouchListener implements EventListener {
     public void onEvent(int eventId, Object tag) {
         switch (eventId) {
             case -5:
-                sendKey(72);
+                showMessage(72);
                 break;
             case -2:
-                sendKey(27);
+                showMessage(27);
                 break;
             case -1:
-                sendKey(63);
+                showMessage(63);
                 break;
             case 1:
-                sendKey(26);
+                showMessage(26);
                 break;
         }
 
-        BaseScreen baseScreen = this.screen;
-        if (baseScreen != null) {
+        if (this.screen != null) {
             boolean handled = this.consumeInput && (eventId == 3 || eventId == 4 || eventId == 5);
-            baseScreen.onResult(eventId, handled);
+            this.screen.onResult(eventId, handled);
 
             if (handled) {
                 this.screen.onOptionChanged(eventId);
