@@ -498,10 +498,10 @@ public class LevelMapScreen extends BaseScreen {
      */
     private void showCodeDialog() {
         HelpData help = HelpData.getInstance();
-        help.incrementClickKey();
-        int clicks = help.getClickKey();
+        help.incrementClickCount();
+        int clicks = help.getClickCount();
         if (clicks > 2) {
-            help.resetClickKey();
+            help.resetClickCount();
             if (getGame().getPlatform() != null) {
                 Preferences2 datastore = getGame().getPlatform().getPreferences();
                 if (datastore != null && !datastore.isEnabled()) {

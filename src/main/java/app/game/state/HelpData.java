@@ -16,7 +16,7 @@ public class HelpData{
 
     private String initKey;
     private String currentKey;
-    private int clickKey;
+    private int clickCount;
 
     private HelpData() {
         prefs = Gdx.app.getPreferences("helpdata");
@@ -26,7 +26,7 @@ public class HelpData{
         setInitKey(prefs.getString("initkey", ""), false);
         setCurrentKey(prefs.getString("initkey", ""), false);
         // The click count resets to zero and is saved on every construction.
-        setClickKey(0, true);
+        setClickCount(0, true);
     }
 
     public static synchronized HelpData getInstance() {
@@ -37,16 +37,16 @@ public class HelpData{
         return instance;
     }
 
-    private void setClickKey(int clickKey, boolean save) {
-        this.clickKey = clickKey;
+    private void setClickCount(int clickCount, boolean save) {
+        this.clickCount = clickCount;
         if (save){
-            prefs.putInteger("clickkey", clickKey);
+            prefs.putInteger("clickkey", clickCount);
             prefs.flush();
         }
     }
 
-    public int getClickKey() {
-        return clickKey;
+    public int getClickCount() {
+        return clickCount;
     }
 
     public String getCurrentKey() {
@@ -57,12 +57,12 @@ public class HelpData{
         return initKey;
     }
 
-    public void incrementClickKey() {
-        setClickKey(getClickKey() + 1, true);
+    public void incrementClickCount() {
+        setClickCount(getClickCount() + 1, true);
     }
 
-    public void resetClickKey(){
-        setClickKey(0, true);
+    public void resetClickCount(){
+        setClickCount(0, true);
     }
 
     public void setCurrentKey(String currentKey, boolean save) {
