@@ -264,11 +264,11 @@ public class AssetCache implements AssetLoader, Disposable
         int bgIndex = BaseScreen.getNextBackgroundIndex();       
         // The new texture is created before the old one is disposed, so if construction throws,
         // slot 0 still holds the old texture.
-        Texture t = new Texture(BaseScreen.getBackgroundPath(bgIndex));
+        Texture newTexture = new Texture(BaseScreen.getBackgroundPath(bgIndex));
             
-        Texture texTemp = textures[aIndex];
-        textures[aIndex] = t;
-        texTemp.dispose();
+        Texture oldTexture = textures[aIndex];
+        textures[aIndex] = newTexture;
+        oldTexture.dispose();
                         
         // The old region still points at the disposed texture, and createTextureRegion skips
         // filled slots, so the slot must be cleared first.
