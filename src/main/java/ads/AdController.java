@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.melrilin.gems.android.AndroidLauncher;
+import com.melrilin.gems.android.R;
 
 import app.game.ActionListener;
 import app.game.AdPreferences;
@@ -114,7 +115,7 @@ public class AdController implements Platform {
                 level = level.substring(level.indexOf("levelname_") + 10);
             buf.append("\n\n\n\n----------------\n");
             buf.append("Sent from ");
-            buf.append(activity.getString(2131689510));
+            buf.append(activity.getString(R.string.app_name));
             buf.append(" Level ");
             buf.append(askLetter);
             buf.append(level);
@@ -395,7 +396,7 @@ public class AdController implements Platform {
 
     @Override
     public String getPendingPromo() {
-        if (activity != null) return activity.getContext().getString(2131689627);
+        if (activity != null) return activity.getContext().getString(R.string.new_game_promo);
         return null;
     }
 
@@ -493,7 +494,7 @@ public class AdController implements Platform {
 
     @Override
     public String getStatusText() {
-        if (activity != null) return activity.getContext().getString(2131689614);
+        if (activity != null) return activity.getContext().getString(R.string.privacy_policy);
         return null;
     }
 

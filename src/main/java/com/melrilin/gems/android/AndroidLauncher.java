@@ -61,7 +61,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 			FirebaseRemoteConfigSettings configSettings =
 				new FirebaseRemoteConfigSettings.Builder().build();
 			remoteConfig.setConfigSettingsAsync(configSettings);
-			remoteConfig.setDefaultsAsync(2131886083);
+			remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
 			// Cached values younger than 3600 seconds are served without a network fetch. The
 			// listener is bound to this activity, so it is dropped when the activity stops.
