@@ -481,7 +481,7 @@ public class AdController implements Platform {
                         currentBanner.resume();
                         try {
                             // Config loading errors are swallowed so the banner still shows.
-                            if (activity.getGame() != null && activity.getGame().adSettings.needsConfig(banners[0])) {
+                            if (activity.getAdController() != null && activity.getAdController().adSettings.needsConfig(banners[0])) {
                                 banners[0].loadConfig();
                             }
                         } catch (Exception ignored) {

@@ -432,7 +432,7 @@ public class HouseBannerView extends FrameLayout
         }
 
         // No banner is requested unless the game's banner policy allows it.
-        if (launcher.getGame() != null && launcher.getGame().adSettings.allowsBanner(HouseBannerView.this))
+        if (launcher.getAdController() != null && launcher.getAdController().adSettings.allowsBanner(HouseBannerView.this))
             loadBanner(0);
     }
     

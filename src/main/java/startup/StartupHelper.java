@@ -18,10 +18,10 @@ public abstract class StartupHelper {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 AdController.initializeSdk(launcher);
-                AdController game = launcher.getGame();
-                if (game != null) {
-                    game.rewardedAd.init();
-                    game.loadVideoAd();
+                AdController adController = launcher.getAdController();
+                if (adController != null) {
+                    adController.rewardedAd.init();
+                    adController.loadVideoAd();
                 }
             }
         });

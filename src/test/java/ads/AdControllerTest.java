@@ -56,7 +56,7 @@ public class AdControllerTest {
     public void start() {
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         launcher = controller.get();
-        platform = launcher.getGame();
+        platform = launcher.getAdController();
     }
 
     @After

@@ -41,7 +41,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 
 	public boolean paused;
 
-	private AdController game;
+	private AdController adController;
 
 	private Ticker billing;
 
@@ -131,7 +131,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 				dataHistory.append("_tf").append(unit_data.getStarScores()[0]).append("_ts").append(unit_data.getStarScores()[1])
 					.append("_th").append(unit_data.getStarScores()[2]).append("_");
 
-				AdController appInstance = game;
+				AdController appInstance = adController;
 				// The record is dropped when the AdController has not been created.
 				if (appInstance != null) {
 					appInstance.saveLocalScore(dataHistory.toString());
@@ -148,8 +148,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 
 	}
 
-	public AdController getGame() {
-		return game;
+	public AdController getAdController() {
+		return adController;
 	}
 
 	public String getRemoteConfigValue(String key) {
@@ -233,12 +233,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 
 		// The BillingController must exist before the AdController, which receives it.
 		billing = new BillingController(this, billingDataSource);
-		game = new AdController(this, billing, null, this, new AdPreferences());
+		adController = new AdController(this, billing, null, this, new AdPreferences());
 
 		final ViewGroup rootLayout = new FrameLayout(this);
-		final View gameView = initializeForView(new GameApp(game), config);
+		final View gameView = initializeForView(new GameApp(adController), config);
 
-		game.setContainer(rootLayout);
+		adController.setContainer(rootLayout);
 		rootLayout.addView(gameView);
 
 		// Keeps the status bar visible, consistent with hideStatusBar = false.
@@ -250,15 +250,15 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 		fetchRemoteConfig();
 
 		// The AdController starts paused; onResume, which follows, calls resumeBanner.
-		game.onPause();
+		adController.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (game != null) {
-			game.release();
+		if (adController != null) {
+			adController.release();
 		}
 
 		if (billing != null) {
@@ -273,8 +273,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 	protected void onPause() {
 		super.onPause();
 
-		if (game != null) {
-			game.pauseBanner();
+		if (adController != null) {
+			adController.pauseBanner();
 		}
 		paused = true;
 	}
@@ -283,8 +283,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 	protected void onResume() {
 		super.onResume();
 
-		if (game != null) {
-			game.resumeBanner();
+		if (adController != null) {
+			adController.resumeBanner();
 		}
 		// Every resume forces the flag on, because checkAllowed is false.
 		setKeepScreenOn(true, false);

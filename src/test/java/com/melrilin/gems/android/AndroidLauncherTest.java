@@ -91,15 +91,15 @@ public class AndroidLauncherTest {
         // The game releases it when the player is idle and takes it again on a touch.
         controller.resume();
         resumed = true;
-        launcher.getGame().setInputActive(false);
+        launcher.getAdController().setInputActive(false);
         assertEquals(0, launcher.getWindow().getAttributes().flags & keepOn);
-        launcher.getGame().setInputActive(true);
+        launcher.getAdController().setInputActive(true);
         assertTrue((launcher.getWindow().getAttributes().flags & keepOn) != 0);
     }
 
     @Test
     public void remoteConfigDefaultsReachTheGame() {
-        Platform platform = launcher.getGame();
+        Platform platform = launcher.getAdController();
         assertEquals("40", platform.translate("adsGap"));
         assertEquals("ca-app-pub-0000000000000000/2222222222", platform.translate("adBannerIDs"));
         assertEquals("", platform.translate("levelsVer"));
@@ -109,18 +109,18 @@ public class AndroidLauncherTest {
     public void billingIsAttachedToTheGame() throws Exception {
         Field listener = BillingController.class.getDeclaredField("listener");
         listener.setAccessible(true);
-        assertSame(launcher.getApplicationListener(), listener.get(launcher.getGame().getTicker()));
+        assertSame(launcher.getApplicationListener(), listener.get(launcher.getAdController().getTicker()));
     }
 
     @Test
     public void destroyReleasesTheBannerAndDetachesBilling() {
-        launcher.getGame().showBanner(2, -1f);
+        launcher.getAdController().showBanner(2, -1f);
         HouseBannerView banner = (HouseBannerView) root().getChildAt(1);
         assertEquals(1, banner.getChildCount());
 
         controller.pause().stop().destroy();
         assertEquals(0, banner.getChildCount());
-        assertEquals(0f, launcher.getGame().getPixelWidth(), 0f);
+        assertEquals(0f, launcher.getAdController().getPixelWidth(), 0f);
 
         GameBonuses.initialize();
         int coins = GameBonuses.getInstance().getCoins();

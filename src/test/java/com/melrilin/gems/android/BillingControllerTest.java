@@ -43,7 +43,7 @@ public class BillingControllerTest {
     @Before
     public void start() {
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
-        billing = controller.get().getGame().getTicker();
+        billing = controller.get().getAdController().getTicker();
         GameBonuses.initialize();
     }
 
