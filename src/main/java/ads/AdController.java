@@ -391,7 +391,7 @@ public class AdController implements Platform {
     @Override
     public void rateApp() {
         if (activity != null)
-            activity.startAds();
+            activity.rateApp();
     }
 
     @Override

@@ -179,7 +179,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 		return false;
 	}
 
-	public void startAds() {
+	public void rateApp() {
 		StoreLinks.rateApp(this);
 	}
 
