@@ -25,7 +25,7 @@ import app.game.Preferences2;
 import app.game.Ticker;
 import interstitial.InterstitialAd;
 import rewarded.AdMobRewardedAd;
-import rewarded.RewardedAd2;
+import rewarded.RewardedVideo;
 import app.game.state.GameProgress;
 
 import java.io.DataInputStream;
@@ -45,7 +45,7 @@ public class AdController implements Platform {
 
     private AndroidLauncher activity;
     private ViewGroup bannerContainer;
-    public RewardedAd2 rewardedAd;
+    public RewardedVideo rewardedAd;
     private boolean pendingInHouseAd, pendingStrictRating;
     private Ticker listener;
     private VideoAdManager videoAdManager;

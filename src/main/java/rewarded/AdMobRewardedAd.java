@@ -15,7 +15,7 @@ import app.game.Platform;
  * AdMob rewarded video with the unit id of remote config "adVideoID". A shown video is dropped, so
  * isLoaded is false until the next one, loaded once the shown one is dismissed, has arrived.
  */
-public class AdMobRewardedAd implements RewardedAd2 {
+public class AdMobRewardedAd implements RewardedVideo {
     private final AndroidLauncher launcher;
     private RewardedAd ad;
 

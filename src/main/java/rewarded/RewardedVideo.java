@@ -5,7 +5,7 @@ import app.game.Platform;
 /**
  * A rewarded video that is loaded once and shown once; init loads the next one.
  */
-public interface RewardedAd2 {
+public interface RewardedVideo {
     void init();
 
     boolean isLoaded();
