@@ -1,6 +1,7 @@
 package ads;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -8,7 +9,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.yandex.mobile.ads.banner.BannerAdEventListener;
 import com.yandex.mobile.ads.banner.BannerAdView;
@@ -24,7 +24,7 @@ class AdBannerLayout extends FrameLayout {
     private AdView adMobView;
     private BannerAdView yandexView;
     private boolean loading = false;
-    private String nAdUnitID;
+    private String yandexAdUnitId;
     private final Context context;
 
     public AdBannerLayout(Context context) {
@@ -54,7 +54,7 @@ class AdBannerLayout extends FrameLayout {
         if (adMobView != null) {
             return this.adMobView.getAdUnitId();
         }
-        return nAdUnitID;
+        return yandexAdUnitId;
     }
 
     public boolean isLoading() {
@@ -160,22 +160,20 @@ class AdBannerLayout extends FrameLayout {
      * setAdListener and loadAd.
      */
     public void setAdUnitId(String adUnitId) {
-        ViewGroup v = null;
+        ViewGroup adView;
         // Yandex ad unit ids start with "R-M-"
         if (adUnitId.startsWith("R-M-")) {
-            v = this.yandexView = new BannerAdView(context);
+            adView = this.yandexView = new BannerAdView(context);
         } else
-            v = this.adMobView = new AdView(this.context);
+            adView = this.adMobView = new AdView(this.context);
         if (adMobView != null) {
             adMobView.setAdUnitId(adUnitId);
         }
         if (yandexView != null) {
-            nAdUnitID = adUnitId;
-            yandexView.setAdUnitId(nAdUnitID);
+            yandexAdUnitId = adUnitId;
+            yandexView.setAdUnitId(yandexAdUnitId);
         }
-        // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the ad keeps its own size and is centred
-        // in this layout.
-        this.addView(v, 0, new FrameLayout.LayoutParams(-2, -2, 17));
-        return;
+        // The ad keeps its own size and is centred in this layout.
+        this.addView(adView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 }
