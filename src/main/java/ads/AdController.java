@@ -47,20 +47,20 @@ public class AdController implements Platform {
     private ViewGroup bannerContainer;
     public RewardedVideo rewardedAd;
     private boolean pendingInHouseAd, pendingStrictRating;
-    private Ticker listener;
+    private Ticker ticker;
     private VideoAdManager videoAdManager;
     private int lastPlacement = -1;
     int adsGap = -1;
-    private ActionListener adConfig;
+    private ActionListener actionListener;
     private HouseBannerView[] banners;
     private HouseBannerView currentBanner;
     public AdPreferences adSettings;
     public static boolean enabled = true;
 
-    public AdController(AndroidLauncher activity, Ticker listener, InterstitialAd interstitialAd, ActionListener config, AdPreferences prefs) {
+    public AdController(AndroidLauncher activity, Ticker ticker, InterstitialAd interstitialAd, ActionListener actionListener, AdPreferences prefs) {
         this.activity = activity;
-        this.listener = listener;
-        this.adConfig = config;
+        this.ticker = ticker;
+        this.actionListener = actionListener;
         this.adSettings = prefs;
         this.rewardedAd = new AdMobRewardedAd(activity);
         // The rewarded ad is created even when ads are disabled, but only initialised when
@@ -500,7 +500,7 @@ public class AdController implements Platform {
 
     @Override
     public Ticker getTicker() {
-        return listener;
+        return ticker;
     }
 
     @Override
@@ -535,7 +535,7 @@ public class AdController implements Platform {
 
     @Override
     public ActionListener getActionListener() {
-        return adConfig;
+        return actionListener;
     }
 
     @Override
