@@ -27,6 +27,7 @@ import interstitial.InterstitialAd;
 import rewarded.AdMobRewardedAd;
 import rewarded.RewardedVideo;
 import app.game.state.GameProgress;
+import app.game2.LevelIds;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -110,18 +111,16 @@ public class AdController implements Platform {
         StringBuffer buf = new StringBuffer();
         try {
             String level = GameProgress.getInstance().getLastLevel();
-            String askLetter = "i";
-            if (level.contains("levelname_"))
-                level = level.substring(level.indexOf("levelname_") + 10);
+            if (level.contains(LevelIds.PREFIX))
+                level = level.substring(level.indexOf(LevelIds.PREFIX) + LevelIds.PREFIX.length());
             buf.append("\n\n\n\n----------------\n");
             buf.append("Sent from ");
             buf.append(activity.getString(R.string.app_name));
             buf.append(" Level ");
-            buf.append(askLetter);
+            buf.append("i");
             buf.append(level);
             buf.append(" v.");
-            PackageInfo pInfo = null;
-            pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+            PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             buf.append(pInfo.versionName);
             buf.append(" running on ");
             buf.append(Build.MODEL);

@@ -30,6 +30,7 @@ import app.game.GameUtils;
 import app.game.Ticker;
 import app.game.state.LevelProgress;
 import app.game2.Board;
+import app.game2.LevelIds;
 import app.game2.UnitStats;
 import startup.StartupHelper;
 
@@ -105,9 +106,9 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 
 				// Keeps only the text after the first "levelname_"; for example,
 				// "pack_levelname_12" becomes "12".
-				if (actionType.contains("levelname_")) {
-					int levelNameIdx = actionType.indexOf("levelname_");
-					actionType = actionType.substring(levelNameIdx + "levelname_".length());
+				if (actionType.contains(LevelIds.PREFIX)) {
+					int levelNameIdx = actionType.indexOf(LevelIds.PREFIX);
+					actionType = actionType.substring(levelNameIdx + LevelIds.PREFIX.length());
 				}
 
 				// Outcome letter is "r" for lost, "p" for won, otherwise "f". Example: prefix "X",
