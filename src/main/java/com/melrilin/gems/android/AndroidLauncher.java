@@ -84,7 +84,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 
 	@Override
 	public void onAction(boolean isLost, boolean isWon, String actionType, int moves, int score, int finalScore,
-		Board gameOver, int levelId) {
+		Board board, int levelId) {
 
 		// Both checks reject the same builds, because DEBUG_BUILD is the negation of isRelease().
 		// Only non-release builds build a record.
@@ -98,10 +98,10 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 
 		// A call with zero or negative moves records nothing.
 		if (moves > 0) {
-			String ga_id = getString(R.string.ga_id);
+			String gaId = getString(R.string.ga_id);
 
 			try {
-				UnitStats unit_data = gameOver.getAnimator();
+				UnitStats stats = board.getAnimator();
 				StringBuffer dataHistory = new StringBuffer();
 
 				// Keeps only the text after the first "levelname_"; for example,
@@ -114,14 +114,14 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 				// Outcome letter is "r" for lost, "p" for won, otherwise "f". Example: prefix "X",
 				// won, type "12", moves 5, em 0, im 2, h 0, levelId 3, score 900, final 1000, T
 				// values {1,2,3} gives "Xpl_12_m5_im2_st3_s900_sf1000_tf1_ts2_th3_".
-				dataHistory.append(ga_id).append(isLost ? "r" : isWon ? "p" : "f").append("l_").append(actionType)
+				dataHistory.append(gaId).append(isLost ? "r" : isWon ? "p" : "f").append("l_").append(actionType)
 					.append("_m").append(moves);
-				if (unit_data.getEmValue() > 0) {
-					dataHistory.append("_em").append(unit_data.getEmValue());
+				if (stats.getEmValue() > 0) {
+					dataHistory.append("_em").append(stats.getEmValue());
 				}
-				dataHistory.append("_im").append(unit_data.getImValue());
-				if (unit_data.getHValue() > 0) {
-					dataHistory.append("_h").append(unit_data.getHValue());
+				dataHistory.append("_im").append(stats.getImValue());
+				if (stats.getHValue() > 0) {
+					dataHistory.append("_h").append(stats.getHValue());
 				}
 				dataHistory.append("_st").append(levelId).append("_s").append(score);
 				if (isWon) {
@@ -129,13 +129,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 				}
 				// getStarScores needs at least three entries; a shorter array throws, and the error
 				// is only logged below.
-				dataHistory.append("_tf").append(unit_data.getStarScores()[0]).append("_ts").append(unit_data.getStarScores()[1])
-					.append("_th").append(unit_data.getStarScores()[2]).append("_");
+				dataHistory.append("_tf").append(stats.getStarScores()[0]).append("_ts").append(stats.getStarScores()[1])
+					.append("_th").append(stats.getStarScores()[2]).append("_");
 
-				AdController appInstance = adController;
 				// The record is dropped when the AdController has not been created.
-				if (appInstance != null) {
-					appInstance.saveLocalScore(dataHistory.toString());
+				if (adController != null) {
+					adController.saveLocalScore(dataHistory.toString());
 				}
 
 			} catch (Exception e) {
