@@ -54,26 +54,26 @@ public class RemoteSettings implements EventListener, Preferences2 {
     }
 
     @Override
-    public void onEvent(int t, Object o) {
+    public void onEvent(int eventId, Object body) {
         // Loading ends even when the body is null or unparsable.
         setLoading(false);
-        if (o instanceof String) {
+        if (body instanceof String) {
             try {
-                JSONObject json = new JSONObject((String) o);
+                JSONObject json = new JSONObject((String) body);
                 JSONArray arr = json.getJSONArray("array");
                 int len = arr.length();
                 for (int i = 0; i < len; i++) {
                     Object item = arr.opt(i);
                     if (item instanceof String) {
                         // entries have the form key_part1_part2
-                        String[] pars = ((String) item).split("_");
-                        if (pars != null) {
+                        String[] parts = ((String) item).split("_");
+                        if (parts != null) {
                             // Only entries with exactly three parts are kept. For example
                             // "color_ff_00" stores "ff_00" under "color". Entries with more or
                             // fewer underscores, and non-string items, are skipped.
-                            if (pars.length == 3) {
-                                String data = "" + pars[1] + "_" + pars[2];
-                                values.put(pars[0], data);
+                            if (parts.length == 3) {
+                                String data = parts[1] + "_" + parts[2];
+                                values.put(parts[0], data);
                             }
 
                         }
