@@ -51,7 +51,7 @@ public class HouseBannerView extends FrameLayout
     private class BannerListener extends AdListener
     {
         @Override
-        public void onAdFailedToLoad(LoadAdError i)
+        public void onAdFailedToLoad(LoadAdError error)
         {
             // On failure the next id is tried, but only while the activity runs and the view is
             // shown. After the last id, the whole list is retried in 30 s.

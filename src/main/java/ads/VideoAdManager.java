@@ -153,8 +153,8 @@ public class VideoAdManager {
     /**
      * This is the only way rewardGranted goes back to a lower value.
      */
-    public void setRewardGranted(int _rewardGranted) {
-        rewardGranted = _rewardGranted;
+    public void setRewardGranted(int rewardGranted) {
+        this.rewardGranted = rewardGranted;
     }
 
     /**
