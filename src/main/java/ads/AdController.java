@@ -99,7 +99,7 @@ public class AdController implements Platform {
             float density = outMetrics.density;
             int adWidth = Math.min((int) (widthPixels / density), (int) (heightPixels / density));
             adWidth = adWidth * (100 - gap) / 100;
-            s = com.google.android.gms.ads.AdSize.getPortraitAnchoredAdaptiveBannerAdSize(activity.getContext(), adWidth);
+            s = AdSize.getPortraitAnchoredAdaptiveBannerAdSize(activity.getContext(), adWidth);
         }
         return s;
     }
