@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.melrilin.gems.android.AndroidLauncher;
+import com.melrilin.gems.android.R;
 
 import app.game.ActionListener;
 import app.game.AdPreferences;
@@ -24,8 +25,9 @@ import app.game.Preferences2;
 import app.game.Ticker;
 import interstitial.InterstitialAd;
 import rewarded.AdMobRewardedAd;
-import rewarded.RewardedAd2;
+import rewarded.RewardedVideo;
 import app.game.state.GameProgress;
+import app.game2.LevelIds;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -44,22 +46,22 @@ public class AdController implements Platform {
 
     private AndroidLauncher activity;
     private ViewGroup bannerContainer;
-    public RewardedAd2 rewardedAd;
+    public RewardedVideo rewardedAd;
     private boolean pendingInHouseAd, pendingStrictRating;
-    private Ticker listener;
+    private Ticker ticker;
     private VideoAdManager videoAdManager;
     private int lastPlacement = -1;
     int adsGap = -1;
-    private ActionListener adConfig;
+    private ActionListener actionListener;
     private HouseBannerView[] banners;
     private HouseBannerView currentBanner;
     public AdPreferences adSettings;
     public static boolean enabled = true;
 
-    public AdController(AndroidLauncher activity, Ticker listener, InterstitialAd interstitialAd, ActionListener config, AdPreferences prefs) {
+    public AdController(AndroidLauncher activity, Ticker ticker, InterstitialAd interstitialAd, ActionListener actionListener, AdPreferences prefs) {
         this.activity = activity;
-        this.listener = listener;
-        this.adConfig = config;
+        this.ticker = ticker;
+        this.actionListener = actionListener;
         this.adSettings = prefs;
         this.rewardedAd = new AdMobRewardedAd(activity);
         // The rewarded ad is created even when ads are disabled, but only initialised when
@@ -97,7 +99,7 @@ public class AdController implements Platform {
             float density = outMetrics.density;
             int adWidth = Math.min((int) (widthPixels / density), (int) (heightPixels / density));
             adWidth = adWidth * (100 - gap) / 100;
-            s = com.google.android.gms.ads.AdSize.getPortraitAnchoredAdaptiveBannerAdSize(activity.getContext(), adWidth);
+            s = AdSize.getPortraitAnchoredAdaptiveBannerAdSize(activity.getContext(), adWidth);
         }
         return s;
     }
@@ -109,18 +111,16 @@ public class AdController implements Platform {
         StringBuffer buf = new StringBuffer();
         try {
             String level = GameProgress.getInstance().getLastLevel();
-            String askLetter = "i";
-            if (level.contains("levelname_"))
-                level = level.substring(level.indexOf("levelname_") + 10);
+            if (level.contains(LevelIds.PREFIX))
+                level = level.substring(level.indexOf(LevelIds.PREFIX) + LevelIds.PREFIX.length());
             buf.append("\n\n\n\n----------------\n");
             buf.append("Sent from ");
-            buf.append(activity.getString(2131689510));
+            buf.append(activity.getString(R.string.app_name));
             buf.append(" Level ");
-            buf.append(askLetter);
+            buf.append("i");
             buf.append(level);
             buf.append(" v.");
-            PackageInfo pInfo = null;
-            pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+            PackageInfo pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             buf.append(pInfo.versionName);
             buf.append(" running on ");
             buf.append(Build.MODEL);
@@ -390,12 +390,12 @@ public class AdController implements Platform {
     @Override
     public void rateApp() {
         if (activity != null)
-            activity.startAds();
+            activity.rateApp();
     }
 
     @Override
     public String getPendingPromo() {
-        if (activity != null) return activity.getContext().getString(2131689627);
+        if (activity != null) return activity.getContext().getString(R.string.new_game_promo);
         return null;
     }
 
@@ -480,7 +480,7 @@ public class AdController implements Platform {
                         currentBanner.resume();
                         try {
                             // Config loading errors are swallowed so the banner still shows.
-                            if (activity.getGame() != null && activity.getGame().adSettings.needsConfig(banners[0])) {
+                            if (activity.getAdController() != null && activity.getAdController().adSettings.needsConfig(banners[0])) {
                                 banners[0].loadConfig();
                             }
                         } catch (Exception ignored) {
@@ -493,13 +493,13 @@ public class AdController implements Platform {
 
     @Override
     public String getStatusText() {
-        if (activity != null) return activity.getContext().getString(2131689614);
+        if (activity != null) return activity.getContext().getString(R.string.privacy_policy);
         return null;
     }
 
     @Override
     public Ticker getTicker() {
-        return listener;
+        return ticker;
     }
 
     @Override
@@ -534,7 +534,7 @@ public class AdController implements Platform {
 
     @Override
     public ActionListener getActionListener() {
-        return adConfig;
+        return actionListener;
     }
 
     @Override

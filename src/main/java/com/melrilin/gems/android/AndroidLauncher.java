@@ -30,6 +30,7 @@ import app.game.GameUtils;
 import app.game.Ticker;
 import app.game.state.LevelProgress;
 import app.game2.Board;
+import app.game2.LevelIds;
 import app.game2.UnitStats;
 import startup.StartupHelper;
 
@@ -41,7 +42,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 
 	public boolean paused;
 
-	private AdController game;
+	private AdController adController;
 
 	private Ticker billing;
 
@@ -61,7 +62,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 			FirebaseRemoteConfigSettings configSettings =
 				new FirebaseRemoteConfigSettings.Builder().build();
 			remoteConfig.setConfigSettingsAsync(configSettings);
-			remoteConfig.setDefaultsAsync(2131886083);
+			remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
 			// Cached values younger than 3600 seconds are served without a network fetch. The
 			// listener is bound to this activity, so it is dropped when the activity stops.
@@ -83,7 +84,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 
 	@Override
 	public void onAction(boolean isLost, boolean isWon, String actionType, int moves, int score, int finalScore,
-		Board gameOver, int levelId) {
+		Board board, int levelId) {
 
 		// Both checks reject the same builds, because DEBUG_BUILD is the negation of isRelease().
 		// Only non-release builds build a record.
@@ -97,30 +98,30 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 
 		// A call with zero or negative moves records nothing.
 		if (moves > 0) {
-			String ga_id = getString(R.string.ga_id);
+			String gaId = getString(R.string.ga_id);
 
 			try {
-				UnitStats unit_data = gameOver.getAnimator();
+				UnitStats stats = board.getAnimator();
 				StringBuffer dataHistory = new StringBuffer();
 
 				// Keeps only the text after the first "levelname_"; for example,
 				// "pack_levelname_12" becomes "12".
-				if (actionType.contains("levelname_")) {
-					int levelNameIdx = actionType.indexOf("levelname_");
-					actionType = actionType.substring(levelNameIdx + "levelname_".length());
+				if (actionType.contains(LevelIds.PREFIX)) {
+					int levelNameIdx = actionType.indexOf(LevelIds.PREFIX);
+					actionType = actionType.substring(levelNameIdx + LevelIds.PREFIX.length());
 				}
 
 				// Outcome letter is "r" for lost, "p" for won, otherwise "f". Example: prefix "X",
 				// won, type "12", moves 5, em 0, im 2, h 0, levelId 3, score 900, final 1000, T
 				// values {1,2,3} gives "Xpl_12_m5_im2_st3_s900_sf1000_tf1_ts2_th3_".
-				dataHistory.append(ga_id).append(isLost ? "r" : isWon ? "p" : "f").append("l_").append(actionType)
+				dataHistory.append(gaId).append(isLost ? "r" : isWon ? "p" : "f").append("l_").append(actionType)
 					.append("_m").append(moves);
-				if (unit_data.getEmValue() > 0) {
-					dataHistory.append("_em").append(unit_data.getEmValue());
+				if (stats.getEmValue() > 0) {
+					dataHistory.append("_em").append(stats.getEmValue());
 				}
-				dataHistory.append("_im").append(unit_data.getImValue());
-				if (unit_data.getHValue() > 0) {
-					dataHistory.append("_h").append(unit_data.getHValue());
+				dataHistory.append("_im").append(stats.getImValue());
+				if (stats.getHValue() > 0) {
+					dataHistory.append("_h").append(stats.getHValue());
 				}
 				dataHistory.append("_st").append(levelId).append("_s").append(score);
 				if (isWon) {
@@ -128,13 +129,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 				}
 				// getStarScores needs at least three entries; a shorter array throws, and the error
 				// is only logged below.
-				dataHistory.append("_tf").append(unit_data.getStarScores()[0]).append("_ts").append(unit_data.getStarScores()[1])
-					.append("_th").append(unit_data.getStarScores()[2]).append("_");
+				dataHistory.append("_tf").append(stats.getStarScores()[0]).append("_ts").append(stats.getStarScores()[1])
+					.append("_th").append(stats.getStarScores()[2]).append("_");
 
-				AdController appInstance = game;
 				// The record is dropped when the AdController has not been created.
-				if (appInstance != null) {
-					appInstance.saveLocalScore(dataHistory.toString());
+				if (adController != null) {
+					adController.saveLocalScore(dataHistory.toString());
 				}
 
 			} catch (Exception e) {
@@ -148,8 +148,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 
 	}
 
-	public AdController getGame() {
-		return game;
+	public AdController getAdController() {
+		return adController;
 	}
 
 	public String getRemoteConfigValue(String key) {
@@ -179,7 +179,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 		return false;
 	}
 
-	public void startAds() {
+	public void rateApp() {
 		StoreLinks.rateApp(this);
 	}
 
@@ -233,12 +233,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 
 		// The BillingController must exist before the AdController, which receives it.
 		billing = new BillingController(this, billingDataSource);
-		game = new AdController(this, billing, null, this, new AdPreferences());
+		adController = new AdController(this, billing, null, this, new AdPreferences());
 
 		final ViewGroup rootLayout = new FrameLayout(this);
-		final View gameView = initializeForView(new GameApp(game), config);
+		final View gameView = initializeForView(new GameApp(adController), config);
 
-		game.setContainer(rootLayout);
+		adController.setContainer(rootLayout);
 		rootLayout.addView(gameView);
 
 		// Keeps the status bar visible, consistent with hideStatusBar = false.
@@ -250,15 +250,15 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 		fetchRemoteConfig();
 
 		// The AdController starts paused; onResume, which follows, calls resumeBanner.
-		game.onPause();
+		adController.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (game != null) {
-			game.release();
+		if (adController != null) {
+			adController.release();
 		}
 
 		if (billing != null) {
@@ -273,8 +273,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 	protected void onPause() {
 		super.onPause();
 
-		if (game != null) {
-			game.pauseBanner();
+		if (adController != null) {
+			adController.pauseBanner();
 		}
 		paused = true;
 	}
@@ -283,8 +283,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 	protected void onResume() {
 		super.onResume();
 
-		if (game != null) {
-			game.resumeBanner();
+		if (adController != null) {
+			adController.resumeBanner();
 		}
 		// Every resume forces the flag on, because checkAllowed is false.
 		setKeepScreenOn(true, false);
