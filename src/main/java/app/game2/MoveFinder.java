@@ -43,7 +43,7 @@ public class MoveFinder
                 for (int i=0; i != slots.length; i++)
                 {
                     Rule s= slots[i];
-                    if (s.count() == 2 && s.corner())
+                    if (s.count() == 2 && s.hasLineAndBlast())
                     {
                         result = true;
                         break;
@@ -56,7 +56,7 @@ public class MoveFinder
                 for (int i=0; i != slots.length; i++)
                 {
                 	Rule s= slots[i];
-                    if (s.count() == 2 && s.straight())
+                    if (s.count() == 2 && s.hasSameKindSpecials())
                     {
                         result = true;
                         break;
@@ -68,7 +68,7 @@ public class MoveFinder
                 for (int i=0; i != slots.length; i++)
                 {
                 	Rule s= slots[i];
-                    if (s.count() == 2 && s.cross() && s.line())
+                    if (s.count() == 2 && s.hasBomb() && s.hasLine())
                     {
                         result = true;
                         break;
@@ -80,7 +80,7 @@ public class MoveFinder
                 for (int i=0; i != slots.length; i++)
                 {
                 	Rule s= slots[i];
-                    if (s.count() == 3 && s.square())
+                    if (s.count() == 3 && s.hasBlast())
                     {
                         result = true;
                         break;
@@ -140,7 +140,7 @@ public class MoveFinder
                 for (int i=0; i != slots.length; i++)
                 {
                 	Rule s= slots[i];
-                    if (s.count() > 1 && s.special())
+                    if (s.count() > 1 && s.hasSpecial())
                     {
                         result = true;
                         break;
@@ -152,7 +152,7 @@ public class MoveFinder
             	for (int i=0; i != slots.length; i++)
                 {
             	    Rule s= slots[i];
-            	    if (s.bonus())
+            	    if (s.hasBonus())
             	    {
             	    	result = true;
             	    	break;
@@ -165,7 +165,7 @@ public class MoveFinder
                	for (int i=0; i != slots.length; i++)
                 {
            	        Rule s= slots[i];
-           	        if (s.count() == 2 && s.straight() && s.line())
+           	        if (s.count() == 2 && s.hasSameKindSpecials() && s.hasLine())
            	        {
             	    	result = true;
            	    	    break;

@@ -69,36 +69,36 @@ public class Rule {
     }
 
     /** A line special together with a blast. */
-    public boolean corner() {
+    public boolean hasLineAndBlast() {
         return lines > 0 && blast;
     }
 
     /** Two or more specials, all of one family: lines (either direction), blasts or colour bombs. */
-    public boolean straight() {
+    public boolean hasSameKindSpecials() {
         return sameKind;
     }
 
     /** Holds a colour bomb. */
-    public boolean cross() {
+    public boolean hasBomb() {
         return bomb;
     }
 
     /** Holds a line special. */
-    public boolean line() {
+    public boolean hasLine() {
         return lines > 0;
     }
 
     /** Holds a blast. */
-    public boolean square() {
+    public boolean hasBlast() {
         return blast;
     }
 
-    public boolean special() {
+    public boolean hasSpecial() {
         return lines > 0 || blast || bomb;
     }
 
     /** Holds a bonus tile (colour 7) or an overlay tile (colour 9 or 10). */
-    public boolean bonus() {
+    public boolean hasBonus() {
         return bonus;
     }
 }
