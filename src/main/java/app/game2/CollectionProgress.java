@@ -11,12 +11,12 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Both arrays use the 27-entry layout of colorName. collected holds the targets and placed holds
+ * Both arrays use the 27-entry layout of colorName. goals holds the targets and placed holds
  * the progress toward them.
  */
 public class CollectionProgress implements Json.Serializable, Saveable
 {
-    private int[] collected;
+    private int[] goals;
     private int[] placed;
     
     private int numNoColors;
@@ -25,7 +25,7 @@ public class CollectionProgress implements Json.Serializable, Saveable
 
     public  CollectionProgress()
     {
-        collected = new int [27];
+        goals = new int [27];
 
         placed = new int [27];
         
@@ -144,7 +144,7 @@ public class CollectionProgress implements Json.Serializable, Saveable
 		// ignored, and the version field is not saved.
 		s.writeInt(1); // version
 		s.writeInt(getNumNoColors());
-		GameUtils.writeIntArray(collected, s);
+		GameUtils.writeIntArray(goals, s);
 		GameUtils.writeIntArray(placed, s);
 		s.writeInt(getSpecialPercent());
 	}
@@ -160,13 +160,13 @@ public class CollectionProgress implements Json.Serializable, Saveable
 	 */
 	public int remaining(int index)
 	{
-		int t = collected[index];
+		int t = goals[index];
 		if ( t > 0 )
 		{
-			int collected = placed[index];
-			if( collected <= t )
+			int done = placed[index];
+			if( done <= t )
 			{
-				return t-collected;
+				return t-done;
 			}
 		}
 		return -1;
@@ -181,22 +181,22 @@ public class CollectionProgress implements Json.Serializable, Saveable
 	}
 
 
-	public int[] getCollected() {
-		return collected;
+	public int[] getGoals() {
+		return goals;
 	}
 
 
 
 	public boolean hasBasket() {
 	    // Index 12 is the slot that place() increments for value 10.
-	    return (null != collected) && (12 < collected.length) && (collected[12] > 0);
+	    return (null != goals) && (12 < goals.length) && (goals[12] > 0);
 	}
 
 
 
-	public boolean hasAnyCollected() {
-		 for(int i=0; i< collected.length; i++){
-		     if ( collected[i] > 0 ){
+	public boolean hasAnyGoal() {
+		 for(int i=0; i< goals.length; i++){
+		     if ( goals[i] > 0 ){
 		     	return true;
 		     }
 		 }
@@ -219,7 +219,7 @@ public class CollectionProgress implements Json.Serializable, Saveable
 		s.readInt(); // version
 		
 		setNumNoColors(s.readInt());
-		GameUtils.readIntArray(collected, s);
+		GameUtils.readIntArray(goals, s);
 		GameUtils.readIntArray(placed, s);
 		setSpecialPercent(s.readInt());
 	}
@@ -279,7 +279,7 @@ public class CollectionProgress implements Json.Serializable, Saveable
 	}
 
 	public boolean isDone(int index) {
-		int v= collected[index];
+		int v= goals[index];
 		// An entry with no target counts as done.
 		return  (v<= 0) || (placed[index] >= v);
 	}
@@ -287,7 +287,7 @@ public class CollectionProgress implements Json.Serializable, Saveable
 	public boolean isAllDone()
 	{
 		boolean r= true;
-	    for(int i=0; i< collected.length; i++)
+	    for(int i=0; i< goals.length; i++)
 	    {
 	        if ( ! isDone(i))
 	        {
@@ -308,7 +308,7 @@ public class CollectionProgress implements Json.Serializable, Saveable
 	        GameUtils.log("Colecction Error Map Version");
 	    }
 
-	    for(int i=0; i< collected.length; i++)
+	    for(int i=0; i< goals.length; i++)
 	    {
 	    	String key = colorName(i);
 	    	
@@ -319,7 +319,7 @@ public class CollectionProgress implements Json.Serializable, Saveable
 	    	   Integer count = json.readValue("collect["+key+"]", Integer.class, jsonData);
 	    	   if (null != count)
 	    	   {
-	    		   collected[i]= count.intValue();
+	    		   goals[i]= count.intValue();
 	    	   }
             }
 	    }
@@ -342,7 +342,7 @@ public class CollectionProgress implements Json.Serializable, Saveable
     {
         // Targets and progress are reset together, and the other settings go back to the
         // constructor defaults. The version is left as it is.
-        for(int i=0; i< collected.length; i++)
+        for(int i=0; i< goals.length; i++)
         {
         	setTarget(0, i);
         	setSlot(0, i);
@@ -355,13 +355,13 @@ public class CollectionProgress implements Json.Serializable, Saveable
     public void copyFrom(CollectionProgress progress)
     {
         // copy definition
-    	int collected[] = progress.getCollected();
+    	int goals[] = progress.getGoals();
     	
         // Loops over the source's length, and setTarget ignores indexes past 26. Progress starts
         // again at 0.
-        for(int i=0; i< collected.length; i++)
+        for(int i=0; i< goals.length; i++)
         {
-        	setTarget(collected[i], i);
+        	setTarget(goals[i], i);
             setSlot(0, i);
         }
 
@@ -392,14 +392,14 @@ public class CollectionProgress implements Json.Serializable, Saveable
 			GameUtils.log("Colecction Error Map Version");
 		}
 
-		for(int i=0; i< collected.length; i++)
+		for(int i=0; i< goals.length; i++)
 		{
 	    	  // Only positive targets are written, so read leaves the other targets unchanged.
-	    	  if (collected[i] > 0)
+	    	  if (goals[i] > 0)
 	    	  {
 	    		String key = colorName(i);
-	    		GameUtils.log("collection.write key="+key+ " value"+ collected[i]);
-	    		json.writeValue("collect["+key+"]", collected[i]);
+	    		GameUtils.log("collection.write key="+key+ " value"+ goals[i]);
+	    		json.writeValue("collect["+key+"]", goals[i]);
 	    	  }
 		}
 		
@@ -416,14 +416,14 @@ public class CollectionProgress implements Json.Serializable, Saveable
 	public void setTarget(int quantity, int index)
 	{
 	    // An index outside 0 to 26 is ignored without error.
-	    if( (index >= 0) && (index < collected.length) )
+	    if( (index >= 0) && (index < goals.length) )
 	    {
 	        if ( quantity > 0 )
 	        {
 	            GameUtils.log("setTarget "+index+" "+quantity);
 	        }
 	    
-	        collected[index] = quantity;
+	        goals[index] = quantity;
 	    }
 	}
 	

@@ -334,7 +334,7 @@ public class HexLevel implements Json.Serializable, Saveable {
 
     public boolean isComplete()
     {
-        return this.progress.hasAnyCollected();
+        return this.progress.hasAnyGoal();
     }
 
     public boolean hasHintStart(final int c, final int r) {

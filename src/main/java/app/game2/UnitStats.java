@@ -149,7 +149,7 @@ public class UnitStats implements Saveable {
 
     /** The level has collection goals. */
     public boolean hasGoals() {
-        return tracker.hasAnyCollected();
+        return tracker.hasAnyGoal();
     }
 
     public ScoreCounter getScore() {

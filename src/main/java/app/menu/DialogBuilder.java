@@ -199,7 +199,7 @@ public abstract class DialogBuilder {
 					top += label2.getScaledHeight() + 16.0f;
 					actorGroup.setOrigin(actorGroup.getOriginX(), top);
 				}
-				final int[] required = animator.getTracker().getCollected();
+				final int[] required = animator.getTracker().getGoals();
 				final int[] collected = animator.getTracker().getPlaced();
 				final StringBuffer sb = new StringBuffer();
 				final int[] iconIds = new int[2];

@@ -634,7 +634,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				maxWidth = 48.0F;
 			}
 			if (stats.hasGoals()) {
-				int[] required = stats.getTracker().getCollected();
+				int[] required = stats.getTracker().getGoals();
 				int[] collected = stats.getTracker().getPlaced();
 				StringBuffer buffer = new StringBuffer();
 				int[] icons = new int[2];
@@ -1125,7 +1125,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			}
 		}
 		if (stepBadges != null) {
-			int[] required = board.getAnimator().getTracker().getCollected();
+			int[] required = board.getAnimator().getTracker().getGoals();
 			int[] collected = board.getAnimator().getTracker().getPlaced();
 			for (int index = 0; index < required.length; index++) {
 				int needed = required[index];

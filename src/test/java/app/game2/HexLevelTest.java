@@ -51,7 +51,7 @@ public class HexLevelTest {
         HexLevel collect = HexLevel.loadLevel("data/levels/levelname_3");
         collect.recalculate();
         assertFalse(collect.isPlayable(0, 0));
-        assertEquals(15, collect.getProgress().getCollected()[0]);
+        assertEquals(15, collect.getProgress().getGoals()[0]);
     }
 
     @Test
