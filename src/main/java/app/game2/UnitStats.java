@@ -32,8 +32,8 @@ public class UnitStats implements Saveable {
     private int available;
     private int bonusStep;
     private int hammers;
-    private int extraMoves;
-    private int collectorMoves;
+    private int extraMovesUsed;
+    private int collectorsTaken;
     private final int[] pieceCounts = new int[16];
     private final ScoreCounter score = new ScoreCounter();
     private final Effects effects = new Effects();
@@ -56,8 +56,8 @@ public class UnitStats implements Saveable {
         movesUsed = 0;
         bonusStep = 0;
         hammers = 0;
-        extraMoves = 0;
-        collectorMoves = 0;
+        extraMovesUsed = 0;
+        collectorsTaken = 0;
         score.reset();
         effects.clear();
     }
@@ -82,7 +82,7 @@ public class UnitStats implements Saveable {
 
     public void onBonusCollected() {
         movesLeft += EXTRA_MOVES;
-        collectorMoves++;
+        collectorsTaken++;
     }
 
     /** Moves played so far. */
@@ -130,7 +130,7 @@ public class UnitStats implements Saveable {
 
     public void addMoves() {
         movesLeft += EXTRA_MOVES;
-        extraMoves++;
+        extraMovesUsed++;
     }
 
     /** Leftover moves are paid out in about three steps: 7 moves give steps of 3. */
@@ -156,7 +156,7 @@ public class UnitStats implements Saveable {
         return score;
     }
 
-    public void markBoosterUsed() {
+    public void markHammerUsed() {
         hammers++;
     }
 
@@ -183,18 +183,18 @@ public class UnitStats implements Saveable {
         return moveLimit;
     }
 
-    /** Moves added by collector overlays. */
-    public int getEmValue() {
-        return collectorMoves;
+    /** Collector overlays taken; each added EXTRA_MOVES moves. */
+    public int getCollectorsTaken() {
+        return collectorsTaken;
     }
 
     /** Extra-moves boosters used. */
-    public int getImValue() {
-        return extraMoves;
+    public int getExtraMovesUsed() {
+        return extraMovesUsed;
     }
 
     /** Hammers used. */
-    public int getHValue() {
+    public int getHammersUsed() {
         return hammers;
     }
 
@@ -208,8 +208,8 @@ public class UnitStats implements Saveable {
         out.writeBoolean(targets);
         out.writeInt(bonusStep);
         out.writeInt(hammers);
-        out.writeInt(extraMoves);
-        out.writeInt(collectorMoves);
+        out.writeInt(extraMovesUsed);
+        out.writeInt(collectorsTaken);
         out.writeInt(score.getScore());
     }
 
@@ -223,8 +223,8 @@ public class UnitStats implements Saveable {
         targets = in.readBoolean();
         bonusStep = in.readInt();
         hammers = in.readInt();
-        extraMoves = in.readInt();
-        collectorMoves = in.readInt();
+        extraMovesUsed = in.readInt();
+        collectorsTaken = in.readInt();
         score.reset();
         score.add(in.readInt());
     }

@@ -883,7 +883,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					game.getHud().show(13);
 					GameBonuses.getInstance().useHammer();
 					setBoosterMode(true, false);
-					board.getAnimator().markBoosterUsed();
+					board.getAnimator().markHammerUsed();
 					stopHint();
 					showStatusPopup(-1);
 					clearSavedState();

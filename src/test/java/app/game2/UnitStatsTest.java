@@ -33,7 +33,7 @@ public class UnitStatsTest {
         Piece piece = Piece.create();
         piece.from.set(col, row);
         board.applyMoves(board.findGroupsInColumn(col, row), piece, true, true, false, 0, true, true);
-        board.getAnimator().markBoosterUsed();
+        board.getAnimator().markHammerUsed();
         board.settle(false, 0);
     }
 
@@ -50,7 +50,7 @@ public class UnitStatsTest {
         hammer(board, 2, 2);
         board.applyScores(counts);
         assertEquals(15, counts[HexLevel.firstTypeIndex]);
-        assertEquals(1, stats.getHValue());
+        assertEquals(1, stats.getHammersUsed());
         for (int i = 0; i < 25; i++) {
             stats.useMove();
         }
@@ -107,8 +107,8 @@ public class UnitStatsTest {
         stats.addMoves();
         stats.onBonusCollected();
         assertEquals(20 + 2 * UnitStats.EXTRA_MOVES, stats.getMovesLeft());
-        assertEquals(1, stats.getImValue());
-        assertEquals(1, stats.getEmValue());
+        assertEquals(1, stats.getExtraMovesUsed());
+        assertEquals(1, stats.getCollectorsTaken());
         assertEquals(1, GameBonuses.getInstance().getMoves());
         stats.reset();
         assertEquals(20, stats.getMovesLeft());

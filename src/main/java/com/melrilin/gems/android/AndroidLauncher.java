@@ -115,12 +115,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 				// values {1,2,3} gives "Xpl_12_m5_im2_st3_s900_sf1000_tf1_ts2_th3_".
 				dataHistory.append(ga_id).append(isLost ? "r" : isWon ? "p" : "f").append("l_").append(actionType)
 					.append("_m").append(moves);
-				if (unit_data.getEmValue() > 0) {
-					dataHistory.append("_em").append(unit_data.getEmValue());
+				if (unit_data.getCollectorsTaken() > 0) {
+					dataHistory.append("_em").append(unit_data.getCollectorsTaken());
 				}
-				dataHistory.append("_im").append(unit_data.getImValue());
-				if (unit_data.getHValue() > 0) {
-					dataHistory.append("_h").append(unit_data.getHValue());
+				dataHistory.append("_im").append(unit_data.getExtraMovesUsed());
+				if (unit_data.getHammersUsed() > 0) {
+					dataHistory.append("_h").append(unit_data.getHammersUsed());
 				}
 				dataHistory.append("_st").append(levelId).append("_s").append(score);
 				if (isWon) {
