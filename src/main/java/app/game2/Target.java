@@ -76,7 +76,8 @@ public class Target {
     }
 
     /**
-     * The colour is copied, so the caller's Color object is never shared.
+     * The target's own Color, which tweens change in place; setColor copies the given colour into
+     * it, so the caller's Color object is never shared.
      */
     public Color getColor() {
         return color;
