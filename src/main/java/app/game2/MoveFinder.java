@@ -303,25 +303,25 @@ public class MoveFinder
             		{
                         if( null != t.from && null != t.to )
                         {
-                            Cell c0 = board.getCell(t.from.row, t.from.col);
-                            Cell c1 = board.getCell(t.to.row, t.to.col);
+                            Cell fromCell = board.getCell(t.from.row, t.from.col);
+                            Cell toCell = board.getCell(t.to.row, t.to.col);
                             
-                            ok = null != c0 && null != c1;
+                            ok = null != fromCell && null != toCell;
                             
                             if( ok )
                             {
-                                boolean occupied0 = !c0.isEmpty();
-                                boolean occupied1 = !c1.isEmpty();
+                                boolean fromOccupied = !fromCell.isEmpty();
+                                boolean toOccupied = !toCell.isEmpty();
                                 
                                 // Puts the occupied cell in from. This changes the tile returned
                                 // by collectHints itself.
-                                if ( !occupied0 && occupied1 )
+                                if ( !fromOccupied && toOccupied )
                                 {
                                     t.swapEnds();
                                 }
                             }
                         }
-                        // The tile is added even when cellAt returns null for one of its ends.
+                        // The tile is added even when getCell returns null for one of its ends.
                         moves.add(t);
             	    }
             	    else
