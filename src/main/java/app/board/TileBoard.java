@@ -48,8 +48,8 @@ public class TileBoard extends OffsetActor {
         TileSprite rightSprite = cloneTile(tileSprite);
         rightSprite.setActionCount(46);
 
-        int leftCol = board.extendLeft(col, row);
-        int rightCol = board.scanDown(col, row);
+        int leftCol = board.farthestColLeft(col, row);
+        int rightCol = board.farthestColRight(col, row);
 
         // With col 5, leftCol 3 and rightCol 9 the distances are 2 and 4; with targetY 100 the
         // lengths are 50 and 100.
@@ -69,8 +69,8 @@ public class TileBoard extends OffsetActor {
     }
 
     /**
-     * Works like spawnRowBeams but uses action 47, with scanUp and extendRight giving the two
-     * ends.
+     * Works like spawnRowBeams but uses action 47, with farthestRowUp and farthestRowDown giving
+     * the two ends.
      */
     private void spawnColumnBeams(TileSprite tileSprite, TweenManager stage, Board board,
                                    int col, int row,
@@ -81,8 +81,8 @@ public class TileBoard extends OffsetActor {
         TileSprite downSprite = cloneTile(tileSprite);
         downSprite.setActionCount(47);
 
-        int upRow = board.scanUp(col, row);
-        int downRow = board.extendRight(col, row);
+        int upRow = board.farthestRowUp(col, row);
+        int downRow = board.farthestRowDown(col, row);
 
         // With row 4, upRow 1 and downRow 5 the distances are 3 and 1; with targetY 90 the lengths
         // are 90 and 30.

@@ -187,17 +187,17 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Plays the removal of a cell's tile and empties the cell. */
-	private void placeTile(Cell ch, int col, int row, int ore,
+	private void removeTile(Cell cell, int col, int row, int destroyMode,
 			boolean fill, boolean anim, boolean combo) {
 		if (combo) {
-			this.animator.getEffects().destroy(ch, col, row, ore, fill, combo);
-		} else if (ch.isSpecial()) {
-			this.animator.getEffects().activate(ch, col, row, fill);
-		} else if (ore != 0) {
-			this.animator.getEffects().destroy(ch, col, row, ore, fill, false);
+			this.animator.getEffects().destroy(cell, col, row, destroyMode, fill, combo);
+		} else if (cell.isSpecial()) {
+			this.animator.getEffects().activate(cell, col, row, fill);
+		} else if (destroyMode != 0) {
+			this.animator.getEffects().destroy(cell, col, row, destroyMode, fill, false);
 		}
-		getAnimator().collect(this.listener, ch, anim);
-		ch.setContent(null);
+		getAnimator().collect(this.listener, cell, anim);
+		cell.setContent(null);
 	}
 
 	/** Records the lowest playable slot index per column. */
@@ -384,8 +384,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			outKind = partner.getKind();
 			int anchorColor = anchor.getType();
 			outColor = partner.getType();
-			placeTile(anchor, col, row, 0, animate, false, false);
-			placeTile(partner, partnerCol, partnerRow, 0, animate, false, false);
+			removeTile(anchor, col, row, 0, animate, false, false);
+			removeTile(partner, partnerCol, partnerRow, 0, animate, false, false);
 			switch (anchorKind) {
 			case 1:
 				switch (outKind) {
@@ -483,14 +483,14 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 				int flag = anchor.isBonus() ? 8192 : 1;
 				notifyMove(anchor.getType(), anchor.getKind(), col, row, delay, flag,
 						originX, originY, newGems);
-				placeTile(anchor, col, row, destroyMode, animate, direct,
+				removeTile(anchor, col, row, destroyMode, animate, direct,
 						affectsScore);
 				return;
 			}
 			notifyAnimation(col, row, 1, delay);
 			outKind = anchor.getKind();
 			outColor = anchor.getType();
-			placeTile(anchor, col, row, 0, animate, direct, false);
+			removeTile(anchor, col, row, 0, animate, direct, false);
 			switch (outKind) {
 			case 1:
 				// A direct hit on a line tile removes it without clearing its line.
@@ -815,8 +815,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		return needed;
 	}
 
-	private void notifyNewTile(int col, int row, int op) {
-		this.view.addTypeFlagAt(col, row, op);
+	private void notifyNewTile(int col, int row, int flag) {
+		this.view.addTypeFlagAt(col, row, flag);
 	}
 
 	/** Reports a tile change to the view together with its effect flag. */
@@ -827,7 +827,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Recolors a cell and replays its spawn. */
-	private void markMatched(int col, int row, int op) {
+	private void markMatched(int col, int row, int color) {
 		if (col < 0 || row < 0) {
 			return;
 		}
@@ -835,7 +835,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		if (cell == null) {
 			return;
 		}
-		cell.setColor(op);
+		cell.setColor(color);
 		notifyEvent(16);
 		cell.setId(nextId());
 		cell.playSpawn(true, 0);
@@ -900,9 +900,9 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Forward gameplay event codes. */
-	private void notifyEvent(int op) {
+	private void notifyEvent(int event) {
 		if (this.listener != null) {
-			this.listener.onEvent(op);
+			this.listener.onEvent(event);
 		}
 	}
 
@@ -1337,7 +1337,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Stores into coord a cell holding a special tile, or -1,-1 if there is none. */
-	public void findFirstFree(Coord coord) {
+	public void findFirstSpecial(Coord coord) {
 		coord.col = -1;
 		coord.row = -1;
 		for (int row = 0; row < this.rows; row++) {
@@ -1638,7 +1638,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Highest playable row index below the given row in a column. */
-	public int extendRight(int col, int row) {
+	public int farthestRowDown(int col, int row) {
 		int k = row + 1;
 		int best = row;
 		while (k < getCols()) {
@@ -1658,12 +1658,12 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		return this.initialState.collectPieceMask();
 	}
 
-	public void clearFlag(int col, int row, int ore) {
-		this.state.removeFlags(col, row, ore, null);
+	public void clearFlag(int col, int row, int flag) {
+		this.state.removeFlags(col, row, flag, null);
 	}
 
 	/** Lowest playable column index left of the given column in a row. */
-	public int extendLeft(int col, int row) {
+	public int farthestColLeft(int col, int row) {
 		int k = col - 1;
 		int best = col;
 		while (k >= 0) {
@@ -2074,7 +2074,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Highest playable column index right of the given column in a row. */
-	public int scanDown(int col, int row) {
+	public int farthestColRight(int col, int row) {
 		int k = col + 1;
 		int best = col;
 		while (k < getRows()) {
@@ -2138,7 +2138,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Lowest playable row index above the given row in a column. */
-	public int scanUp(int col, int row) {
+	public int farthestRowUp(int col, int row) {
 		int k = row - 1;
 		int best = row;
 		while (k >= 0) {
