@@ -981,15 +981,15 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Fills the pooled two-cell group for a swap of two specials. */
-	private CoordGroup buildGroup(int kind, int col, int row, int col2, int col3) {
+	private CoordGroup buildGroup(int slot, int col, int row, int partnerCol, int partnerRow) {
 		this.singleGroups.clear();
-		Coord cell = this.cellPool[kind];
+		Coord cell = this.cellPool[slot];
 		cell.row = col;
 		cell.col = row;
 		this.singleGroups.add(cell);
-		Coord partner = this.cellPool[kind + 1];
-		partner.row = col2;
-		partner.col = col3;
+		Coord partner = this.cellPool[slot + 1];
+		partner.row = partnerCol;
+		partner.col = partnerRow;
 		this.singleGroups.add(partner);
 		return this.singleGroups;
 	}
@@ -2150,11 +2150,11 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		return best;
 	}
 
-	public boolean swapTiles(int col, int col2, int col3, int col4) {
-		if (isPlayable(col, col2) && isPlayable(col3, col4)) {
-			Cell temp = this.cells[col][col2];
-			this.cells[col][col2] = this.cells[col3][col4];
-			this.cells[col3][col4] = temp;
+	public boolean swapTiles(int fromCol, int fromRow, int toCol, int toRow) {
+		if (isPlayable(fromCol, fromRow) && isPlayable(toCol, toRow)) {
+			Cell temp = this.cells[fromCol][fromRow];
+			this.cells[fromCol][fromRow] = this.cells[toCol][toRow];
+			this.cells[toCol][toRow] = temp;
 			return true;
 		}
 		return false;
