@@ -933,49 +933,49 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Removes one layer of a layered cover from a cell. */
-	private void triggerTile(int col, int row, boolean group, int bombCol) {
+	private void peelCover(int col, int row, boolean animate, int delay) {
 		// Removes one layer per call, in the reverse order of spawnSpecial: 33554432 becomes
 		// 1048576, 1048576 becomes 16, and 16 goes. 134217728 is removed outright.
 		if (hasFlag(col, row, 134217728)) {
-			this.animator.getEffects().removeLayer(col, row, 134217728, group);
+			this.animator.getEffects().removeLayer(col, row, 134217728, animate);
 			this.state.removeFlags(col, row, 134217728, null);
 		} else if (hasFlag(col, row, 33554432)) {
-			this.animator.getEffects().removeLayer(col, row, 33554432, group);
+			this.animator.getEffects().removeLayer(col, row, 33554432, animate);
 			this.state.removeFlags(col, row, 33554432, null);
 			this.state.addFlags(col, row, 1048576);
-			notifyAnimation(col, row, 524288, bombCol);
+			notifyAnimation(col, row, 524288, delay);
 			notifyEvent(11);
 			if (this.listener != null) {
-				this.listener.onTileEvent(10, col, row, bombCol);
+				this.listener.onTileEvent(10, col, row, delay);
 			}
 		} else if (hasFlag(col, row, 1048576)) {
-			this.animator.getEffects().removeLayer(col, row, 1048576, group);
+			this.animator.getEffects().removeLayer(col, row, 1048576, animate);
 			this.state.removeFlags(col, row, 1048576, null);
 			this.state.addFlags(col, row, 16);
-			notifyAnimation(col, row, 4096, bombCol);
+			notifyAnimation(col, row, 4096, delay);
 			notifyEvent(11);
 			if (this.listener != null) {
-				this.listener.onTileEvent(10, col, row, bombCol);
+				this.listener.onTileEvent(10, col, row, delay);
 			}
 		} else if (hasFlag(col, row, 16)) {
-			this.animator.getEffects().removeLayer(col, row, 16, group);
+			this.animator.getEffects().removeLayer(col, row, 16, animate);
 			this.state.removeFlags(col, row, 16, null);
-			notifyAnimation(col, row, 1024, bombCol);
+			notifyAnimation(col, row, 1024, delay);
 			notifyEvent(11);
 			if (this.listener != null) {
-				this.listener.onTileEvent(10, col, row, bombCol);
+				this.listener.onTileEvent(10, col, row, delay);
 			}
 		}
 		// Flags 8388608 and 4194304 are removed on any trigger, whatever cover was peeled above.
 		if (hasFlag(col, row, 8388608) || hasFlag(col, row, 4194304)) {
-			this.animator.getEffects().removeLayer(col, row, 4194304, group);
+			this.animator.getEffects().removeLayer(col, row, 4194304, animate);
 			this.state.removeFlags(col, row, 8388608, null);
 			this.state.removeFlags(col, row, 4194304, null);
 			clearBlockedSlot(col, row);
-			notifyAnimation(col, row, 2048, bombCol);
+			notifyAnimation(col, row, 2048, delay);
 			notifyEvent(5);
 			if (this.listener != null) {
-				this.listener.onTileEvent(12, col, row, bombCol);
+				this.listener.onTileEvent(12, col, row, delay);
 			}
 		}
 	}
@@ -1904,81 +1904,81 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Removes the layers and markers of a cell hit by a clear, optionally also its neighbours' covers. */
-	public void settleTile(int col, int row, Cell cell, boolean ice, boolean power, boolean red,
-			int orbital, boolean bombSwap) {
-		if ((cell == null || cell.isEmpty()) && !power && !bombSwap) {
+	public void settleTile(int col, int row, Cell cell, boolean animate, boolean hitCover,
+			boolean splash, int delay, boolean force) {
+		if ((cell == null || cell.isEmpty()) && !hitCover && !force) {
 			return;
 		}
 		int type = cell == null ? -1 : cell.getType();
 		boolean check = cell == null ? false : cell.isPlain();
 		if (hasFlag(col, row, 8)) {
-			this.animator.getEffects().removeLayer(col, row, 8, ice);
+			this.animator.getEffects().removeLayer(col, row, 8, animate);
 			this.state.removeFlags(col, row, 8, null);
-			notifyAnimation(col, row, 2, orbital);
+			notifyAnimation(col, row, 2, delay);
 			notifyEvent(10);
 		}
 		// Flag 4 steps down to 2, and a later hit removes 2. Only one of these layers goes per
 		// hit.
 		if (hasFlag(col, row, 4)) {
-			this.animator.getEffects().removeLayer(col, row, 4, ice);
+			this.animator.getEffects().removeLayer(col, row, 4, animate);
 			this.state.removeFlags(col, row, 4, null);
 			this.state.addFlags(col, row, 2);
 			notifyEvent(23);
 			if (this.listener != null) {
-				this.listener.onTileEvent(1, col, row, orbital);
+				this.listener.onTileEvent(1, col, row, delay);
 			}
 		} else if (hasFlag(col, row, 2)) {
-			this.animator.getEffects().removeLayer(col, row, 2, ice);
+			this.animator.getEffects().removeLayer(col, row, 2, animate);
 			this.state.removeFlags(col, row, 2, null);
 			notifyEvent(12);
 			if (this.listener != null) {
-				this.listener.onTileEvent(0, col, row, orbital);
+				this.listener.onTileEvent(0, col, row, delay);
 			}
 		} else if (hasFlag(col, row, 32) && type == 1 && check) {
-			this.animator.getEffects().removeLayer(col, row, 32, ice);
+			this.animator.getEffects().removeLayer(col, row, 32, animate);
 			this.state.removeFlags(col, row, 32, null);
 			notifyEvent(12);
 			if (this.listener != null) {
-				this.listener.onTileEvent(2, col, row, orbital);
+				this.listener.onTileEvent(2, col, row, delay);
 			}
 		} else if (hasFlag(col, row, 64) && type == 2 && check) {
-			this.animator.getEffects().removeLayer(col, row, 64, ice);
+			this.animator.getEffects().removeLayer(col, row, 64, animate);
 			this.state.removeFlags(col, row, 64, null);
 			notifyEvent(12);
 			if (this.listener != null) {
-				this.listener.onTileEvent(3, col, row, orbital);
+				this.listener.onTileEvent(3, col, row, delay);
 			}
 		} else if (hasFlag(col, row, 67108864) && type == 3
 				&& check) {
-			this.animator.getEffects().removeLayer(col, row, 67108864, ice);
+			this.animator.getEffects().removeLayer(col, row, 67108864, animate);
 			this.state.removeFlags(col, row, 67108864, null);
 			notifyEvent(12);
 			if (this.listener != null) {
-				this.listener.onTileEvent(4, col, row, orbital);
+				this.listener.onTileEvent(4, col, row, delay);
 			}
 		}
 		if (hasFlag(col, row, 8192)) {
-			this.animator.getEffects().removeLayer(col, row, 8192, ice);
+			this.animator.getEffects().removeLayer(col, row, 8192, animate);
 			this.state.removeFlags(col, row, 8192, null);
 			clearBlockedSlot(col, row);
-			notifyAnimation(col, row, 2048, orbital);
+			notifyAnimation(col, row, 2048, delay);
 			notifyEvent(5);
 			if (this.listener != null) {
-				this.listener.onTileEvent(8, col, row, orbital);
+				this.listener.onTileEvent(8, col, row, delay);
 			}
 		}
 		if (hasFlag(col, row, 16777216)) {
-			this.animator.getEffects().removeLayer(col, row, 16777216, ice);
+			this.animator.getEffects().removeLayer(col, row, 16777216, animate);
 			this.state.removeFlags(col, row, 16777216, null);
 			clearBlockedSlot(col, row);
-			notifyAnimation(col, row, 2048, orbital);
+			notifyAnimation(col, row, 2048, delay);
 			notifyEvent(5);
 			if (this.listener != null) {
-				this.listener.onTileEvent(11, col, row, orbital);
+				this.listener.onTileEvent(11, col, row, delay);
 			}
 		}
 		if (hasFlag(col, row, 536870912)) {
-			this.animator.getEffects().removeLayer(col, row, 536870912, ice);
+			this.animator.getEffects().removeLayer(col, row, 536870912, animate);
 			this.state.removeFlags(col, row, 536870912, null);
 			clearBlockedSlot(col, row);
 			this.animator.onBonusCollected();
@@ -1988,54 +1988,54 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			}
 		}
 		if (hasFlag(col, row, 8388608) || hasFlag(col, row, 4194304)) {
-			this.animator.getEffects().removeLayer(col, row, 4194304, ice);
+			this.animator.getEffects().removeLayer(col, row, 4194304, animate);
 			this.state.removeFlags(col, row, 8388608, null);
 			this.state.removeFlags(col, row, 4194304, null);
 			clearBlockedSlot(col, row);
-			notifyAnimation(col, row, 2048, orbital);
+			notifyAnimation(col, row, 2048, delay);
 			notifyEvent(5);
 			if (this.listener != null) {
-				this.listener.onTileEvent(12, col, row, orbital);
+				this.listener.onTileEvent(12, col, row, delay);
 			}
 		}
-		if (power && (hasFlag(col, row, 16) || hasFlag(col, row, 1048576)
+		if (hitCover && (hasFlag(col, row, 16) || hasFlag(col, row, 1048576)
 				|| hasFlag(col, row, 33554432)
 				|| hasFlag(col, row, 134217728))) {
-			triggerTile(col, row, ice, orbital);
+			peelCover(col, row, animate, delay);
 		}
-		// With red, the covers of the four neighbours are hit. When bombSwap is also set and this
+		// With splash, the covers of the four neighbours are hit. When force is also set and this
 		// cell is covered, only this cell is hit.
-		if (red) {
-			if (bombSwap && (hasFlag(col, row, 16) || hasFlag(col, row, 1048576)
+		if (splash) {
+			if (force && (hasFlag(col, row, 16) || hasFlag(col, row, 1048576)
 					|| hasFlag(col, row, 33554432)
 					|| hasFlag(col, row, 134217728))) {
-				triggerTile(col, row, ice, orbital);
+				peelCover(col, row, animate, delay);
 			} else {
 				if (hasFlag(col + 1, row, 16) || hasFlag(col + 1, row, 1048576)
 						|| hasFlag(col + 1, row, 33554432)
 						|| hasFlag(col + 1, row, 134217728)) {
-					triggerTile(col + 1, row, ice, orbital);
+					peelCover(col + 1, row, animate, delay);
 				}
 				if (hasFlag(col - 1, row, 16) || hasFlag(col - 1, row, 1048576)
 						|| hasFlag(col - 1, row, 33554432)
 						|| hasFlag(col - 1, row, 134217728)) {
-					triggerTile(col - 1, row, ice, orbital);
+					peelCover(col - 1, row, animate, delay);
 				}
 				if (hasFlag(col, row + 1, 16) || hasFlag(col, row + 1, 1048576)
 						|| hasFlag(col, row + 1, 33554432)
 						|| hasFlag(col, row + 1, 134217728)) {
-					triggerTile(col, row + 1, ice, orbital);
+					peelCover(col, row + 1, animate, delay);
 				}
 				if (hasFlag(col, row - 1, 16) || hasFlag(col, row - 1, 1048576)
 						|| hasFlag(col, row - 1, 33554432)
 						|| hasFlag(col, row - 1, 134217728)) {
-					triggerTile(col, row - 1, ice, orbital);
+					peelCover(col, row - 1, animate, delay);
 				}
 			}
 		}
 		// Marks the cell for applyMoves, which adds flag 33554432 there after the move.
 		if (hasFlag(col, row, 128)) {
-			this.animator.getEffects().removeLayer(col, row, 128, ice);
+			this.animator.getEffects().removeLayer(col, row, 128, animate);
 			this.state.removeFlags(col, row, 128, null);
 			this.cleared[col][row] = true;
 			clearBlockedSlot(col, row);
