@@ -2565,18 +2565,18 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	@Override
-	public void onFrogHit(int col, int row, boolean cloud, int signFactor) {
-		if (cloud) {
+	public void onFrogHit(int col, int row, boolean removed, int delay) {
+		if (removed) {
 			notifyEvent(25);
-			notifyMove(7, 0, col, row, signFactor, 2097152, col, row, false);
+			notifyMove(7, 0, col, row, delay, 2097152, col, row, false);
 			if (this.listener != null) {
-				// A cloud also reports the cell below and the cell below-right.
-				this.listener.onTileEvent(10, col, row + 1, signFactor);
-				this.listener.onTileEvent(10, col + 1, row + 1, signFactor);
+				// A removed frog also reports the cell below and the cell below-right.
+				this.listener.onTileEvent(10, col, row + 1, delay);
+				this.listener.onTileEvent(10, col + 1, row + 1, delay);
 			}
 		} else {
 			notifyEvent(24);
-			notifyMove(7, 0, col, row, signFactor, 4194304, col, row, false);
+			notifyMove(7, 0, col, row, delay, 4194304, col, row, false);
 		}
 	}
 
@@ -2594,9 +2594,9 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	@Override
-	public void onSheepHit(int col, int row, boolean pulse, int signFactor) {
+	public void onSheepHit(int col, int row, boolean removed, int delay) {
 		notifyEvent(26);
-		notifyMove(7, 0, col, row, signFactor, pulse ? 134217728 : 67108864, col, row, false);
+		notifyMove(7, 0, col, row, delay, removed ? 134217728 : 67108864, col, row, false);
 	}
 
 	@Override

@@ -1044,7 +1044,7 @@ public class HexLevel implements Json.Serializable, Saveable {
      * the frog's count, the frog is removed with its anchor and covers. Otherwise the count drops
      * and the four covers are set again. Example: a count of 3 with two uncovered cells leaves 1.
      */
-    public void applyFrogHits(final FrogListener l, final int moveNo) {
+    public void applyFrogHits(final FrogListener l, final int delay) {
         if (!this.getHasFrogs()) {
             return;
         }
@@ -1073,7 +1073,7 @@ public class HexLevel implements Json.Serializable, Saveable {
                             this.removeFlags(c, r + 1, 134217728, null);
                             this.removeFlags(c + 1, r + 1, 134217728, null);
                             if (l != null) {
-                                l.onFrogHit(c, r, true, moveNo);
+                                l.onFrogHit(c, r, true, delay);
                             }
                         }
                         else {
@@ -1083,7 +1083,7 @@ public class HexLevel implements Json.Serializable, Saveable {
                             this.addFlags(c, r + 1, 134217728);
                             this.addFlags(c + 1, r + 1, 134217728);
                             if (l != null) {
-                                l.onFrogHit(c, r, false, moveNo);
+                                l.onFrogHit(c, r, false, delay);
                             }
                         }
                     }
@@ -1184,7 +1184,7 @@ public class HexLevel implements Json.Serializable, Saveable {
      * otherwise it shrinks and the amount runs out. Example: 5 for color 2 against piles of 3 and
      * then 4 clears the first pile and leaves 2 in the second.
      */
-    public void clearSheep(final SheepListener l, final int pileId, final int[] clearCounts) {
+    public void clearSheep(final SheepListener l, final int delay, final int[] clearCounts) {
         if (!this.getHasSheep()) {
             return;
         }
@@ -1198,13 +1198,13 @@ public class HexLevel implements Json.Serializable, Saveable {
                                 remaining -= this.sheepCounts[c][r][0];
                                 this.sheepCounts[c][r][0] = 0;
                                 if (l != null) {
-                                    l.onSheepHit(c, r, true, pileId);
+                                    l.onSheepHit(c, r, true, delay);
                                 }
                             }
                             else {
                                 this.sheepCounts[c][r][0] -= remaining;
                                 if (l != null) {
-                                    l.onSheepHit(c, r, false, pileId);
+                                    l.onSheepHit(c, r, false, delay);
                                 }
                                 remaining = 0;
                             }

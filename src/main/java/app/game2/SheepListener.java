@@ -5,5 +5,5 @@ package app.game2;
  * gone.
  */
 public interface SheepListener {
-    void onSheepHit(int col, int row, boolean removed, int pileId);
+    void onSheepHit(int col, int row, boolean removed, int delay);
 }
