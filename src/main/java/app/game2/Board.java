@@ -55,8 +55,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	private Coord[] flashCells;
 	private EffectSlot[] effectSlots;
 
-	private MoveTargetFinder solver;
-	private ColorTargetFinder matchFinder;
+	private MoveTargetFinder moveTargetFinder;
+	private ColorTargetFinder colorTargetFinder;
 	private BridgeFinder bridgeFinder;
 
 	private TileBoard view;
@@ -506,10 +506,10 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			case 5:
 				notifyAnimation(col, row, 32, delay);
 				if (findTarget && (partnerCol < 0 || partnerRow < 0)) {
-					if (this.matchFinder == null) {
-						this.matchFinder = new ColorTargetFinder();
+					if (this.colorTargetFinder == null) {
+						this.colorTargetFinder = new ColorTargetFinder();
 					}
-					Coord best = this.matchFinder.find(this, col, row, -1, -1, 0);
+					Coord best = this.colorTargetFinder.find(this, col, row, -1, -1, 0);
 					if (best != null) {
 						// Coord.row holds the first index.
 						partnerCol = best.row;
@@ -582,13 +582,13 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		// Hits every second line at offsets ±2, ±4, ±6 and ±8. Lines after the centre get delay k
 		// and lines before it k + 1. For a centre at 3: 5 waits 2, 1 waits 3, 7 waits 4.
 		for (int k = 2; k < 10; k += 2) {
-			int row2 = row + k;
-			if (row2 >= 0 && row2 < this.cols) {
-				clearRow(col, row2, scoped, true, k, fill);
+			int rowAfter = row + k;
+			if (rowAfter >= 0 && rowAfter < this.cols) {
+				clearRow(col, rowAfter, scoped, true, k, fill);
 			}
-			int row3 = row - k;
-			if (row3 >= 0 && row3 < this.cols) {
-				clearRow(col, row3, scoped, true, k + 1, fill);
+			int rowBefore = row - k;
+			if (rowBefore >= 0 && rowBefore < this.cols) {
+				clearRow(col, rowBefore, scoped, true, k + 1, fill);
 			}
 		}
 	}
@@ -598,13 +598,13 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		notifyEvent(18);
 		clearColumn(col, row, scoped, true, 0, fill);
 		for (int k = 2; k < 10; k += 2) {
-			int col2 = col + k;
-			if (col2 >= 0 && col2 < this.rows) {
-				clearColumn(col2, row, scoped, true, k, fill);
+			int colAfter = col + k;
+			if (colAfter >= 0 && colAfter < this.rows) {
+				clearColumn(colAfter, row, scoped, true, k, fill);
 			}
-			int col3 = col - k;
-			if (col3 >= 0 && col3 < this.rows) {
-				clearColumn(col3, row, scoped, true, k + 1, fill);
+			int colBefore = col - k;
+			if (colBefore >= 0 && colBefore < this.rows) {
+				clearColumn(colBefore, row, scoped, true, k + 1, fill);
 			}
 		}
 	}
@@ -2234,8 +2234,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 				if (visited) {
 					continue;
 				}
-				if (this.solver == null) {
-					this.solver = new MoveTargetFinder();
+				if (this.moveTargetFinder == null) {
+					this.moveTargetFinder = new MoveTargetFinder();
 				}
 				int prevCol;
 				int prevRow;
@@ -2253,7 +2253,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					prevRow = -1;
 					stage = 0;
 				}
-				Coord spawned = this.solver.find(this, col, row, prevCol, prevRow, stage);
+				Coord spawned = this.moveTargetFinder.find(this, col, row, prevCol, prevRow, stage);
 				int markCol;
 				int markRow;
 				int markFlag;
@@ -2402,7 +2402,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					this.effectSlots[slot].setSource(col, row);
 					if (mover || growing || walker) {
 						// Records where the overlay came from. The next pass hands it to the
-						// solver as prevCol and prevRow, and the origin mark is reset.
+						// target finder as prevCol and prevRow, and the origin mark is reset.
 						this.cellMarks[targetCol][targetRow].set(col, row);
 						this.cellMarks[col][row].set(-1, -1);
 					}
