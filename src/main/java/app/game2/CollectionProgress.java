@@ -205,7 +205,7 @@ public class CollectionProgress implements Json.Serializable, Saveable
 	}
 	
 
-	public void onMatch(Cell c0, Cell c1)
+	public void onMatch(Cell first, Cell second)
 	{
 	}
 
@@ -234,10 +234,10 @@ public class CollectionProgress implements Json.Serializable, Saveable
 	       if ( v >= 1 && v <= 6)
 	       {
 	           // Only kinds 0 to 2 count toward colors, and values 1 to 6 go to slots 0 to 5.
-	           boolean special = (k == 0 ||
+	           boolean countsAsColor = (k == 0 ||
 	        		   k == 1 ||
 	        		   k == 2);
-		       if ( special)
+		       if ( countsAsColor)
 		       {
 				   incrementSlot(v-1);
 		       }
@@ -246,8 +246,8 @@ public class CollectionProgress implements Json.Serializable, Saveable
 		       // 18, which is "basket1".
 		       if( shouldSpawn && v < 4)
 		       {
-	               int kk = v + 17;
-	               incrementSlot(kk-1);
+	               int oneBasedSlot = v + 17;
+	               incrementSlot(oneBasedSlot-1);
 	               if ( null != eventListener )
 	               {
 	    		    	eventListener.onEvent(6);

@@ -729,9 +729,9 @@ public class HexLevel implements Json.Serializable, Saveable {
     /**
      * Does nothing while hintSet is null.
      */
-    public void updateHints(final int m) {
+    public void updateHints(final int count) {
         if (this.hintSet != null) {
-            this.hintSet.shuffle(m);
+            this.hintSet.shuffle(count);
         }
     }
 
