@@ -436,54 +436,54 @@ public class HexLevel implements Json.Serializable, Saveable {
         for (int c = 0; c < this.columns; ++c) {
             for (int r = 0; r < this.rows; ++r) {
                 if (this.isPlayable(c, r)) {
-                    boolean f0 = false;
-                    boolean f1 = false;
-                    boolean f2 = false;
+                    boolean firstCounted = false;
+                    boolean thirdCounted = false;
+                    boolean fourthCounted = false;
                     // Masks are tested in index order: firstType (0) before secondType (1), and
-                    // thirdType (6) before fourthType (9) and fifthType (10). f0 and f1 rely on
-                    // that order to skip a second count, and f2 likewise keeps fifthType from adding
-                    // to a fourthType already counted. Example: a cell with only 0x2000000 adds
-                    // one each to counts[10], counts[6] and counts[9].
+                    // thirdType (6) before fourthType (9) and fifthType (10). firstCounted and
+                    // thirdCounted rely on that order to skip a second count, and fourthCounted
+                    // likewise keeps fifthType from adding to a fourthType already counted. A cell
+                    // with only 0x2000000 adds one each to counts[10], counts[6] and counts[9].
                     for (int i = 0; i < HexLevel.pieceMasks.length; ++i) {
                         if (this.hasFlags(c, r, HexLevel.pieceMasks[i])) {
                             ++counts[i];
                             if (i == HexLevel.firstTypeIndex) {
                                 solved = false;
-                                f0 = true;
+                                firstCounted = true;
                             }
                             else if (i == HexLevel.thirdTypeIndex) {
                                 solved = false;
-                                f1 = true;
+                                thirdCounted = true;
                             }
                             else if (i == HexLevel.secondTypeIndex) {
-                                if (!f0) {
+                                if (!firstCounted) {
                                     ++counts[HexLevel.firstTypeIndex];
                                 }
                                 solved = false;
                             }
                             else if (i == HexLevel.fourthTypeIndex) {
-                                f2 = true;
-                                if (f1) {
+                                fourthCounted = true;
+                                if (thirdCounted) {
                                     solved = false;
                                 }
                                 else {
                                     ++counts[HexLevel.thirdTypeIndex];
                                     solved = false;
-                                    f1 = true;
+                                    thirdCounted = true;
                                 }
                             }
                             else if (i == HexLevel.fifthTypeIndex) {
-                                if (!f1) {
+                                if (!thirdCounted) {
                                     ++counts[HexLevel.thirdTypeIndex];
-                                    f1 = true;
+                                    thirdCounted = true;
                                 }
-                                if (f2) {
+                                if (fourthCounted) {
                                     solved = false;
                                 }
                                 else {
                                     ++counts[HexLevel.fourthTypeIndex];
                                     solved = false;
-                                    f2 = true;
+                                    fourthCounted = true;
                                 }
                             }
                             else {
