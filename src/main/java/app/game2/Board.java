@@ -166,7 +166,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 				// matches. A list with one group is left as it is.
 				int index = -1;
 				for (int k = 0; k < groupsList.size; k++) {
-					CoordGroup tmp = (CoordGroup) groupsList.get(k);
+					CoordGroup tmp = groupsList.get(k);
 					if (tmp.size == 2) {
 						index = k;
 						break;
@@ -1358,9 +1358,9 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	 * Resolves a list of groups: single taps, special swaps and matches of three or more,
 	 * spawning new specials where a match earns one.
 	 */
-	public void applyMoves(MatchList arrayList, Tile tile, boolean clearSpecial, boolean teleport,
+	public void applyMoves(MatchList groups, Tile tile, boolean clearSpecial, boolean teleport,
 			boolean signed, int signFactor, boolean locked, boolean danger) {
-		resetSelection(true, arrayList);
+		resetSelection(true, groups);
 		boolean isNewGems = GameSettings.getInstance().isNewGems();
 		if (this.scoresBefore == null) {
 			this.scoresBefore = new int[4];
@@ -1377,9 +1377,9 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		int firstSpawnRow = -1;
 		int secondSpawnCol = -1;
 		int secondSpawnRow = -1;
-		if (arrayList != null) {
-			for (int index = 0; index < arrayList.size; index++) {
-				CoordGroup tmp = (CoordGroup) arrayList.get(index);
+		if (groups != null) {
+			for (int index = 0; index < groups.size; index++) {
+				CoordGroup tmp = groups.get(index);
 				// From the third group on, each group gets its own animation wave.
 				if (clearSpecial && index > 1) {
 					this.animator.getEffects().nextWave();

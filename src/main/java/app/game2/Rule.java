@@ -25,7 +25,7 @@ public class Rule {
         sameKind = false;
     }
 
-    public void apply(CoordGroup group, TouchTarget touch, Tile tile, int direction) {
+    public void apply(CoordGroup group, TouchTarget touch, Tile tile, int mode) {
         reset();
         count = group.size;
         kind = group.getBonusType();

@@ -86,7 +86,7 @@ public class Tile implements Comparable
 		
 	}
 	
-	public void update(MatchList groups, TouchTarget touch, Tile tile, int direction)
+	public void update(MatchList groups, TouchTarget touch, Tile tile, int mode)
 	{
 	   // The score is the best single group, not a sum. Groups past the three slots still count
 	   // toward it.
@@ -131,7 +131,7 @@ public class Tile implements Comparable
 	       if( i < groupCount )
 	       {
 	    	    CoordGroup g= (CoordGroup) groups.get(i);
-	            slots[i].apply(g, touch, tile, direction);
+	            slots[i].apply(g, touch, tile, mode);
 	       }
 	       else
 	       {
