@@ -55,8 +55,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	private Coord[] flashCells;
 	private EffectSlot[] effectSlots;
 
-	private MoveTargetFinder solver;
-	private ColorTargetFinder matchFinder;
+	private MoveTargetFinder moveTargetFinder;
+	private ColorTargetFinder colorTargetFinder;
 	private BridgeFinder bridgeFinder;
 
 	private TileBoard view;
@@ -166,7 +166,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 				// matches. A list with one group is left as it is.
 				int index = -1;
 				for (int k = 0; k < groupsList.size; k++) {
-					CoordGroup tmp = (CoordGroup) groupsList.get(k);
+					CoordGroup tmp = groupsList.get(k);
 					if (tmp.size == 2) {
 						index = k;
 						break;
@@ -187,17 +187,17 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Plays the removal of a cell's tile and empties the cell. */
-	private void placeTile(Cell ch, int col, int row, int ore,
+	private void removeTile(Cell cell, int col, int row, int destroyMode,
 			boolean fill, boolean anim, boolean combo) {
 		if (combo) {
-			this.animator.getEffects().destroy(ch, col, row, ore, fill, combo);
-		} else if (ch.isSpecial()) {
-			this.animator.getEffects().activate(ch, col, row, fill);
-		} else if (ore != 0) {
-			this.animator.getEffects().destroy(ch, col, row, ore, fill, false);
+			this.animator.getEffects().destroy(cell, col, row, destroyMode, fill, combo);
+		} else if (cell.isSpecial()) {
+			this.animator.getEffects().activate(cell, col, row, fill);
+		} else if (destroyMode != 0) {
+			this.animator.getEffects().destroy(cell, col, row, destroyMode, fill, false);
 		}
-		getAnimator().collect(this.listener, ch, anim);
-		ch.setContent(null);
+		getAnimator().collect(this.listener, cell, anim);
+		cell.setContent(null);
 	}
 
 	/** Records the lowest playable slot index per column. */
@@ -384,8 +384,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			outKind = partner.getKind();
 			int anchorColor = anchor.getType();
 			outColor = partner.getType();
-			placeTile(anchor, col, row, 0, animate, false, false);
-			placeTile(partner, partnerCol, partnerRow, 0, animate, false, false);
+			removeTile(anchor, col, row, 0, animate, false, false);
+			removeTile(partner, partnerCol, partnerRow, 0, animate, false, false);
 			switch (anchorKind) {
 			case 1:
 				switch (outKind) {
@@ -483,14 +483,14 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 				int flag = anchor.isBonus() ? 8192 : 1;
 				notifyMove(anchor.getType(), anchor.getKind(), col, row, delay, flag,
 						originX, originY, newGems);
-				placeTile(anchor, col, row, destroyMode, animate, direct,
+				removeTile(anchor, col, row, destroyMode, animate, direct,
 						affectsScore);
 				return;
 			}
 			notifyAnimation(col, row, 1, delay);
 			outKind = anchor.getKind();
 			outColor = anchor.getType();
-			placeTile(anchor, col, row, 0, animate, direct, false);
+			removeTile(anchor, col, row, 0, animate, direct, false);
 			switch (outKind) {
 			case 1:
 				// A direct hit on a line tile removes it without clearing its line.
@@ -506,10 +506,10 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			case 5:
 				notifyAnimation(col, row, 32, delay);
 				if (findTarget && (partnerCol < 0 || partnerRow < 0)) {
-					if (this.matchFinder == null) {
-						this.matchFinder = new ColorTargetFinder();
+					if (this.colorTargetFinder == null) {
+						this.colorTargetFinder = new ColorTargetFinder();
 					}
-					Coord best = this.matchFinder.find(this, col, row, -1, -1, 0);
+					Coord best = this.colorTargetFinder.find(this, col, row, -1, -1, 0);
 					if (best != null) {
 						// Coord.row holds the first index.
 						partnerCol = best.row;
@@ -582,13 +582,13 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		// Hits every second line at offsets ±2, ±4, ±6 and ±8. Lines after the centre get delay k
 		// and lines before it k + 1. For a centre at 3: 5 waits 2, 1 waits 3, 7 waits 4.
 		for (int k = 2; k < 10; k += 2) {
-			int row2 = row + k;
-			if (row2 >= 0 && row2 < this.cols) {
-				clearRow(col, row2, scoped, true, k, fill);
+			int rowAfter = row + k;
+			if (rowAfter >= 0 && rowAfter < this.cols) {
+				clearRow(col, rowAfter, scoped, true, k, fill);
 			}
-			int row3 = row - k;
-			if (row3 >= 0 && row3 < this.cols) {
-				clearRow(col, row3, scoped, true, k + 1, fill);
+			int rowBefore = row - k;
+			if (rowBefore >= 0 && rowBefore < this.cols) {
+				clearRow(col, rowBefore, scoped, true, k + 1, fill);
 			}
 		}
 	}
@@ -598,13 +598,13 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		notifyEvent(18);
 		clearColumn(col, row, scoped, true, 0, fill);
 		for (int k = 2; k < 10; k += 2) {
-			int col2 = col + k;
-			if (col2 >= 0 && col2 < this.rows) {
-				clearColumn(col2, row, scoped, true, k, fill);
+			int colAfter = col + k;
+			if (colAfter >= 0 && colAfter < this.rows) {
+				clearColumn(colAfter, row, scoped, true, k, fill);
 			}
-			int col3 = col - k;
-			if (col3 >= 0 && col3 < this.rows) {
-				clearColumn(col3, row, scoped, true, k + 1, fill);
+			int colBefore = col - k;
+			if (colBefore >= 0 && colBefore < this.rows) {
+				clearColumn(colBefore, row, scoped, true, k + 1, fill);
 			}
 		}
 	}
@@ -815,8 +815,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		return needed;
 	}
 
-	private void notifyNewTile(int col, int row, int op) {
-		this.view.addTypeFlagAt(col, row, op);
+	private void notifyNewTile(int col, int row, int flag) {
+		this.view.addTypeFlagAt(col, row, flag);
 	}
 
 	/** Reports a tile change to the view together with its effect flag. */
@@ -827,7 +827,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Recolors a cell and replays its spawn. */
-	private void markMatched(int col, int row, int op) {
+	private void markMatched(int col, int row, int color) {
 		if (col < 0 || row < 0) {
 			return;
 		}
@@ -835,7 +835,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		if (cell == null) {
 			return;
 		}
-		cell.setColor(op);
+		cell.setColor(color);
 		notifyEvent(16);
 		cell.setId(nextId());
 		cell.playSpawn(true, 0);
@@ -900,9 +900,9 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Forward gameplay event codes. */
-	private void notifyEvent(int op) {
+	private void notifyEvent(int event) {
 		if (this.listener != null) {
-			this.listener.onEvent(op);
+			this.listener.onEvent(event);
 		}
 	}
 
@@ -933,63 +933,63 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Removes one layer of a layered cover from a cell. */
-	private void triggerTile(int col, int row, boolean group, int bombCol) {
+	private void peelCover(int col, int row, boolean animate, int delay) {
 		// Removes one layer per call, in the reverse order of spawnSpecial: 33554432 becomes
 		// 1048576, 1048576 becomes 16, and 16 goes. 134217728 is removed outright.
 		if (hasFlag(col, row, 134217728)) {
-			this.animator.getEffects().removeLayer(col, row, 134217728, group);
+			this.animator.getEffects().removeLayer(col, row, 134217728, animate);
 			this.state.removeFlags(col, row, 134217728, null);
 		} else if (hasFlag(col, row, 33554432)) {
-			this.animator.getEffects().removeLayer(col, row, 33554432, group);
+			this.animator.getEffects().removeLayer(col, row, 33554432, animate);
 			this.state.removeFlags(col, row, 33554432, null);
 			this.state.addFlags(col, row, 1048576);
-			notifyAnimation(col, row, 524288, bombCol);
+			notifyAnimation(col, row, 524288, delay);
 			notifyEvent(11);
 			if (this.listener != null) {
-				this.listener.onTileEvent(10, col, row, bombCol);
+				this.listener.onTileEvent(10, col, row, delay);
 			}
 		} else if (hasFlag(col, row, 1048576)) {
-			this.animator.getEffects().removeLayer(col, row, 1048576, group);
+			this.animator.getEffects().removeLayer(col, row, 1048576, animate);
 			this.state.removeFlags(col, row, 1048576, null);
 			this.state.addFlags(col, row, 16);
-			notifyAnimation(col, row, 4096, bombCol);
+			notifyAnimation(col, row, 4096, delay);
 			notifyEvent(11);
 			if (this.listener != null) {
-				this.listener.onTileEvent(10, col, row, bombCol);
+				this.listener.onTileEvent(10, col, row, delay);
 			}
 		} else if (hasFlag(col, row, 16)) {
-			this.animator.getEffects().removeLayer(col, row, 16, group);
+			this.animator.getEffects().removeLayer(col, row, 16, animate);
 			this.state.removeFlags(col, row, 16, null);
-			notifyAnimation(col, row, 1024, bombCol);
+			notifyAnimation(col, row, 1024, delay);
 			notifyEvent(11);
 			if (this.listener != null) {
-				this.listener.onTileEvent(10, col, row, bombCol);
+				this.listener.onTileEvent(10, col, row, delay);
 			}
 		}
 		// Flags 8388608 and 4194304 are removed on any trigger, whatever cover was peeled above.
 		if (hasFlag(col, row, 8388608) || hasFlag(col, row, 4194304)) {
-			this.animator.getEffects().removeLayer(col, row, 4194304, group);
+			this.animator.getEffects().removeLayer(col, row, 4194304, animate);
 			this.state.removeFlags(col, row, 8388608, null);
 			this.state.removeFlags(col, row, 4194304, null);
 			clearBlockedSlot(col, row);
-			notifyAnimation(col, row, 2048, bombCol);
+			notifyAnimation(col, row, 2048, delay);
 			notifyEvent(5);
 			if (this.listener != null) {
-				this.listener.onTileEvent(12, col, row, bombCol);
+				this.listener.onTileEvent(12, col, row, delay);
 			}
 		}
 	}
 
 	/** Fills the pooled two-cell group for a swap of two specials. */
-	private CoordGroup buildGroup(int kind, int col, int row, int col2, int col3) {
+	private CoordGroup buildGroup(int slot, int col, int row, int partnerCol, int partnerRow) {
 		this.singleGroups.clear();
-		Coord cell = this.cellPool[kind];
+		Coord cell = this.cellPool[slot];
 		cell.row = col;
 		cell.col = row;
 		this.singleGroups.add(cell);
-		Coord partner = this.cellPool[kind + 1];
-		partner.row = col2;
-		partner.col = col3;
+		Coord partner = this.cellPool[slot + 1];
+		partner.row = partnerCol;
+		partner.col = partnerRow;
 		this.singleGroups.add(partner);
 		return this.singleGroups;
 	}
@@ -1337,7 +1337,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Stores into coord a cell holding a special tile, or -1,-1 if there is none. */
-	public void findFirstFree(Coord coord) {
+	public void findFirstSpecial(Coord coord) {
 		coord.col = -1;
 		coord.row = -1;
 		for (int row = 0; row < this.rows; row++) {
@@ -1358,9 +1358,9 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	 * Resolves a list of groups: single taps, special swaps and matches of three or more,
 	 * spawning new specials where a match earns one.
 	 */
-	public void applyMoves(MatchList arrayList, Tile tile, boolean clearSpecial, boolean teleport,
+	public void applyMoves(MatchList groups, Tile tile, boolean clearSpecial, boolean teleport,
 			boolean signed, int signFactor, boolean locked, boolean danger) {
-		resetSelection(true, arrayList);
+		resetSelection(true, groups);
 		boolean isNewGems = GameSettings.getInstance().isNewGems();
 		if (this.scoresBefore == null) {
 			this.scoresBefore = new int[4];
@@ -1377,9 +1377,9 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		int firstSpawnRow = -1;
 		int secondSpawnCol = -1;
 		int secondSpawnRow = -1;
-		if (arrayList != null) {
-			for (int index = 0; index < arrayList.size; index++) {
-				CoordGroup tmp = (CoordGroup) arrayList.get(index);
+		if (groups != null) {
+			for (int index = 0; index < groups.size; index++) {
+				CoordGroup tmp = groups.get(index);
 				// From the third group on, each group gets its own animation wave.
 				if (clearSpecial && index > 1) {
 					this.animator.getEffects().nextWave();
@@ -1638,7 +1638,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Highest playable row index below the given row in a column. */
-	public int extendRight(int col, int row) {
+	public int farthestRowDown(int col, int row) {
 		int k = row + 1;
 		int best = row;
 		while (k < getCols()) {
@@ -1658,12 +1658,12 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		return this.initialState.collectPieceMask();
 	}
 
-	public void clearFlag(int col, int row, int ore) {
-		this.state.removeFlags(col, row, ore, null);
+	public void clearFlag(int col, int row, int flag) {
+		this.state.removeFlags(col, row, flag, null);
 	}
 
 	/** Lowest playable column index left of the given column in a row. */
-	public int extendLeft(int col, int row) {
+	public int farthestColLeft(int col, int row) {
 		int k = col - 1;
 		int best = col;
 		while (k >= 0) {
@@ -1904,81 +1904,81 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Removes the layers and markers of a cell hit by a clear, optionally also its neighbours' covers. */
-	public void settleTile(int col, int row, Cell cell, boolean ice, boolean power, boolean red,
-			int orbital, boolean bombSwap) {
-		if ((cell == null || cell.isEmpty()) && !power && !bombSwap) {
+	public void settleTile(int col, int row, Cell cell, boolean animate, boolean hitCover,
+			boolean splash, int delay, boolean force) {
+		if ((cell == null || cell.isEmpty()) && !hitCover && !force) {
 			return;
 		}
 		int type = cell == null ? -1 : cell.getType();
 		boolean check = cell == null ? false : cell.isPlain();
 		if (hasFlag(col, row, 8)) {
-			this.animator.getEffects().removeLayer(col, row, 8, ice);
+			this.animator.getEffects().removeLayer(col, row, 8, animate);
 			this.state.removeFlags(col, row, 8, null);
-			notifyAnimation(col, row, 2, orbital);
+			notifyAnimation(col, row, 2, delay);
 			notifyEvent(10);
 		}
 		// Flag 4 steps down to 2, and a later hit removes 2. Only one of these layers goes per
 		// hit.
 		if (hasFlag(col, row, 4)) {
-			this.animator.getEffects().removeLayer(col, row, 4, ice);
+			this.animator.getEffects().removeLayer(col, row, 4, animate);
 			this.state.removeFlags(col, row, 4, null);
 			this.state.addFlags(col, row, 2);
 			notifyEvent(23);
 			if (this.listener != null) {
-				this.listener.onTileEvent(1, col, row, orbital);
+				this.listener.onTileEvent(1, col, row, delay);
 			}
 		} else if (hasFlag(col, row, 2)) {
-			this.animator.getEffects().removeLayer(col, row, 2, ice);
+			this.animator.getEffects().removeLayer(col, row, 2, animate);
 			this.state.removeFlags(col, row, 2, null);
 			notifyEvent(12);
 			if (this.listener != null) {
-				this.listener.onTileEvent(0, col, row, orbital);
+				this.listener.onTileEvent(0, col, row, delay);
 			}
 		} else if (hasFlag(col, row, 32) && type == 1 && check) {
-			this.animator.getEffects().removeLayer(col, row, 32, ice);
+			this.animator.getEffects().removeLayer(col, row, 32, animate);
 			this.state.removeFlags(col, row, 32, null);
 			notifyEvent(12);
 			if (this.listener != null) {
-				this.listener.onTileEvent(2, col, row, orbital);
+				this.listener.onTileEvent(2, col, row, delay);
 			}
 		} else if (hasFlag(col, row, 64) && type == 2 && check) {
-			this.animator.getEffects().removeLayer(col, row, 64, ice);
+			this.animator.getEffects().removeLayer(col, row, 64, animate);
 			this.state.removeFlags(col, row, 64, null);
 			notifyEvent(12);
 			if (this.listener != null) {
-				this.listener.onTileEvent(3, col, row, orbital);
+				this.listener.onTileEvent(3, col, row, delay);
 			}
 		} else if (hasFlag(col, row, 67108864) && type == 3
 				&& check) {
-			this.animator.getEffects().removeLayer(col, row, 67108864, ice);
+			this.animator.getEffects().removeLayer(col, row, 67108864, animate);
 			this.state.removeFlags(col, row, 67108864, null);
 			notifyEvent(12);
 			if (this.listener != null) {
-				this.listener.onTileEvent(4, col, row, orbital);
+				this.listener.onTileEvent(4, col, row, delay);
 			}
 		}
 		if (hasFlag(col, row, 8192)) {
-			this.animator.getEffects().removeLayer(col, row, 8192, ice);
+			this.animator.getEffects().removeLayer(col, row, 8192, animate);
 			this.state.removeFlags(col, row, 8192, null);
 			clearBlockedSlot(col, row);
-			notifyAnimation(col, row, 2048, orbital);
+			notifyAnimation(col, row, 2048, delay);
 			notifyEvent(5);
 			if (this.listener != null) {
-				this.listener.onTileEvent(8, col, row, orbital);
+				this.listener.onTileEvent(8, col, row, delay);
 			}
 		}
 		if (hasFlag(col, row, 16777216)) {
-			this.animator.getEffects().removeLayer(col, row, 16777216, ice);
+			this.animator.getEffects().removeLayer(col, row, 16777216, animate);
 			this.state.removeFlags(col, row, 16777216, null);
 			clearBlockedSlot(col, row);
-			notifyAnimation(col, row, 2048, orbital);
+			notifyAnimation(col, row, 2048, delay);
 			notifyEvent(5);
 			if (this.listener != null) {
-				this.listener.onTileEvent(11, col, row, orbital);
+				this.listener.onTileEvent(11, col, row, delay);
 			}
 		}
 		if (hasFlag(col, row, 536870912)) {
-			this.animator.getEffects().removeLayer(col, row, 536870912, ice);
+			this.animator.getEffects().removeLayer(col, row, 536870912, animate);
 			this.state.removeFlags(col, row, 536870912, null);
 			clearBlockedSlot(col, row);
 			this.animator.onBonusCollected();
@@ -1988,54 +1988,54 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 			}
 		}
 		if (hasFlag(col, row, 8388608) || hasFlag(col, row, 4194304)) {
-			this.animator.getEffects().removeLayer(col, row, 4194304, ice);
+			this.animator.getEffects().removeLayer(col, row, 4194304, animate);
 			this.state.removeFlags(col, row, 8388608, null);
 			this.state.removeFlags(col, row, 4194304, null);
 			clearBlockedSlot(col, row);
-			notifyAnimation(col, row, 2048, orbital);
+			notifyAnimation(col, row, 2048, delay);
 			notifyEvent(5);
 			if (this.listener != null) {
-				this.listener.onTileEvent(12, col, row, orbital);
+				this.listener.onTileEvent(12, col, row, delay);
 			}
 		}
-		if (power && (hasFlag(col, row, 16) || hasFlag(col, row, 1048576)
+		if (hitCover && (hasFlag(col, row, 16) || hasFlag(col, row, 1048576)
 				|| hasFlag(col, row, 33554432)
 				|| hasFlag(col, row, 134217728))) {
-			triggerTile(col, row, ice, orbital);
+			peelCover(col, row, animate, delay);
 		}
-		// With red, the covers of the four neighbours are hit. When bombSwap is also set and this
+		// With splash, the covers of the four neighbours are hit. When force is also set and this
 		// cell is covered, only this cell is hit.
-		if (red) {
-			if (bombSwap && (hasFlag(col, row, 16) || hasFlag(col, row, 1048576)
+		if (splash) {
+			if (force && (hasFlag(col, row, 16) || hasFlag(col, row, 1048576)
 					|| hasFlag(col, row, 33554432)
 					|| hasFlag(col, row, 134217728))) {
-				triggerTile(col, row, ice, orbital);
+				peelCover(col, row, animate, delay);
 			} else {
 				if (hasFlag(col + 1, row, 16) || hasFlag(col + 1, row, 1048576)
 						|| hasFlag(col + 1, row, 33554432)
 						|| hasFlag(col + 1, row, 134217728)) {
-					triggerTile(col + 1, row, ice, orbital);
+					peelCover(col + 1, row, animate, delay);
 				}
 				if (hasFlag(col - 1, row, 16) || hasFlag(col - 1, row, 1048576)
 						|| hasFlag(col - 1, row, 33554432)
 						|| hasFlag(col - 1, row, 134217728)) {
-					triggerTile(col - 1, row, ice, orbital);
+					peelCover(col - 1, row, animate, delay);
 				}
 				if (hasFlag(col, row + 1, 16) || hasFlag(col, row + 1, 1048576)
 						|| hasFlag(col, row + 1, 33554432)
 						|| hasFlag(col, row + 1, 134217728)) {
-					triggerTile(col, row + 1, ice, orbital);
+					peelCover(col, row + 1, animate, delay);
 				}
 				if (hasFlag(col, row - 1, 16) || hasFlag(col, row - 1, 1048576)
 						|| hasFlag(col, row - 1, 33554432)
 						|| hasFlag(col, row - 1, 134217728)) {
-					triggerTile(col, row - 1, ice, orbital);
+					peelCover(col, row - 1, animate, delay);
 				}
 			}
 		}
 		// Marks the cell for applyMoves, which adds flag 33554432 there after the move.
 		if (hasFlag(col, row, 128)) {
-			this.animator.getEffects().removeLayer(col, row, 128, ice);
+			this.animator.getEffects().removeLayer(col, row, 128, animate);
 			this.state.removeFlags(col, row, 128, null);
 			this.cleared[col][row] = true;
 			clearBlockedSlot(col, row);
@@ -2074,7 +2074,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Highest playable column index right of the given column in a row. */
-	public int scanDown(int col, int row) {
+	public int farthestColRight(int col, int row) {
 		int k = col + 1;
 		int best = col;
 		while (k < getRows()) {
@@ -2138,7 +2138,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Lowest playable row index above the given row in a column. */
-	public int scanUp(int col, int row) {
+	public int farthestRowUp(int col, int row) {
 		int k = row - 1;
 		int best = row;
 		while (k >= 0) {
@@ -2150,11 +2150,11 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		return best;
 	}
 
-	public boolean swapTiles(int col, int col2, int col3, int col4) {
-		if (isPlayable(col, col2) && isPlayable(col3, col4)) {
-			Cell temp = this.cells[col][col2];
-			this.cells[col][col2] = this.cells[col3][col4];
-			this.cells[col3][col4] = temp;
+	public boolean swapTiles(int fromCol, int fromRow, int toCol, int toRow) {
+		if (isPlayable(fromCol, fromRow) && isPlayable(toCol, toRow)) {
+			Cell temp = this.cells[fromCol][fromRow];
+			this.cells[fromCol][fromRow] = this.cells[toCol][toRow];
+			this.cells[toCol][toRow] = temp;
 			return true;
 		}
 		return false;
@@ -2234,8 +2234,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 				if (visited) {
 					continue;
 				}
-				if (this.solver == null) {
-					this.solver = new MoveTargetFinder();
+				if (this.moveTargetFinder == null) {
+					this.moveTargetFinder = new MoveTargetFinder();
 				}
 				int prevCol;
 				int prevRow;
@@ -2253,7 +2253,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					prevRow = -1;
 					stage = 0;
 				}
-				Coord spawned = this.solver.find(this, col, row, prevCol, prevRow, stage);
+				Coord spawned = this.moveTargetFinder.find(this, col, row, prevCol, prevRow, stage);
 				int markCol;
 				int markRow;
 				int markFlag;
@@ -2402,7 +2402,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					this.effectSlots[slot].setSource(col, row);
 					if (mover || growing || walker) {
 						// Records where the overlay came from. The next pass hands it to the
-						// solver as prevCol and prevRow, and the origin mark is reset.
+						// target finder as prevCol and prevRow, and the origin mark is reset.
 						this.cellMarks[targetCol][targetRow].set(col, row);
 						this.cellMarks[col][row].set(-1, -1);
 					}
@@ -2565,18 +2565,18 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	@Override
-	public void onFrogHit(int col, int row, boolean cloud, int signFactor) {
-		if (cloud) {
+	public void onFrogHit(int col, int row, boolean removed, int delay) {
+		if (removed) {
 			notifyEvent(25);
-			notifyMove(7, 0, col, row, signFactor, 2097152, col, row, false);
+			notifyMove(7, 0, col, row, delay, 2097152, col, row, false);
 			if (this.listener != null) {
-				// A cloud also reports the cell below and the cell below-right.
-				this.listener.onTileEvent(10, col, row + 1, signFactor);
-				this.listener.onTileEvent(10, col + 1, row + 1, signFactor);
+				// A removed frog also reports the cell below and the cell below-right.
+				this.listener.onTileEvent(10, col, row + 1, delay);
+				this.listener.onTileEvent(10, col + 1, row + 1, delay);
 			}
 		} else {
 			notifyEvent(24);
-			notifyMove(7, 0, col, row, signFactor, 4194304, col, row, false);
+			notifyMove(7, 0, col, row, delay, 4194304, col, row, false);
 		}
 	}
 
@@ -2594,9 +2594,9 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	@Override
-	public void onSheepHit(int col, int row, boolean pulse, int signFactor) {
+	public void onSheepHit(int col, int row, boolean removed, int delay) {
 		notifyEvent(26);
-		notifyMove(7, 0, col, row, signFactor, pulse ? 134217728 : 67108864, col, row, false);
+		notifyMove(7, 0, col, row, delay, removed ? 134217728 : 67108864, col, row, false);
 	}
 
 	@Override

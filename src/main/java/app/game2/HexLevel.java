@@ -334,7 +334,7 @@ public class HexLevel implements Json.Serializable, Saveable {
 
     public boolean isComplete()
     {
-        return this.progress.hasAnyCollected();
+        return this.progress.hasAnyGoal();
     }
 
     public boolean hasHintStart(final int c, final int r) {
@@ -436,54 +436,54 @@ public class HexLevel implements Json.Serializable, Saveable {
         for (int c = 0; c < this.columns; ++c) {
             for (int r = 0; r < this.rows; ++r) {
                 if (this.isPlayable(c, r)) {
-                    boolean f0 = false;
-                    boolean f1 = false;
-                    boolean f2 = false;
+                    boolean firstCounted = false;
+                    boolean thirdCounted = false;
+                    boolean fourthCounted = false;
                     // Masks are tested in index order: firstType (0) before secondType (1), and
-                    // thirdType (6) before fourthType (9) and fifthType (10). f0 and f1 rely on
-                    // that order to skip a second count, and f2 likewise keeps fifthType from adding
-                    // to a fourthType already counted. Example: a cell with only 0x2000000 adds
-                    // one each to counts[10], counts[6] and counts[9].
+                    // thirdType (6) before fourthType (9) and fifthType (10). firstCounted and
+                    // thirdCounted rely on that order to skip a second count, and fourthCounted
+                    // likewise keeps fifthType from adding to a fourthType already counted. A cell
+                    // with only 0x2000000 adds one each to counts[10], counts[6] and counts[9].
                     for (int i = 0; i < HexLevel.pieceMasks.length; ++i) {
                         if (this.hasFlags(c, r, HexLevel.pieceMasks[i])) {
                             ++counts[i];
                             if (i == HexLevel.firstTypeIndex) {
                                 solved = false;
-                                f0 = true;
+                                firstCounted = true;
                             }
                             else if (i == HexLevel.thirdTypeIndex) {
                                 solved = false;
-                                f1 = true;
+                                thirdCounted = true;
                             }
                             else if (i == HexLevel.secondTypeIndex) {
-                                if (!f0) {
+                                if (!firstCounted) {
                                     ++counts[HexLevel.firstTypeIndex];
                                 }
                                 solved = false;
                             }
                             else if (i == HexLevel.fourthTypeIndex) {
-                                f2 = true;
-                                if (f1) {
+                                fourthCounted = true;
+                                if (thirdCounted) {
                                     solved = false;
                                 }
                                 else {
                                     ++counts[HexLevel.thirdTypeIndex];
                                     solved = false;
-                                    f1 = true;
+                                    thirdCounted = true;
                                 }
                             }
                             else if (i == HexLevel.fifthTypeIndex) {
-                                if (!f1) {
+                                if (!thirdCounted) {
                                     ++counts[HexLevel.thirdTypeIndex];
-                                    f1 = true;
+                                    thirdCounted = true;
                                 }
-                                if (f2) {
+                                if (fourthCounted) {
                                     solved = false;
                                 }
                                 else {
                                     ++counts[HexLevel.fourthTypeIndex];
                                     solved = false;
-                                    f2 = true;
+                                    fourthCounted = true;
                                 }
                             }
                             else {
@@ -729,9 +729,9 @@ public class HexLevel implements Json.Serializable, Saveable {
     /**
      * Does nothing while hintSet is null.
      */
-    public void updateHints(final int m) {
+    public void updateHints(final int count) {
         if (this.hintSet != null) {
-            this.hintSet.shuffle(m);
+            this.hintSet.shuffle(count);
         }
     }
 
@@ -1044,7 +1044,7 @@ public class HexLevel implements Json.Serializable, Saveable {
      * the frog's count, the frog is removed with its anchor and covers. Otherwise the count drops
      * and the four covers are set again. Example: a count of 3 with two uncovered cells leaves 1.
      */
-    public void applyFrogHits(final FrogListener l, final int moveNo) {
+    public void applyFrogHits(final FrogListener l, final int delay) {
         if (!this.getHasFrogs()) {
             return;
         }
@@ -1073,7 +1073,7 @@ public class HexLevel implements Json.Serializable, Saveable {
                             this.removeFlags(c, r + 1, 134217728, null);
                             this.removeFlags(c + 1, r + 1, 134217728, null);
                             if (l != null) {
-                                l.onFrogHit(c, r, true, moveNo);
+                                l.onFrogHit(c, r, true, delay);
                             }
                         }
                         else {
@@ -1083,7 +1083,7 @@ public class HexLevel implements Json.Serializable, Saveable {
                             this.addFlags(c, r + 1, 134217728);
                             this.addFlags(c + 1, r + 1, 134217728);
                             if (l != null) {
-                                l.onFrogHit(c, r, false, moveNo);
+                                l.onFrogHit(c, r, false, delay);
                             }
                         }
                     }
@@ -1184,7 +1184,7 @@ public class HexLevel implements Json.Serializable, Saveable {
      * otherwise it shrinks and the amount runs out. Example: 5 for color 2 against piles of 3 and
      * then 4 clears the first pile and leaves 2 in the second.
      */
-    public void clearSheep(final SheepListener l, final int pileId, final int[] clearCounts) {
+    public void clearSheep(final SheepListener l, final int delay, final int[] clearCounts) {
         if (!this.getHasSheep()) {
             return;
         }
@@ -1198,13 +1198,13 @@ public class HexLevel implements Json.Serializable, Saveable {
                                 remaining -= this.sheepCounts[c][r][0];
                                 this.sheepCounts[c][r][0] = 0;
                                 if (l != null) {
-                                    l.onSheepHit(c, r, true, pileId);
+                                    l.onSheepHit(c, r, true, delay);
                                 }
                             }
                             else {
                                 this.sheepCounts[c][r][0] -= remaining;
                                 if (l != null) {
-                                    l.onSheepHit(c, r, false, pileId);
+                                    l.onSheepHit(c, r, false, delay);
                                 }
                                 remaining = 0;
                             }

@@ -332,7 +332,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 						return;
 					} else {
 						Coord coord = picker.getCoord();
-						board.findFirstFree(coord);
+						board.findFirstSpecial(coord);
 						if (coord.row >= 0 && coord.col >= 0) {
 							// The state is assigned directly, so setState's transition code does
 							// not run here. The update loop's state-12 branch then triggers the
@@ -634,7 +634,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				maxWidth = 48.0F;
 			}
 			if (stats.hasGoals()) {
-				int[] required = stats.getTracker().getCollected();
+				int[] required = stats.getTracker().getGoals();
 				int[] collected = stats.getTracker().getPlaced();
 				StringBuffer buffer = new StringBuffer();
 				int[] icons = new int[2];
@@ -856,7 +856,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		}
 		if (current == 12) {
 			Coord coord = picker.getCoord();
-			board.findFirstFree(coord);
+			board.findFirstSpecial(coord);
 			int column = coord.row;
 			int row = coord.col;
 			Coord from = pulse.from;
@@ -883,7 +883,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					game.getHud().playSound(13);
 					GameBonuses.getInstance().useHammer();
 					setBoosterMode(true, false);
-					board.getAnimator().markBoosterUsed();
+					board.getAnimator().markHammerUsed();
 					stopHint();
 					showStatusPopup(-1);
 					clearSavedState();
@@ -1125,7 +1125,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			}
 		}
 		if (stepBadges != null) {
-			int[] required = board.getAnimator().getTracker().getCollected();
+			int[] required = board.getAnimator().getTracker().getGoals();
 			int[] collected = board.getAnimator().getTracker().getPlaced();
 			for (int index = 0; index < required.length; index++) {
 				int needed = required[index];

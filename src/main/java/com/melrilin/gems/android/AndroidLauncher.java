@@ -116,12 +116,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 				// values {1,2,3} gives "Xpl_12_m5_im2_st3_s900_sf1000_tf1_ts2_th3_".
 				dataHistory.append(gaId).append(isLost ? "r" : isWon ? "p" : "f").append("l_").append(actionType)
 					.append("_m").append(moves);
-				if (stats.getEmValue() > 0) {
-					dataHistory.append("_em").append(stats.getEmValue());
+				if (stats.getCollectorsTaken() > 0) {
+					dataHistory.append("_em").append(stats.getCollectorsTaken());
 				}
-				dataHistory.append("_im").append(stats.getImValue());
-				if (stats.getHValue() > 0) {
-					dataHistory.append("_h").append(stats.getHValue());
+				dataHistory.append("_im").append(stats.getExtraMovesUsed());
+				if (stats.getHammersUsed() > 0) {
+					dataHistory.append("_h").append(stats.getHammersUsed());
 				}
 				dataHistory.append("_st").append(levelId).append("_s").append(score);
 				if (isWon) {
