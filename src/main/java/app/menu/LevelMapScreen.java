@@ -104,7 +104,7 @@ public class LevelMapScreen extends BaseScreen {
         DragWidget.ClickListener clickListener = new DragWidget.ClickListener() {
             @Override
             public void onClick(DragWidget widget) {
-                int levelIndex = widget.getLineSpacing();
+                int levelIndex = widget.getTag();
                 LevelMapScreen.this.launchLevel(Level.fromIndex(levelIndex));
             }
         };
@@ -163,7 +163,7 @@ public class LevelMapScreen extends BaseScreen {
             } else {
                 levelWidget.setBaseSize(scale, scale);
             }
-            levelWidget.setLineSpacing(tempLevel.getNumber());
+            levelWidget.setTag(tempLevel.getNumber());
 
             if (unlocked) {
                 levelWidget.setClickListener(clickListener);
@@ -512,7 +512,7 @@ public class LevelMapScreen extends BaseScreen {
                 @Override
                 public void onClick(DragWidget widget) {
                     LevelMapScreen.this.navigateTo(0);
-                    int digit = widget.getLineSpacing();
+                    int digit = widget.getTag();
                     HelpData helpData = HelpData.getInstance();
                     helpData.appendKey(digit);
                     String value = helpData.getCurrentKey();

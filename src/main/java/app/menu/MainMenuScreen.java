@@ -330,7 +330,7 @@ public class MainMenuScreen extends BaseScreen {
             public void onClick(DragWidget actor) {
                 // Each handled case closes the dialog before acting. Tags not listed here do
                 // nothing.
-                switch (actor.getLineSpacing()) {
+                switch (actor.getTag()) {
                     case 25:
                         MainMenuScreen.this.closeDialogWith(actor, true);
 
@@ -392,7 +392,7 @@ public class MainMenuScreen extends BaseScreen {
             x = itemWidth / 2.0f;
             DragWidget widget = addLabelButton(assets, dialog, text, x, y, callback, 154, getPadding(), itemWidth * 0.94f, 1.0f);
 
-            widget.setLineSpacing(id);
+            widget.setTag(id);
             y += widget.getScaledHeight() + 10.0f;
         }
 

@@ -94,7 +94,7 @@ public class ActorGroup extends DragWidget {
       if (elem instanceof ActorGroup) {
         elem = ((ActorGroup) elem).findActorByTag(tag);
         if (elem != null) return elem;
-      } else if (elem != null && elem.getLineSpacing() == tag) return elem;
+      } else if (elem != null && elem.getTag() == tag) return elem;
     }
     return null;
   }

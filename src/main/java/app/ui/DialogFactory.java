@@ -378,7 +378,7 @@ public abstract class DialogFactory {
                 // Column x is 155 + 180 * column, giving 155, 335, 515 and 695. Each row advances
                 // 180.
                 final DragWidget keyButton = ImageActor.createImage(resources.getAtlasRegion(iconIndex), 130.0f + 180.0f * column + 25.0f, currentY + 25.0f, 18, 50.0f);
-                keyButton.setLineSpacing(key);
+                keyButton.setTag(key);
                 keyButton.setBackground(WidgetFactory.createDrawablePair(new IconSource(resources.getNinePatch(2)), null));
                 // key is reassigned above, so the anonymous listener captures this final copy.
                 final int pressedKey = key;
@@ -588,7 +588,7 @@ public abstract class DialogFactory {
 
     /**
      * 3 x 3 grid of values 1..9 using the same value + 177 atlas regions as the number pad digits.
-     * Every cell shares one listener and carries its value through setLineSpacing. Cell x is 200 +
+     * Every cell shares one listener and carries its value through setTag. Cell x is 200 +
      * 225 * column, and the height is 60 + label + 120 + 3 * 225.
      */
     public static DialogPanel createGridDialog(final BaseScreen screen, final String message, final DragWidget.ClickListener listener, final int style) {
@@ -607,7 +607,7 @@ public abstract class DialogFactory {
             for (int column = 0; column < 3; ++column) {
                 final int value = row * 3 + column + 1;
                 final DragWidget cell = ImageActor.createImage(resources.getAtlasRegion(value + 177), 175.0f + 225.0f * column + 25.0f, currentY + 25.0f, 18, 50.0f);
-                cell.setLineSpacing(value);
+                cell.setTag(value);
                 cell.setBackground(WidgetFactory.createDrawablePair(new IconSource(resources.getNinePatch(2)), null));
                 cell.setClickListener(listener);
                 cell.setBaseSize(50.0f, 50.0f);
@@ -675,7 +675,7 @@ public abstract class DialogFactory {
      */
     public static float layoutIconRow(final AssetLoader resources, final ActorGroup container, final float startY, final float centerX, final int starsCount, final IconRowListener listener, final int tagBase) {
         final DragWidget leftFlag = ImageActor.createImage(resources.getAtlasRegion(flagIconIndex(starsCount > 1)), centerX, startY, 10, 0.0f);
-        leftFlag.setLineSpacing(tagBase + 1);
+        leftFlag.setTag(tagBase + 1);
         if (listener != null) {
             leftFlag.setClickListener(new DragWidget.ClickListener() {
                 @Override
@@ -691,7 +691,7 @@ public abstract class DialogFactory {
         // 100-wide first flag puts them at centerX - 70 and centerX + 70.
         final ImageActor middleFlag = ImageActor.createImage(resources.getAtlasRegion(flagIconIndex(starsCount > 0)), centerX - leftFlag.getWidth() / 2.0f - 20.0f, startY + verticalOffset, 12, 0.0f);
         middleFlag.setRotation(0.0f);
-        middleFlag.setLineSpacing(tagBase);
+        middleFlag.setTag(tagBase);
         if (listener != null) {
             middleFlag.setClickListener(new DragWidget.ClickListener() {
                 @Override
@@ -704,7 +704,7 @@ public abstract class DialogFactory {
         container.addActor(middleFlag);
         final ImageActor rightFlag = ImageActor.createImage(resources.getAtlasRegion(flagIconIndex(starsCount > 2)), centerX + leftFlag.getWidth() / 2.0f + 20.0f, startY + verticalOffset, 9, 0.0f);
         rightFlag.setRotation(-0.0f);
-        rightFlag.setLineSpacing(tagBase + 2);
+        rightFlag.setTag(tagBase + 2);
         if (listener != null) {
             rightFlag.setClickListener(new DragWidget.ClickListener() {
                 @Override

@@ -16,7 +16,7 @@ public class DragWidget extends Target implements Disposable {
     private DragListener dragListener;
     private ToggleListener toggleListener;
     private int clickInterval;
-    private int lineSpacing;
+    private int tag;
     private int originFlags;
     private int sizeFlags;
     private int layoutFlags;
@@ -194,8 +194,8 @@ public class DragWidget extends Target implements Disposable {
         return this.layoutFlags;
     }
 
-    public void setLineSpacing(int lineSpacing) {
-        this.lineSpacing = lineSpacing;
+    public void setTag(int tag) {
+        this.tag = tag;
     }
 
     public float getBaseHeight() {
@@ -230,8 +230,8 @@ public class DragWidget extends Target implements Disposable {
         this.toggleListener = toggleListener;
     }
 
-    public int getLineSpacing() {
-        return this.lineSpacing;
+    public int getTag() {
+        return this.tag;
     }
 
     public void setClickListener(ClickListener clickListener) {

@@ -175,7 +175,7 @@ public class MenuScreensTest {
             DragWidget w = (DragWidget) c;
             if (w instanceof ImageActor && w.getClickListener() != null && level1 == null) {
                 level1 = w;
-            } else if (w instanceof ImageActor && w.getLineSpacing() == 1) {
+            } else if (w instanceof ImageActor && w.getTag() == 1) {
                 locked = w;
             }
         }

@@ -28,7 +28,7 @@ public class GroupTest {
         LabelButton middle = button("middle", 200, 150, 18);
         LabelButton corner = button("corner", 400, 300, 36);
         LabelButton over = button("over", 200, 150, 18);
-        over.setLineSpacing(7);
+        over.setTag(7);
         group.addActor(middle);
         group.addActor(corner);
         group.addActor(over);

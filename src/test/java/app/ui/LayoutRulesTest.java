@@ -31,9 +31,9 @@ public class LayoutRulesTest {
         // Bits 1 and 8 keep a scaled widget's touch box on the anchor: 200x80 from (500, 300).
         DragWidget scaled = box(9);
         scaled.setScale(2, 2);
-        scaled.setClickListener(widget -> scaled.setLineSpacing(1));
+        scaled.setClickListener(widget -> scaled.setTag(1));
         UiKit.tap(scaled, 690, 370);
-        assertEquals(1, scaled.getLineSpacing());
+        assertEquals(1, scaled.getTag());
     }
 
     @Test
