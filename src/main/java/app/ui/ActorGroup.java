@@ -42,7 +42,7 @@ public class ActorGroup extends DragWidget {
   }
 
   /**
-   * Removes and disposes children whose isClickable() is true, and recurses only into groups that
+   * Removes and disposes children whose isDead() is true, and recurses only into groups that
    * stay. Walking backwards keeps removeIndex from skipping entries. Hooks run only when this
    * level lost a child.
    */
@@ -52,7 +52,7 @@ public class ActorGroup extends DragWidget {
     for (; i >= 0; i--) {
       DragWidget elem = (DragWidget) children.get(i);
       if (elem != null) {
-        if (elem.isClickable()) {
+        if (elem.isDead()) {
           b = true;
           children.removeIndex(i);
           elem.dispose();

@@ -23,7 +23,7 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
 
   /**
    * Nothing happens until the tap. The tap then slides the panel in from the right if animate is
-   * set, or else marks it clickable.
+   * set, or else marks it dead, for its group to remove.
    */
   public void scheduleDock(GameContext context, boolean animate) {
     setTapListener(new TapListener() {
@@ -58,7 +58,7 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
       // Event types 8 and 4 both make the panel clickable.
       case 8:
       case 4:
-        setClickable(true);
+        setDead(true);
         break;
     }
   }
@@ -77,7 +77,7 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
     if (animate) {
       dockRight(context);
     } else {
-      setClickable(true);
+      setDead(true);
     }
   }
 

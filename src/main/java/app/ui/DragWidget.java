@@ -32,7 +32,7 @@ public class DragWidget extends Target implements Disposable {
     private float marginBottom;
     private float offsetX;
     private float offsetY;
-    private boolean clickable;
+    private boolean dead;
     private GameContext group;
     private float touchStartX;
     private float touchStartY;
@@ -102,7 +102,7 @@ public class DragWidget extends Target implements Disposable {
         setClickInterval(0);
         this.lastClickTime = 0;
         disabled = false;
-        setClickable(false);
+        setDead(false);
         setOriginFlags(9);
         setSizeFlags(9);
         // 18 sets bits 0x2 and 0x10, so applyAlignment centres on both axes by default. Origin 9
@@ -218,8 +218,8 @@ public class DragWidget extends Target implements Disposable {
         return 50f;
     }
 
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
+    public void setDead(boolean dead) {
+        this.dead = dead;
     }
 
     public GameContext getGroup() {
@@ -462,8 +462,8 @@ public class DragWidget extends Target implements Disposable {
         return x > ((pw - offsetX) / 2) + px && x < px + ((pw + offsetX) / 2) && y > ((ph - offsetY) / 2) + py && y < py + ((ph + offsetY) / 2);
     }
 
-    public boolean isClickable() {
-        return this.clickable;
+    public boolean isDead() {
+        return this.dead;
     }
 
     public boolean isDraggableX() {

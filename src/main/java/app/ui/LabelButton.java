@@ -106,7 +106,7 @@ public class LabelButton extends DragWidget {
      * False once the label is marked for removal from its group.
      */
     public boolean isAttached() {
-        return !isClickable();
+        return !isDead();
     }
 
     private void layoutText(Color color) {

@@ -74,11 +74,11 @@ public class GroupTest {
 
         manager.update(0.15f);
         assertTrue(dialog.getX() > 0 && dialog.getX() < 650);
-        assertFalse(dialog.isClickable());
+        assertFalse(dialog.isDead());
         manager.update(0.2f);
         // Slid by the world width (800) minus its left edge (250), then marked dead.
         assertEquals(550, dialog.getX(), 0.01f);
-        assertTrue(dialog.isClickable());
+        assertTrue(dialog.isDead());
         screen.removeDeadActors();
         assertSame(screen.first(), screen.last());
         assertFalse(screen.last() instanceof DialogPanel);
@@ -91,8 +91,8 @@ public class GroupTest {
         dialog.setBaseSize(300, 200);
         dialog.scheduleDock(UiKit.context(manager), false);
         UiKit.tap(dialog, 150, 100);
-        assertFalse(dialog.isClickable());
+        assertFalse(dialog.isDead());
         UiKit.tap(dialog, 500, 100);
-        assertTrue(dialog.isClickable());
+        assertTrue(dialog.isDead());
     }
 }
