@@ -22,7 +22,7 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
   }
 
   /**
-   * Nothing happens until the tap. The tap then slides the panel in from the right if animate is
+   * Nothing happens until the tap. The tap then slides the panel out to the right if animate is
    * set, or else marks it dead, for its group to remove.
    */
   public void scheduleDock(GameContext context, boolean animate) {
@@ -55,9 +55,9 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
   @Override
   public void onEvent(int type, BaseTween<?> source) {
     switch (type) {
-      // Event types 8 and 4 both make the panel clickable.
-      case 8:
-      case 4:
+      // The end of the slide out marks the panel dead.
+      case TweenCallback.COMPLETE:
+      case TweenCallback.END:
         setDead(true);
         break;
     }
