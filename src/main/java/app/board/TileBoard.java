@@ -36,12 +36,12 @@ public class TileBoard extends OffsetActor {
     }
 
     /**
-     * Two beams, one in each direction, both with action 46. Each length is scaled against the
+     * Two beams, one in each direction, both with action 46. Each duration is scaled against the
      * longer side.
      */
-    private void spawnRowBeams(TileSprite tileSprite, TweenManager stage, Board board,
+    private void spawnRowBeams(TileSprite tileSprite, TweenManager manager, Board board,
                                 int col, int row,
-                                float originX, float originY, float targetX, float targetY,
+                                float x, float y, float tile, float duration,
                                 float delay) {
         TileSprite leftSprite = cloneTile(tileSprite);
         leftSprite.setActionCount(46);
@@ -51,18 +51,18 @@ public class TileBoard extends OffsetActor {
         int leftCol = board.extendLeft(col, row);
         int rightCol = board.scanDown(col, row);
 
-        // With col 5, leftCol 3 and rightCol 9 the distances are 2 and 4; with targetY 100 the
-        // lengths are 50 and 100.
+        // With col 5, leftCol 3 and rightCol 9 the distances are 2 and 4; with duration 100 the
+        // durations are 50 and 100.
         int leftDist = col - leftCol;
         int rightDist = rightCol - col;
         float maxDist = Math.max(leftDist, rightDist);
 
         // Beam travels scaled by tile count in each direction
-        float leftLength = leftDist * targetY / maxDist;
-        float rightLength = rightDist * targetY / maxDist;
+        float leftDuration = leftDist * duration / maxDist;
+        float rightDuration = rightDist * duration / maxDist;
 
-        Transitions.beamTo(stage, leftSprite, originX, originY, targetX, targetX, leftLength, leftCol, row, delay);
-        Transitions.beamTo(stage, rightSprite, originX, originY, targetX, targetX, rightLength, rightCol, row, delay);
+        Transitions.beamTo(manager, leftSprite, x, y, tile, tile, leftDuration, leftCol, row, delay);
+        Transitions.beamTo(manager, rightSprite, x, y, tile, tile, rightDuration, rightCol, row, delay);
         // The sprites go back to the pool right after the transitions are scheduled.
         free(leftSprite);
         free(rightSprite);
@@ -72,9 +72,9 @@ public class TileBoard extends OffsetActor {
      * Works like spawnRowBeams but uses action 47, with scanUp and extendRight giving the two
      * ends.
      */
-    private void spawnColumnBeams(TileSprite tileSprite, TweenManager stage, Board board,
+    private void spawnColumnBeams(TileSprite tileSprite, TweenManager manager, Board board,
                                    int col, int row,
-                                   float originX, float originY, float targetX, float targetY,
+                                   float x, float y, float tile, float duration,
                                    float delay) {
         TileSprite upSprite = cloneTile(tileSprite);
         upSprite.setActionCount(47);
@@ -84,18 +84,18 @@ public class TileBoard extends OffsetActor {
         int upRow = board.scanUp(col, row);
         int downRow = board.extendRight(col, row);
 
-        // With row 4, upRow 1 and downRow 5 the distances are 3 and 1; with targetY 90 the lengths
+        // With row 4, upRow 1 and downRow 5 the distances are 3 and 1; with duration 90 the durations
         // are 90 and 30.
         int upDist = row - upRow;
         int downDist = downRow - row;
         float maxDist = Math.max(upDist, downDist);
 
         // Beam travels scaled by tile count in each direction
-        float upLength = upDist * targetY / maxDist;
-        float downLength = downDist * targetY / maxDist;
+        float upDuration = upDist * duration / maxDist;
+        float downDuration = downDist * duration / maxDist;
 
-        Transitions.beamTo(stage, upSprite, originX, originY, targetX, targetX, upLength, col, upRow, delay);
-        Transitions.beamTo(stage, downSprite, originX, originY, targetX, targetX, downLength, col, downRow, delay);
+        Transitions.beamTo(manager, upSprite, x, y, tile, tile, upDuration, col, upRow, delay);
+        Transitions.beamTo(manager, downSprite, x, y, tile, tile, downDuration, col, downRow, delay);
         free(upSprite);
         free(downSprite);
     }
@@ -257,7 +257,7 @@ public class TileBoard extends OffsetActor {
      * Does nothing for cells outside the matrix or with flags of 0 or below. Each effect runs on a
      * pooled copy.
      */
-    public void drawTileAt(TweenManager stage, Board board, GameScreen gameScreen, int row, int col, float voiceX, float voiceY, float colCount, float duration, int rowCount) {
+    public void drawTileAt(TweenManager manager, Board board, GameScreen gameScreen, int row, int col, float x, float y, float tile, float duration, int delayCount) {
         TileSprite sprite = this.matrix.getTile(row, col);
         if (sprite != null && sprite.getFlags() > 0) {
             this.matrix.noop();
@@ -273,7 +273,7 @@ public class TileBoard extends OffsetActor {
                 clone.setGridPosition(row, col);
                 clone.setDirty(false);
                 clone.setCopy(true);
-                Transitions.burst(stage, clone, voiceX, voiceY, colCount, 1.0f, 0.0f);
+                Transitions.burst(manager, clone, x, y, tile, 1.0f, 0.0f);
                 free(clone);
             } else if (sprite.hasFlag(262144) || sprite.hasFlag(1048576)) {
                 // When both flags are set, 1048576 picks action 73.
@@ -284,7 +284,7 @@ public class TileBoard extends OffsetActor {
                 boom.setGridPosition(row, col);
                 boom.setDirty(false);
                 boom.setCopy(true);
-                Transitions.burst(stage, boom, voiceX, voiceY, colCount, duration, delay);
+                Transitions.burst(manager, boom, x, y, tile, duration, delay);
                 free(boom);
             } else {
                 int typeAnimation = -1;
@@ -305,7 +305,7 @@ public class TileBoard extends OffsetActor {
                     flashSprite.setCopy(true);
                     // The pulse splits the duration in half, so 0.8 gives 0.4 for each half.
                     float flashDuration = duration / 2.0f;
-                    Transitions.pulseOut(stage, flashSprite, voiceX, voiceY, colCount, flashDuration, delay, flashDuration);
+                    Transitions.pulseOut(manager, flashSprite, x, y, tile, flashDuration, delay, flashDuration);
                     free(flashSprite);
                 } else {
                     // The checks up to flag 32768 return at the first match. The checks after that
@@ -314,7 +314,7 @@ public class TileBoard extends OffsetActor {
                         // Ladybug removal
                         TileSprite specialSprite = cloneTile(sprite);
                         specialSprite.setAnimation(gameScreen.getAnimation(3));
-                        Transitions.scaleIn(stage, specialSprite, voiceX, voiceY, colCount, 1.0f, delay);
+                        Transitions.scaleIn(manager, specialSprite, x, y, tile, 1.0f, delay);
                         free(specialSprite);
                         GameUtils.log("ANIMATION_LADYBUG_REMOVE = " + duration);
                         return;
@@ -323,7 +323,7 @@ public class TileBoard extends OffsetActor {
                         TileSprite freeScoreSprite = cloneTile(sprite);
                         freeScoreSprite.setRenderLayer(3);
                         freeScoreSprite.setActionCount(202);
-                        Transitions.rise(stage, freeScoreSprite, voiceX, voiceY, colCount, 1.2f, delay);
+                        Transitions.rise(manager, freeScoreSprite, x, y, tile, 1.2f, delay);
                         free(freeScoreSprite);
                         return;
                     }
@@ -331,7 +331,7 @@ public class TileBoard extends OffsetActor {
                         TileSprite hamburgerSprite = cloneTile(sprite);
                         hamburgerSprite.setRenderLayer(3);
                         hamburgerSprite.setActionCount(-1);
-                        Transitions.flash(stage, hamburgerSprite, voiceX, voiceY, colCount, 1.2f, delay);
+                        Transitions.flash(manager, hamburgerSprite, x, y, tile, 1.2f, delay);
                         free(hamburgerSprite);
                         return;
                     }
@@ -339,7 +339,7 @@ public class TileBoard extends OffsetActor {
                         TileSprite pacmanSprite = cloneTile(sprite);
                         pacmanSprite.setRenderLayer(3);
                         pacmanSprite.setActionCount(-1);
-                        Transitions.flash(stage, pacmanSprite, voiceX, voiceY, colCount, 1.5f, delay);
+                        Transitions.flash(manager, pacmanSprite, x, y, tile, 1.5f, delay);
                         free(pacmanSprite);
                         return;
                     }
@@ -347,7 +347,7 @@ public class TileBoard extends OffsetActor {
                         TileSprite phoenixSprite = cloneTile(sprite);
                         phoenixSprite.setRenderLayer(3);
                         phoenixSprite.setActionCount(204);
-                        Transitions.sparkle(stage, phoenixSprite, voiceX, voiceY, colCount, 1.5f, delay);
+                        Transitions.sparkle(manager, phoenixSprite, x, y, tile, 1.5f, delay);
                         free(phoenixSprite);
                         return;
                     }
@@ -355,7 +355,7 @@ public class TileBoard extends OffsetActor {
                         // Basket
                         TileSprite basketSprite = cloneTile(sprite);
                         basketSprite.setRenderLayer(1);
-                        Transitions.swing(stage, basketSprite, voiceX, voiceY, colCount, 0.7f, delay);
+                        Transitions.swing(manager, basketSprite, x, y, tile, 0.7f, delay);
                         free(basketSprite);
                         GameUtils.log("ANIMATION_BASKET = " + duration);
                         return;
@@ -363,13 +363,13 @@ public class TileBoard extends OffsetActor {
                     if (sprite.hasFlag(16384)) {
                         TileSprite bombSprite = cloneTile(sprite);
                         bombSprite.setActionCount(111);
-                        Transitions.shake(stage, bombSprite, voiceX, voiceY, colCount, 0.5f, delay);
+                        Transitions.shake(manager, bombSprite, x, y, tile, 0.5f, delay);
                         free(bombSprite);
                     }
                     if (sprite.hasFlag(131072)) {
                         TileSprite seedSprite = cloneTile(sprite);
                         seedSprite.setActionCount(112);
-                        Transitions.drop(stage, seedSprite, voiceX, voiceY, colCount, 0.5f, delay);
+                        Transitions.drop(manager, seedSprite, x, y, tile, 0.5f, delay);
                         free(seedSprite);
                         // This resets the board tile itself, so the checks for flags 2, 128, 64,
                         // 16, 8 and 1 below find nothing on it.
@@ -378,42 +378,42 @@ public class TileBoard extends OffsetActor {
                     if (sprite.hasFlag(2)) {
                         TileSprite dropSprite = cloneTile(sprite);
                         dropSprite.setActionCount(24);
-                        Transitions.drop(stage, dropSprite, voiceX, voiceY, colCount, duration, delay);
+                        Transitions.drop(manager, dropSprite, x, y, tile, duration, delay);
                         free(dropSprite);
                     }
                     // These beams start at once, with delay 0 instead of the level delay.
                     if (sprite.hasFlag(128)) {
                         // Three neighbouring beams: row-1, row, row+1
-                        spawnColumnBeams(sprite, stage, board, row, col, voiceX, voiceY, colCount, duration, 0.0f);
-                        spawnColumnBeams(sprite, stage, board, row - 1, col, voiceX, voiceY, colCount, duration, 0.0f);
-                        spawnColumnBeams(sprite, stage, board, row + 1, col, voiceX, voiceY, colCount, duration, 0.0f);
+                        spawnColumnBeams(sprite, manager, board, row, col, x, y, tile, duration, 0.0f);
+                        spawnColumnBeams(sprite, manager, board, row - 1, col, x, y, tile, duration, 0.0f);
+                        spawnColumnBeams(sprite, manager, board, row + 1, col, x, y, tile, duration, 0.0f);
                     }
                     if (sprite.hasFlag(64)) {
                         // Three neighbouring beams: col-1, col, col+1
-                        spawnRowBeams(sprite, stage, board, row, col, voiceX, voiceY, colCount, duration, 0.0f);
-                        spawnRowBeams(sprite, stage, board, row, col - 1, voiceX, voiceY, colCount, duration, 0.0f);
-                        spawnRowBeams(sprite, stage, board, row, col + 1, voiceX, voiceY, colCount, duration, 0.0f);
+                        spawnRowBeams(sprite, manager, board, row, col, x, y, tile, duration, 0.0f);
+                        spawnRowBeams(sprite, manager, board, row, col - 1, x, y, tile, duration, 0.0f);
+                        spawnRowBeams(sprite, manager, board, row, col + 1, x, y, tile, duration, 0.0f);
                     }
                     // Flag 16 takes precedence over flag 8, so these two add at most one beam
                     // pair.
                     if (sprite.hasFlag(16)) {
-                        spawnRowBeams(sprite, stage, board, row, col, voiceX, voiceY, colCount, duration, delay);
+                        spawnRowBeams(sprite, manager, board, row, col, x, y, tile, duration, delay);
                     } else if (sprite.hasFlag(8)) {
-                        spawnColumnBeams(sprite, stage, board, row, col, voiceX, voiceY, colCount, duration, delay);
+                        spawnColumnBeams(sprite, manager, board, row, col, x, y, tile, duration, delay);
                     }
                     if (sprite.hasFlag(1)) {
                         TileSprite boxSprite = cloneTile(sprite);
                         // Flag 32 replaces the level delay with 1.0 seconds.
                         if (sprite.hasFlag(32)) {
                             delay = 1.0f;
-                            Transitions.drop(stage, boxSprite, voiceX, voiceY, colCount, duration, delay);
+                            Transitions.drop(manager, boxSprite, x, y, tile, duration, delay);
                         } else if (sprite.hasTypeFlag(32)) {
                             // A typeFlag of 32 spins the copy through 720 degrees.
-                            Transitions.spin(stage, boxSprite, voiceX, voiceY, colCount, duration, 720.0f, 1.0f, 0.0f);
+                            Transitions.spin(manager, boxSprite, x, y, tile, duration, 720.0f, 1.0f, 0.0f);
                         } else if (sprite.hasFlag(65536)) {
-                            Transitions.zoom(stage, boxSprite, voiceX, voiceY, colCount, duration, delay);
+                            Transitions.zoom(manager, boxSprite, x, y, tile, duration, delay);
                         } else {
-                            Transitions.drop(stage, boxSprite, voiceX, voiceY, colCount, duration, delay);
+                            Transitions.drop(manager, boxSprite, x, y, tile, duration, delay);
                         }
                         free(boxSprite);
                     }
