@@ -36,7 +36,7 @@ public class TileBoard extends OffsetActor {
     }
 
     /**
-     * Two beams, one in each direction, both with action 46. Each duration is scaled against the
+     * Two beams, one in each direction, both with region 46. Each duration is scaled against the
      * longer side.
      */
     private void spawnRowBeams(TileSprite tileSprite, TweenManager manager, Board board,
@@ -44,9 +44,9 @@ public class TileBoard extends OffsetActor {
                                 float x, float y, float tile, float duration,
                                 float delay) {
         TileSprite leftSprite = cloneTile(tileSprite);
-        leftSprite.setActionCount(46);
+        leftSprite.setRegionIndex(46);
         TileSprite rightSprite = cloneTile(tileSprite);
-        rightSprite.setActionCount(46);
+        rightSprite.setRegionIndex(46);
 
         int leftCol = board.extendLeft(col, row);
         int rightCol = board.scanDown(col, row);
@@ -69,7 +69,7 @@ public class TileBoard extends OffsetActor {
     }
 
     /**
-     * Works like spawnRowBeams but uses action 47, with scanUp and extendRight giving the two
+     * Works like spawnRowBeams but uses region 47, with scanUp and extendRight giving the two
      * ends.
      */
     private void spawnColumnBeams(TileSprite tileSprite, TweenManager manager, Board board,
@@ -77,9 +77,9 @@ public class TileBoard extends OffsetActor {
                                    float x, float y, float tile, float duration,
                                    float delay) {
         TileSprite upSprite = cloneTile(tileSprite);
-        upSprite.setActionCount(47);
+        upSprite.setRegionIndex(47);
         TileSprite downSprite = cloneTile(tileSprite);
-        downSprite.setActionCount(47);
+        downSprite.setRegionIndex(47);
 
         int upRow = board.scanUp(col, row);
         int downRow = board.extendRight(col, row);
@@ -269,17 +269,17 @@ public class TileBoard extends OffsetActor {
             if (sprite.hasFlag(4)) {
                 TileSprite clone = cloneTile(sprite);
                 clone.setRenderLayer(1);
-                clone.setActionCount(24);
+                clone.setRegionIndex(24);
                 clone.setGridPosition(row, col);
                 clone.setDirty(false);
                 clone.setCopy(true);
                 Transitions.burst(manager, clone, x, y, tile, 1.0f, 0.0f);
                 free(clone);
             } else if (sprite.hasFlag(262144) || sprite.hasFlag(1048576)) {
-                // When both flags are set, 1048576 picks action 73.
+                // When both flags are set, 1048576 picks region 73.
                 animationValue = sprite.hasFlag(1048576) ? 73 : 72;
                 TileSprite boom = cloneTile(sprite);
-                boom.setActionCount(animationValue);
+                boom.setRegionIndex(animationValue);
                 boom.setRenderLayer(0);
                 boom.setGridPosition(row, col);
                 boom.setDirty(false);
@@ -298,7 +298,7 @@ public class TileBoard extends OffsetActor {
                 }
                 if (typeAnimation > 0) {
                     TileSprite flashSprite = cloneTile(sprite);
-                    flashSprite.setActionCount(typeAnimation);
+                    flashSprite.setRegionIndex(typeAnimation);
                     flashSprite.setRenderLayer(0);
                     flashSprite.setGridPosition(row, col);
                     flashSprite.setDirty(false);
@@ -322,7 +322,7 @@ public class TileBoard extends OffsetActor {
                     if (sprite.hasFlag(2097152)) {
                         TileSprite freeScoreSprite = cloneTile(sprite);
                         freeScoreSprite.setRenderLayer(3);
-                        freeScoreSprite.setActionCount(202);
+                        freeScoreSprite.setRegionIndex(202);
                         Transitions.rise(manager, freeScoreSprite, x, y, tile, 1.2f, delay);
                         free(freeScoreSprite);
                         return;
@@ -330,7 +330,7 @@ public class TileBoard extends OffsetActor {
                     if (sprite.hasFlag(4194304)) {
                         TileSprite hamburgerSprite = cloneTile(sprite);
                         hamburgerSprite.setRenderLayer(3);
-                        hamburgerSprite.setActionCount(-1);
+                        hamburgerSprite.setRegionIndex(-1);
                         Transitions.flash(manager, hamburgerSprite, x, y, tile, 1.2f, delay);
                         free(hamburgerSprite);
                         return;
@@ -338,7 +338,7 @@ public class TileBoard extends OffsetActor {
                     if (sprite.hasFlag(67108864)) {
                         TileSprite pacmanSprite = cloneTile(sprite);
                         pacmanSprite.setRenderLayer(3);
-                        pacmanSprite.setActionCount(-1);
+                        pacmanSprite.setRegionIndex(-1);
                         Transitions.flash(manager, pacmanSprite, x, y, tile, 1.5f, delay);
                         free(pacmanSprite);
                         return;
@@ -346,7 +346,7 @@ public class TileBoard extends OffsetActor {
                     if (sprite.hasFlag(134217728)) {
                         TileSprite phoenixSprite = cloneTile(sprite);
                         phoenixSprite.setRenderLayer(3);
-                        phoenixSprite.setActionCount(204);
+                        phoenixSprite.setRegionIndex(204);
                         Transitions.sparkle(manager, phoenixSprite, x, y, tile, 1.5f, delay);
                         free(phoenixSprite);
                         return;
@@ -362,13 +362,13 @@ public class TileBoard extends OffsetActor {
                     }
                     if (sprite.hasFlag(16384)) {
                         TileSprite bombSprite = cloneTile(sprite);
-                        bombSprite.setActionCount(111);
+                        bombSprite.setRegionIndex(111);
                         Transitions.shake(manager, bombSprite, x, y, tile, 0.5f, delay);
                         free(bombSprite);
                     }
                     if (sprite.hasFlag(131072)) {
                         TileSprite seedSprite = cloneTile(sprite);
-                        seedSprite.setActionCount(112);
+                        seedSprite.setRegionIndex(112);
                         Transitions.drop(manager, seedSprite, x, y, tile, 0.5f, delay);
                         free(seedSprite);
                         // This resets the board tile itself, so the checks for flags 2, 128, 64,
@@ -377,7 +377,7 @@ public class TileBoard extends OffsetActor {
                     }
                     if (sprite.hasFlag(2)) {
                         TileSprite dropSprite = cloneTile(sprite);
-                        dropSprite.setActionCount(24);
+                        dropSprite.setRegionIndex(24);
                         Transitions.drop(manager, dropSprite, x, y, tile, duration, delay);
                         free(dropSprite);
                     }

@@ -88,7 +88,7 @@ public class TileMatrix {
     public void setTile(int row, int col, int value, int variant, int level, int gridX, int gridY, boolean highlight) {
         if (row >= 0 && row < this.rows && col >= 0 && col < this.columns) {
             if (value != 0) {
-                this.tiles[row][col].setActionCount(GameScreen.getPieceRegionIndex(value, variant, highlight));
+                this.tiles[row][col].setRegionIndex(GameScreen.getPieceRegionIndex(value, variant, highlight));
                 this.tiles[row][col].setCopy(true);
                 this.tiles[row][col].setGridPosition(gridX, gridY);
             }

@@ -20,7 +20,7 @@ public class TileSprite extends BaseSprite {
     private TileAnimation animation;
     // The pooled copy that plays this tile's effect: copyFrom sets it on its source.
     private TileSprite effect;
-    private int actionCount;
+    private int regionIndex;
     private boolean copyFlag;
     private int flags;
     private int gridX;
@@ -44,8 +44,8 @@ public class TileSprite extends BaseSprite {
     }
 
     /**
-     * An animation takes precedence over actionCount and advances by deltaTime, looping. Otherwise
-     * actionCount is the atlas index, and a negative value (as after reset) draws nothing.
+     * An animation takes precedence over regionIndex and advances by deltaTime, looping. Otherwise
+     * regionIndex is the atlas index, and a negative value (as after reset) draws nothing.
      */
     @Override
     protected void drawContent(AssetLoader assetLoader, SpriteBatch batch, float x, float y, float originX, float width, float height, Color color, float scaleX, float scaleY, float rotation, float deltaTime) {
@@ -54,8 +54,8 @@ public class TileSprite extends BaseSprite {
         if (getAnimation() != null) {
             regionIndex = getAnimation().getPlayer().nextFrame(deltaTime, true);
             region = assetLoader.getAtlasRegion(regionIndex);
-        } else if (getActionCount() >= 0) {
-            regionIndex = getActionCount();
+        } else if (getRegionIndex() >= 0) {
+            regionIndex = getRegionIndex();
             region = assetLoader.getAtlasRegion(regionIndex);
         }
 
@@ -71,13 +71,13 @@ public class TileSprite extends BaseSprite {
     }
 
     /**
-     * Copies position, actionCount, flags, level, typeFlags and the copy flag, but not the
+     * Copies position, regionIndex, flags, level, typeFlags and the copy flag, but not the
      * animation. The result is clean and on render layer 2, whatever the source's layer.
      */
     public void copyFrom(TileSprite tileSprite, String name) {
         tileSprite.effect = this;
         setGridPosition(tileSprite.getGridX(), tileSprite.getGridY());
-        setActionCount(tileSprite.getActionCount());
+        setRegionIndex(tileSprite.getRegionIndex());
         setFlags(tileSprite.getFlags(), "copy " + name);
         setLevel(tileSprite.getLevel());
         setTypeFlags(tileSprite.getTypeFlags());
@@ -96,8 +96,8 @@ public class TileSprite extends BaseSprite {
         return flags;
     }
 
-    public int getActionCount() {
-        return actionCount;
+    public int getRegionIndex() {
+        return regionIndex;
     }
 
     public int getGridX() {
@@ -149,14 +149,14 @@ public class TileSprite extends BaseSprite {
     }
 
     /**
-     * Defaults are grid (-1, -1), actionCount -1, no flags, level 0, no animation and layer 2, so
+     * Defaults are grid (-1, -1), regionIndex -1, no flags, level 0, no animation and layer 2, so
      * a reset sprite draws nothing.
      */
     public void reset() {
         setDirty(false);
         setGridPosition(-1, -1);
         setCopy(false);
-        setActionCount(-1);
+        setRegionIndex(-1);
         setFlags(0, null);
         setTypeFlags(0);
         setLevel(0);
@@ -176,8 +176,8 @@ public class TileSprite extends BaseSprite {
         this.copyFlag = copyFlag;
     }
 
-    public void setActionCount(int actionCount) {
-        this.actionCount = actionCount;
+    public void setRegionIndex(int regionIndex) {
+        this.regionIndex = regionIndex;
     }
 
     public void setGridPosition(int x, int y) {

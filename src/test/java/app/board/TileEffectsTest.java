@@ -53,7 +53,7 @@ public class TileEffectsTest {
         board.addFlagAt(2, 3, 4, 0);
         board.drawTileAt(manager, null, null, 2, 3, 128, 192, 64, 0.5f, 0);
         TileSprite cell = board.findCoverTile(2, 3);
-        assertEquals(-1, cell.getActionCount());
+        assertEquals(-1, cell.getRegionIndex());
 
         // Flag 4: region 24 on layer 1, growing as it fades, for one second; the cell's effect is
         // unfinished until then.
