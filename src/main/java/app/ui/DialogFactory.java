@@ -103,8 +103,8 @@ public abstract class DialogFactory {
         container.updateBounds();
     }
 
-    public static DialogPanel createMessageDialog(final AssetLoader resources, final GameContext game, final float originX, final float originY, final float width, final float height, final boolean showClose, final String message, final int backgroundIcon, final boolean bold, final DragWidget.ClickListener clickListener) {
-        final DialogPanel dialog = createBaseDialog(resources, game, originX, originY, width, height, showClose, backgroundIcon, clickListener, bold);
+    public static DialogPanel createMessageDialog(final AssetLoader resources, final GameContext game, final float originX, final float originY, final float width, final float height, final boolean showClose, final String message, final int backgroundIcon, final boolean enabled, final DragWidget.ClickListener clickListener) {
+        final DialogPanel dialog = createBaseDialog(resources, game, originX, originY, width, height, showClose, backgroundIcon, clickListener, enabled);
         dialog.scheduleDock(game, true);
         final PagerPanel pagerPanel = new PagerPanel(resources, width, height, message);
         dialog.addActor(pagerPanel);
@@ -129,7 +129,7 @@ public abstract class DialogFactory {
      * iconSize. iconSize 100 gives a centre of 475 and a width of 630. A negative iconIndex omits
      * the icon but keeps the space. Negative label ids omit their buttons.
      */
-    public static DialogPanel createOptionDialog(final BaseScreen screen, final int iconIndex, final int iconSize, final int fontIndex, final int messageId, final int firstLabelId, final DragWidget.ClickListener firstListener, final int text1Duration, final int secondLabelId, final DragWidget.ClickListener secondListener, final int text2Duration, final boolean showClose, final int labelStyleIndex) {
+    public static DialogPanel createOptionDialog(final BaseScreen screen, final int iconIndex, final int iconSize, final int fontIndex, final int messageId, final int firstLabelId, final DragWidget.ClickListener firstListener, final int text1Background, final int secondLabelId, final DragWidget.ClickListener secondListener, final int text2Background, final boolean showClose, final int labelStyleIndex) {
         final AssetLoader resources = screen.getResources();
         final AssetLoader dialogResources = screen.getResources();
         final GameContext game = screen.getGame();
@@ -150,21 +150,21 @@ public abstract class DialogFactory {
         // Buttons start one padding below the content. For example, content 100 and buttons 90
         // give buttonsY 220 and a height of 370. The int casts truncate fractions.
         final int buttonsY = (int) (padding + (contentHeight + padding));
-        final float buttonsHeight = layoutTextAndButtons(resources, dialog, text1Duration, text2Duration, 425.0f, buttonsY, (firstLabelId >= 0) ? screen.getString(firstLabelId) : null, firstListener, (secondLabelId >= 0) ? screen.getString(secondLabelId) : null, secondListener, true, -1, null, null, labelStyleIndex);
+        final float buttonsHeight = layoutTextAndButtons(resources, dialog, text1Background, text2Background, 425.0f, buttonsY, (firstLabelId >= 0) ? screen.getString(firstLabelId) : null, firstListener, (secondLabelId >= 0) ? screen.getString(secondLabelId) : null, secondListener, true, -1, null, null, labelStyleIndex);
         dialog.setBaseHeight((int) (buttonsY + (buttonsHeight + padding)));
         dialog.updateBounds();
         return dialog;
     }
 
-    public static DialogPanel createSimpleOptionDialog(final BaseScreen baseScreen, final int messageId, final int firstLabelId, final DragWidget.ClickListener clickListener, final int text1Duration, final int secondLabelId, final DragWidget.ClickListener clickListener2, final int text2Duration, final boolean showCloseButton) {
-        return createOptionDialog(baseScreen, -1, 0, 0, messageId, firstLabelId, clickListener, text1Duration, secondLabelId, clickListener2, text2Duration, showCloseButton, -1);
+    public static DialogPanel createSimpleOptionDialog(final BaseScreen baseScreen, final int messageId, final int firstLabelId, final DragWidget.ClickListener clickListener, final int text1Background, final int secondLabelId, final DragWidget.ClickListener clickListener2, final int text2Background, final boolean showCloseButton) {
+        return createOptionDialog(baseScreen, -1, 0, 0, messageId, firstLabelId, clickListener, text1Background, secondLabelId, clickListener2, text2Background, showCloseButton, -1);
     }
 
     /**
      * Height = 60 + label + 60 + button + 60, truncated to int at each step. The wrap width is
      * divided by the 1.2 label scale, so the scaled text fits 730.
      */
-    public static DialogPanel createMessageWithButtonDialog(final BaseScreen baseScreen, final String message, final String buttonLabel, final DragWidget.ClickListener clickListener, final int buttonDurationSeconds, final boolean showCloseButton) {
+    public static DialogPanel createMessageWithButtonDialog(final BaseScreen baseScreen, final String message, final String buttonLabel, final DragWidget.ClickListener clickListener, final int buttonBackground, final boolean showCloseButton) {
         final AssetLoader assetLoader = baseScreen.getResources();
         final AssetLoader assetLoader2 = baseScreen.getResources();
         final GameContext game = baseScreen.getGame();
@@ -176,7 +176,7 @@ public abstract class DialogFactory {
         labelButton.setWrappedText(message, (850.0f - 120) / 1.2f, false);
         baseDialog.addActor(labelButton);
         float currentHeight = (int) (initialHeight + (labelButton.getScaledHeight() + initialHeight));
-        final DragWidget textButton = LabelButton.createTextButton(assetLoader, buttonLabel, 425.0f, currentHeight, 10, (float) 1, buttonDurationSeconds, clickListener);
+        final DragWidget textButton = LabelButton.createTextButton(assetLoader, buttonLabel, 425.0f, currentHeight, 10, 1, buttonBackground, clickListener);
         baseDialog.addActor(textButton);
         currentHeight = (int) (currentHeight + (textButton.getHeight() + (float) initialHeight));
         baseDialog.setBaseHeight(currentHeight);
@@ -186,9 +186,9 @@ public abstract class DialogFactory {
 
     /**
      * Same layout as createMessageWithButtonDialog, but the button comes from DialogBuilder style
-     * 136. buttonDuration is not read.
+     * 136. buttonBackground is not read.
      */
-    public static DialogPanel createMessageWithSlotDialog(final BaseScreen screen, final String message, final String buttonLabel, final DragWidget.ClickListener clickListener, final int buttonDuration, final boolean showCloseButton) {
+    public static DialogPanel createMessageWithSlotDialog(final BaseScreen screen, final String message, final String buttonLabel, final DragWidget.ClickListener clickListener, final int buttonBackground, final boolean showCloseButton) {
         final AssetLoader resources = screen.getResources();
         final AssetLoader dialogResources = screen.getResources();
         final GameContext game = screen.getGame();
@@ -208,7 +208,7 @@ public abstract class DialogFactory {
         return dialog;
     }
 
-    public static DialogPanel createTwoLineDialog(final BaseScreen screen, final String message, final String detail, final String buttonLabel, final DragWidget.ClickListener clickListener, final int buttonDuration, final boolean showCloseButton) {
+    public static DialogPanel createTwoLineDialog(final BaseScreen screen, final String message, final String detail, final String buttonLabel, final DragWidget.ClickListener clickListener, final int buttonBackground, final boolean showCloseButton) {
         final AssetLoader resources = screen.getResources();
         final AssetLoader dialogResources = screen.getResources();
         final GameContext game = screen.getGame();
@@ -240,7 +240,7 @@ public abstract class DialogFactory {
      * labels null gives 0. buttonSpacing is 10 only when text1Label and text2Label are both
      * non-null.
      */
-    public static float layoutTextAndButtons(final AssetLoader assetLoader, final ActorGroup container, final int text1Duration, final int text2Duration, final float centerX, float currentY, final String text1Label, final DragWidget.ClickListener text1ClickListener, final String text2Label, final DragWidget.ClickListener text2ClickListener, final boolean customSpacing, final int text3Duration, final String text3Label, final DragWidget.ClickListener text3ClickListener, final int labelStyleIndex) {
+    public static float layoutTextAndButtons(final AssetLoader assetLoader, final ActorGroup container, final int text1Background, final int text2Background, final float centerX, float currentY, final String text1Label, final DragWidget.ClickListener text1ClickListener, final String text2Label, final DragWidget.ClickListener text2ClickListener, final boolean customSpacing, final int text3Background, final String text3Label, final DragWidget.ClickListener text3ClickListener, final int labelStyleIndex) {
         float totalHeight = 0.0f;
         final boolean hasBothLabels = text1Label != null && text2Label != null;
         final float buttonSpacing = hasBothLabels ? 10.0f : 0.0f;
@@ -250,7 +250,7 @@ public abstract class DialogFactory {
             if (labelStyleIndex > 0) {
                 text1Button = DialogBuilder.createIconButton(assetLoader, labelStyleIndex, centerX, currentY, text1Label, text1ClickListener);
             } else {
-                text1Button = LabelButton.createTextButton(assetLoader, text1Label, centerX, currentY, 10, (float) 1, text1Duration, text1ClickListener);
+                text1Button = LabelButton.createTextButton(assetLoader, text1Label, centerX, currentY, 10, 1, text1Background, text1ClickListener);
             }
             totalHeight += text1Button.getHeight() + buttonSpacing;
             label1Height = totalHeight;
@@ -280,13 +280,13 @@ public abstract class DialogFactory {
             container.addActor(text1Button);
         }
         if (text2Label != null) {
-            final DragWidget text2Button = LabelButton.createTextButton(assetLoader, text2Label, centerX, currentY, 10, (float) 1, text2Duration, text2ClickListener);
+            final DragWidget text2Button = LabelButton.createTextButton(assetLoader, text2Label, centerX, currentY, 10, 1, text2Background, text2ClickListener);
             totalHeight += text2Button.getHeight() + buttonSpacing;
             container.addActor(text2Button);
             if (text3Label != null) {
                 // text3 is placed label1Height below text2. label1Height stays 0 when text1Label
                 // is null.
-                final DragWidget text3Button = LabelButton.createTextButton(assetLoader, text3Label, centerX, currentY + label1Height, 10, (float) 1, text3Duration, text3ClickListener);
+                final DragWidget text3Button = LabelButton.createTextButton(assetLoader, text3Label, centerX, currentY + label1Height, 10, 1, text3Background, text3ClickListener);
                 totalHeight += text3Button.getHeight();
                 container.addActor(text3Button);
             }
@@ -422,8 +422,8 @@ public abstract class DialogFactory {
         return dialog;
     }
 
-    public static DialogPanel createFullDialog(final AssetLoader resources, final BaseScreen baseScreen, final boolean showCloseButton, final String title, final boolean showStarRow, final int extraRows, final String subtitle, final String footerText, final String text1Label, final DragWidget.ClickListener text1ClickListener, final int text1Duration, final String text2Label, final DragWidget.ClickListener text2ClickListener, final int text2Duration, final String text3Label, final DragWidget.ClickListener text3ClickListener, final int text3Duration, final int vocabIndex, final int starCount, final Spawner spawner, final boolean enabled, final DragWidget.ClickListener clickListener, final Label pronLabel, final Label vocabLabel, final int labelStyleIndex) {
-        return createFullDialogWithOptions(resources, baseScreen, showCloseButton, title, showStarRow, extraRows, subtitle, footerText, text1Label, text1ClickListener, text1Duration, text2Label, text2ClickListener, text2Duration, text3Label, text3ClickListener, text3Duration, vocabIndex, starCount, pronLabel, vocabLabel, 0, spawner, enabled, clickListener, labelStyleIndex);
+    public static DialogPanel createFullDialog(final AssetLoader resources, final BaseScreen baseScreen, final boolean showCloseButton, final String title, final boolean showStarRow, final int extraRows, final String subtitle, final String footerText, final String text1Label, final DragWidget.ClickListener text1ClickListener, final int text1Background, final String text2Label, final DragWidget.ClickListener text2ClickListener, final int text2Background, final String text3Label, final DragWidget.ClickListener text3ClickListener, final int text3Background, final int vocabIndex, final int starCount, final Spawner spawner, final boolean enabled, final DragWidget.ClickListener clickListener, final Label pronLabel, final Label vocabLabel, final int labelStyleIndex) {
+        return createFullDialogWithOptions(resources, baseScreen, showCloseButton, title, showStarRow, extraRows, subtitle, footerText, text1Label, text1ClickListener, text1Background, text2Label, text2ClickListener, text2Background, text3Label, text3ClickListener, text3Background, vocabIndex, starCount, pronLabel, vocabLabel, 0, spawner, enabled, clickListener, labelStyleIndex);
     }
 
     /**
@@ -431,7 +431,7 @@ public abstract class DialogFactory {
      * and the subtitle. Buttons are bottom-anchored at height - 40, and after them come the
      * pron/vocab labels, the footer and an optional spawner.
      */
-    public static DialogPanel createFullDialogWithOptions(final AssetLoader assetLoader, final BaseScreen baseScreen, final boolean showCloseButton, final String title, final boolean showStarRow, final int extraRows, final String subtitle, final String footerText, final String text1Label, final DragWidget.ClickListener text1ClickListener, final int text1Duration, final String text2Label, final DragWidget.ClickListener text2ClickListener, final int text2Duration, final String text3Label, final DragWidget.ClickListener text3ClickListener, final int text3Duration, final int vocabIndex, final int starCount, final Label pronLabel, final Label vocabLabel, final int extraStyle, final Spawner spawner, final boolean enabled, final DragWidget.ClickListener clickListener, final int labelStyleIndex) {
+    public static DialogPanel createFullDialogWithOptions(final AssetLoader assetLoader, final BaseScreen baseScreen, final boolean showCloseButton, final String title, final boolean showStarRow, final int extraRows, final String subtitle, final String footerText, final String text1Label, final DragWidget.ClickListener text1ClickListener, final int text1Background, final String text2Label, final DragWidget.ClickListener text2ClickListener, final int text2Background, final String text3Label, final DragWidget.ClickListener text3ClickListener, final int text3Background, final int vocabIndex, final int starCount, final Label pronLabel, final Label vocabLabel, final int extraStyle, final Spawner spawner, final boolean enabled, final DragWidget.ClickListener clickListener, final int labelStyleIndex) {
         final GameContext game = baseScreen.getGame();
         final float dialogWidth = 850.0f;
         final float dialogHeight = 842.39996f;
@@ -457,7 +457,7 @@ public abstract class DialogFactory {
         final float bodyY = dialogHeight - 40.0f;
         // Buttons are laid out before the subtitle because centering the subtitle needs their
         // total height.
-        final float text1BottomOffset = layoutTextAndButtons(assetLoader, dialogPanel, text1Duration, text2Duration, centerX, bodyY, text1Label, text1ClickListener, text2Label, text2ClickListener, false, text3Duration, text3Label, text3ClickListener, labelStyleIndex);
+        final float text1BottomOffset = layoutTextAndButtons(assetLoader, dialogPanel, text1Background, text2Background, centerX, bodyY, text1Label, text1ClickListener, text2Label, text2ClickListener, false, text3Background, text3Label, text3ClickListener, labelStyleIndex);
         if (subtitle != null) {
             if (pronLabel != null) {
                 // When pronLabel is present, the subtitle moves up 20 to make room below it.
@@ -527,14 +527,14 @@ public abstract class DialogFactory {
      * with neither a close button nor a text button. The title comes from the string id passed as
      * style.
      */
-    public static DialogPanel createLabelDialog(final BaseScreen baseScreen, final int style, final boolean bold, final String text1, final DragWidget.ClickListener text1ClickListener, final int text1Duration, final boolean showCloseButton) {
+    public static DialogPanel createLabelDialog(final BaseScreen baseScreen, final int style, final boolean enabled, final String text1, final DragWidget.ClickListener text1ClickListener, final int text1Background, final boolean showCloseButton) {
         final AssetLoader assetLoader = baseScreen.getResources();
         final AssetLoader assetLoader2 = baseScreen.getResources();
         final GameContext game = baseScreen.getGame();
         final float centerX = baseScreen.getWidth() / 2.0f;
         final float centerY = baseScreen.getHeight() / 2.0f;
         final float x = 40;
-        final DialogPanel dialogPanel = createBaseDialog(assetLoader2, game, centerX, centerY, 850.0f, x, showCloseButton || text1 == null, 3, null, bold);
+        final DialogPanel dialogPanel = createBaseDialog(assetLoader2, game, centerX, centerY, 850.0f, x, showCloseButton || text1 == null, 3, null, enabled);
         dialogPanel.scheduleDock(baseScreen.getGame(), true);
         final float labelW = 850.0f - 40 - 40;
         final LabelButton titleLabel = WidgetFactory.createLabel("", assetLoader.getFont(0), Palette.labelColor, 425.0f, (float) x, 10, 0.0f, 1.2f, null, null, null);
@@ -543,7 +543,7 @@ public abstract class DialogFactory {
         // Height = 40 + title + 40, plus button + 40 when text1 is given.
         float currentY = (int) (x + (titleLabel.getScaledHeight() + (float) x));
         if (text1 != null) {
-            final DragWidget text1Button = LabelButton.createTextButton(assetLoader, text1, 425.0f, (float) currentY, 10, (float) 1, text1Duration, text1ClickListener);
+            final DragWidget text1Button = LabelButton.createTextButton(assetLoader, text1, 425.0f, currentY, 10, 1, text1Background, text1ClickListener);
             currentY = (int) (currentY + (text1Button.getHeight() + (float) x));
             dialogPanel.addActor(text1Button);
         }
@@ -552,22 +552,22 @@ public abstract class DialogFactory {
         return dialogPanel;
     }
 
-    public static DialogPanel createSimpleLabelDialog(final BaseScreen baseScreen, final int style, final boolean bold, final boolean showCloseButton) {
-        return createLabelDialog(baseScreen, style, bold, null, null, -1, showCloseButton);
+    public static DialogPanel createSimpleLabelDialog(final BaseScreen baseScreen, final int style, final boolean enabled, final boolean showCloseButton) {
+        return createLabelDialog(baseScreen, style, enabled, null, null, -1, showCloseButton);
     }
 
     /**
      * Like createLabelDialog, but the title is passed as text in font 1, and 20 is added when
      * there is no button.
      */
-    public static DialogPanel createLabelWithOptionDialog(final BaseScreen baseScreen, final String title, final boolean bold, final String text1, final DragWidget.ClickListener text1ClickListener, final int text1Duration, final boolean showCloseButton) {
+    public static DialogPanel createLabelWithOptionDialog(final BaseScreen baseScreen, final String title, final boolean enabled, final String text1, final DragWidget.ClickListener text1ClickListener, final int text1Background, final boolean showCloseButton) {
         final AssetLoader assetLoader = baseScreen.getResources();
         final AssetLoader assetLoader2 = baseScreen.getResources();
         final GameContext game = baseScreen.getGame();
         final float centerX = baseScreen.getWidth() / 2.0f;
         final float centerY = baseScreen.getHeight() / 2.0f;
         final float x = 40;
-        final DialogPanel dialogPanel = createBaseDialog(assetLoader2, game, centerX, centerY, 850.0f, x, showCloseButton || text1 == null, 3, null, bold);
+        final DialogPanel dialogPanel = createBaseDialog(assetLoader2, game, centerX, centerY, 850.0f, x, showCloseButton || text1 == null, 3, null, enabled);
         dialogPanel.scheduleDock(baseScreen.getGame(), true);
         final float labelW = 850.0f - 40 - 40;
         final LabelButton titleLabel = WidgetFactory.createLabel("", assetLoader.getFont(1), Palette.labelColor, 425.0f, (float) x, 10, 0.0f, 1.2f, null, null, null);
@@ -575,7 +575,7 @@ public abstract class DialogFactory {
         dialogPanel.addActor(titleLabel);
         float currentY = (int) (x + (titleLabel.getScaledHeight() + (float) x));
         if (text1 != null) {
-            final DragWidget text1Button = LabelButton.createTextButton(assetLoader, text1, 425.0f, (float) currentY, 10, (float) 1, text1Duration, text1ClickListener);
+            final DragWidget text1Button = LabelButton.createTextButton(assetLoader, text1, 425.0f, currentY, 10, 1, text1Background, text1ClickListener);
             currentY = (int) (currentY + (text1Button.getHeight() + (float) x));
             dialogPanel.addActor(text1Button);
         } else {
