@@ -35,8 +35,8 @@ public abstract class StatefulActor extends DragWidget {
   /**
    * The listener fires on every call, even when the value does not change.
    */
-  public void setActive(boolean z) {
-    state = z;
+  public void setActive(boolean active) {
+    state = active;
     if (getToggleListener() != null) getToggleListener().onToggle(this, isActive());
   }
 
@@ -45,9 +45,9 @@ public abstract class StatefulActor extends DragWidget {
   }
 
   @Override
-  protected void drawContent(Camera camera, SpriteBatch spriteBatch, float f, Rectangle rectangle, float float1, float float2) {
-    super.drawContent(camera, spriteBatch, f, rectangle, float1, float2);
+  protected void drawContent(Camera camera, SpriteBatch spriteBatch, float delta, Rectangle clip, float dx, float dy) {
+    super.drawContent(camera, spriteBatch, delta, clip, dx, dy);
     // Subclasses receive the active state as the selected flag.
-    draw(camera, spriteBatch, isActive(), float1, float2);
+    draw(camera, spriteBatch, isActive(), dx, dy);
   }
 }
