@@ -19,16 +19,16 @@ public class ToggleActor extends StatefulActor {
   private ToggleActor() {
   }
 
-  public static ToggleActor create(AssetLoader id, boolean pressed, int normalId, int bigId, float w, float h, int originFlags, int scale, DragWidget.ToggleListener toggleListener) {
+  public static ToggleActor create(AssetLoader assets, boolean pressed, int normalId, int bigId, float x, float y, int originFlags, int margin, DragWidget.ToggleListener toggleListener) {
     ToggleActor result = new ToggleActor();
-    result.setUpperDrawable(new IconRegion(id, normalId));
+    result.setUpperDrawable(new IconRegion(assets, normalId));
     IconStack stack = new IconStack();
-    stack.add(new ResourceSource(id.getAtlasRegion(bigId), 0));
+    stack.add(new ResourceSource(assets.getAtlasRegion(bigId), 0));
     IconRegion lower = new IconRegion(stack);
-    result.setMargin(scale);
+    result.setMargin(margin);
     result.setLowerDrawable(lower);
     result.setOriginFlags(originFlags);
-    result.setOrigin(w, h);
+    result.setOrigin(x, y);
     // The listener is attached only after this call, so setting the initial state does not notify
     // it.
     result.setActive(pressed);
@@ -53,10 +53,10 @@ public class ToggleActor extends StatefulActor {
   }
 
   @Override
-  public void draw(Camera camera, SpriteBatch batch, boolean selected, float clipX, float clipY) {
+  public void draw(Camera camera, SpriteBatch batch, boolean selected, float dx, float dy) {
     Drawable current = selected ? getUpperDrawable() : getLowerDrawable();
     if (current != null) {
-      current.draw(batch, getMarginLeft() + clipX, getMarginTop() + clipY, getBaseWidth(), getBaseHeight());
+      current.draw(batch, getMarginLeft() + dx, getMarginTop() + dy, getBaseWidth(), getBaseHeight());
     }
   }
 
