@@ -1,7 +1,5 @@
 package app.board;
 
-import java.lang.reflect.Array;
-
 import app.game.GameContext;
 import app.menu.GameScreen;
 
@@ -19,7 +17,7 @@ public class TileMatrix {
         this.rows = row;
         this.columns = columns;
         // Creates a rows x columns array in one call; the loop below fills each cell.
-        this.tiles = (TileSprite[][]) Array.newInstance(TileSprite.class, new int[]{this.rows, this.columns});
+        this.tiles = new TileSprite[this.rows][this.columns];
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < columns; j++) {
                 this.tiles[i][j] = new TileSprite(gameContext);
