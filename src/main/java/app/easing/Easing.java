@@ -1,6 +1,7 @@
 package app.easing;
 
 import aurelienribon.tweenengine.TweenEquation;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Elastic easings. The amplitude and period fields are used only when hasAmplitude or hasPeriod is
@@ -33,15 +34,13 @@ public abstract class Easing extends TweenEquation {
                 effectiveAmplitude = 1.0f;
                 phaseShift = effectivePeriod / 4.0f;
             } else {
-                // 6.2831855f is 2π in float, so the shift is period / 2π times asin(1 /
-                // amplitude).
-                phaseShift = effectivePeriod / 6.2831855f * (float) Math.asin(1.0f / effectiveAmplitude);
+                phaseShift = effectivePeriod / MathUtils.PI2 * (float) Math.asin(1.0f / effectiveAmplitude);
             }
 
             float shiftedValue = value - 1.0f;
             // At value 0 the envelope is 2^-10, about 0.001, and it grows to the full amplitude as
             // value nears 1.
-            return -(effectiveAmplitude * (float) Math.pow(2.0, 10.0f * shiftedValue) * (float) Math.sin((shiftedValue - phaseShift) * 6.2831855f / effectivePeriod));
+            return -(effectiveAmplitude * (float) Math.pow(2.0, 10.0f * shiftedValue) * (float) Math.sin((shiftedValue - phaseShift) * MathUtils.PI2 / effectivePeriod));
         }
 
         public String toString() {
@@ -71,10 +70,10 @@ public abstract class Easing extends TweenEquation {
                 effectiveAmplitude = 1.0f;
                 phaseShift = effectivePeriod / 4.0f;
             } else {
-                phaseShift = effectivePeriod / 6.2831855f * (float) Math.asin(1.0f / effectiveAmplitude);
+                phaseShift = effectivePeriod / MathUtils.PI2 * (float) Math.asin(1.0f / effectiveAmplitude);
             }
 
-            return (effectiveAmplitude * (float) Math.pow(2.0, -10.0f * value) * (float) Math.sin((value - phaseShift) * 6.2831855f / effectivePeriod)) + 1.0f;
+            return (effectiveAmplitude * (float) Math.pow(2.0, -10.0f * value) * (float) Math.sin((value - phaseShift) * MathUtils.PI2 / effectivePeriod)) + 1.0f;
         }
 
         public String toString() {
@@ -109,15 +108,15 @@ public abstract class Easing extends TweenEquation {
                 effectiveAmplitude = 1.0f;
                 phaseShift = effectivePeriod / 4.0f;
             } else {
-                phaseShift = effectivePeriod / 6.2831855f * (float) Math.asin(1.0f / effectiveAmplitude);
+                phaseShift = effectivePeriod / MathUtils.PI2 * (float) Math.asin(1.0f / effectiveAmplitude);
             }
 
             float shiftedValue = scaledValue - 1.0f;
             if (scaledValue < 1.0f) {
-                return effectiveAmplitude * (float) Math.pow(2.0, 10.0f * shiftedValue) * (float) Math.sin((shiftedValue - phaseShift) * 6.2831855f / effectivePeriod) * -0.5f;
+                return effectiveAmplitude * (float) Math.pow(2.0, 10.0f * shiftedValue) * (float) Math.sin((shiftedValue - phaseShift) * MathUtils.PI2 / effectivePeriod) * -0.5f;
             }
 
-            return (effectiveAmplitude * (float) Math.pow(2.0, -10.0f * shiftedValue) * (float) Math.sin((shiftedValue - phaseShift) * 6.2831855f / effectivePeriod) * 0.5f) + 1.0f;
+            return (effectiveAmplitude * (float) Math.pow(2.0, -10.0f * shiftedValue) * (float) Math.sin((shiftedValue - phaseShift) * MathUtils.PI2 / effectivePeriod) * 0.5f) + 1.0f;
         }
 
         public String toString() {
