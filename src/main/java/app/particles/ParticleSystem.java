@@ -54,7 +54,7 @@ public class ParticleSystem {
 	}
 
 	/** Moves and draws one layer's particles; returns how many are still alive there. */
-	public int getSpawnCost(SpriteBatch batch, float delta, int layer) {
+	public int drawLayer(SpriteBatch batch, float delta, int layer) {
 		advance(delta, layer);
 		return render(batch, layer);
 	}

@@ -226,11 +226,11 @@ public abstract class DragPanel extends DialogPanel implements DragWidget.DragLi
 
 
 	@Override
-	public void renderWidget(Camera camera,SpriteBatch batch, float parentAlpha, Rectangle scissor,
+	public void renderWidget(Camera camera,SpriteBatch batch, float delta, Rectangle scissor,
 								float x, float y) {
-		animate(parentAlpha);
+		animate(delta);
 		drawBounds.set(getLeft()+x, getBottom()+y, getWidth(), getHeight());
 
-		super.renderWidget(camera,batch, parentAlpha, scissor,x,y);
+		super.renderWidget(camera,batch, delta, scissor,x,y);
 	}
 }

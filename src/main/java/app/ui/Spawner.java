@@ -20,7 +20,7 @@ public class Spawner extends DragWidget {
   public Spawner() {
     random = new Random();
     setMaxCount(1);
-    // Defaults are a cost limit of 1 and four spawns.
+    // Defaults are a limit of 1 live particle and four spawns.
     setRemaining(4);
   }
 
@@ -63,10 +63,10 @@ public class Spawner extends DragWidget {
   }
 
   @Override
-  protected void drawContent(Camera camera, SpriteBatch batch, float alpha, Rectangle clip, float dx, float dy) {
-    super.drawContent(camera, batch, alpha, clip, dx, dy);
+  protected void drawContent(Camera camera, SpriteBatch batch, float delta, Rectangle clip, float dx, float dy) {
+    super.drawContent(camera, batch, delta, clip, dx, dy);
     // A negative remaining count spawns without limit
-    if (source != null && source.getSpawnCost(batch, alpha, frame) < getMaxCount() && (remaining < 0 || remaining > 0)) {
+    if (source != null && source.drawLayer(batch, delta, frame) < getMaxCount() && (remaining < 0 || remaining > 0)) {
       // Negative counts are never decremented.
       if (remaining > 0) remaining--;
       source.spawn(randomX() + dx, randomY() + dy, frame, 0);
