@@ -29,7 +29,7 @@ public abstract class DragPanel extends DialogPanel implements DragWidget.DragLi
 	private float minDragDistance;
 
 	public DragPanel(GameContext context) {
-		setGroup(context);
+		setContext(context);
 		touchBounds = new Rectangle();
 		drawBounds = new Rectangle();
 		lastTouch = new Vector2();
@@ -129,7 +129,7 @@ public abstract class DragPanel extends DialogPanel implements DragWidget.DragLi
 	}
 
 	protected void transitionTo(DragWidget widget, float x, float y) {
-		Transitions.moveTo(getGroup().getTimer(), widget, x, y);
+		Transitions.moveTo(getContext().getTimer(), widget, x, y);
 	}
 
 	protected boolean exceedsThreshold(float delta) {

@@ -33,7 +33,7 @@ public class DragWidget extends Target implements Disposable {
     private float offsetX;
     private float offsetY;
     private boolean dead;
-    private GameContext group;
+    private GameContext context;
     private float touchStartX;
     private float touchStartY;
     private boolean dragging;
@@ -186,8 +186,8 @@ public class DragWidget extends Target implements Disposable {
         return this.clickInterval;
     }
 
-    public void setGroup(GameContext group) {
-        this.group = group;
+    public void setContext(GameContext context) {
+        this.context = context;
     }
 
     public int getLayoutFlags() {
@@ -222,8 +222,8 @@ public class DragWidget extends Target implements Disposable {
         this.dead = dead;
     }
 
-    public GameContext getGroup() {
-        return this.group;
+    public GameContext getContext() {
+        return this.context;
     }
 
     public void setToggleListener(ToggleListener toggleListener) {
@@ -548,7 +548,7 @@ public class DragWidget extends Target implements Disposable {
     }
 
     // Returns true when the widget lies completely outside the given bounds.
-    public boolean overlaps(Rectangle targetBounds) {
+    public boolean isOutside(Rectangle targetBounds) {
         if (targetBounds == null) {
             return false;
         }
@@ -593,7 +593,7 @@ public class DragWidget extends Target implements Disposable {
         }
 
         // Skip widgets outside the visible bounds
-        if (overlaps(currentPortalBounds)) {
+        if (isOutside(currentPortalBounds)) {
             return;
         }
 
