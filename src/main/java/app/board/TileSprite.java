@@ -213,7 +213,7 @@ public class TileSprite extends BaseSprite {
 
     @Override
     protected void onStart() {
-        if (getFlags() == 0x40 || getFlags() == 64) {
+        if (getFlags() == 64) {
             GameUtils.log("start line");
         }
     }

@@ -10,7 +10,7 @@ public class LabeledRow extends ActorGroup {
   private LabelButton valueLabel;
   private boolean hasCheckbox;
 
-  public LabeledRow(AssetLoader assets, int iconCount, float size, float spacing, boolean hasCheckbox) {
+  public LabeledRow(AssetLoader assets, int iconRegion, float size, float spacing, boolean hasCheckbox) {
     this.hasCheckbox = hasCheckbox;
     checkbox = null;
     // For example, size 100 and spacing 10 give a width of 200 - 20 + 150 = 330.
@@ -18,7 +18,7 @@ public class LabeledRow extends ActorGroup {
     IconSource source = new IconSource(assets.getNinePatch(2));
     ImageActor border = ImageActor.createFromDrawable(source, size / 3, size / 2, 17, 0);
     border.setBaseSize(baseWidth - (size / 2), baseHeight - (spacing * 2));
-    DragWidget icon = ImageActor.createImage(assets.getAtlasRegion(iconCount), 0, size / 2, 17, 0);
+    DragWidget icon = ImageActor.createImage(assets.getAtlasRegion(iconRegion), 0, size / 2, 17, 0);
     icon.setBaseSize(size, size);
     // The checkbox is placed at the row's right edge, x = baseWidth.
     if (hasCheckbox) checkbox = ImageActor.createImage(assets.getAtlasRegion(148), baseWidth, size / 2, 20, 0);
