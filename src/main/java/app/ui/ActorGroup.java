@@ -24,7 +24,7 @@ public class ActorGroup extends DragWidget {
    */
   public void dispose() {
     for (int i = children.size - 1; i >= 0; i--) {
-      DragWidget elem = (DragWidget) children.get(i);
+      DragWidget elem = children.get(i);
       if (elem != null) elem.dispose();
     }
     children.clear();
@@ -50,7 +50,7 @@ public class ActorGroup extends DragWidget {
     int i = children.size - 1;
     boolean b = false;
     for (; i >= 0; i--) {
-      DragWidget elem = (DragWidget) children.get(i);
+      DragWidget elem = children.get(i);
       if (elem != null) {
         if (elem.isDead()) {
           b = true;
@@ -75,7 +75,7 @@ public class ActorGroup extends DragWidget {
     int i = children.size - 1;
     ActorGroup p = null;
     for (; i >= 0; i--) {
-      DragWidget dw = (DragWidget) children.get(i);
+      DragWidget dw = children.get(i);
       if (dw != null && dw == elem) p = this;
       else if (dw instanceof ActorGroup) {
         ActorGroup a = ((ActorGroup) dw).findParentOf(elem);
@@ -90,7 +90,7 @@ public class ActorGroup extends DragWidget {
    */
   public DragWidget findActorByTag(int tag) {
     for (int i = children.size - 1; i >= 0; i--) {
-      DragWidget elem = (DragWidget) children.get(i);
+      DragWidget elem = children.get(i);
       if (elem instanceof ActorGroup) {
         elem = ((ActorGroup) elem).findActorByTag(tag);
         if (elem != null) return elem;
@@ -101,14 +101,14 @@ public class ActorGroup extends DragWidget {
 
   public DragWidget first() {
     if (children.size > 0) {
-      return (DragWidget) children.get(0);
+      return children.get(0);
     }
     return null;
   }
 
   public DragWidget last() {
     if (children.size > 0) {
-      return (DragWidget) children.get(children.size - 1);
+      return children.get(children.size - 1);
     }
     return null;
   }
@@ -126,7 +126,7 @@ public class ActorGroup extends DragWidget {
 
   public void layout(GameContext context) {
     for (int i = children.size - 1; i >= 0; i--) {
-      DragWidget elem = (DragWidget) children.get(i);
+      DragWidget elem = children.get(i);
       if (elem != null && (elem instanceof ActorGroup)) {
         ((ActorGroup) elem).layout(context);
       }
@@ -142,7 +142,7 @@ public class ActorGroup extends DragWidget {
   public void refreshChildren() {
     if (disabled) return;
     for (int i = children.size - 1; i >= 0; i--) {
-      DragWidget elem = (DragWidget) children.get(i);
+      DragWidget elem = children.get(i);
       if (elem != null) {
         elem.setClickPending(false);
         if (elem instanceof ActorGroup) ((ActorGroup) elem).refreshChildren();
@@ -157,7 +157,7 @@ public class ActorGroup extends DragWidget {
   // Disables every child that is not adjacent to the given index
   public void updateVisibility(int index) {
     for (int i = children.size - 1; i >= 0; i--) {
-      DragWidget elem = (DragWidget) children.get(i);
+      DragWidget elem = children.get(i);
       if (elem != null) {
         // For example, index 3 leaves children 2, 3 and 4 enabled.
         elem.disabled = (i + 1 < index) || (i - 1 > index);
@@ -176,7 +176,7 @@ public class ActorGroup extends DragWidget {
     int adjustedX = (int)(x - miX);
     int adjustedY = (int)(y - miY);
     for (int i = children.size - 1; i >= 0; i--) {
-      DragWidget elem = (DragWidget) children.get(i);
+      DragWidget elem = children.get(i);
       if (elem != null) {
         elem.handleTouch(adjustedX, adjustedY, down, justDown);
       }
@@ -198,7 +198,7 @@ public class ActorGroup extends DragWidget {
     // The shifted rectangle is used only when a clip was given.
     Rectangle loopClip = clip == null ? null : tmpRect;
     for (int i = 0; i < count; i++) {
-      DragWidget elem = (DragWidget) children.get(i);
+      DragWidget elem = children.get(i);
       if (elem != null) elem.renderWidget(camera, spriteBatch, alpha, loopClip, dx, dy);
     }
   }
