@@ -1,7 +1,5 @@
 package app.board;
 
-import java.lang.reflect.Array;
-
 import app.game.GameContext;
 import app.menu.GameScreen;
 
@@ -19,7 +17,7 @@ public class TileMatrix {
         this.rows = row;
         this.columns = columns;
         // Creates a rows x columns array in one call; the loop below fills each cell.
-        this.tiles = (TileSprite[][]) Array.newInstance(TileSprite.class, new int[]{this.rows, this.columns});
+        this.tiles = new TileSprite[this.rows][this.columns];
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < columns; j++) {
                 this.tiles[i][j] = new TileSprite(gameContext);
@@ -88,7 +86,7 @@ public class TileMatrix {
     public void setTile(int row, int col, int value, int variant, int level, int gridX, int gridY, boolean highlight) {
         if (row >= 0 && row < this.rows && col >= 0 && col < this.columns) {
             if (value != 0) {
-                this.tiles[row][col].setActionCount(GameScreen.getPieceRegionIndex(value, variant, highlight));
+                this.tiles[row][col].setRegionIndex(GameScreen.getPieceRegionIndex(value, variant, highlight));
                 this.tiles[row][col].setCopy(true);
                 this.tiles[row][col].setGridPosition(gridX, gridY);
             }

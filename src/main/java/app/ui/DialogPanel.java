@@ -22,8 +22,8 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
   }
 
   /**
-   * Nothing happens until the tap. The tap then slides the panel in from the right if animate is
-   * set, or else marks it clickable.
+   * Nothing happens until the tap. The tap then slides the panel out to the right if animate is
+   * set, or else marks it dead, for its group to remove.
    */
   public void scheduleDock(GameContext context, boolean animate) {
     setTapListener(new TapListener() {
@@ -55,10 +55,10 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
   @Override
   public void onEvent(int type, BaseTween<?> source) {
     switch (type) {
-      // Event types 8 and 4 both make the panel clickable.
-      case 8:
-      case 4:
-        setClickable(true);
+      // The end of the slide out marks the panel dead.
+      case TweenCallback.COMPLETE:
+      case TweenCallback.END:
+        setDead(true);
         break;
     }
   }
@@ -77,7 +77,7 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
     if (animate) {
       dockRight(context);
     } else {
-      setClickable(true);
+      setDead(true);
     }
   }
 

@@ -16,7 +16,7 @@ public class DragWidget extends Target implements Disposable {
     private DragListener dragListener;
     private ToggleListener toggleListener;
     private int clickInterval;
-    private int lineSpacing;
+    private int tag;
     private int originFlags;
     private int sizeFlags;
     private int layoutFlags;
@@ -32,8 +32,8 @@ public class DragWidget extends Target implements Disposable {
     private float marginBottom;
     private float offsetX;
     private float offsetY;
-    private boolean clickable;
-    private GameContext group;
+    private boolean dead;
+    private GameContext context;
     private float touchStartX;
     private float touchStartY;
     private boolean dragging;
@@ -102,7 +102,7 @@ public class DragWidget extends Target implements Disposable {
         setClickInterval(0);
         this.lastClickTime = 0;
         disabled = false;
-        setClickable(false);
+        setDead(false);
         setOriginFlags(9);
         setSizeFlags(9);
         // 18 sets bits 0x2 and 0x10, so applyAlignment centres on both axes by default. Origin 9
@@ -186,16 +186,16 @@ public class DragWidget extends Target implements Disposable {
         return this.clickInterval;
     }
 
-    public void setGroup(GameContext group) {
-        this.group = group;
+    public void setContext(GameContext context) {
+        this.context = context;
     }
 
     public int getLayoutFlags() {
         return this.layoutFlags;
     }
 
-    public void setLineSpacing(int lineSpacing) {
-        this.lineSpacing = lineSpacing;
+    public void setTag(int tag) {
+        this.tag = tag;
     }
 
     public float getBaseHeight() {
@@ -218,20 +218,20 @@ public class DragWidget extends Target implements Disposable {
         return 50f;
     }
 
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
+    public void setDead(boolean dead) {
+        this.dead = dead;
     }
 
-    public GameContext getGroup() {
-        return this.group;
+    public GameContext getContext() {
+        return this.context;
     }
 
     public void setToggleListener(ToggleListener toggleListener) {
         this.toggleListener = toggleListener;
     }
 
-    public int getLineSpacing() {
-        return this.lineSpacing;
+    public int getTag() {
+        return this.tag;
     }
 
     public void setClickListener(ClickListener clickListener) {
@@ -462,8 +462,8 @@ public class DragWidget extends Target implements Disposable {
         return x > ((pw - offsetX) / 2) + px && x < px + ((pw + offsetX) / 2) && y > ((ph - offsetY) / 2) + py && y < py + ((ph + offsetY) / 2);
     }
 
-    public boolean isClickable() {
-        return this.clickable;
+    public boolean isDead() {
+        return this.dead;
     }
 
     public boolean isDraggableX() {
@@ -548,7 +548,7 @@ public class DragWidget extends Target implements Disposable {
     }
 
     // Returns true when the widget lies completely outside the given bounds.
-    public boolean overlaps(Rectangle targetBounds) {
+    public boolean isOutside(Rectangle targetBounds) {
         if (targetBounds == null) {
             return false;
         }
@@ -593,7 +593,7 @@ public class DragWidget extends Target implements Disposable {
         }
 
         // Skip widgets outside the visible bounds
-        if (overlaps(currentPortalBounds)) {
+        if (isOutside(currentPortalBounds)) {
             return;
         }
 
