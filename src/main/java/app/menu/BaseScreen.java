@@ -105,7 +105,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
           // Setting the flag makes the isBonus2018 check fail afterwards, so the coins are granted
           // only once.
           GameSettings.getInstance().setBonus2018(true, true);
-          navigateTo(20);
+          playSound(20);
         }
       };
       String amount = "+"+Integer.toString(2024);
@@ -432,8 +432,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     return false;
   }
   
-  public void dismissDialogs() {
-    navigateTo(0);
+  public void playClickSound() {
+    playSound(0);
   }
   
     @Override
@@ -454,7 +454,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     @Override
     public void onClick(DragWidget gameButton) {
       if (game != null) {
-        dismissDialogs();
+        playClickSound();
         game.goTo(levelName);
       }
     }
@@ -512,9 +512,9 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     }
     
     public void selectOption(int flag) {
-      // Open dialogs are dismissed first. With no platform nothing else happens, and when offline
+      // The click sound plays first. With no platform nothing else happens, and when offline
       // a message is shown instead.
-      dismissDialogs();
+      playClickSound();
       if (getGame().getPlatform() != null) {
         if (getGame().getPlatform().isConnected()) {
           getGame().getPlatform().setPendingPromo(flag);
@@ -772,7 +772,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       }
     }
     
-    public void navigateTo(int index) {
+    public void playSound(int index) {
       getGame().getHud().show(index);
     }
 
@@ -832,7 +832,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
   
   public void onResult(int id, boolean success) {
     if (success) {
-      // The HUD is only played on success.
+      // The coin sound plays only on success.
       if (getGame() != null && getGame().getHud() != null) {
         getGame().getHud().show(20);
       }

@@ -2596,7 +2596,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					public void onToggle(DragWidget widget, boolean on) {
 						GameSettings.getInstance().setSoundAndSave(on);
 						if (on) {
-							GameScreen.this.dismissDialogs();
+							GameScreen.this.playClickSound();
 						}
 					}
 				});
@@ -2607,7 +2607,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		DragWidget targetsButton = ImageActor.createAnimated(targetsIcon, 10.0F, 10.0F, 9, noPadding, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
-				GameScreen.this.dismissDialogs();
+				GameScreen.this.playClickSound();
 				menu.applyDock(GameScreen.this.game, true);
 				GameScreen.this.showTargets();
 			}
@@ -2618,7 +2618,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			@Override
 			public void onClick(DragWidget widget) {
 				menu.applyDock(GameScreen.this.game, true);
-				GameScreen.this.dismissDialogs();
+				GameScreen.this.playClickSound();
 				Tuning.speed = 0.5F;
 			}
 		});
@@ -2628,7 +2628,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			@Override
 			public void onClick(DragWidget widget) {
 				menu.applyDock(GameScreen.this.game, true);
-				GameScreen.this.dismissDialogs();
+				GameScreen.this.playClickSound();
 				GameScreen.this.showOkDialog(GameScreen.this.game, null);
 			}
 		});
@@ -2672,7 +2672,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		DialogFactory.placeBeside(actionRow, LabelButton.createTextButton(atlas, getString(19), 0.0F, 0.0F, 9, 1.0F, 157, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
-				GameScreen.this.dismissDialogs();
+				GameScreen.this.playClickSound();
 				menu.applyDock(GameScreen.this.game, true);
 				GameScreen.this.confirmRestart();
 			}
@@ -2680,7 +2680,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		DragWidget quitButton = ImageActor.createAnimated(new IconRegion(atlas, 127), 0.0F, 0.0F, 9, noPadding, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
-				GameScreen.this.dismissDialogs();
+				GameScreen.this.playClickSound();
 				GameScreen.this.confirmQuit(false);
 				menu.applyDock(GameScreen.this.game, true);
 			}
@@ -2820,7 +2820,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				new DragWidget.ClickListener() {
 					@Override
 					public void onClick(DragWidget widget) {
-						GameScreen.this.dismissDialogs();
+						GameScreen.this.playClickSound();
 						GameScreen.this.openMenu();
 					}
 				});

@@ -217,7 +217,7 @@ public class LevelMapScreen extends BaseScreen {
             @Override
             public void onClick(DragWidget widget) {
                 LevelMapScreen.this.game.goTo("menu");
-                LevelMapScreen.this.navigateTo(0);
+                LevelMapScreen.this.playSound(0);
             }
         });
         mapButton.setBaseSize(iconSize, iconSize);
@@ -237,7 +237,7 @@ public class LevelMapScreen extends BaseScreen {
                 public void onClick(DragWidget widget) {
                     int option = (iconId == 165) ? 0 : 1;
                     LevelMapScreen.this.selectOption(option);
-                    LevelMapScreen.this.navigateTo(0);
+                    LevelMapScreen.this.playSound(0);
                 }
             });
             premiumButton.setBaseSize(premiumSize, premiumSize);
@@ -461,7 +461,7 @@ public class LevelMapScreen extends BaseScreen {
                     if (gifts.getBonusSeconds() <= 0) {
                         gifts.resetBonusTimer();
                         gifts.addCoins(100);
-                        LevelMapScreen.this.navigateTo(20);
+                        LevelMapScreen.this.playSound(20);
                     }
                 }
             };
@@ -483,7 +483,7 @@ public class LevelMapScreen extends BaseScreen {
                 LevelMapScreen.this.closeDialog(widget);
                 GameBonuses gifts = GameBonuses.getInstance();
                 gifts.addCoins(50);
-                LevelMapScreen.this.navigateTo(20);
+                LevelMapScreen.this.playSound(20);
             }
         };
         String message = formatString(110, Integer.toString(50));
@@ -511,7 +511,7 @@ public class LevelMapScreen extends BaseScreen {
             DragWidget.ClickListener listener = new DragWidget.ClickListener() {
                 @Override
                 public void onClick(DragWidget widget) {
-                    LevelMapScreen.this.navigateTo(0);
+                    LevelMapScreen.this.playSound(0);
                     int digit = widget.getLineSpacing();
                     HelpData helpData = HelpData.getInstance();
                     helpData.appendKey(digit);
@@ -539,7 +539,7 @@ public class LevelMapScreen extends BaseScreen {
                         helpData.setCurrentKey("", true);
                         helpData.setInitKey("", true);
                         LevelMapScreen.this.closeDialog(widget);
-                        LevelMapScreen.this.navigateTo(20);
+                        LevelMapScreen.this.playSound(20);
                         // Rebuilt so the HUD shows what the code granted.
                         LevelMapScreen.this.buildUi();
                         return;

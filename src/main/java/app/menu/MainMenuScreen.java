@@ -188,9 +188,9 @@ public class MainMenuScreen extends BaseScreen {
             public void onToggle(DragWidget widget, boolean state) {
                 GameSettings.getInstance().setSoundAndSave(state);
 
-                // Turning sound on dismisses open dialogs. Turning it off leaves them open.
+                // Turning sound on plays the click sound. Turning it off plays nothing.
                 if (state) {
-                    MainMenuScreen.this.dismissDialogs();
+                    MainMenuScreen.this.playClickSound();
                 }
             }
 
@@ -311,9 +311,9 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     private void startGame() {
-        dismissDialogs();
+        playClickSound();
 
-    	// With no platform, this only dismisses dialogs.
+    	// With no platform, this only plays the click sound.
     	if(getGame().getPlatform() != null) {
     		if (getGame().getPlatform().isConnected()) {
     			getGame().getPlatform().rateApp();
