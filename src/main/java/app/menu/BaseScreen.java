@@ -54,8 +54,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
   private ActorGroup dialogs;
   /** Screen unique name. */
   private String screenName;
-  /** Paused state. */
-  private boolean paused;
+  /** Whether the screen was last laid out for landscape. */
+  private boolean landscape;
   /** Dialog open state. */
   private boolean dialogOpen;
   /** Number of frames rendered. */ 
@@ -651,8 +651,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       return ret;
     }
     
-    public boolean isPaused2() {
-      return paused;
+    public boolean isLandscape() {
+      return landscape;
     }
     
     public TweenManager getStage() {
@@ -920,11 +920,11 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     touchPos.y = Gdx.input.getY(0);
     game.getCamera().unproject(touchPos);
     GameBonuses.getInstance().saveBonusTick();
-    // The paused flag tracks landscape mode. On a frame where the orientation changes, the screen
+    // The landscape flag follows the game. On a frame where the orientation changes, the screen
     // only relayouts and does no rendering or loading, so the load sequence below slips by one
     // frame.
-    if (game.isLandscape() != isPaused2()) {
-      setPaused2(game.isLandscape());
+    if (game.isLandscape() != isLandscape()) {
+      setLandscape(game.isLandscape());
       updateScreen();
       if (isDialogOpen() && dialogs != null) {
         // Reposition dialogs.
@@ -964,8 +964,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       Gdx.input.setCatchBackKey(true);
   }
 
-  public void setPaused2(boolean paused2) {
-    paused = paused2;
+  public void setLandscape(boolean landscape) {
+    this.landscape = landscape;
   }
   
   public void resetState() {

@@ -2736,7 +2736,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		float boardHeight = availableBoardHeight(game);
 		boolean landscape = game.isLandscape();
 		float panel = panelWidth(landscape);
-		setPaused2(landscape);
+		setLandscape(landscape);
 		lastWidth = game.getWorldWidth();
 		ActorGroup background = new ActorGroup();
 		background.setOriginFlags(9);

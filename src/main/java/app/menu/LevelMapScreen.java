@@ -309,7 +309,7 @@ public class LevelMapScreen extends BaseScreen {
 
         // The left layout sets the buy button at x 110, centred vertically. Otherwise it is
         // centred horizontally at y 180.
-        boolean useLeft = isPaused2();
+        boolean useLeft = isLandscape();
         float offset = 100.0f;
         float buyButtonX = useLeft ? 10.0f + offset : (int) screenWidth / 2;
         int buyButtonY = useLeft ? (int) screenHeight / 2 : (int) 10.0f + 170;
@@ -329,7 +329,7 @@ public class LevelMapScreen extends BaseScreen {
         // In the left layout the label is moved back by offset to sit at x 10.
         buyLabel = LabelButton.create(getResources(), "", 0, Color.WHITE, buyButtonX - (!useLeft ? 0 : offset), buyButtonY, flags, 1.0f, 1.0f, 0.0f, null);
         root.addActor(buyLabel);
-        boolean useLeft2 = isPaused2();
+        boolean useLeft2 = isLandscape();
         int hintHorzPadding = useLeft2 ? (int) (screenWidth - 10.0f) : (int) screenWidth / 2;
         int hintVertPadding = useLeft2 ? (int) screenHeight / 2 : (int) mapIconButtonY;
         int hintAnchor = useLeft2 ? 36 : 34;

@@ -84,7 +84,7 @@ public class MainMenuScreen extends BaseScreen {
         float worldWidth = this.game.getWorldWidth();
         float worldHeight = this.game.getWorldHeight();
 
-        setPaused2(this.game.isLandscape());
+        setLandscape(this.game.isLandscape());
 
         ActorGroup group = new ActorGroup();
 
