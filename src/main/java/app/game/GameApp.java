@@ -386,7 +386,7 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
             int backgroundIndex = GameSettings.getInstance().getBg() == 1 ? 20 : 18;
 
             BaseScreen shownScreen = this.currentScreen;
-            boolean dialogOpen = shownScreen instanceof GameScreen && shownScreen.isDialogOpen();
+            boolean dialogOpen = shownScreen instanceof GameScreen && shownScreen.isLoaded();
 
             GameScreen.drawBackground(this.spriteBatch, this.assets.getTextureRegion(0), getWorldWidth(), getWorldHeight(), backgroundIndex, dialogOpen);
 

@@ -56,13 +56,13 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
   private String screenName;
   /** Whether the screen was last laid out for landscape. */
   private boolean landscape;
-  /** Dialog open state. */
-  private boolean dialogOpen;
+  /** Whether runStep has loaded the screen. */
+  private boolean loaded;
   /** Number of frames rendered. */ 
   private int frameCount;
   /** Counter cycled while the ad handler is ready. */
   private int blinkPhase;
-  /** Whether onReady has run since the dialog state started. */
+  /** Whether onReady has run since the screen was loaded. */
   private boolean initialized;
   
   /**
@@ -232,7 +232,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
   }
   
   /**
-   * Called once after the screen enters its dialog state.
+   * Called once after the screen is loaded.
    */
   protected void onReady() {
     
@@ -776,12 +776,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       getGame().getHud().show(index);
     }
 
-  public boolean isDialogOpen() {
-    return dialogOpen;
+  public boolean isLoaded() {
+    return loaded;
   }
 
-  public void setDialogOpen(boolean test) {
-    dialogOpen = test;
+  public void setLoaded(boolean loaded) {
+    this.loaded = loaded;
   }
   
   public void showStatusDialog(boolean pause) {
@@ -926,19 +926,19 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     if (game.isLandscape() != isLandscape()) {
       setLandscape(game.isLandscape());
       updateScreen();
-      if (isDialogOpen() && dialogs != null) {
+      if (isLoaded() && dialogs != null) {
         // Reposition dialogs.
         dialogs.layout(game);
       }
     } else {
-      if (!isDialogOpen()) {
+      if (!isLoaded()) {
         game.renderLabel(game.getCamera(), game.getBatch(), frame);
-        // Loading is spread over frames because runStep gets frameCount. frameCount only advances
-        // while no dialog is open, so opening a dialog halts loading until the dialog closes.
+        // Loading is spread over frames because runStep gets frameCount. frameCount advances until
+        // the screen's last step sets the loaded flag.
         runStep(frameCount);
         frameCount++;
-        // This resets on every frame without a dialog, so onReady runs once each time a dialog
-        // becomes open, not once per screen.
+        // This resets on every frame before the screen is loaded, so onReady runs once each time
+        // it is loaded again after resetState.
         initialized = false;
       } else {
         // Update the visible state.
@@ -969,7 +969,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
   }
   
   public void resetState() {
-    setDialogOpen(false);
+    setLoaded(false);
     // Resetting frameCount restarts the runStep load sequence from the background.
     frameCount = 0;
     if (dialogs == null) {

@@ -738,7 +738,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	private void update(double delta) {
 		// The HUD is rebuilt when the layout width changes by more than 1 px, then pieces are laid
 		// out again without animation.
-		if (Math.abs(lastWidth - game.getWorldWidth()) > 1.0F && isDialogOpen()) {
+		if (Math.abs(lastWidth - game.getWorldWidth()) > 1.0F && isLoaded()) {
 			buildHud();
 			updateBoardView(game.getTimer(), state, 0.0F, 0);
 		}
@@ -3487,7 +3487,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 
 	@Override
 	protected void updateScreen() {
-		if (isDialogOpen()) {
+		if (isLoaded()) {
 			buildHud();
 			// Popups are rebuilt for the new layout, and pieces are placed again with zero
 			// duration.
@@ -3621,7 +3621,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			tutorial.setSlot(6, new TileAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 199));
 			tutorial.setSlot(11, new TileAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.2F, 1.0F, 1.2F, 1.0F}, 203));
 			buildHud();
-			setDialogOpen(true);
+			setLoaded(true);
 			setRestored(false);
 			loadLevelBonus();
 			break;

@@ -201,7 +201,7 @@ public class LevelMapScreen extends BaseScreen {
 
     /**
      * Rebuilds the whole screen. It is called again after a redeemed code and whenever the
-     * dialog-open flag is set.
+     * loaded flag is set.
      */
     private void buildUi() {
         // Totals are recalculated before any HUD text reads them.
@@ -730,8 +730,8 @@ public class LevelMapScreen extends BaseScreen {
 
     @Override
     protected void updateScreen() {
-        // Rebuilds only while the dialog-open flag set in runStep is on.
-        if (isDialogOpen()) {
+        // Rebuilds only while the loaded flag set in runStep is on.
+        if (isLoaded()) {
             buildUi();
         }
     }
@@ -760,7 +760,7 @@ public class LevelMapScreen extends BaseScreen {
             return;
         }
         buildUi();
-        setDialogOpen(true);
+        setLoaded(true);
     }
 
     @Override

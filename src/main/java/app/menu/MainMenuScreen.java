@@ -454,9 +454,9 @@ public class MainMenuScreen extends BaseScreen {
 
     @Override
     protected void updateScreen() {
-        // The menu is rebuilt every time this runs while the dialog flag is set, replacing
+        // The menu is rebuilt every time this runs while the loaded flag is set, replacing
         // menuGroup each time.
-        if (isDialogOpen()) {
+        if (isLoaded()) {
             buildMenu();
         }
     }
@@ -480,7 +480,7 @@ public class MainMenuScreen extends BaseScreen {
         // Step 6 is where the menu is first built and marked open.
         if (step == 6) {
             buildMenu();
-            setDialogOpen(true);
+            setLoaded(true);
         }
     }
 

@@ -48,13 +48,13 @@ public class GameAppTest {
         assertNull(h.screen());
         h.frames(80);
         assertTrue(h.screen() instanceof MainMenuScreen);
-        assertTrue(h.screen().isDialogOpen());
+        assertTrue(h.screen().isLoaded());
         h.app.goTo("map");
         assertTrue(h.screen() instanceof MainMenuScreen);
         h.frame();
         assertTrue(h.screen() instanceof LevelMapScreen);
         // The new screen loads again from its first step.
-        assertFalse(h.screen().isDialogOpen());
+        assertFalse(h.screen().isLoaded());
     }
 
     @Test
