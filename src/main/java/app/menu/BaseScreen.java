@@ -679,9 +679,9 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     protected abstract void updateScreen();
     
     /**
-     * Update the state of the screen at the given frame. 
+     * Updates and draws the loaded screen, each frame.
      */
-    protected abstract void updateDialog(float frame);
+    protected abstract void renderScreen(float deltaTime);
     
     public float getMinSize() {
       return Math.min(game.getWorldWidth(), game.getWorldHeight());
@@ -942,7 +942,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
         initialized = false;
       } else {
         // Update the visible state.
-        updateDialog(frame);
+        renderScreen(frame);
         if (!initialized) {
           initialized = true;
           onReady();

@@ -3645,7 +3645,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	}
 
 	@Override
-	public void updateDialog(float delta) {
+	public void renderScreen(float delta) {
 		// The static flag stops updating and drawing for every instance.
 		if (skipUpdates) {
 			return;

@@ -599,7 +599,7 @@ public class LevelMapScreen extends BaseScreen {
     }
 
     /**
-     * Runs every frame from updateDialog, so the texts track scrolling and the timers live.
+     * Runs every frame from renderScreen, so the texts track scrolling and the timers live.
      */
     private void refreshHud() {
         showRewardDialog();
@@ -764,7 +764,7 @@ public class LevelMapScreen extends BaseScreen {
     }
 
     @Override
-    public void updateDialog(float deltaTime) {
+    public void renderScreen(float deltaTime) {
         SpriteBatch sb = game.getBatch();
         // Nothing is updated or drawn without a batch.
         if (sb == null) {

@@ -485,7 +485,7 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    public void updateDialog(float deltaTime) {
+    public void renderScreen(float deltaTime) {
         SpriteBatch batch = this.game.getBatch();
 
         // Without a batch, both input and drawing are skipped for this frame.
