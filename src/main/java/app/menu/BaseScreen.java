@@ -242,7 +242,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
    * Shows the popup that asks for a new review.
    * @return  whether a popup was shown or not
    */
-  protected boolean showRewardIfReady() {
+  protected boolean showRateReminder() {
     boolean ret = false;
     // The game's paused flag acts as a one-shot trigger. It is cleared at once, so the rate
     // reminder is checked only once per pause.
@@ -655,7 +655,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       return landscape;
     }
     
-    public TweenManager getStage() {
+    public TweenManager getTweenManager() {
       return game.getTimer();
     }
     

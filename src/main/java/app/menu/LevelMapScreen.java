@@ -380,7 +380,7 @@ public class LevelMapScreen extends BaseScreen {
                 getGame().getGameData().setPendingLevel(false);
                 launchLevel(getGame().getGameData().getPendingLevel());
             } else {
-                showRewardIfReady();
+                showRateReminder();
             }
         }
         showPromo();
@@ -719,13 +719,13 @@ public class LevelMapScreen extends BaseScreen {
     public void save(DataOutputStream writer) {
     }
 
-    public void onReady2() {
+    public void onBeforeRestore() {
 
     }
 
     @Override
     public void load(DataInputStream reader) {
-        onReady2();
+        onBeforeRestore();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class MainMenuScreen extends BaseScreen {
     private LabelButton label;
     private boolean labelDirty;
 
-    public void resetState2() { }
+    public void onBeforeRestore() { }
 
     public MainMenuScreen(GameContext game, String id) {
         super(game, id);
@@ -222,7 +222,7 @@ public class MainMenuScreen extends BaseScreen {
 
                 @Override
                 public void onClick(DragWidget actor) {
-                    MainMenuScreen.this.startGame();
+                    MainMenuScreen.this.rateGame();
                 }
             });
 
@@ -310,7 +310,7 @@ public class MainMenuScreen extends BaseScreen {
         }
     }
 
-    private void startGame() {
+    private void rateGame() {
         playClickSound();
 
     	// With no platform, this only plays the click sound.
@@ -449,7 +449,7 @@ public class MainMenuScreen extends BaseScreen {
 
     @Override
     public void load(DataInputStream reader) {
-        resetState2();
+        onBeforeRestore();
     }
 
     @Override
