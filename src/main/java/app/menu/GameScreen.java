@@ -101,9 +101,9 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	static boolean skipUpdates = false;
 	static long idCounter = 1L;
 
-	private DigitDisplay undoButton;
-	private DigitDisplay hintButton;
-	private DigitDisplay restartButton;
+	private DigitDisplay movesButton;
+	private DigitDisplay hammerButton;
+	private DigitDisplay colorHammerButton;
 	private LabelButton statusLabel;
 	private BoardRenderer effects;
 	private AnimationSlots tutorial;
@@ -113,7 +113,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	private boolean restored;
 	private int statusMessageId;
 	private Array hintList;
-	private boolean menuRequested;
+	private boolean hintRequested;
 	private ImageActor hintToggle;
 	private ImageActor tileStyleToggle;
 	private boolean swapPending;
@@ -241,7 +241,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	 */
 	private void requestState(int newState) {
 		setToggleState(false, 0);
-		menuRequested = false;
+		hintRequested = false;
 		setState(newState, true, false);
 	}
 
@@ -999,13 +999,13 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			return;
 		}
 		// With auto hints off, only a press on the hint toggle shows a hint.
-		if (GameSettings.getInstance().isHintSwitch() && !menuRequested) {
+		if (GameSettings.getInstance().isHintSwitch() && !hintRequested) {
 			return;
 		}
 		// A press on the hint toggle zeroes the timer so a hint shows this frame. If the toggle
 		// was selected, the list restarts from the first move.
-		if (menuRequested) {
-			menuRequested = false;
+		if (hintRequested) {
+			hintRequested = false;
 			timer = 0.0;
 			ImageActor toggle = hintToggle;
 			if (toggle != null && toggle.getFrame() > 0) {
@@ -1095,14 +1095,14 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		if (statusLabel != null) {
 			statusLabel.setText(getUndoText(false));
 		}
-		if (undoButton != null) {
-			undoButton.setValue(atlas, GameBonuses.getInstance().getCountFor(0));
+		if (movesButton != null) {
+			movesButton.setValue(atlas, GameBonuses.getInstance().getCountFor(0));
 		}
-		if (hintButton != null) {
-			hintButton.setValue(atlas, GameBonuses.getInstance().getCountFor(1));
+		if (hammerButton != null) {
+			hammerButton.setValue(atlas, GameBonuses.getInstance().getCountFor(1));
 		}
-		if (restartButton != null) {
-			restartButton.setValue(atlas, GameBonuses.getInstance().getCountFor(3));
+		if (colorHammerButton != null) {
+			colorHammerButton.setValue(atlas, GameBonuses.getInstance().getCountFor(3));
 		}
 		if (progressMeter != null) {
 			progressMeter.setValueFromSteps(points, board.getAnimator().getStarScores());
@@ -2415,7 +2415,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		float doublePadding = padding * 2.0F;
 		float innerSize = buttonSize - doublePadding;
 		boolean locked = game.getGameData().areBoostersLocked();
-		undoButton = DialogBuilder.addCounterButton(panel, atlas, 110, boosterListener(0, locked), gap, gap, padding, innerSize, locked);
+		movesButton = DialogBuilder.addCounterButton(panel, atlas, 110, boosterListener(0, locked), gap, gap, padding, innerSize, locked);
 		float y = length + gap + gap;
 		float x;
 		if (landscape) {
@@ -2424,14 +2424,14 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			x = y;
 			y = gap;
 		}
-		restartButton = DialogBuilder.addCounterButton(panel, atlas, 112, boosterListener(3, locked), x, y, padding, innerSize, locked);
+		colorHammerButton = DialogBuilder.addCounterButton(panel, atlas, 112, boosterListener(3, locked), x, y, padding, innerSize, locked);
 		float step = length + gap;
 		if (landscape) {
 			y += step;
 		} else {
 			x += step;
 		}
-		hintButton = DialogBuilder.addCounterButton(panel, atlas, 111, boosterListener(1, locked), x, y, padding, innerSize, locked);
+		hammerButton = DialogBuilder.addCounterButton(panel, atlas, 111, boosterListener(1, locked), x, y, padding, innerSize, locked);
 		step = length + gap;
 		if (landscape) {
 			y += step;
@@ -2441,7 +2441,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		hintToggle = DialogBuilder.addTypeIcons(panel, atlas, new int[]{113, 114}, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
-				GameScreen.this.menuRequested = true;
+				GameScreen.this.hintRequested = true;
 			}
 		}, x, y, padding, innerSize, false);
 		step = buttonSize + gap;
@@ -2580,7 +2580,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		toolbar.setOriginFlags(10);
 		toolbar.setMargin(10.0F);
 		toolbar.setBackground(WidgetFactory.createDrawablePair(new IconSource(atlas.getNinePatch(2)), null));
-		DragWidget soundToggle = ToggleActor.create(atlas, GameSettings.getInstance().isMusic(), 132, 133, 10.0F, 10.0F, 9, 0,
+		DragWidget musicToggle = ToggleActor.create(atlas, GameSettings.getInstance().isMusic(), 132, 133, 10.0F, 10.0F, 9, 0,
 				new DragWidget.ToggleListener() {
 					@Override
 					public void onToggle(DragWidget widget, boolean on) {
@@ -2588,9 +2588,9 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 						GameScreen.this.getGame().getHud().setMenuMode(false);
 					}
 				});
-		soundToggle.setBaseSize(buttonSize, buttonSize);
-		DialogFactory.placeBeside(toolbar, soundToggle, 20, 0, 0);
-		DragWidget musicToggle = ToggleActor.create(atlas, GameSettings.getInstance().isSound(), 130, 131, 10.0F, 10.0F, 9, 0,
+		musicToggle.setBaseSize(buttonSize, buttonSize);
+		DialogFactory.placeBeside(toolbar, musicToggle, 20, 0, 0);
+		DragWidget soundToggle = ToggleActor.create(atlas, GameSettings.getInstance().isSound(), 130, 131, 10.0F, 10.0F, 9, 0,
 				new DragWidget.ToggleListener() {
 					@Override
 					public void onToggle(DragWidget widget, boolean on) {
@@ -2600,8 +2600,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 						}
 					}
 				});
-		musicToggle.setBaseSize(buttonSize, buttonSize);
-		DialogFactory.placeBeside(toolbar, musicToggle, 10, 0, 0);
+		soundToggle.setBaseSize(buttonSize, buttonSize);
+		DialogFactory.placeBeside(toolbar, soundToggle, 10, 0, 0);
 		IconRegion targetsIcon = new IconRegion(atlas, 138);
 		float noPadding = 0;
 		DragWidget targetsButton = ImageActor.createAnimated(targetsIcon, 10.0F, 10.0F, 9, noPadding, new DragWidget.ClickListener() {
@@ -2997,7 +2997,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				// Ошибка чтения сохранённого хода игнорируется
 			}
 			setToggleState(false, 0);
-			menuRequested = false;
+			hintRequested = false;
 			setState(2, false, false);
 		}
 	}
