@@ -106,7 +106,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	private DigitDisplay colorHammerButton;
 	private LabelButton statusLabel;
 	private BoardRenderer effects;
-	private AnimationSlots tutorial;
+	private AnimationSlots slotAnimations;
 	private ParticleSystem overlayEffects;
 	private int pendingState;
 	private boolean finished;
@@ -292,11 +292,11 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		case 2:
 			animating = false;
 			outOfMoves = false;
-			if (tutorial != null) {
-				tutorial.setIdleTime(0);
-				tutorial.setSlotTimeRange(0, 5, 0);
-				tutorial.setSlotTimeRange(7, 10, 0);
-				tutorial.setSlotTimeRange(12, 13, 0);
+			if (slotAnimations != null) {
+				slotAnimations.setIdleTime(0);
+				slotAnimations.setSlotTimeRange(0, 5, 0);
+				slotAnimations.setSlotTimeRange(7, 10, 0);
+				slotAnimations.setSlotTimeRange(12, 13, 0);
 			}
 			swapPending = false;
 			clearHint();
@@ -432,9 +432,9 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			timerAnim.start(0, 0.2);
 			return;
 		case 13:
-			tutorial.setSlotTimeRange(0, 5, 0);
-			tutorial.setSlotTimeRange(7, 10, 0);
-			tutorial.setSlotTimeRange(12, 13, 0);
+			slotAnimations.setSlotTimeRange(0, 5, 0);
+			slotAnimations.setSlotTimeRange(7, 10, 0);
+			slotAnimations.setSlotTimeRange(12, 13, 0);
 			timerAnim.start(0, 1);
 			updateBoardView(game.getTimer(), newState, 1, 0);
 			return;
@@ -835,7 +835,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		}
 		if (current == 2) {
 			// The animator returns true when a new random highlight is due.
-			if (tutorial.tickIdle((float) delta)) {
+			if (slotAnimations.tickIdle((float) delta)) {
 				pickHighlight();
 			}
 			if (justTouched) {
@@ -1901,9 +1901,9 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 							if (pieceLayer == layer) {
 								TextureAtlas.AtlasRegion region = getPieceRegion(getResources(), piece.getType(), piece.getKind(), altTiles != 0);
 								if (region != null && !(drawY < minY)) {
-									TextureAtlas.AtlasRegion shown = piece.getType() == 7 && state == 2 && tutorial.isInGrid()
-											&& tutorial.getGridX() == column && tutorial.getGridY() == row
-											? getAtlasRegion(tutorial.update(2, delta, false)) : region;
+									TextureAtlas.AtlasRegion shown = piece.getType() == 7 && state == 2 && slotAnimations.isInGrid()
+											&& slotAnimations.getGridX() == column && slotAnimations.getGridY() == row
+											? getAtlasRegion(slotAnimations.update(2, delta, false)) : region;
 									float offset = inset;
 									float size = tile - inset * 2;
 									drawRegion(batch, shown, drawX + offset, drawY + offset, size, size, scaleX, scaleY, tint, 0.0F);
@@ -2004,22 +2004,22 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				// highlight, the target object uses idle frames. All other cases use the static
 				// regions.
 				if (state == 13) {
-					movingBase = getAtlasRegion(tutorial.update(1, delta, true));
-					movingLarge = getAtlasRegion(tutorial.update(5, delta, true));
-					movingCrate = getAtlasRegion(tutorial.update(8, delta, true));
-					movingBonus = getAtlasRegion(tutorial.update(10, delta, true));
-					movingSmall = getAtlasRegion(tutorial.update(13, delta, true));
+					movingBase = getAtlasRegion(slotAnimations.update(1, delta, true));
+					movingLarge = getAtlasRegion(slotAnimations.update(5, delta, true));
+					movingCrate = getAtlasRegion(slotAnimations.update(8, delta, true));
+					movingBonus = getAtlasRegion(slotAnimations.update(10, delta, true));
+					movingSmall = getAtlasRegion(slotAnimations.update(13, delta, true));
 					idleLarge = null;
 					idleBase = null;
 					idleCrate = null;
 					idleBonus = null;
 					idleSmall = null;
-				} else if (state == 2 && tutorial.isInGrid()) {
-					idleLarge = getAtlasRegion(tutorial.update(4, delta, false));
-					idleBase = getAtlasRegion(tutorial.update(0, delta, false));
-					idleCrate = getAtlasRegion(tutorial.update(7, delta, false));
-					idleBonus = getAtlasRegion(tutorial.update(9, delta, false));
-					idleSmall = getAtlasRegion(tutorial.update(12, delta, false));
+				} else if (state == 2 && slotAnimations.isInGrid()) {
+					idleLarge = getAtlasRegion(slotAnimations.update(4, delta, false));
+					idleBase = getAtlasRegion(slotAnimations.update(0, delta, false));
+					idleCrate = getAtlasRegion(slotAnimations.update(7, delta, false));
+					idleBonus = getAtlasRegion(slotAnimations.update(9, delta, false));
+					idleSmall = getAtlasRegion(slotAnimations.update(12, delta, false));
 					movingBase = baseRegion;
 					movingCrate = movingBase;
 					movingLarge = largeRegion;
@@ -2037,8 +2037,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					idleBonus = null;
 					idleSmall = null;
 				}
-				int targetColumn = tutorial.getGridX();
-				int targetRow = tutorial.getGridY();
+				int targetColumn = slotAnimations.getGridX();
+				int targetRow = slotAnimations.getGridY();
 				float largeSize = tile * 0.7F;
 				float largeInset = (tile - largeSize) / 2.0F;
 				float bonusWidth = tile * 0.85F;
@@ -2074,39 +2074,39 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 							// Once the idle animation has finished, the target is cleared so the
 							// highlight plays once, and the object goes back to its static region.
 							if (isLarge) {
-								if (!tutorial.isSlotIdle(4)) {
+								if (!slotAnimations.isSlotIdle(4)) {
 									region = idleLarge;
 								} else {
-									tutorial.setGrid(-1, -1);
+									slotAnimations.setGrid(-1, -1);
 									region = null;
 								}
 							} else if (isBonus) {
-								if (!tutorial.isSlotIdle(9)) {
+								if (!slotAnimations.isSlotIdle(9)) {
 									region = idleBonus;
 								} else {
-									tutorial.setGrid(-1, -1);
+									slotAnimations.setGrid(-1, -1);
 									region = null;
 								}
 							} else {
-								AnimationSlots animator = tutorial;
+								AnimationSlots animator = slotAnimations;
 								if (isSmall) {
 									if (!animator.isSlotIdle(12)) {
 										region = idleSmall;
 									} else {
-										tutorial.setGrid(-1, -1);
+										slotAnimations.setGrid(-1, -1);
 										region = null;
 									}
 								} else if (isCrate) {
 									if (!animator.isSlotIdle(7)) {
 										region = idleCrate;
 									} else {
-										tutorial.setGrid(-1, -1);
+										slotAnimations.setGrid(-1, -1);
 										region = null;
 									}
 								} else if (!animator.isSlotIdle(0)) {
 									region = idleBase;
 								} else {
-									tutorial.setGrid(-1, -1);
+									slotAnimations.setGrid(-1, -1);
 									region = null;
 								}
 							}
@@ -2157,8 +2157,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				for (int row = 0; row < rows; row++) {
 					int counter = view.getCellCountAt(column, row);
 					if (counter > 0) {
-						if (state == 2 && tutorial.isInGrid() && tutorial.getGridX() == column && tutorial.getGridY() == row) {
-							counterRegion = getAtlasRegion(tutorial.update(6, delta, false));
+						if (state == 2 && slotAnimations.isInGrid() && slotAnimations.getGridX() == column && slotAnimations.getGridY() == row) {
+							counterRegion = getAtlasRegion(slotAnimations.update(6, delta, false));
 						} else if (state == 6) {
 							counterRegion = getAtlasRegion(199);
 							TileSprite anim = effects.getOverlayLayer().findFlag4194304Tile(column, row);
@@ -2178,8 +2178,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					if (crate > 0) {
 						TextureAtlas.AtlasRegion crateRegion = getAtlasRegion(203);
 						int crateColor = view.getCellTypeAt(column, row);
-						if (state == 2 && tutorial.isInGrid() && tutorial.getGridX() == column && tutorial.getGridY() == row) {
-							crateRegion = getAtlasRegion(tutorial.update(11, delta, false));
+						if (state == 2 && slotAnimations.isInGrid() && slotAnimations.getGridX() == column && slotAnimations.getGridY() == row) {
+							crateRegion = getAtlasRegion(slotAnimations.update(11, delta, false));
 						} else if (state == 6) {
 							crateRegion = getAtlasRegion(203);
 							TileSprite anim = effects.getOverlayLayer().findAnimatedTile(column, row);
@@ -3164,11 +3164,11 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			slots.dispose();
 		}
 		effects = null;
-		AnimationSlots animator = tutorial;
+		AnimationSlots animator = slotAnimations;
 		if (animator != null) {
 			animator.dispose();
 		}
-		tutorial = null;
+		slotAnimations = null;
 		ParticleSystem particles = overlayEffects;
 		if (particles != null) {
 			particles.dispose();
@@ -3177,7 +3177,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	}
 
 	public TileAnimation getAnimation(int id) {
-		AnimationSlots animator = tutorial;
+		AnimationSlots animator = slotAnimations;
 		if (animator != null) {
 			return animator.getSlot(id);
 		}
@@ -3600,26 +3600,26 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			// The restored flag keeps the restored board here and is cleared at the end of this
 			// step.
 			restartLevel(isRestored());
-			(tutorial = new AnimationSlots()).setSlot(1, new TileAnimation(0.1F, 4, 35));
-			tutorial.setSlot(0, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+			(slotAnimations = new AnimationSlots()).setSlot(1, new TileAnimation(0.1F, 4, 35));
+			slotAnimations.setSlot(0, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 30));
-			tutorial.setSlot(8, new TileAnimation(0.1F, 4, 219));
-			tutorial.setSlot(7, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+			slotAnimations.setSlot(8, new TileAnimation(0.1F, 4, 219));
+			slotAnimations.setSlot(7, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 214));
-			tutorial.setSlot(10, new TileAnimation(0.1F, 4, 228));
-			tutorial.setSlot(9, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+			slotAnimations.setSlot(10, new TileAnimation(0.1F, 4, 228));
+			slotAnimations.setSlot(9, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 223));
-			tutorial.setSlot(13, new TileAnimation(0.1F, 4, 237));
-			tutorial.setSlot(12, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+			slotAnimations.setSlot(13, new TileAnimation(0.1F, 4, 237));
+			slotAnimations.setSlot(12, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 232));
-			tutorial.setSlot(5, new TileAnimation(0.1F, 4, 42));
-			tutorial.setSlot(4, new TileAnimation(new int[]{0, 1, 2, 1, 0, 2, 0},
+			slotAnimations.setSlot(5, new TileAnimation(0.1F, 4, 42));
+			slotAnimations.setSlot(4, new TileAnimation(new int[]{0, 1, 2, 1, 0, 2, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F}, 39));
-			tutorial.setSlot(3, new TileAnimation(0.1F, 2, 10));
-			tutorial.setSlot(2, new TileAnimation(new int[]{0, 1, 3, 1, 2, 3, 2, 0},
+			slotAnimations.setSlot(3, new TileAnimation(0.1F, 2, 10));
+			slotAnimations.setSlot(2, new TileAnimation(new int[]{0, 1, 3, 1, 2, 3, 2, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 6));
-			tutorial.setSlot(6, new TileAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 199));
-			tutorial.setSlot(11, new TileAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.2F, 1.0F, 1.2F, 1.0F}, 203));
+			slotAnimations.setSlot(6, new TileAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 199));
+			slotAnimations.setSlot(11, new TileAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.2F, 1.0F, 1.2F, 1.0F}, 203));
 			buildHud();
 			setLoaded(true);
 			setRestored(false);
@@ -3729,7 +3729,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 
 	public void pickHighlight() {
 		// The target is cleared first, so a board with no candidates shows no highlight.
-		tutorial.setGrid(-1, -1);
+		slotAnimations.setGrid(-1, -1);
 		EffectSlot[] objects = board.getEffectSlots();
 		int objectCount;
 		if (objects != null) {
@@ -3740,15 +3740,15 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				}
 			}
 			if (objectCount > 0) {
-				AnimationSlots animator = tutorial;
+				AnimationSlots animator = slotAnimations;
 				objectCount--;
 				int pick = animator.randomInt(0, objectCount);
 				objectCount = 0;
 				for (int index = 0; index < objects.length; index++) {
 					if (objects[index].isActive()) {
 						if (pick == objectCount) {
-							tutorial.setGrid(objects[index].getColumn(), objects[index].getRow());
-							tutorial.setSlotTimeRange(0, 13, 0.0F);
+							slotAnimations.setGrid(objects[index].getColumn(), objects[index].getRow());
+							slotAnimations.setSlotTimeRange(0, 13, 0.0F);
 							break;
 						}
 						objectCount++;
@@ -3773,8 +3773,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			}
 			// A counter cell replaces the object target half the time when objects exist, and
 			// always when there are none. Later categories overwrite earlier picks.
-			if (counterCount > 0 && (objectCount == 0 || tutorial.randomInt(0, 100) < 50)) {
-				AnimationSlots animator = tutorial;
+			if (counterCount > 0 && (objectCount == 0 || slotAnimations.randomInt(0, 100) < 50)) {
+				AnimationSlots animator = slotAnimations;
 				counterCount--;
 				int pick = animator.randomInt(0, counterCount);
 				counterCount = 0;
@@ -3783,8 +3783,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					for (int row = 0; row < rows; row++) {
 						if (board.getCellCountAt(column, row) > 0) {
 							if (counterCount == pick) {
-								tutorial.setGrid(column, row);
-								tutorial.setSlotTimeRange(0, 13, 0.0F);
+								slotAnimations.setGrid(column, row);
+								slotAnimations.setSlotTimeRange(0, 13, 0.0F);
 								found = true;
 								break;
 							}
@@ -3811,8 +3811,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					}
 				}
 			}
-			if (crateCount > 0 && (objectCount == 0 || tutorial.randomInt(0, 50) < 100)) {
-				AnimationSlots animator = tutorial;
+			if (crateCount > 0 && (objectCount == 0 || slotAnimations.randomInt(0, 50) < 100)) {
+				AnimationSlots animator = slotAnimations;
 				crateCount--;
 				int pick = animator.randomInt(0, crateCount);
 				boolean found = false;
@@ -3821,8 +3821,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					for (int row = 0; row < rows; row++) {
 						if (board.getSheepCount(column, row) > 0) {
 							if (crateCount == pick) {
-								tutorial.setGrid(column, row);
-								tutorial.setSlotTimeRange(0, 13, 0.0F);
+								slotAnimations.setGrid(column, row);
+								slotAnimations.setSlotTimeRange(0, 13, 0.0F);
 								found = true;
 								break;
 							}
@@ -3851,7 +3851,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				}
 			}
 			if (shinyCount > 0) {
-				int pick = tutorial.randomInt(0, shinyCount - 1);
+				int pick = slotAnimations.randomInt(0, shinyCount - 1);
 				int counted = 0;
 				boolean found = false;
 				for (int column = 0; column < columns; column++) {
@@ -3859,8 +3859,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 						Cell piece = board.getCell(column, row);
 						if (piece != null && piece.isBonus()) {
 							if (counted == pick) {
-								tutorial.setGrid(column, row);
-								tutorial.setSlotTimeRange(0, 13, 0.0F);
+								slotAnimations.setGrid(column, row);
+								slotAnimations.setSlotTimeRange(0, 13, 0.0F);
 								found = true;
 								break;
 							}
