@@ -150,7 +150,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	private boolean outOfMoves = false;
 	private int replaysLeft = 3;
 	private ProgressTimer timerAnim = new ProgressTimer();
-	private Piece pulse;
+	private Piece playerMove;
 	private Stage picker;
 	private Board board;
 	private int[] tilesNeeded;
@@ -163,7 +163,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	public GameScreen(GameContext app, String id) {
 		super(app, id);
 		touchPos = new Vector3();
-		pulse = Piece.create();
+		playerMove = Piece.create();
 		picker = new Stage();
 		board = new Board();
 		tilesNeeded = new int[HexLevel.pieceMasks.length];
@@ -278,13 +278,13 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			GameUtils.log("STATE_INIT");
 			int maxLevel = board.maxLevel();
 			updateBoardView(game.getTimer(), newState, 0.4f, 0);
-			resetStateStream();
+			resetPlayerMove();
 			// The timer spans the longest fall. Example: maxFall 5 gives 2.0 s here and 0.5 s in
 			// refill state 7.
 			timerAnim.start(0, maxLevel * 0.4f);
 			break;
 		case 7:
-			resetStateStream();
+			resetPlayerMove();
 			maxLevel = board.maxLevel();
 			updateBoardView(game.getTimer(), newState, 0.1f, 0);
 			timerAnim.start(0, maxLevel * 0.1f);
@@ -303,7 +303,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			refreshState();
 			setTimer(8);
 			GameUtils.log("STATE_WAIT");
-			resetStateStream();
+			resetPlayerMove();
 			UnitStats context = board.getAnimator();
 			context.setAvailable(board.collectHints(-1).size);
 			hintList = board.collectHints(-1);
@@ -424,7 +424,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			return;
 		case 10:
 			showStatusPopup(8);
-			resetStateStream();
+			resetPlayerMove();
 			break;
 		case 11:
 			board.convertMoves();
@@ -839,11 +839,11 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				pickHighlight();
 			}
 			if (justTouched) {
-				if (pickCell((int) touchPos.x, (int) touchPos.y, pulse, false, false)) {
-					Coord from = pulse.from;
+				if (pickCell((int) touchPos.x, (int) touchPos.y, playerMove, false, false)) {
+					Coord from = playerMove.from;
 					if (from.row >= 0 && from.col >= 0) {
 						requestState(3);
-						Coord selected = pulse.from;
+						Coord selected = playerMove.from;
 						onBonusTriggered(selected.row, selected.col, 7);
 					}
 				}
@@ -859,20 +859,20 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			board.findFirstFree(coord);
 			int column = coord.row;
 			int row = coord.col;
-			Coord from = pulse.from;
+			Coord from = playerMove.from;
 			from.row = column;
 			from.col = row;
-			Coord to = pulse.to;
+			Coord to = playerMove.to;
 			to.row = -1;
 			to.col = -1;
-			board.applyMoves(board.findGroupsInColumn(column, row), pulse, true, true, true, 0, true, false);
+			board.applyMoves(board.findGroupsInColumn(column, row), playerMove, true, true, true, 0, true, false);
 			requestState(6);
 			return;
 		}
 		if (current == 10) {
 			if (!isReplay() && justTouched) {
-				if (pickCell((int) touchPos.x, (int) touchPos.y, pulse, false, true)) {
-					Coord from = pulse.from;
+				if (pickCell((int) touchPos.x, (int) touchPos.y, playerMove, false, true)) {
+					Coord from = playerMove.from;
 					int column = from.row;
 					int row = from.col;
 					// Only selectable or obstacle cells take the hammer. Any other touch is
@@ -890,7 +890,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					// Keeps the cascade after a hammer hit from entering state 13. The flag is
 					// cleared on the next entry into state 2.
 					animating = true;
-					board.applyMoves(board.findGroupsInColumn(column, row), pulse, true, true, false, 0, true, true);
+					board.applyMoves(board.findGroupsInColumn(column, row), playerMove, true, true, false, 0, true, true);
 					requestState(6);
 					return;
 				}
@@ -900,7 +900,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		if (current == 3) {
 			// While the finger is held, the drag is tracked; letting go returns to waiting.
 			if (!released) {
-				if (pickCell((int) touchPos.x, (int) touchPos.y, pulse, true, false)) {
+				if (pickCell((int) touchPos.x, (int) touchPos.y, playerMove, true, false)) {
 					trySwap();
 				}
 				return;
@@ -914,8 +914,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			if (!timerAnim.isDone()) {
 				return;
 			}
-			board.swapEdge(pulse);
-			board.applyMoves(pulse.getTrail(), pulse, true, true, false, 0, false, false);
+			board.swapEdge(playerMove);
+			board.applyMoves(playerMove.getTrail(), playerMove, true, true, false, 0, false, false);
 			requestState(6);
 			return;
 		}
@@ -947,8 +947,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			// and the effect animation of state 13 runs only outside hammer use and the no-moves
 			// path.
 			if (pending != null && pending.size > 0) {
-				pulse.copyTrail(pending);
-				board.applyMoves(pulse.getTrail(), pulse, false, true, false, 0, false, false);
+				playerMove.copyTrail(pending);
+				board.applyMoves(playerMove.getTrail(), playerMove, false, true, false, 0, false, false);
 			} else {
 				if (!board.triggerBonuses(this, this)) {
 					if (!animating && !outOfMoves && board.updateBoardState()) {
@@ -1192,12 +1192,12 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			// Touches on or past the board edge are rejected. Example: x 530 with center 1000,
 			// half width 500 and tile 125 maps to column (530 - 500) / 125 = 0.
 			if (Math.abs(centerX - x) >= halfWidth) {
-				resetStateStream();
+				resetPlayerMove();
 				return false;
 			}
 			int halfHeight = boardHeight / 2;
 			if (Math.abs(centerY - y) >= halfHeight) {
-				resetStateStream();
+				resetPlayerMove();
 				return false;
 			}
 			column = (x - (centerX - halfWidth)) / tile;
@@ -1249,12 +1249,12 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			}
 			int halfWidth = boardWidth / 2;
 			if (Math.abs(centerX - x) >= halfWidth) {
-				resetStateStream();
+				resetPlayerMove();
 				return false;
 			}
 			int halfHeight = boardHeight / 2;
 			if (Math.abs(centerY - y) >= halfHeight) {
-				resetStateStream();
+				resetPlayerMove();
 				return false;
 			}
 			if (dragging) {
@@ -1264,7 +1264,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			row = (y - (centerY - halfHeight)) / tile;
 			MoveFinder current = tutorialState;
 			if (current != null && (current == null || !current.isFound() && !tutorialState.hasPair(column, row, -1, -1))) {
-				resetStateStream();
+				resetPlayerMove();
 				return picked;
 			}
 			if (!board.isAvailable(column, row, true)) {
@@ -2231,10 +2231,10 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 
 	private void trySwap() {
 		int next;
-		if (pulse.isInBounds()) {
-			MatchList matches = board.findPathForEdge(pulse, true);
+		if (playerMove.isInBounds()) {
+			MatchList matches = board.findPathForEdge(playerMove, true);
 			if (matches != null && matches.size > 0) {
-				pulse.copyTrail(matches);
+				playerMove.copyTrail(matches);
 				next = 4;
 			} else {
 				next = 5;
@@ -2556,8 +2556,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		return popup;
 	}
 
-	private void resetStateStream() {
-		pulse.reset();
+	private void resetPlayerMove() {
+		playerMove.reset();
 	}
 
 	private DialogPanel createMenuDialog() {
@@ -2878,40 +2878,40 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				// pieces), and the swap states move only the swapped pair.
 				if (newState != 1 && (newState != 7 || !piece.isFalling())) {
 					if (state == 4) {
-						Coord from = pulse.from;
+						Coord from = playerMove.from;
 						Tween animation;
 						Coord target;
 						if (column == from.row && row == from.col) {
 							animation = Tween.to(piece, 1, duration);
-							target = pulse.to;
+							target = playerMove.to;
 						} else {
-							Coord to = pulse.to;
+							Coord to = playerMove.to;
 							if (column != to.row || row != to.col) {
 								continue;
 							}
 							animation = Tween.to(piece, 1, duration);
-							target = pulse.from;
+							target = playerMove.from;
 						}
 						animation.target(target.row * tile + 0.0F, target.col * tile + 0.0F).ease(TweenEquations.easeOutQuad).start(manager);
 					} else if (state == 5) {
 						// Неудачный обмен: фигуры меняются местами и возвращаются обратно
-						Coord from = pulse.from;
+						Coord from = playerMove.from;
 						if (column == from.row && row == from.col) {
 							Timeline sequence = Timeline.createSequence();
 							float half = duration / 2.0F;
 							Tween there = Tween.to(piece, 1, half);
-							Coord to = pulse.to;
+							Coord to = playerMove.to;
 							Timeline chain = sequence.push(there.target(to.row * tile + 0.0F, to.col * tile + 0.0F).ease(TweenEquations.easeInQuad))
 									.push(Tween.set(piece, 6).target(1.0F));
 							Tween back = Tween.to(piece, 1, half).target(x, y);
 							chain.push(back.ease(TweenEquations.easeOutQuad)).start(manager);
 						} else {
-							Coord to = pulse.to;
+							Coord to = playerMove.to;
 							if (column == to.row && row == to.col) {
 								Timeline sequence = Timeline.createSequence().push(Tween.set(piece, 6).target(1.0F));
 								float half = duration / 2.0F;
 								Tween there = Tween.to(piece, 1, half);
-								Coord origin = pulse.from;
+								Coord origin = playerMove.from;
 								Timeline chain = sequence.push(there.target(origin.row * tile + 0.0F, origin.col * tile + 0.0F).ease(TweenEquations.easeInQuad))
 										.push(Tween.set(piece, 6).target(0.0F));
 								Tween back = Tween.to(piece, 1, half).target(x, y);
@@ -3690,7 +3690,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					if (move != null && move.from != null && move.to != null) {
 						float left = boardLeft(game);
 						float bottom = boardTop(game);
-						// The hint arrow moves over a 1.2 s pulse, and each wrap moves the
+						// The hint arrow moves over a 1.2 s playerMove, and each wrap moves the
 						// tutorial to its next move. Example: from (1,2) to (2,2) at phase 0.5
 						// with tile 100 draws at left + 150, bottom + 250.
 						if (hintPulse == null) {
