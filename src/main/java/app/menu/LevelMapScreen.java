@@ -45,17 +45,17 @@ import java.io.DataOutputStream;
 
 /**
  * Level map: a horizontal strip of pages, each holding 20 levels in a 5x4 grid, plus HUD buttons
- * for coins, bonus timer, reward hint and code entry.
+ * for coins, bonus timer, reward video and code entry.
  */
 public class LevelMapScreen extends BaseScreen {
     private ActorGroup root;
     private LabeledRow levelRow;
     private int currentPage;
-    private ImageActor buyButton;
-    private ImageActor buyIcon;
-    private LabelButton buyLabel;
-    private ImageActor hintButton;
-    private LabelButton hintLabel;
+    private ImageActor giftButton;
+    private ImageActor giftIcon;
+    private LabelButton giftLabel;
+    private ImageActor videoButton;
+    private LabelButton videoLabel;
     private ScrollList levelList;
     private LabelButton levelTitleLabel;
     private ImageStrip keyStrip;
@@ -307,46 +307,43 @@ public class LevelMapScreen extends BaseScreen {
 
         root.addActor(levelRow);
 
-        // The left layout sets the buy button at x 110, centred vertically. Otherwise it is
+        // The left layout sets the gift button at x 110, centred vertically. Otherwise it is
         // centred horizontally at y 180.
         boolean useLeft = isLandscape();
         float offset = 100.0f;
-        float buyButtonX = useLeft ? 10.0f + offset : (int) screenWidth / 2;
-        int buyButtonY = useLeft ? (int) screenHeight / 2 : (int) 10.0f + 170;
+        float giftX = useLeft ? 10.0f + offset : (int) screenWidth / 2;
+        int giftY = useLeft ? (int) screenHeight / 2 : (int) 10.0f + 170;
         int flags = (useLeft ? 1 : 2) | 8;
-        DragWidget buyIconWidget = ImageActor.createImage(getResources().getAtlasRegion(167), buyButtonX, buyButtonY, 34, 0.0f);
-        buyIconWidget.setClickListener(new DragWidget.ClickListener() {
+        giftButton = ImageActor.createImage(getResources().getAtlasRegion(167), giftX, giftY, 34, 0.0f);
+        giftButton.setClickListener(new DragWidget.ClickListener() {
             @Override
             public void onClick(DragWidget widget) {
-                LevelMapScreen.this.showBuyDialog();
+                LevelMapScreen.this.showGiftDialog();
             }
         });
-        buyButton = (ImageActor) buyIconWidget;
-        root.addActor(buyButton);
-        DragWidget buyIconImg = ImageActor.createImage(getResources().getAtlasRegion(168), buyButtonX, buyButtonY, 34, 0.0f);
-        buyIcon = (ImageActor) buyIconImg;
-        root.addActor(buyIcon);
+        root.addActor(giftButton);
+        giftIcon = ImageActor.createImage(getResources().getAtlasRegion(168), giftX, giftY, 34, 0.0f);
+        root.addActor(giftIcon);
         // In the left layout the label is moved back by offset to sit at x 10.
-        buyLabel = LabelButton.create(getResources(), "", 0, Color.WHITE, buyButtonX - (!useLeft ? 0 : offset), buyButtonY, flags, 1.0f, 1.0f, 0.0f, null);
-        root.addActor(buyLabel);
+        giftLabel = LabelButton.create(getResources(), "", 0, Color.WHITE, giftX - (!useLeft ? 0 : offset), giftY, flags, 1.0f, 1.0f, 0.0f, null);
+        root.addActor(giftLabel);
         boolean useLeft2 = isLandscape();
-        int hintHorzPadding = useLeft2 ? (int) (screenWidth - 10.0f) : (int) screenWidth / 2;
-        int hintVertPadding = useLeft2 ? (int) screenHeight / 2 : (int) mapIconButtonY;
-        int hintAnchor = useLeft2 ? 36 : 34;
-        DragWidget hintIconWidget = ImageActor.createImage(getResources().getAtlasRegion(170), hintHorzPadding, hintVertPadding, hintAnchor, 0.0f);
-        hintIconWidget.setBaseSize(128.0f, 128.0f);
-        hintIconWidget.setClickListener(new DragWidget.ClickListener() {
+        int videoX = useLeft2 ? (int) (screenWidth - 10.0f) : (int) screenWidth / 2;
+        int videoY = useLeft2 ? (int) screenHeight / 2 : (int) mapIconButtonY;
+        int videoAnchor = useLeft2 ? 36 : 34;
+        videoButton = ImageActor.createImage(getResources().getAtlasRegion(170), videoX, videoY, videoAnchor, 0.0f);
+        videoButton.setBaseSize(128.0f, 128.0f);
+        videoButton.setClickListener(new DragWidget.ClickListener() {
             @Override
             public void onClick(DragWidget widget) {
-                LevelMapScreen.this.showHintDialog();
+                LevelMapScreen.this.showVideoDialog();
             }
         });
-        hintButton = (ImageActor) hintIconWidget;
-        root.addActor(hintButton);
-        hintLabel = LabelButton.create(getResources(), formatString(110, "+" + Integer.toString(50)), 0, Color.WHITE,
-                hintHorzPadding, hintVertPadding - (useLeft2 ? 0.0f : (hintButton.getScaledHeight() + 10.0f)), (useLeft2 ? 12 : 34),
+        root.addActor(videoButton);
+        videoLabel = LabelButton.create(getResources(), formatString(110, "+" + Integer.toString(50)), 0, Color.WHITE,
+                videoX, videoY - (useLeft2 ? 0.0f : (videoButton.getScaledHeight() + 10.0f)), (useLeft2 ? 12 : 34),
                 1.0f, 1.0f, 0.0f, null);
-        root.addActor(hintLabel);
+        root.addActor(videoLabel);
         // The level selector appears only once more than 49 levels are unlocked.
         if (GameProgress.getInstance().getMaxUnlocked() > 49) {
             DragWidget selectorButton = ImageActor.createImage(getResources().getAtlasRegion(169),
@@ -446,7 +443,7 @@ public class LevelMapScreen extends BaseScreen {
         showDialog(dialog, true);
     }
 
-    private void showBuyDialog() {
+    private void showGiftDialog() {
         GameBonuses gifts = GameBonuses.getInstance();
         int remaining = gifts.getBonusSeconds();
         // Offered only once the bonus timer has run out.
@@ -558,7 +555,7 @@ public class LevelMapScreen extends BaseScreen {
         }
     }
 
-    private void showHintDialog() {
+    private void showVideoDialog() {
         DragWidget.ClickListener listener = new DragWidget.ClickListener() {
             @Override
             public void onClick(DragWidget widget) {
@@ -609,12 +606,12 @@ public class LevelMapScreen extends BaseScreen {
             boolean underCoinLimit = isUnderLimit();
             bank.setTexts(coins, null, underCoinLimit);
         }
-        if (buyLabel != null) {
+        if (giftLabel != null) {
             String timeText = GameBonuses.getInstance().getBonusTimeText();
             if (timeText == null) {
                 timeText = getString(108);
             }
-            buyLabel.setText(timeText);
+            giftLabel.setText(timeText);
         }
         if (levelList != null) {
             int scroll = levelList.getScrollPosition();
@@ -633,21 +630,21 @@ public class LevelMapScreen extends BaseScreen {
         }
         int remaining = GameBonuses.getInstance().getBonusSeconds();
         boolean enabled = remaining > 0;
-        if (buyIcon != null) {
+        if (giftIcon != null) {
             // The icon and the button get opposite disabled states, so only one of them is active
             // at a time.
-            buyIcon.disabled = !enabled;
+            giftIcon.disabled = !enabled;
         }
-        if (buyButton != null) {
-            buyButton.disabled = enabled;
+        if (giftButton != null) {
+            giftButton.disabled = enabled;
         }
-        // The hint button is enabled only when a reward is both enabled and loaded.
+        // The video button is enabled only when a reward is both enabled and loaded.
         boolean shop = game.getPlatform() != null && game.getPlatform().isRewardEnabled() && game.getPlatform().isRewardLoaded();
-        if (hintButton != null) {
-            hintButton.disabled = !shop;
+        if (videoButton != null) {
+            videoButton.disabled = !shop;
         }
-        if (hintLabel != null) {
-            hintLabel.disabled = !shop;
+        if (videoLabel != null) {
+            videoLabel.disabled = !shop;
         }
     }
 
