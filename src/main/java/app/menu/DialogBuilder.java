@@ -58,7 +58,7 @@ public abstract class DialogBuilder {
 		if(titleId >= 0) {
 			final float labelY = y + spacing;
 			final LabelButton label = LabelButton.create(assets, "", 0, Palette.SECTION, x, labelY, 9, 1.0f, 1.0f, 0.0f, null);
-			label.setWrappedText(baseScreen.getString(titleId), textWidth / 1.0f, false);
+			label.setWrappedText(baseScreen.getString(titleId), textWidth, false);
 			dialogPanel.addActor(label);
 			final float rowY = labelY + (label.getScaledHeight() + spacing);
 			final float size = GameScreen.getButtonSize() + 20.0f - 50.0f;
@@ -89,7 +89,7 @@ public abstract class DialogBuilder {
 	 * Returns the height added, which is 0 when the board has no stats. The flag panel and the
 	 * goal panel sit side by side, and the taller one sets the height.
 	 */
-	public static float addStatsSection(final AssetLoader assetLoader, final BaseScreen baseScreen, final DialogPanel dialogPanel, final Board board, final float y, final float panelWidth, final int[] array) {
+	public static float addStatsSection(final AssetLoader assetLoader, final BaseScreen baseScreen, final DialogPanel dialogPanel, final Board board, final float y, final float panelWidth, final int[] counts) {
 		final UnitStats animator = board.getAnimator();
 		float bottom;
 		if(animator != null) {
@@ -97,16 +97,16 @@ public abstract class DialogBuilder {
 			actorGroup.setOriginFlags(10);
 			final float centerX = panelWidth / 2.0f;
 			actorGroup.setOrigin(centerX, y);
-			final boolean r = animator.hasTargets();
-			final boolean s = animator.hasGoals();
+			final boolean hasTargets = animator.hasTargets();
+			final boolean hasGoals = animator.hasGoals();
 			float top;
 			float height;
 			float width;
-			if(r) {
+			if(hasTargets) {
 				final LabelButton label = LabelButton.create(assetLoader, "", 1, Palette.labelColor, centerX, y, 10, 1.0f, 1.0f, 0.0f, null);
 				// Text 48 is used when both blockers and goals are shown, and 47 when only
 				// blockers are.
-				label.setWrappedText(baseScreen.getString(s?48:47), panelWidth, false);
+				label.setWrappedText(baseScreen.getString(hasGoals?48:47), panelWidth, false);
 				dialogPanel.addActor(label);
 				top = y + (label.getScaledHeight() + 16.0f);
 				actorGroup.setOrigin(actorGroup.getOriginX(), top);
@@ -164,10 +164,10 @@ public abstract class DialogBuilder {
 						counterBadge.setOriginFlags(10);
 						int count;
 						if(isPaired) {
-							count = array[HexLevel.sixthTypeIndex] + array[HexLevel.seventhTypeIndex];
+							count = counts[HexLevel.sixthTypeIndex] + counts[HexLevel.seventhTypeIndex];
 						}
 						else {
-							count = array[i];
+							count = counts[i];
 						}
 						counterBadge.setState(assetLoader, count, count == 0);
 						actorGroup2.addActor(counterBadge);
@@ -183,7 +183,7 @@ public abstract class DialogBuilder {
 				actorGroup2.updateBounds();
 				actorGroup2.setBackground(WidgetFactory.createDrawablePair(new IconSource(assetLoader.getNinePatch(2)), null));
 				actorGroup.addActor(actorGroup2);
-				width = 0.0f + x2;
+				width = x2;
 			}
 			else {
 				top = y;
@@ -192,7 +192,7 @@ public abstract class DialogBuilder {
 			}
 			// Text 46 is added only when no blocker label was drawn above.
 			if(animator.hasGoals()) {
-				if(!r) {
+				if(!hasTargets) {
 					final LabelButton label2 = LabelButton.create(assetLoader, "", 1, Palette.labelColor, centerX, top, 10, 1.0f, 1.0f, 0.0f, null);
 					label2.setWrappedText(baseScreen.getString(46), panelWidth, false);
 					dialogPanel.addActor(label2);
@@ -298,9 +298,9 @@ public abstract class DialogBuilder {
 		return actorGroup;
 	}
 
-	public static void showLevelDialog(final AssetLoader assetLoader, final BaseScreen baseScreen, final Board board, final float x, final float y, final String title, final String subtitle, final String description, final int entryTitleId, final DragWidget.ClickListener clickListener, final DragWidget.ClickListener clickListener2, final DragWidget.ClickListener clickListener3, final int buttonTextId, final DragWidget.ClickListener clickListener4, final boolean highlight, final boolean wide, final int[] array) {
+	public static void showLevelDialog(final AssetLoader assetLoader, final BaseScreen baseScreen, final Board board, final float x, final float y, final String title, final String subtitle, final String description, final int entryTitleId, final DragWidget.ClickListener movesListener, final DragWidget.ClickListener hammerListener, final DragWidget.ClickListener colorHammerListener, final int buttonTextId, final DragWidget.ClickListener buttonListener, final boolean highlight, final boolean wide, final int[] counts) {
 		// without a button listener the dialog gets no button of its own
-		final boolean withoutButton = clickListener4 == null;
+		final boolean withoutButton = buttonListener == null;
 		// The dialog is 1000 px wide when wide is true and 900 px otherwise.
 		final float width = (wide?150:50) + 850.0f;
 		final DialogPanel dialogPanel = DialogFactory.createBaseDialog(assetLoader, baseScreen.getGame(), x, y, width, 842.39996f, withoutButton, 3, null, withoutButton);
@@ -324,14 +324,14 @@ public abstract class DialogBuilder {
 			top = 30.0f;
 		}
 		final float statsY = top + (titleLabel.getScaledHeight() + spacing);
-		final float entryY = statsY + (addStatsSection(assetLoader, baseScreen, dialogPanel, board, statsY, width, array) + spacing);
+		final float entryY = statsY + (addStatsSection(assetLoader, baseScreen, dialogPanel, board, statsY, width, counts) + spacing);
 		// The three entry buttons show the bonus counts at indices 0, 1 and 3.
-		final float entryHeight = addEntryRow(dialogPanel, baseScreen, 30.0f, entryY, spacing + 10.0f, entryTitleId, width - 60.0f, 110, clickListener, GameBonuses.getInstance().getCountFor(0), 111, clickListener2, GameBonuses.getInstance().getCountFor(1), 112, clickListener3, GameBonuses.getInstance().getCountFor(3), highlight);
+		final float entryHeight = addEntryRow(dialogPanel, baseScreen, 30.0f, entryY, spacing + 10.0f, entryTitleId, width - 60.0f, 110, movesListener, GameBonuses.getInstance().getCountFor(0), 111, hammerListener, GameBonuses.getInstance().getCountFor(1), 112, colorHammerListener, GameBonuses.getInstance().getCountFor(3), highlight);
 		final float bottom = entryY + entryHeight;
 		if(!withoutButton) {
 			// The button is anchored at the right edge, 30 px in, and placed relative to the entry
 			// row.
-			dialogPanel.addActor(LabelButton.createButton(assetLoader, baseScreen.getString(buttonTextId), width - 30.0f, bottom + 60.0f - entryHeight / 2.0f, 20, 1.0f, 158, clickListener4, 40.0f, 400.0f));
+			dialogPanel.addActor(LabelButton.createButton(assetLoader, baseScreen.getString(buttonTextId), width - 30.0f, bottom + 60.0f - entryHeight / 2.0f, 20, 1.0f, 158, buttonListener, 40.0f, 400.0f));
 		}
 		// Adds a 30 px bottom margin below the last row.
 		dialogPanel.setBaseHeight(bottom + 30.0f);
@@ -351,14 +351,14 @@ public abstract class DialogBuilder {
 			}
 		}
 		// The displayed level number is the current level's 0-based number plus 1.
-		final int levelOffset = (gameContext.getGameData().getCurrentLevel().getNumber() + 1);
-		final DragWidget.ClickListener clickListener = new DragWidget.ClickListener() {
+		final int levelNumber = (gameContext.getGameData().getCurrentLevel().getNumber() + 1);
+		final DragWidget.ClickListener shareListener = new DragWidget.ClickListener() {
 			@Override
 			public void onClick(final DragWidget dragWidget) {
 				gameContext.getPlatform().share();
 			}
 		};
-		final DragWidget.ClickListener clickListener2 = new DragWidget.ClickListener() {
+		final DragWidget.ClickListener retryListener = new DragWidget.ClickListener() {
 			@Override
 			public void onClick(final DragWidget dragWidget) {
 				gameScreen.closeDialog(dragWidget);
@@ -368,7 +368,7 @@ public abstract class DialogBuilder {
 				}
 			}
 		};
-		final DragWidget.ClickListener clickListener3 = new DragWidget.ClickListener() {
+		final DragWidget.ClickListener nextListener = new DragWidget.ClickListener() {
 			@Override
 			public void onClick(final DragWidget dragWidget) {
 				gameScreen.closeDialog(dragWidget);
@@ -384,16 +384,16 @@ public abstract class DialogBuilder {
 			}
 		};
 		final AssetLoader assets = gameScreen.getResources();
-		Label label = null;
-		Label label2 = null;
+		Label bonusLabel = null;
+		Label extraBonusLabel = null;
 		if(bonus > 0) {
-			label = new Label(assets, gameScreen.formatString(79, "+" + Integer.toString(bonus)), 136, 72.0f, -10.0f, 20.0f);
+			bonusLabel = new Label(assets, gameScreen.formatString(79, "+" + Integer.toString(bonus)), 136, 72.0f, -10.0f, 20.0f);
 			// The extra bonus line appears only together with a positive main bonus.
 			if(extraBonus > 0) {
-				label2 = new Label(assets, gameScreen.getString(15) + ":  +" + Integer.toString(extraBonus), 136, 72.0f, -10.0f, 20.0f);
+				extraBonusLabel = new Label(assets, gameScreen.getString(15) + ":  +" + Integer.toString(extraBonus), 136, 72.0f, -10.0f, 20.0f);
 			}
 		}
-		return DialogFactory.createFullDialog(assets, gameScreen, false, gameScreen.getNextLevelLabel(gameContext), true, -1, gameScreen.getString(16) + ": " + levelOffset, null, gameScreen.getString(20), clickListener3, 157, gameScreen.getString(19), clickListener2, 158, null, null, -1, 2, animator.getStars(), spawner, false, clickListener, label, label2, -1);
+		return DialogFactory.createFullDialog(assets, gameScreen, false, gameScreen.getNextLevelLabel(gameContext), true, -1, gameScreen.getString(16) + ": " + levelNumber, null, gameScreen.getString(20), nextListener, 157, gameScreen.getString(19), retryListener, 158, null, null, -1, 2, animator.getStars(), spawner, false, shareListener, bonusLabel, extraBonusLabel, -1);
 	}
 
 	/**
@@ -405,7 +405,7 @@ public abstract class DialogBuilder {
 		int iconId = -1;
 		if(index < 6) {
 			// Indices 0 to 5 map to icons 0 to 5, or 49 to 54 when new gems are on.
-			iconId = 0 + (index - 0);
+			iconId = index;
 			if(newGems) {
 				iconId += 49;
 			}
