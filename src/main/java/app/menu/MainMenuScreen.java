@@ -88,26 +88,26 @@ public class MainMenuScreen extends BaseScreen {
 
         ActorGroup group = new ActorGroup();
 
-        DragWidget extraButton = addOffsetButton(assets, group, formatString(17, Integer.toString(8320)), worldWidth / 2.0f, 0.0f, new BaseScreen.ExitListener("map"), 157, 45.0f, 400.0f, 1.3f, -10.0f);
-        float itemWidth = extraButton.getScaledWidth();
-        extraButton.setOrigin(extraButton.getScaledWidth() / 2.0f, extraButton.getOriginY());
+        DragWidget playButton = addOffsetButton(assets, group, formatString(17, Integer.toString(8320)), worldWidth / 2.0f, 0.0f, new BaseScreen.ExitListener("map"), 157, 45.0f, 400.0f, 1.3f, -10.0f);
+        float itemWidth = playButton.getScaledWidth();
+        playButton.setOrigin(playButton.getScaledWidth() / 2.0f, playButton.getOriginY());
 
         // Stack height grows downward: 40 above the first button plus its height, then 40 plus
         // each later button's height. With 100-high buttons: 140 after the first, 240 after the
         // option button, 380 with the update button.
-        float height = 40.0f + extraButton.getScaledHeight() + 0.0f;
-        DragWidget optionButton = addOffsetButton(assets, group, getString(32), 0.0f, height, new DragWidget.ClickListener() {
+        float height = 40.0f + playButton.getScaledHeight() + 0.0f;
+        DragWidget backgroundButton = addOffsetButton(assets, group, getString(32), 0.0f, height, new DragWidget.ClickListener() {
 
             @Override
             public void onClick(DragWidget actor) {
                 MainMenuScreen.this.reloadBackground();
             }
         }, 158, 45.0f, 400.0f, 1.3f, -10.0f);
-        optionButton.setOrigin(optionButton.getScaledWidth() / 2.0f, optionButton.getOriginY());
+        backgroundButton.setOrigin(backgroundButton.getScaledWidth() / 2.0f, backgroundButton.getOriginY());
 
-        height += optionButton.getScaledHeight();
+        height += backgroundButton.getScaledHeight();
         // Keeps the widest button's width, so the group's base width fits every entry.
-        itemWidth = Math.max(optionButton.getScaledWidth(), itemWidth);
+        itemWidth = Math.max(backgroundButton.getScaledWidth(), itemWidth);
         String updateStatus = getUpdateStatus();
 
         if (updateStatus != null) {
@@ -121,14 +121,13 @@ public class MainMenuScreen extends BaseScreen {
 
             height += 40.0f;
 
-            // Final copies let the anonymous listener capture these values.
-            final boolean flagValue = isUpdate;
+            // A final copy lets the anonymous listener capture the url.
             final String urlValue = url;
             DragWidget widget = addOffsetButton(assets, group, getString(81), 0.0f, height, new DragWidget.ClickListener() {
 
                 @Override
                 public void onClick(DragWidget actor) {
-                    MainMenuScreen.this.showUpdateDialog(flagValue, urlValue);
+                    MainMenuScreen.this.showUpdateDialog(isUpdate, urlValue);
                 }
             }, 158, 45.0f, 400.0f, 1.3f, -10.0f);
 
@@ -259,13 +258,13 @@ public class MainMenuScreen extends BaseScreen {
         return false;
     }
 
-    private void showUpdateDialog(boolean flag, String url) {
+    private void showUpdateDialog(boolean isUpdate, String url) {
         String optionText = null;
         DragWidget.ClickListener optionAction = null;
         // The newline separates the heading from the body text that follows.
         String content = formatString(85, "8320") + "\n";
 
-        if (flag) {
+        if (isUpdate) {
             content += getString(83);
             optionText = getString(84);
             optionAction = new DragWidget.ClickListener() {
