@@ -49,7 +49,7 @@ import java.io.DataOutputStream;
  */
 public class LevelMapScreen extends BaseScreen {
     private ActorGroup root;
-    private LabeledRow levelRow;
+    private LabeledRow coinRow;
     private int currentPage;
     private ImageActor giftButton;
     private ImageActor giftIcon;
@@ -211,16 +211,16 @@ public class LevelMapScreen extends BaseScreen {
         float screenWidth = getWidth();
         float screenHeight = getHeight();
         int iconSize = (int) GameScreen.getButtonSize();
-        IconRegion mapIcon = new IconRegion(getResources(), 137);
+        IconRegion menuIcon = new IconRegion(getResources(), 137);
         float mapIconButtonY = screenHeight - 10.0f;
-        DragWidget mapButton = ImageActor.createAnimated(mapIcon, 10.0f, mapIconButtonY, 33, 0.0f, new DragWidget.ClickListener() {
+        DragWidget menuButton = ImageActor.createAnimated(menuIcon, 10.0f, mapIconButtonY, 33, 0.0f, new DragWidget.ClickListener() {
             @Override
             public void onClick(DragWidget widget) {
                 LevelMapScreen.this.game.goTo("menu");
                 LevelMapScreen.this.playSound(0);
             }
         });
-        mapButton.setBaseSize(iconSize, iconSize);
+        menuButton.setBaseSize(iconSize, iconSize);
 
         int premiumIcon = getBannerId();
         // Final copy so the click listener can read it.
@@ -286,7 +286,7 @@ public class LevelMapScreen extends BaseScreen {
         levelList.addActor(mapField);
 
         root.addActor(levelList);
-        root.addActor(mapButton);
+        root.addActor(menuButton);
         if (premiumButton != null) {
             root.addActor(premiumButton);
             float labelX = premiumButton.getOriginX() + premiumButton.getBaseWidth() / 2.0f;
@@ -295,17 +295,17 @@ public class LevelMapScreen extends BaseScreen {
                     labelX, labelY, 36, 1.0f, 1.0f, 0.0f, null);
             root.addActor(premiumLabel);
         }
-        levelRow = new LabeledRow(getResources(), 136, 128.0f, 14.0f, true);
-        levelRow.setOrigin(10.0f, 10.0f);
-        levelRow.setOriginFlags(9);
-        levelRow.setClickListener(new DragWidget.ClickListener() {
+        coinRow = new LabeledRow(getResources(), 136, 128.0f, 14.0f, true);
+        coinRow.setOrigin(10.0f, 10.0f);
+        coinRow.setOriginFlags(9);
+        coinRow.setClickListener(new DragWidget.ClickListener() {
             @Override
             public void onClick(DragWidget widget) {
-                LevelMapScreen.this.onMapPressed();
+                LevelMapScreen.this.onCoinsPressed();
             }
         });
 
-        root.addActor(levelRow);
+        root.addActor(coinRow);
 
         // The left layout sets the gift button at x 110, centred vertically. Otherwise it is
         // centred horizontally at y 180.
@@ -582,7 +582,7 @@ public class LevelMapScreen extends BaseScreen {
         levelList.dragBy(screenWidth * level, 0.0f);
     }
 
-    private void onMapPressed() {
+    private void onCoinsPressed() {
         // Ignored when coins exceed 1000.
         if (!isUnderLimit()) {
             return;
@@ -600,7 +600,7 @@ public class LevelMapScreen extends BaseScreen {
      */
     private void refreshHud() {
         showRewardDialog();
-        LabeledRow bank = levelRow;
+        LabeledRow bank = coinRow;
         if (bank != null) {
             String coins = Integer.toString(GameBonuses.getInstance().getCoins());
             boolean underCoinLimit = isUnderLimit();

@@ -191,7 +191,7 @@ public class MenuScreensTest {
     @Test
     public void coinShopListsPacksAndBuyingAnswersBillingUnavailable() {
         LevelMapScreen map = (LevelMapScreen) show("map");
-        h.tap(GameHarness.field(map, "root"), GameHarness.field(map, "levelRow"));
+        h.tap(GameHarness.field(map, "root"), GameHarness.field(map, "coinRow"));
         DialogPanel shop = openDialog();
         assertTrue(texts(shop).contains(map.getString(77)));
         assertTrue(texts(shop).contains("$ 0.99"));
@@ -217,7 +217,7 @@ public class MenuScreensTest {
         // The first gift is ready at once (fresh preferences).
         assertTrue(bonuses.getBonusSeconds() <= 0);
         int coins = bonuses.getCoins();
-        h.tap(GameHarness.field(map, "root"), GameHarness.field(map, "buyButton"));
+        h.tap(GameHarness.field(map, "root"), GameHarness.field(map, "giftButton"));
         DialogPanel gift = openDialog();
         DragWidget take = null;
         for (Object c : (Array<?>) GameHarness.field(gift, "children")) {
@@ -261,7 +261,7 @@ public class MenuScreensTest {
     @Test
     public void backKeyClosesTheDialogThenLeavesTheMap() {
         LevelMapScreen map = (LevelMapScreen) show("map");
-        h.tap(GameHarness.field(map, "root"), GameHarness.field(map, "levelRow"));
+        h.tap(GameHarness.field(map, "root"), GameHarness.field(map, "coinRow"));
         assertNotNull(openDialog());
         map.keyDown(Input.Keys.BACK);
         h.frames(60);
