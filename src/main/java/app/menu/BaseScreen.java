@@ -698,7 +698,6 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
         float height, float scaleX, float scaleY, Color color,
         float rotation) {
       if (color != null && color.toIntBits() != Palette.NO_TINT) {
-        batch.getColor();
         batch.setColor(color);
         // The pivot is half the region's original size, not half the drawn width and height, so
         // rotation and scale centre on the atlas size.

@@ -308,8 +308,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			context.setAvailable(board.collectHints(-1).size);
 			hintList = board.collectHints(-1);
 			// The toggle shows as selected only when the first found move has a nonzero value.
-			int b = hintList.size > 0 ? ((Tile) hintList.get(0)).scoreTier() : 0;
-			setToggleState(b != 0, b);
+			int tier = hintList.size > 0 ? ((Tile) hintList.get(0)).scoreTier() : 0;
+			setToggleState(tier != 0, tier);
 			hintCursor = 0;
 			// A finished level is resolved here, once per entry into the wait state. The auto-hint
 			// toggle is cleared first.
@@ -2152,7 +2152,6 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			float counterSize = tile * 2.0F;
 			float arrowSize = 0.7F * tile;
 			TextureAtlas.AtlasRegion counterRegion = getAtlasRegion(199);
-			getAtlasRegion(203);
 			for (int column = 0; column < columns; column++) {
 				for (int row = 0; row < rows; row++) {
 					int counter = view.getCellCountAt(column, row);
@@ -2603,8 +2602,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		soundToggle.setBaseSize(buttonSize, buttonSize);
 		DialogFactory.placeBeside(toolbar, soundToggle, 10, 0, 0);
 		IconRegion targetsIcon = new IconRegion(atlas, 138);
-		float noPadding = 0;
-		DragWidget targetsButton = ImageActor.createAnimated(targetsIcon, 10.0F, 10.0F, 9, noPadding, new DragWidget.ClickListener() {
+		DragWidget targetsButton = ImageActor.createAnimated(targetsIcon, 10.0F, 10.0F, 9, 0.0F, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
 				GameScreen.this.playClickSound();
@@ -2614,7 +2612,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		});
 		targetsButton.setBaseSize(buttonSize, buttonSize);
 		DialogFactory.placeBeside(toolbar, targetsButton, 10, 0, 0);
-		DragWidget speedButton = ImageActor.createAnimated(new IconRegion(atlas, 139), 10.0F, 10.0F, 9, noPadding, new DragWidget.ClickListener() {
+		DragWidget speedButton = ImageActor.createAnimated(new IconRegion(atlas, 139), 10.0F, 10.0F, 9, 0.0F, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
 				menu.applyDock(GameScreen.this.game, true);
@@ -2624,7 +2622,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		});
 		speedButton.setBaseSize(buttonSize, buttonSize);
 		DialogFactory.placeBeside(toolbar, speedButton, 10, 0, 0);
-		DragWidget helpButton = ImageActor.createAnimated(new IconRegion(atlas, 129), 10.0F, 10.0F, 9, noPadding, new DragWidget.ClickListener() {
+		DragWidget helpButton = ImageActor.createAnimated(new IconRegion(atlas, 129), 10.0F, 10.0F, 9, 0.0F, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
 				menu.applyDock(GameScreen.this.game, true);
@@ -2677,7 +2675,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				GameScreen.this.confirmRestart();
 			}
 		}), 0, 0, 0);
-		DragWidget quitButton = ImageActor.createAnimated(new IconRegion(atlas, 127), 0.0F, 0.0F, 9, noPadding, new DragWidget.ClickListener() {
+		DragWidget quitButton = ImageActor.createAnimated(new IconRegion(atlas, 127), 0.0F, 0.0F, 9, 0.0F, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
 				GameScreen.this.playClickSound();
