@@ -379,9 +379,9 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
 
             int backgroundIndex = GameSettings.getInstance().getBg() == 1 ? 20 : 18;
 
-            boolean dialogOpen = this.currentScreen instanceof GameScreen && this.currentScreen.isDialogOpen();
+            boolean gameScreenLoaded = this.currentScreen instanceof GameScreen && this.currentScreen.isLoaded();
 
-            GameScreen.drawBackground(this.spriteBatch, this.assets.getTextureRegion(0), getWorldWidth(), getWorldHeight(), backgroundIndex, dialogOpen);
+            GameScreen.drawBackground(this.spriteBatch, this.assets.getTextureRegion(0), getWorldWidth(), getWorldHeight(), backgroundIndex, gameScreenLoaded);
 
             if (this.currentScreen != null) {
                 this.hud.beginRender();

@@ -54,15 +54,15 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
   private ActorGroup dialogs;
   /** Screen unique name. */
   private String screenName;
-  /** Paused state. */
-  private boolean paused;
-  /** Dialog open state. */
-  private boolean dialogOpen;
+  /** Whether the screen was last laid out for landscape. */
+  private boolean landscape;
+  /** Whether runStep has loaded the screen. */
+  private boolean loaded;
   /** Number of frames rendered. */ 
   private int frameCount;
   /** Counter cycled while the ad handler is ready. */
   private int blinkPhase;
-  /** Whether onReady has run since the dialog state started. */
+  /** Whether onReady has run since the screen was loaded. */
   private boolean initialized;
   
   /**
@@ -105,7 +105,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
           // Setting the flag makes the isBonus2018 check fail afterwards, so the coins are granted
           // only once.
           GameSettings.getInstance().setBonus2018(true, true);
-          navigateTo(20);
+          playSound(20);
         }
       };
       String amount = "+"+Integer.toString(2024);
@@ -232,7 +232,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
   }
   
   /**
-   * Called once after the screen enters its dialog state.
+   * Called once after the screen is loaded.
    */
   protected void onReady() {
     
@@ -242,7 +242,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
    * Shows the popup that asks for a new review.
    * @return  whether a popup was shown or not
    */
-  protected boolean showRewardIfReady() {
+  protected boolean showRateReminder() {
     boolean ret = false;
     // The game's paused flag acts as a one-shot trigger. It is cleared at once, so the rate
     // reminder is checked only once per pause.
@@ -432,8 +432,8 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     return false;
   }
   
-  public void dismissDialogs() {
-    navigateTo(0);
+  public void playClickSound() {
+    playSound(0);
   }
   
     @Override
@@ -454,7 +454,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     @Override
     public void onClick(DragWidget gameButton) {
       if (game != null) {
-        dismissDialogs();
+        playClickSound();
         game.goTo(levelName);
       }
     }
@@ -512,9 +512,9 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     }
     
     public void selectOption(int flag) {
-      // Open dialogs are dismissed first. With no platform nothing else happens, and when offline
+      // The click sound plays first. With no platform nothing else happens, and when offline
       // a message is shown instead.
-      dismissDialogs();
+      playClickSound();
       if (getGame().getPlatform() != null) {
         if (getGame().getPlatform().isConnected()) {
           getGame().getPlatform().setPendingPromo(flag);
@@ -651,11 +651,11 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       return ret;
     }
     
-    public boolean isPaused2() {
-      return paused;
+    public boolean isLandscape() {
+      return landscape;
     }
     
-    public TweenManager getStage() {
+    public TweenManager getTweenManager() {
       return game.getTimer();
     }
     
@@ -679,9 +679,9 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     protected abstract void updateScreen();
     
     /**
-     * Update the state of the screen at the given frame. 
+     * Updates and draws the loaded screen, each frame.
      */
-    protected abstract void updateDialog(float frame);
+    protected abstract void renderScreen(float deltaTime);
     
     public float getMinSize() {
       return Math.min(game.getWorldWidth(), game.getWorldHeight());
@@ -698,7 +698,6 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
         float height, float scaleX, float scaleY, Color color,
         float rotation) {
       if (color != null && color.toIntBits() != Palette.NO_TINT) {
-        batch.getColor();
         batch.setColor(color);
         // The pivot is half the region's original size, not half the drawn width and height, so
         // rotation and scale centre on the atlas size.
@@ -772,16 +771,16 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       }
     }
     
-    public void navigateTo(int index) {
+    public void playSound(int index) {
       getGame().getHud().playSound(index);
     }
 
-  public boolean isDialogOpen() {
-    return dialogOpen;
+  public boolean isLoaded() {
+    return loaded;
   }
 
-  public void setDialogOpen(boolean test) {
-    dialogOpen = test;
+  public void setLoaded(boolean loaded) {
+    this.loaded = loaded;
   }
   
   public void showStatusDialog(boolean pause) {
@@ -832,7 +831,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
   
   public void onResult(int id, boolean success) {
     if (success) {
-      // The HUD is only played on success.
+      // The coin sound plays only on success.
       if (getGame() != null && getGame().getHud() != null) {
         getGame().getHud().playSound(20);
       }
@@ -920,29 +919,29 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     touchPos.y = Gdx.input.getY(0);
     game.getCamera().unproject(touchPos);
     GameBonuses.getInstance().saveBonusTick();
-    // The paused flag tracks landscape mode. On a frame where the orientation changes, the screen
+    // The landscape flag follows the game. On a frame where the orientation changes, the screen
     // only relayouts and does no rendering or loading, so the load sequence below slips by one
     // frame.
-    if (game.isLandscape() != isPaused2()) {
-      setPaused2(game.isLandscape());
+    if (game.isLandscape() != isLandscape()) {
+      setLandscape(game.isLandscape());
       updateScreen();
-      if (isDialogOpen() && dialogs != null) {
+      if (isLoaded() && dialogs != null) {
         // Reposition dialogs.
         dialogs.layout(game);
       }
     } else {
-      if (!isDialogOpen()) {
+      if (!isLoaded()) {
         game.renderLabel(game.getCamera(), game.getBatch(), frame);
-        // Loading is spread over frames because runStep gets frameCount. frameCount only advances
-        // while no dialog is open, so opening a dialog halts loading until the dialog closes.
+        // Loading is spread over frames because runStep gets frameCount. frameCount advances until
+        // the screen's last step sets the loaded flag.
         runStep(frameCount);
         frameCount++;
-        // This resets on every frame without a dialog, so onReady runs once each time a dialog
-        // becomes open, not once per screen.
+        // This resets on every frame before the screen is loaded, so onReady runs once each time
+        // it is loaded again after resetState.
         initialized = false;
       } else {
         // Update the visible state.
-        updateDialog(frame);
+        renderScreen(frame);
         if (!initialized) {
           initialized = true;
           onReady();
@@ -964,12 +963,12 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       Gdx.input.setCatchBackKey(true);
   }
 
-  public void setPaused2(boolean paused2) {
-    paused = paused2;
+  public void setLandscape(boolean landscape) {
+    this.landscape = landscape;
   }
   
   public void resetState() {
-    setDialogOpen(false);
+    setLoaded(false);
     // Resetting frameCount restarts the runStep load sequence from the background.
     frameCount = 0;
     if (dialogs == null) {

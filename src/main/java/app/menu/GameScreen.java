@@ -101,19 +101,19 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	static boolean skipUpdates = false;
 	static long idCounter = 1L;
 
-	private DigitDisplay undoButton;
-	private DigitDisplay hintButton;
-	private DigitDisplay restartButton;
+	private DigitDisplay movesButton;
+	private DigitDisplay hammerButton;
+	private DigitDisplay colorHammerButton;
 	private LabelButton statusLabel;
 	private BoardRenderer effects;
-	private AnimationSlots tutorial;
+	private AnimationSlots slotAnimations;
 	private ParticleSystem overlayEffects;
 	private int pendingState;
 	private boolean finished;
 	private boolean restored;
 	private int statusMessageId;
 	private Array hintList;
-	private boolean menuRequested;
+	private boolean hintRequested;
 	private ImageActor hintToggle;
 	private ImageActor tileStyleToggle;
 	private boolean swapPending;
@@ -150,7 +150,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	private boolean outOfMoves = false;
 	private int replaysLeft = 3;
 	private ProgressTimer timerAnim = new ProgressTimer();
-	private Piece pulse;
+	private Piece playerMove;
 	private Stage picker;
 	private Board board;
 	private int[] tilesNeeded;
@@ -163,7 +163,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	public GameScreen(GameContext app, String id) {
 		super(app, id);
 		touchPos = new Vector3();
-		pulse = Piece.create();
+		playerMove = Piece.create();
 		picker = new Stage();
 		board = new Board();
 		tilesNeeded = new int[HexLevel.pieceMasks.length];
@@ -241,7 +241,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	 */
 	private void requestState(int newState) {
 		setToggleState(false, 0);
-		menuRequested = false;
+		hintRequested = false;
 		setState(newState, true, false);
 	}
 
@@ -278,13 +278,13 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			GameUtils.log("STATE_INIT");
 			int maxLevel = board.maxLevel();
 			updateBoardView(game.getTimer(), newState, 0.4f, 0);
-			resetStateStream();
+			resetPlayerMove();
 			// The timer spans the longest fall. Example: maxFall 5 gives 2.0 s here and 0.5 s in
 			// refill state 7.
 			timerAnim.start(0, maxLevel * 0.4f);
 			break;
 		case 7:
-			resetStateStream();
+			resetPlayerMove();
 			maxLevel = board.maxLevel();
 			updateBoardView(game.getTimer(), newState, 0.1f, 0);
 			timerAnim.start(0, maxLevel * 0.1f);
@@ -292,24 +292,24 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		case 2:
 			animating = false;
 			outOfMoves = false;
-			if (tutorial != null) {
-				tutorial.setIdleTime(0);
-				tutorial.setSlotTimeRange(0, 5, 0);
-				tutorial.setSlotTimeRange(7, 10, 0);
-				tutorial.setSlotTimeRange(12, 13, 0);
+			if (slotAnimations != null) {
+				slotAnimations.setIdleTime(0);
+				slotAnimations.setSlotTimeRange(0, 5, 0);
+				slotAnimations.setSlotTimeRange(7, 10, 0);
+				slotAnimations.setSlotTimeRange(12, 13, 0);
 			}
 			swapPending = false;
 			clearHint();
 			refreshState();
 			setTimer(8);
 			GameUtils.log("STATE_WAIT");
-			resetStateStream();
+			resetPlayerMove();
 			UnitStats context = board.getAnimator();
 			context.setAvailable(board.collectHints(-1).size);
 			hintList = board.collectHints(-1);
 			// The toggle shows as selected only when the first found move has a nonzero value.
-			int b = hintList.size > 0 ? ((Tile) hintList.get(0)).scoreTier() : 0;
-			setToggleState(b != 0, b);
+			int tier = hintList.size > 0 ? ((Tile) hintList.get(0)).scoreTier() : 0;
+			setToggleState(tier != 0, tier);
 			hintCursor = 0;
 			// A finished level is resolved here, once per entry into the wait state. The auto-hint
 			// toggle is cleared first.
@@ -424,7 +424,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			return;
 		case 10:
 			showStatusPopup(8);
-			resetStateStream();
+			resetPlayerMove();
 			break;
 		case 11:
 			board.convertMoves();
@@ -432,9 +432,9 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			timerAnim.start(0, 0.2);
 			return;
 		case 13:
-			tutorial.setSlotTimeRange(0, 5, 0);
-			tutorial.setSlotTimeRange(7, 10, 0);
-			tutorial.setSlotTimeRange(12, 13, 0);
+			slotAnimations.setSlotTimeRange(0, 5, 0);
+			slotAnimations.setSlotTimeRange(7, 10, 0);
+			slotAnimations.setSlotTimeRange(12, 13, 0);
 			timerAnim.start(0, 1);
 			updateBoardView(game.getTimer(), newState, 1, 0);
 			return;
@@ -738,7 +738,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	private void update(double delta) {
 		// The HUD is rebuilt when the layout width changes by more than 1 px, then pieces are laid
 		// out again without animation.
-		if (Math.abs(lastWidth - game.getWorldWidth()) > 1.0F && isDialogOpen()) {
+		if (Math.abs(lastWidth - game.getWorldWidth()) > 1.0F && isLoaded()) {
 			buildHud();
 			updateBoardView(game.getTimer(), state, 0.0F, 0);
 		}
@@ -835,15 +835,15 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		}
 		if (current == 2) {
 			// The animator returns true when a new random highlight is due.
-			if (tutorial.tickIdle((float) delta)) {
+			if (slotAnimations.tickIdle((float) delta)) {
 				pickHighlight();
 			}
 			if (justTouched) {
-				if (pickCell((int) touchPos.x, (int) touchPos.y, pulse, false, false)) {
-					Coord from = pulse.from;
+				if (pickCell((int) touchPos.x, (int) touchPos.y, playerMove, false, false)) {
+					Coord from = playerMove.from;
 					if (from.row >= 0 && from.col >= 0) {
 						requestState(3);
-						Coord selected = pulse.from;
+						Coord selected = playerMove.from;
 						onBonusTriggered(selected.row, selected.col, 7);
 					}
 				}
@@ -859,20 +859,20 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			board.findFirstSpecial(coord);
 			int column = coord.row;
 			int row = coord.col;
-			Coord from = pulse.from;
+			Coord from = playerMove.from;
 			from.row = column;
 			from.col = row;
-			Coord to = pulse.to;
+			Coord to = playerMove.to;
 			to.row = -1;
 			to.col = -1;
-			board.applyMoves(board.findGroupsInColumn(column, row), pulse, true, true, true, 0, true, false);
+			board.applyMoves(board.findGroupsInColumn(column, row), playerMove, true, true, true, 0, true, false);
 			requestState(6);
 			return;
 		}
 		if (current == 10) {
 			if (!isReplay() && justTouched) {
-				if (pickCell((int) touchPos.x, (int) touchPos.y, pulse, false, true)) {
-					Coord from = pulse.from;
+				if (pickCell((int) touchPos.x, (int) touchPos.y, playerMove, false, true)) {
+					Coord from = playerMove.from;
 					int column = from.row;
 					int row = from.col;
 					// Only selectable or obstacle cells take the hammer. Any other touch is
@@ -890,7 +890,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					// Keeps the cascade after a hammer hit from entering state 13. The flag is
 					// cleared on the next entry into state 2.
 					animating = true;
-					board.applyMoves(board.findGroupsInColumn(column, row), pulse, true, true, false, 0, true, true);
+					board.applyMoves(board.findGroupsInColumn(column, row), playerMove, true, true, false, 0, true, true);
 					requestState(6);
 					return;
 				}
@@ -900,7 +900,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		if (current == 3) {
 			// While the finger is held, the drag is tracked; letting go returns to waiting.
 			if (!released) {
-				if (pickCell((int) touchPos.x, (int) touchPos.y, pulse, true, false)) {
+				if (pickCell((int) touchPos.x, (int) touchPos.y, playerMove, true, false)) {
 					trySwap();
 				}
 				return;
@@ -914,8 +914,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			if (!timerAnim.isDone()) {
 				return;
 			}
-			board.swapEdge(pulse);
-			board.applyMoves(pulse.getTrail(), pulse, true, true, false, 0, false, false);
+			board.swapEdge(playerMove);
+			board.applyMoves(playerMove.getTrail(), playerMove, true, true, false, 0, false, false);
 			requestState(6);
 			return;
 		}
@@ -947,8 +947,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			// and the effect animation of state 13 runs only outside hammer use and the no-moves
 			// path.
 			if (pending != null && pending.size > 0) {
-				pulse.copyTrail(pending);
-				board.applyMoves(pulse.getTrail(), pulse, false, true, false, 0, false, false);
+				playerMove.copyTrail(pending);
+				board.applyMoves(playerMove.getTrail(), playerMove, false, true, false, 0, false, false);
 			} else {
 				if (!board.triggerBonuses(this, this)) {
 					if (!animating && !outOfMoves && board.updateBoardState()) {
@@ -999,13 +999,13 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			return;
 		}
 		// With auto hints off, only a press on the hint toggle shows a hint.
-		if (GameSettings.getInstance().isHintSwitch() && !menuRequested) {
+		if (GameSettings.getInstance().isHintSwitch() && !hintRequested) {
 			return;
 		}
 		// A press on the hint toggle zeroes the timer so a hint shows this frame. If the toggle
 		// was selected, the list restarts from the first move.
-		if (menuRequested) {
-			menuRequested = false;
+		if (hintRequested) {
+			hintRequested = false;
 			timer = 0.0;
 			ImageActor toggle = hintToggle;
 			if (toggle != null && toggle.getFrame() > 0) {
@@ -1095,14 +1095,14 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		if (statusLabel != null) {
 			statusLabel.setText(getUndoText(false));
 		}
-		if (undoButton != null) {
-			undoButton.setValue(atlas, GameBonuses.getInstance().getCountFor(0));
+		if (movesButton != null) {
+			movesButton.setValue(atlas, GameBonuses.getInstance().getCountFor(0));
 		}
-		if (hintButton != null) {
-			hintButton.setValue(atlas, GameBonuses.getInstance().getCountFor(1));
+		if (hammerButton != null) {
+			hammerButton.setValue(atlas, GameBonuses.getInstance().getCountFor(1));
 		}
-		if (restartButton != null) {
-			restartButton.setValue(atlas, GameBonuses.getInstance().getCountFor(3));
+		if (colorHammerButton != null) {
+			colorHammerButton.setValue(atlas, GameBonuses.getInstance().getCountFor(3));
 		}
 		if (progressMeter != null) {
 			progressMeter.setValueFromSteps(points, board.getAnimator().getStarScores());
@@ -1192,12 +1192,12 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			// Touches on or past the board edge are rejected. Example: x 530 with center 1000,
 			// half width 500 and tile 125 maps to column (530 - 500) / 125 = 0.
 			if (Math.abs(centerX - x) >= halfWidth) {
-				resetStateStream();
+				resetPlayerMove();
 				return false;
 			}
 			int halfHeight = boardHeight / 2;
 			if (Math.abs(centerY - y) >= halfHeight) {
-				resetStateStream();
+				resetPlayerMove();
 				return false;
 			}
 			column = (x - (centerX - halfWidth)) / tile;
@@ -1249,12 +1249,12 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			}
 			int halfWidth = boardWidth / 2;
 			if (Math.abs(centerX - x) >= halfWidth) {
-				resetStateStream();
+				resetPlayerMove();
 				return false;
 			}
 			int halfHeight = boardHeight / 2;
 			if (Math.abs(centerY - y) >= halfHeight) {
-				resetStateStream();
+				resetPlayerMove();
 				return false;
 			}
 			if (dragging) {
@@ -1264,7 +1264,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			row = (y - (centerY - halfHeight)) / tile;
 			MoveFinder current = tutorialState;
 			if (current != null && (current == null || !current.isFound() && !tutorialState.hasPair(column, row, -1, -1))) {
-				resetStateStream();
+				resetPlayerMove();
 				return picked;
 			}
 			if (!board.isAvailable(column, row, true)) {
@@ -1901,9 +1901,9 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 							if (pieceLayer == layer) {
 								TextureAtlas.AtlasRegion region = getPieceRegion(getResources(), piece.getType(), piece.getKind(), altTiles != 0);
 								if (region != null && !(drawY < minY)) {
-									TextureAtlas.AtlasRegion shown = piece.getType() == 7 && state == 2 && tutorial.isInGrid()
-											&& tutorial.getGridX() == column && tutorial.getGridY() == row
-											? getAtlasRegion(tutorial.update(2, delta, false)) : region;
+									TextureAtlas.AtlasRegion shown = piece.getType() == 7 && state == 2 && slotAnimations.isInGrid()
+											&& slotAnimations.getGridX() == column && slotAnimations.getGridY() == row
+											? getAtlasRegion(slotAnimations.update(2, delta, false)) : region;
 									float offset = inset;
 									float size = tile - inset * 2;
 									drawRegion(batch, shown, drawX + offset, drawY + offset, size, size, scaleX, scaleY, tint, 0.0F);
@@ -2004,22 +2004,22 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				// highlight, the target object uses idle frames. All other cases use the static
 				// regions.
 				if (state == 13) {
-					movingBase = getAtlasRegion(tutorial.update(1, delta, true));
-					movingLarge = getAtlasRegion(tutorial.update(5, delta, true));
-					movingCrate = getAtlasRegion(tutorial.update(8, delta, true));
-					movingBonus = getAtlasRegion(tutorial.update(10, delta, true));
-					movingSmall = getAtlasRegion(tutorial.update(13, delta, true));
+					movingBase = getAtlasRegion(slotAnimations.update(1, delta, true));
+					movingLarge = getAtlasRegion(slotAnimations.update(5, delta, true));
+					movingCrate = getAtlasRegion(slotAnimations.update(8, delta, true));
+					movingBonus = getAtlasRegion(slotAnimations.update(10, delta, true));
+					movingSmall = getAtlasRegion(slotAnimations.update(13, delta, true));
 					idleLarge = null;
 					idleBase = null;
 					idleCrate = null;
 					idleBonus = null;
 					idleSmall = null;
-				} else if (state == 2 && tutorial.isInGrid()) {
-					idleLarge = getAtlasRegion(tutorial.update(4, delta, false));
-					idleBase = getAtlasRegion(tutorial.update(0, delta, false));
-					idleCrate = getAtlasRegion(tutorial.update(7, delta, false));
-					idleBonus = getAtlasRegion(tutorial.update(9, delta, false));
-					idleSmall = getAtlasRegion(tutorial.update(12, delta, false));
+				} else if (state == 2 && slotAnimations.isInGrid()) {
+					idleLarge = getAtlasRegion(slotAnimations.update(4, delta, false));
+					idleBase = getAtlasRegion(slotAnimations.update(0, delta, false));
+					idleCrate = getAtlasRegion(slotAnimations.update(7, delta, false));
+					idleBonus = getAtlasRegion(slotAnimations.update(9, delta, false));
+					idleSmall = getAtlasRegion(slotAnimations.update(12, delta, false));
 					movingBase = baseRegion;
 					movingCrate = movingBase;
 					movingLarge = largeRegion;
@@ -2037,8 +2037,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					idleBonus = null;
 					idleSmall = null;
 				}
-				int targetColumn = tutorial.getGridX();
-				int targetRow = tutorial.getGridY();
+				int targetColumn = slotAnimations.getGridX();
+				int targetRow = slotAnimations.getGridY();
 				float largeSize = tile * 0.7F;
 				float largeInset = (tile - largeSize) / 2.0F;
 				float bonusWidth = tile * 0.85F;
@@ -2074,39 +2074,39 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 							// Once the idle animation has finished, the target is cleared so the
 							// highlight plays once, and the object goes back to its static region.
 							if (isLarge) {
-								if (!tutorial.isSlotIdle(4)) {
+								if (!slotAnimations.isSlotIdle(4)) {
 									region = idleLarge;
 								} else {
-									tutorial.setGrid(-1, -1);
+									slotAnimations.setGrid(-1, -1);
 									region = null;
 								}
 							} else if (isBonus) {
-								if (!tutorial.isSlotIdle(9)) {
+								if (!slotAnimations.isSlotIdle(9)) {
 									region = idleBonus;
 								} else {
-									tutorial.setGrid(-1, -1);
+									slotAnimations.setGrid(-1, -1);
 									region = null;
 								}
 							} else {
-								AnimationSlots animator = tutorial;
+								AnimationSlots animator = slotAnimations;
 								if (isSmall) {
 									if (!animator.isSlotIdle(12)) {
 										region = idleSmall;
 									} else {
-										tutorial.setGrid(-1, -1);
+										slotAnimations.setGrid(-1, -1);
 										region = null;
 									}
 								} else if (isCrate) {
 									if (!animator.isSlotIdle(7)) {
 										region = idleCrate;
 									} else {
-										tutorial.setGrid(-1, -1);
+										slotAnimations.setGrid(-1, -1);
 										region = null;
 									}
 								} else if (!animator.isSlotIdle(0)) {
 									region = idleBase;
 								} else {
-									tutorial.setGrid(-1, -1);
+									slotAnimations.setGrid(-1, -1);
 									region = null;
 								}
 							}
@@ -2152,13 +2152,12 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			float counterSize = tile * 2.0F;
 			float arrowSize = 0.7F * tile;
 			TextureAtlas.AtlasRegion counterRegion = getAtlasRegion(199);
-			getAtlasRegion(203);
 			for (int column = 0; column < columns; column++) {
 				for (int row = 0; row < rows; row++) {
 					int counter = view.getCellCountAt(column, row);
 					if (counter > 0) {
-						if (state == 2 && tutorial.isInGrid() && tutorial.getGridX() == column && tutorial.getGridY() == row) {
-							counterRegion = getAtlasRegion(tutorial.update(6, delta, false));
+						if (state == 2 && slotAnimations.isInGrid() && slotAnimations.getGridX() == column && slotAnimations.getGridY() == row) {
+							counterRegion = getAtlasRegion(slotAnimations.update(6, delta, false));
 						} else if (state == 6) {
 							counterRegion = getAtlasRegion(199);
 							TileSprite anim = effects.getOverlayLayer().findCounterTile(column, row);
@@ -2178,8 +2177,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					if (crate > 0) {
 						TextureAtlas.AtlasRegion crateRegion = getAtlasRegion(203);
 						int crateColor = view.getCellTypeAt(column, row);
-						if (state == 2 && tutorial.isInGrid() && tutorial.getGridX() == column && tutorial.getGridY() == row) {
-							crateRegion = getAtlasRegion(tutorial.update(11, delta, false));
+						if (state == 2 && slotAnimations.isInGrid() && slotAnimations.getGridX() == column && slotAnimations.getGridY() == row) {
+							crateRegion = getAtlasRegion(slotAnimations.update(11, delta, false));
 						} else if (state == 6) {
 							crateRegion = getAtlasRegion(203);
 							TileSprite anim = effects.getOverlayLayer().findCrateTile(column, row);
@@ -2231,10 +2230,10 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 
 	private void trySwap() {
 		int next;
-		if (pulse.isInBounds()) {
-			MatchList matches = board.findPathForEdge(pulse, true);
+		if (playerMove.isInBounds()) {
+			MatchList matches = board.findPathForEdge(playerMove, true);
 			if (matches != null && matches.size > 0) {
-				pulse.copyTrail(matches);
+				playerMove.copyTrail(matches);
 				next = 4;
 			} else {
 				next = 5;
@@ -2415,7 +2414,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		float doublePadding = padding * 2.0F;
 		float innerSize = buttonSize - doublePadding;
 		boolean locked = game.getGameData().areBoostersLocked();
-		undoButton = DialogBuilder.addCounterButton(panel, atlas, 110, boosterListener(0, locked), gap, gap, padding, innerSize, locked);
+		movesButton = DialogBuilder.addCounterButton(panel, atlas, 110, boosterListener(0, locked), gap, gap, padding, innerSize, locked);
 		float y = length + gap + gap;
 		float x;
 		if (landscape) {
@@ -2424,14 +2423,14 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			x = y;
 			y = gap;
 		}
-		restartButton = DialogBuilder.addCounterButton(panel, atlas, 112, boosterListener(3, locked), x, y, padding, innerSize, locked);
+		colorHammerButton = DialogBuilder.addCounterButton(panel, atlas, 112, boosterListener(3, locked), x, y, padding, innerSize, locked);
 		float step = length + gap;
 		if (landscape) {
 			y += step;
 		} else {
 			x += step;
 		}
-		hintButton = DialogBuilder.addCounterButton(panel, atlas, 111, boosterListener(1, locked), x, y, padding, innerSize, locked);
+		hammerButton = DialogBuilder.addCounterButton(panel, atlas, 111, boosterListener(1, locked), x, y, padding, innerSize, locked);
 		step = length + gap;
 		if (landscape) {
 			y += step;
@@ -2441,7 +2440,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		hintToggle = DialogBuilder.addTypeIcons(panel, atlas, new int[]{113, 114}, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
-				GameScreen.this.menuRequested = true;
+				GameScreen.this.hintRequested = true;
 			}
 		}, x, y, padding, innerSize, false);
 		step = buttonSize + gap;
@@ -2556,8 +2555,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		return popup;
 	}
 
-	private void resetStateStream() {
-		pulse.reset();
+	private void resetPlayerMove() {
+		playerMove.reset();
 	}
 
 	private DialogPanel createMenuDialog() {
@@ -2580,7 +2579,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		toolbar.setOriginFlags(10);
 		toolbar.setMargin(10.0F);
 		toolbar.setBackground(WidgetFactory.createDrawablePair(new IconSource(atlas.getNinePatch(2)), null));
-		DragWidget soundToggle = ToggleActor.create(atlas, GameSettings.getInstance().isMusic(), 132, 133, 10.0F, 10.0F, 9, 0,
+		DragWidget musicToggle = ToggleActor.create(atlas, GameSettings.getInstance().isMusic(), 132, 133, 10.0F, 10.0F, 9, 0,
 				new DragWidget.ToggleListener() {
 					@Override
 					public void onToggle(DragWidget widget, boolean on) {
@@ -2588,47 +2587,46 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 						GameScreen.this.getGame().getHud().setMenuMode(false);
 					}
 				});
-		soundToggle.setBaseSize(buttonSize, buttonSize);
-		DialogFactory.placeBeside(toolbar, soundToggle, 20, 0, 0);
-		DragWidget musicToggle = ToggleActor.create(atlas, GameSettings.getInstance().isSound(), 130, 131, 10.0F, 10.0F, 9, 0,
+		musicToggle.setBaseSize(buttonSize, buttonSize);
+		DialogFactory.placeBeside(toolbar, musicToggle, 20, 0, 0);
+		DragWidget soundToggle = ToggleActor.create(atlas, GameSettings.getInstance().isSound(), 130, 131, 10.0F, 10.0F, 9, 0,
 				new DragWidget.ToggleListener() {
 					@Override
 					public void onToggle(DragWidget widget, boolean on) {
 						GameSettings.getInstance().setSoundAndSave(on);
 						if (on) {
-							GameScreen.this.dismissDialogs();
+							GameScreen.this.playClickSound();
 						}
 					}
 				});
-		musicToggle.setBaseSize(buttonSize, buttonSize);
-		DialogFactory.placeBeside(toolbar, musicToggle, 10, 0, 0);
+		soundToggle.setBaseSize(buttonSize, buttonSize);
+		DialogFactory.placeBeside(toolbar, soundToggle, 10, 0, 0);
 		IconRegion targetsIcon = new IconRegion(atlas, 138);
-		float noPadding = 0;
-		DragWidget targetsButton = ImageActor.createAnimated(targetsIcon, 10.0F, 10.0F, 9, noPadding, new DragWidget.ClickListener() {
+		DragWidget targetsButton = ImageActor.createAnimated(targetsIcon, 10.0F, 10.0F, 9, 0.0F, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
-				GameScreen.this.dismissDialogs();
+				GameScreen.this.playClickSound();
 				menu.applyDock(GameScreen.this.game, true);
 				GameScreen.this.showTargets();
 			}
 		});
 		targetsButton.setBaseSize(buttonSize, buttonSize);
 		DialogFactory.placeBeside(toolbar, targetsButton, 10, 0, 0);
-		DragWidget speedButton = ImageActor.createAnimated(new IconRegion(atlas, 139), 10.0F, 10.0F, 9, noPadding, new DragWidget.ClickListener() {
+		DragWidget speedButton = ImageActor.createAnimated(new IconRegion(atlas, 139), 10.0F, 10.0F, 9, 0.0F, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
 				menu.applyDock(GameScreen.this.game, true);
-				GameScreen.this.dismissDialogs();
+				GameScreen.this.playClickSound();
 				Tuning.speed = 0.5F;
 			}
 		});
 		speedButton.setBaseSize(buttonSize, buttonSize);
 		DialogFactory.placeBeside(toolbar, speedButton, 10, 0, 0);
-		DragWidget helpButton = ImageActor.createAnimated(new IconRegion(atlas, 129), 10.0F, 10.0F, 9, noPadding, new DragWidget.ClickListener() {
+		DragWidget helpButton = ImageActor.createAnimated(new IconRegion(atlas, 129), 10.0F, 10.0F, 9, 0.0F, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
 				menu.applyDock(GameScreen.this.game, true);
-				GameScreen.this.dismissDialogs();
+				GameScreen.this.playClickSound();
 				GameScreen.this.showOkDialog(GameScreen.this.game, null);
 			}
 		});
@@ -2672,15 +2670,15 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		DialogFactory.placeBeside(actionRow, LabelButton.createTextButton(atlas, getString(19), 0.0F, 0.0F, 9, 1.0F, 157, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
-				GameScreen.this.dismissDialogs();
+				GameScreen.this.playClickSound();
 				menu.applyDock(GameScreen.this.game, true);
 				GameScreen.this.confirmRestart();
 			}
 		}), 0, 0, 0);
-		DragWidget quitButton = ImageActor.createAnimated(new IconRegion(atlas, 127), 0.0F, 0.0F, 9, noPadding, new DragWidget.ClickListener() {
+		DragWidget quitButton = ImageActor.createAnimated(new IconRegion(atlas, 127), 0.0F, 0.0F, 9, 0.0F, new DragWidget.ClickListener() {
 			@Override
 			public void onClick(DragWidget widget) {
-				GameScreen.this.dismissDialogs();
+				GameScreen.this.playClickSound();
 				GameScreen.this.confirmQuit(false);
 				menu.applyDock(GameScreen.this.game, true);
 			}
@@ -2736,7 +2734,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		float boardHeight = availableBoardHeight(game);
 		boolean landscape = game.isLandscape();
 		float panel = panelWidth(landscape);
-		setPaused2(landscape);
+		setLandscape(landscape);
 		lastWidth = game.getWorldWidth();
 		ActorGroup background = new ActorGroup();
 		background.setOriginFlags(9);
@@ -2820,7 +2818,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				new DragWidget.ClickListener() {
 					@Override
 					public void onClick(DragWidget widget) {
-						GameScreen.this.dismissDialogs();
+						GameScreen.this.playClickSound();
 						GameScreen.this.openMenu();
 					}
 				});
@@ -2878,40 +2876,40 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				// pieces), and the swap states move only the swapped pair.
 				if (newState != 1 && (newState != 7 || !piece.isFalling())) {
 					if (state == 4) {
-						Coord from = pulse.from;
+						Coord from = playerMove.from;
 						Tween animation;
 						Coord target;
 						if (column == from.row && row == from.col) {
 							animation = Tween.to(piece, 1, duration);
-							target = pulse.to;
+							target = playerMove.to;
 						} else {
-							Coord to = pulse.to;
+							Coord to = playerMove.to;
 							if (column != to.row || row != to.col) {
 								continue;
 							}
 							animation = Tween.to(piece, 1, duration);
-							target = pulse.from;
+							target = playerMove.from;
 						}
 						animation.target(target.row * tile + 0.0F, target.col * tile + 0.0F).ease(TweenEquations.easeOutQuad).start(manager);
 					} else if (state == 5) {
 						// Неудачный обмен: фигуры меняются местами и возвращаются обратно
-						Coord from = pulse.from;
+						Coord from = playerMove.from;
 						if (column == from.row && row == from.col) {
 							Timeline sequence = Timeline.createSequence();
 							float half = duration / 2.0F;
 							Tween there = Tween.to(piece, 1, half);
-							Coord to = pulse.to;
+							Coord to = playerMove.to;
 							Timeline chain = sequence.push(there.target(to.row * tile + 0.0F, to.col * tile + 0.0F).ease(TweenEquations.easeInQuad))
 									.push(Tween.set(piece, 6).target(1.0F));
 							Tween back = Tween.to(piece, 1, half).target(x, y);
 							chain.push(back.ease(TweenEquations.easeOutQuad)).start(manager);
 						} else {
-							Coord to = pulse.to;
+							Coord to = playerMove.to;
 							if (column == to.row && row == to.col) {
 								Timeline sequence = Timeline.createSequence().push(Tween.set(piece, 6).target(1.0F));
 								float half = duration / 2.0F;
 								Tween there = Tween.to(piece, 1, half);
-								Coord origin = pulse.from;
+								Coord origin = playerMove.from;
 								Timeline chain = sequence.push(there.target(origin.row * tile + 0.0F, origin.col * tile + 0.0F).ease(TweenEquations.easeInQuad))
 										.push(Tween.set(piece, 6).target(0.0F));
 								Tween back = Tween.to(piece, 1, half).target(x, y);
@@ -2997,7 +2995,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				// Ошибка чтения сохранённого хода игнорируется
 			}
 			setToggleState(false, 0);
-			menuRequested = false;
+			hintRequested = false;
 			setState(2, false, false);
 		}
 	}
@@ -3164,11 +3162,11 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			slots.dispose();
 		}
 		effects = null;
-		AnimationSlots animator = tutorial;
+		AnimationSlots animator = slotAnimations;
 		if (animator != null) {
 			animator.dispose();
 		}
-		tutorial = null;
+		slotAnimations = null;
 		ParticleSystem particles = overlayEffects;
 		if (particles != null) {
 			particles.dispose();
@@ -3177,7 +3175,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	}
 
 	public TileAnimation getAnimation(int id) {
-		AnimationSlots animator = tutorial;
+		AnimationSlots animator = slotAnimations;
 		if (animator != null) {
 			return animator.getSlot(id);
 		}
@@ -3487,7 +3485,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 
 	@Override
 	protected void updateScreen() {
-		if (isDialogOpen()) {
+		if (isLoaded()) {
 			buildHud();
 			// Popups are rebuilt for the new layout, and pieces are placed again with zero
 			// duration.
@@ -3600,28 +3598,28 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			// The restored flag keeps the restored board here and is cleared at the end of this
 			// step.
 			restartLevel(isRestored());
-			(tutorial = new AnimationSlots()).setSlot(1, new TileAnimation(0.1F, 4, 35));
-			tutorial.setSlot(0, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+			(slotAnimations = new AnimationSlots()).setSlot(1, new TileAnimation(0.1F, 4, 35));
+			slotAnimations.setSlot(0, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 30));
-			tutorial.setSlot(8, new TileAnimation(0.1F, 4, 219));
-			tutorial.setSlot(7, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+			slotAnimations.setSlot(8, new TileAnimation(0.1F, 4, 219));
+			slotAnimations.setSlot(7, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 214));
-			tutorial.setSlot(10, new TileAnimation(0.1F, 4, 228));
-			tutorial.setSlot(9, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+			slotAnimations.setSlot(10, new TileAnimation(0.1F, 4, 228));
+			slotAnimations.setSlot(9, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 223));
-			tutorial.setSlot(13, new TileAnimation(0.1F, 4, 237));
-			tutorial.setSlot(12, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+			slotAnimations.setSlot(13, new TileAnimation(0.1F, 4, 237));
+			slotAnimations.setSlot(12, new TileAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 232));
-			tutorial.setSlot(5, new TileAnimation(0.1F, 4, 42));
-			tutorial.setSlot(4, new TileAnimation(new int[]{0, 1, 2, 1, 0, 2, 0},
+			slotAnimations.setSlot(5, new TileAnimation(0.1F, 4, 42));
+			slotAnimations.setSlot(4, new TileAnimation(new int[]{0, 1, 2, 1, 0, 2, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F}, 39));
-			tutorial.setSlot(3, new TileAnimation(0.1F, 2, 10));
-			tutorial.setSlot(2, new TileAnimation(new int[]{0, 1, 3, 1, 2, 3, 2, 0},
+			slotAnimations.setSlot(3, new TileAnimation(0.1F, 2, 10));
+			slotAnimations.setSlot(2, new TileAnimation(new int[]{0, 1, 3, 1, 2, 3, 2, 0},
 					new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 6));
-			tutorial.setSlot(6, new TileAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 199));
-			tutorial.setSlot(11, new TileAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.2F, 1.0F, 1.2F, 1.0F}, 203));
+			slotAnimations.setSlot(6, new TileAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 199));
+			slotAnimations.setSlot(11, new TileAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.2F, 1.0F, 1.2F, 1.0F}, 203));
 			buildHud();
-			setDialogOpen(true);
+			setLoaded(true);
 			setRestored(false);
 			loadLevelBonus();
 			break;
@@ -3645,7 +3643,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	}
 
 	@Override
-	public void updateDialog(float delta) {
+	public void renderScreen(float delta) {
 		// The static flag stops updating and drawing for every instance.
 		if (skipUpdates) {
 			return;
@@ -3690,7 +3688,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					if (move != null && move.from != null && move.to != null) {
 						float left = boardLeft(game);
 						float bottom = boardTop(game);
-						// The hint arrow moves over a 1.2 s pulse, and each wrap moves the
+						// The hint arrow moves over a 1.2 s playerMove, and each wrap moves the
 						// tutorial to its next move. Example: from (1,2) to (2,2) at phase 0.5
 						// with tile 100 draws at left + 150, bottom + 250.
 						if (hintPulse == null) {
@@ -3729,7 +3727,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 
 	public void pickHighlight() {
 		// The target is cleared first, so a board with no candidates shows no highlight.
-		tutorial.setGrid(-1, -1);
+		slotAnimations.setGrid(-1, -1);
 		EffectSlot[] objects = board.getEffectSlots();
 		int objectCount;
 		if (objects != null) {
@@ -3740,15 +3738,15 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				}
 			}
 			if (objectCount > 0) {
-				AnimationSlots animator = tutorial;
+				AnimationSlots animator = slotAnimations;
 				objectCount--;
 				int pick = animator.randomInt(0, objectCount);
 				objectCount = 0;
 				for (int index = 0; index < objects.length; index++) {
 					if (objects[index].isActive()) {
 						if (pick == objectCount) {
-							tutorial.setGrid(objects[index].getColumn(), objects[index].getRow());
-							tutorial.setSlotTimeRange(0, 13, 0.0F);
+							slotAnimations.setGrid(objects[index].getColumn(), objects[index].getRow());
+							slotAnimations.setSlotTimeRange(0, 13, 0.0F);
 							break;
 						}
 						objectCount++;
@@ -3773,8 +3771,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			}
 			// A counter cell replaces the object target half the time when objects exist, and
 			// always when there are none. Later categories overwrite earlier picks.
-			if (counterCount > 0 && (objectCount == 0 || tutorial.randomInt(0, 100) < 50)) {
-				AnimationSlots animator = tutorial;
+			if (counterCount > 0 && (objectCount == 0 || slotAnimations.randomInt(0, 100) < 50)) {
+				AnimationSlots animator = slotAnimations;
 				counterCount--;
 				int pick = animator.randomInt(0, counterCount);
 				counterCount = 0;
@@ -3783,8 +3781,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					for (int row = 0; row < rows; row++) {
 						if (board.getCellCountAt(column, row) > 0) {
 							if (counterCount == pick) {
-								tutorial.setGrid(column, row);
-								tutorial.setSlotTimeRange(0, 13, 0.0F);
+								slotAnimations.setGrid(column, row);
+								slotAnimations.setSlotTimeRange(0, 13, 0.0F);
 								found = true;
 								break;
 							}
@@ -3811,8 +3809,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					}
 				}
 			}
-			if (crateCount > 0 && (objectCount == 0 || tutorial.randomInt(0, 50) < 100)) {
-				AnimationSlots animator = tutorial;
+			if (crateCount > 0 && (objectCount == 0 || slotAnimations.randomInt(0, 50) < 100)) {
+				AnimationSlots animator = slotAnimations;
 				crateCount--;
 				int pick = animator.randomInt(0, crateCount);
 				boolean found = false;
@@ -3821,8 +3819,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					for (int row = 0; row < rows; row++) {
 						if (board.getSheepCount(column, row) > 0) {
 							if (crateCount == pick) {
-								tutorial.setGrid(column, row);
-								tutorial.setSlotTimeRange(0, 13, 0.0F);
+								slotAnimations.setGrid(column, row);
+								slotAnimations.setSlotTimeRange(0, 13, 0.0F);
 								found = true;
 								break;
 							}
@@ -3851,7 +3849,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				}
 			}
 			if (shinyCount > 0) {
-				int pick = tutorial.randomInt(0, shinyCount - 1);
+				int pick = slotAnimations.randomInt(0, shinyCount - 1);
 				int counted = 0;
 				boolean found = false;
 				for (int column = 0; column < columns; column++) {
@@ -3859,8 +3857,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 						Cell piece = board.getCell(column, row);
 						if (piece != null && piece.isBonus()) {
 							if (counted == pick) {
-								tutorial.setGrid(column, row);
-								tutorial.setSlotTimeRange(0, 13, 0.0F);
+								slotAnimations.setGrid(column, row);
+								slotAnimations.setSlotTimeRange(0, 13, 0.0F);
 								found = true;
 								break;
 							}

@@ -45,17 +45,17 @@ import java.io.DataOutputStream;
 
 /**
  * Level map: a horizontal strip of pages, each holding 20 levels in a 5x4 grid, plus HUD buttons
- * for coins, bonus timer, reward hint and code entry.
+ * for coins, bonus timer, reward video and code entry.
  */
 public class LevelMapScreen extends BaseScreen {
     private ActorGroup root;
-    private LabeledRow levelRow;
+    private LabeledRow coinRow;
     private int currentPage;
-    private ImageActor buyButton;
-    private ImageActor buyIcon;
-    private LabelButton buyLabel;
-    private ImageActor hintButton;
-    private LabelButton hintLabel;
+    private ImageActor giftButton;
+    private ImageActor giftIcon;
+    private LabelButton giftLabel;
+    private ImageActor videoButton;
+    private LabelButton videoLabel;
     private ScrollList levelList;
     private LabelButton levelTitleLabel;
     private ImageStrip keyStrip;
@@ -201,7 +201,7 @@ public class LevelMapScreen extends BaseScreen {
 
     /**
      * Rebuilds the whole screen. It is called again after a redeemed code and whenever the
-     * dialog-open flag is set.
+     * loaded flag is set.
      */
     private void buildUi() {
         // Totals are recalculated before any HUD text reads them.
@@ -211,16 +211,16 @@ public class LevelMapScreen extends BaseScreen {
         float screenWidth = getWidth();
         float screenHeight = getHeight();
         int iconSize = (int) GameScreen.getButtonSize();
-        IconRegion mapIcon = new IconRegion(getResources(), 137);
+        IconRegion menuIcon = new IconRegion(getResources(), 137);
         float mapIconButtonY = screenHeight - 10.0f;
-        DragWidget mapButton = ImageActor.createAnimated(mapIcon, 10.0f, mapIconButtonY, 33, 0.0f, new DragWidget.ClickListener() {
+        DragWidget menuButton = ImageActor.createAnimated(menuIcon, 10.0f, mapIconButtonY, 33, 0.0f, new DragWidget.ClickListener() {
             @Override
             public void onClick(DragWidget widget) {
                 LevelMapScreen.this.game.goTo("menu");
-                LevelMapScreen.this.navigateTo(0);
+                LevelMapScreen.this.playSound(0);
             }
         });
-        mapButton.setBaseSize(iconSize, iconSize);
+        menuButton.setBaseSize(iconSize, iconSize);
 
         int premiumIcon = getBannerId();
         // Final copy so the click listener can read it.
@@ -237,7 +237,7 @@ public class LevelMapScreen extends BaseScreen {
                 public void onClick(DragWidget widget) {
                     int option = (iconId == 165) ? 0 : 1;
                     LevelMapScreen.this.selectOption(option);
-                    LevelMapScreen.this.navigateTo(0);
+                    LevelMapScreen.this.playSound(0);
                 }
             });
             premiumButton.setBaseSize(premiumSize, premiumSize);
@@ -286,7 +286,7 @@ public class LevelMapScreen extends BaseScreen {
         levelList.addActor(mapField);
 
         root.addActor(levelList);
-        root.addActor(mapButton);
+        root.addActor(menuButton);
         if (premiumButton != null) {
             root.addActor(premiumButton);
             float labelX = premiumButton.getOriginX() + premiumButton.getBaseWidth() / 2.0f;
@@ -295,58 +295,55 @@ public class LevelMapScreen extends BaseScreen {
                     labelX, labelY, 36, 1.0f, 1.0f, 0.0f, null);
             root.addActor(premiumLabel);
         }
-        levelRow = new LabeledRow(getResources(), 136, 128.0f, 14.0f, true);
-        levelRow.setOrigin(10.0f, 10.0f);
-        levelRow.setOriginFlags(9);
-        levelRow.setClickListener(new DragWidget.ClickListener() {
+        coinRow = new LabeledRow(getResources(), 136, 128.0f, 14.0f, true);
+        coinRow.setOrigin(10.0f, 10.0f);
+        coinRow.setOriginFlags(9);
+        coinRow.setClickListener(new DragWidget.ClickListener() {
             @Override
             public void onClick(DragWidget widget) {
-                LevelMapScreen.this.onMapPressed();
+                LevelMapScreen.this.onCoinsPressed();
             }
         });
 
-        root.addActor(levelRow);
+        root.addActor(coinRow);
 
-        // The left layout sets the buy button at x 110, centred vertically. Otherwise it is
+        // The left layout sets the gift button at x 110, centred vertically. Otherwise it is
         // centred horizontally at y 180.
-        boolean useLeft = isPaused2();
+        boolean useLeft = isLandscape();
         float offset = 100.0f;
-        float buyButtonX = useLeft ? 10.0f + offset : (int) screenWidth / 2;
-        int buyButtonY = useLeft ? (int) screenHeight / 2 : (int) 10.0f + 170;
+        float giftX = useLeft ? 10.0f + offset : (int) screenWidth / 2;
+        int giftY = useLeft ? (int) screenHeight / 2 : (int) 10.0f + 170;
         int flags = (useLeft ? 1 : 2) | 8;
-        DragWidget buyIconWidget = ImageActor.createImage(getResources().getAtlasRegion(167), buyButtonX, buyButtonY, 34, 0.0f);
-        buyIconWidget.setClickListener(new DragWidget.ClickListener() {
+        giftButton = ImageActor.createImage(getResources().getAtlasRegion(167), giftX, giftY, 34, 0.0f);
+        giftButton.setClickListener(new DragWidget.ClickListener() {
             @Override
             public void onClick(DragWidget widget) {
-                LevelMapScreen.this.showBuyDialog();
+                LevelMapScreen.this.showGiftDialog();
             }
         });
-        buyButton = (ImageActor) buyIconWidget;
-        root.addActor(buyButton);
-        DragWidget buyIconImg = ImageActor.createImage(getResources().getAtlasRegion(168), buyButtonX, buyButtonY, 34, 0.0f);
-        buyIcon = (ImageActor) buyIconImg;
-        root.addActor(buyIcon);
+        root.addActor(giftButton);
+        giftIcon = ImageActor.createImage(getResources().getAtlasRegion(168), giftX, giftY, 34, 0.0f);
+        root.addActor(giftIcon);
         // In the left layout the label is moved back by offset to sit at x 10.
-        buyLabel = LabelButton.create(getResources(), "", 0, Color.WHITE, buyButtonX - (!useLeft ? 0 : offset), buyButtonY, flags, 1.0f, 1.0f, 0.0f, null);
-        root.addActor(buyLabel);
-        boolean useLeft2 = isPaused2();
-        int hintHorzPadding = useLeft2 ? (int) (screenWidth - 10.0f) : (int) screenWidth / 2;
-        int hintVertPadding = useLeft2 ? (int) screenHeight / 2 : (int) mapIconButtonY;
-        int hintAnchor = useLeft2 ? 36 : 34;
-        DragWidget hintIconWidget = ImageActor.createImage(getResources().getAtlasRegion(170), hintHorzPadding, hintVertPadding, hintAnchor, 0.0f);
-        hintIconWidget.setBaseSize(128.0f, 128.0f);
-        hintIconWidget.setClickListener(new DragWidget.ClickListener() {
+        giftLabel = LabelButton.create(getResources(), "", 0, Color.WHITE, giftX - (!useLeft ? 0 : offset), giftY, flags, 1.0f, 1.0f, 0.0f, null);
+        root.addActor(giftLabel);
+        boolean useLeft2 = isLandscape();
+        int videoX = useLeft2 ? (int) (screenWidth - 10.0f) : (int) screenWidth / 2;
+        int videoY = useLeft2 ? (int) screenHeight / 2 : (int) mapIconButtonY;
+        int videoAnchor = useLeft2 ? 36 : 34;
+        videoButton = ImageActor.createImage(getResources().getAtlasRegion(170), videoX, videoY, videoAnchor, 0.0f);
+        videoButton.setBaseSize(128.0f, 128.0f);
+        videoButton.setClickListener(new DragWidget.ClickListener() {
             @Override
             public void onClick(DragWidget widget) {
-                LevelMapScreen.this.showHintDialog();
+                LevelMapScreen.this.showVideoDialog();
             }
         });
-        hintButton = (ImageActor) hintIconWidget;
-        root.addActor(hintButton);
-        hintLabel = LabelButton.create(getResources(), formatString(110, "+" + Integer.toString(50)), 0, Color.WHITE,
-                hintHorzPadding, hintVertPadding - (useLeft2 ? 0.0f : (hintButton.getScaledHeight() + 10.0f)), (useLeft2 ? 12 : 34),
+        root.addActor(videoButton);
+        videoLabel = LabelButton.create(getResources(), formatString(110, "+" + Integer.toString(50)), 0, Color.WHITE,
+                videoX, videoY - (useLeft2 ? 0.0f : (videoButton.getScaledHeight() + 10.0f)), (useLeft2 ? 12 : 34),
                 1.0f, 1.0f, 0.0f, null);
-        root.addActor(hintLabel);
+        root.addActor(videoLabel);
         // The level selector appears only once more than 49 levels are unlocked.
         if (GameProgress.getInstance().getMaxUnlocked() > 49) {
             DragWidget selectorButton = ImageActor.createImage(getResources().getAtlasRegion(169),
@@ -380,7 +377,7 @@ public class LevelMapScreen extends BaseScreen {
                 getGame().getGameData().setPendingLevel(false);
                 launchLevel(getGame().getGameData().getPendingLevel());
             } else {
-                showRewardIfReady();
+                showRateReminder();
             }
         }
         showPromo();
@@ -446,7 +443,7 @@ public class LevelMapScreen extends BaseScreen {
         showDialog(dialog, true);
     }
 
-    private void showBuyDialog() {
+    private void showGiftDialog() {
         GameBonuses gifts = GameBonuses.getInstance();
         int remaining = gifts.getBonusSeconds();
         // Offered only once the bonus timer has run out.
@@ -461,7 +458,7 @@ public class LevelMapScreen extends BaseScreen {
                     if (gifts.getBonusSeconds() <= 0) {
                         gifts.resetBonusTimer();
                         gifts.addCoins(100);
-                        LevelMapScreen.this.navigateTo(20);
+                        LevelMapScreen.this.playSound(20);
                     }
                 }
             };
@@ -483,7 +480,7 @@ public class LevelMapScreen extends BaseScreen {
                 LevelMapScreen.this.closeDialog(widget);
                 GameBonuses gifts = GameBonuses.getInstance();
                 gifts.addCoins(50);
-                LevelMapScreen.this.navigateTo(20);
+                LevelMapScreen.this.playSound(20);
             }
         };
         String message = formatString(110, Integer.toString(50));
@@ -511,7 +508,7 @@ public class LevelMapScreen extends BaseScreen {
             DragWidget.ClickListener listener = new DragWidget.ClickListener() {
                 @Override
                 public void onClick(DragWidget widget) {
-                    LevelMapScreen.this.navigateTo(0);
+                    LevelMapScreen.this.playSound(0);
                     int digit = widget.getTag();
                     HelpData helpData = HelpData.getInstance();
                     helpData.appendKey(digit);
@@ -539,7 +536,7 @@ public class LevelMapScreen extends BaseScreen {
                         helpData.setCurrentKey("", true);
                         helpData.setInitKey("", true);
                         LevelMapScreen.this.closeDialog(widget);
-                        LevelMapScreen.this.navigateTo(20);
+                        LevelMapScreen.this.playSound(20);
                         // Rebuilt so the HUD shows what the code granted.
                         LevelMapScreen.this.buildUi();
                         return;
@@ -558,7 +555,7 @@ public class LevelMapScreen extends BaseScreen {
         }
     }
 
-    private void showHintDialog() {
+    private void showVideoDialog() {
         DragWidget.ClickListener listener = new DragWidget.ClickListener() {
             @Override
             public void onClick(DragWidget widget) {
@@ -585,7 +582,7 @@ public class LevelMapScreen extends BaseScreen {
         levelList.dragBy(screenWidth * level, 0.0f);
     }
 
-    private void onMapPressed() {
+    private void onCoinsPressed() {
         // Ignored when coins exceed 1000.
         if (!isUnderLimit()) {
             return;
@@ -599,22 +596,22 @@ public class LevelMapScreen extends BaseScreen {
     }
 
     /**
-     * Runs every frame from updateDialog, so the texts track scrolling and the timers live.
+     * Runs every frame from renderScreen, so the texts track scrolling and the timers live.
      */
     private void refreshHud() {
         showRewardDialog();
-        LabeledRow bank = levelRow;
+        LabeledRow bank = coinRow;
         if (bank != null) {
             String coins = Integer.toString(GameBonuses.getInstance().getCoins());
             boolean underCoinLimit = isUnderLimit();
             bank.setTexts(coins, null, underCoinLimit);
         }
-        if (buyLabel != null) {
+        if (giftLabel != null) {
             String timeText = GameBonuses.getInstance().getBonusTimeText();
             if (timeText == null) {
                 timeText = getString(108);
             }
-            buyLabel.setText(timeText);
+            giftLabel.setText(timeText);
         }
         if (levelList != null) {
             int scroll = levelList.getScrollPosition();
@@ -633,21 +630,21 @@ public class LevelMapScreen extends BaseScreen {
         }
         int remaining = GameBonuses.getInstance().getBonusSeconds();
         boolean enabled = remaining > 0;
-        if (buyIcon != null) {
+        if (giftIcon != null) {
             // The icon and the button get opposite disabled states, so only one of them is active
             // at a time.
-            buyIcon.disabled = !enabled;
+            giftIcon.disabled = !enabled;
         }
-        if (buyButton != null) {
-            buyButton.disabled = enabled;
+        if (giftButton != null) {
+            giftButton.disabled = enabled;
         }
-        // The hint button is enabled only when a reward is both enabled and loaded.
+        // The video button is enabled only when a reward is both enabled and loaded.
         boolean shop = game.getPlatform() != null && game.getPlatform().isRewardEnabled() && game.getPlatform().isRewardLoaded();
-        if (hintButton != null) {
-            hintButton.disabled = !shop;
+        if (videoButton != null) {
+            videoButton.disabled = !shop;
         }
-        if (hintLabel != null) {
-            hintLabel.disabled = !shop;
+        if (videoLabel != null) {
+            videoLabel.disabled = !shop;
         }
     }
 
@@ -719,19 +716,19 @@ public class LevelMapScreen extends BaseScreen {
     public void save(DataOutputStream writer) {
     }
 
-    public void onReady2() {
+    public void onBeforeRestore() {
 
     }
 
     @Override
     public void load(DataInputStream reader) {
-        onReady2();
+        onBeforeRestore();
     }
 
     @Override
     protected void updateScreen() {
-        // Rebuilds only while the dialog-open flag set in runStep is on.
-        if (isDialogOpen()) {
+        // Rebuilds only while the loaded flag set in runStep is on.
+        if (isLoaded()) {
             buildUi();
         }
     }
@@ -760,11 +757,11 @@ public class LevelMapScreen extends BaseScreen {
             return;
         }
         buildUi();
-        setDialogOpen(true);
+        setLoaded(true);
     }
 
     @Override
-    public void updateDialog(float deltaTime) {
+    public void renderScreen(float deltaTime) {
         SpriteBatch sb = game.getBatch();
         // Nothing is updated or drawn without a batch.
         if (sb == null) {

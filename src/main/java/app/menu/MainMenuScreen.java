@@ -34,7 +34,7 @@ public class MainMenuScreen extends BaseScreen {
     private LabelButton label;
     private boolean labelDirty;
 
-    public void resetState2() { }
+    public void onBeforeRestore() { }
 
     public MainMenuScreen(GameContext game, String id) {
         super(game, id);
@@ -84,30 +84,30 @@ public class MainMenuScreen extends BaseScreen {
         float worldWidth = this.game.getWorldWidth();
         float worldHeight = this.game.getWorldHeight();
 
-        setPaused2(this.game.isLandscape());
+        setLandscape(this.game.isLandscape());
 
         ActorGroup group = new ActorGroup();
 
-        DragWidget extraButton = addOffsetButton(assets, group, formatString(17, Integer.toString(8320)), worldWidth / 2.0f, 0.0f, new BaseScreen.ExitListener("map"), 157, 45.0f, 400.0f, 1.3f, -10.0f);
-        float itemWidth = extraButton.getScaledWidth();
-        extraButton.setOrigin(extraButton.getScaledWidth() / 2.0f, extraButton.getOriginY());
+        DragWidget playButton = addOffsetButton(assets, group, formatString(17, Integer.toString(8320)), worldWidth / 2.0f, 0.0f, new BaseScreen.ExitListener("map"), 157, 45.0f, 400.0f, 1.3f, -10.0f);
+        float itemWidth = playButton.getScaledWidth();
+        playButton.setOrigin(playButton.getScaledWidth() / 2.0f, playButton.getOriginY());
 
         // Stack height grows downward: 40 above the first button plus its height, then 40 plus
         // each later button's height. With 100-high buttons: 140 after the first, 240 after the
         // option button, 380 with the update button.
-        float height = 40.0f + extraButton.getScaledHeight() + 0.0f;
-        DragWidget optionButton = addOffsetButton(assets, group, getString(32), 0.0f, height, new DragWidget.ClickListener() {
+        float height = 40.0f + playButton.getScaledHeight() + 0.0f;
+        DragWidget backgroundButton = addOffsetButton(assets, group, getString(32), 0.0f, height, new DragWidget.ClickListener() {
 
             @Override
             public void onClick(DragWidget actor) {
                 MainMenuScreen.this.reloadBackground();
             }
         }, 158, 45.0f, 400.0f, 1.3f, -10.0f);
-        optionButton.setOrigin(optionButton.getScaledWidth() / 2.0f, optionButton.getOriginY());
+        backgroundButton.setOrigin(backgroundButton.getScaledWidth() / 2.0f, backgroundButton.getOriginY());
 
-        height += optionButton.getScaledHeight();
+        height += backgroundButton.getScaledHeight();
         // Keeps the widest button's width, so the group's base width fits every entry.
-        itemWidth = Math.max(optionButton.getScaledWidth(), itemWidth);
+        itemWidth = Math.max(backgroundButton.getScaledWidth(), itemWidth);
         String updateStatus = getUpdateStatus();
 
         if (updateStatus != null) {
@@ -121,14 +121,13 @@ public class MainMenuScreen extends BaseScreen {
 
             height += 40.0f;
 
-            // Final copies let the anonymous listener capture these values.
-            final boolean flagValue = isUpdate;
+            // A final copy lets the anonymous listener capture the url.
             final String urlValue = url;
             DragWidget widget = addOffsetButton(assets, group, getString(81), 0.0f, height, new DragWidget.ClickListener() {
 
                 @Override
                 public void onClick(DragWidget actor) {
-                    MainMenuScreen.this.showUpdateDialog(flagValue, urlValue);
+                    MainMenuScreen.this.showUpdateDialog(isUpdate, urlValue);
                 }
             }, 158, 45.0f, 400.0f, 1.3f, -10.0f);
 
@@ -188,9 +187,9 @@ public class MainMenuScreen extends BaseScreen {
             public void onToggle(DragWidget widget, boolean state) {
                 GameSettings.getInstance().setSoundAndSave(state);
 
-                // Turning sound on dismisses open dialogs. Turning it off leaves them open.
+                // Turning sound on plays the click sound. Turning it off plays nothing.
                 if (state) {
-                    MainMenuScreen.this.dismissDialogs();
+                    MainMenuScreen.this.playClickSound();
                 }
             }
 
@@ -222,7 +221,7 @@ public class MainMenuScreen extends BaseScreen {
 
                 @Override
                 public void onClick(DragWidget actor) {
-                    MainMenuScreen.this.startGame();
+                    MainMenuScreen.this.rateGame();
                 }
             });
 
@@ -259,13 +258,13 @@ public class MainMenuScreen extends BaseScreen {
         return false;
     }
 
-    private void showUpdateDialog(boolean flag, String url) {
+    private void showUpdateDialog(boolean isUpdate, String url) {
         String optionText = null;
         DragWidget.ClickListener optionAction = null;
         // The newline separates the heading from the body text that follows.
         String content = formatString(85, "8320") + "\n";
 
-        if (flag) {
+        if (isUpdate) {
             content += getString(83);
             optionText = getString(84);
             optionAction = new DragWidget.ClickListener() {
@@ -310,10 +309,10 @@ public class MainMenuScreen extends BaseScreen {
         }
     }
 
-    private void startGame() {
-        dismissDialogs();
+    private void rateGame() {
+        playClickSound();
 
-    	// With no platform, this only dismisses dialogs.
+    	// With no platform, this only plays the click sound.
     	if(getGame().getPlatform() != null) {
     		if (getGame().getPlatform().isConnected()) {
     			getGame().getPlatform().rateApp();
@@ -449,14 +448,14 @@ public class MainMenuScreen extends BaseScreen {
 
     @Override
     public void load(DataInputStream reader) {
-        resetState2();
+        onBeforeRestore();
     }
 
     @Override
     protected void updateScreen() {
-        // The menu is rebuilt every time this runs while the dialog flag is set, replacing
+        // The menu is rebuilt every time this runs while the loaded flag is set, replacing
         // menuGroup each time.
-        if (isDialogOpen()) {
+        if (isLoaded()) {
             buildMenu();
         }
     }
@@ -480,12 +479,12 @@ public class MainMenuScreen extends BaseScreen {
         // Step 6 is where the menu is first built and marked open.
         if (step == 6) {
             buildMenu();
-            setDialogOpen(true);
+            setLoaded(true);
         }
     }
 
     @Override
-    public void updateDialog(float deltaTime) {
+    public void renderScreen(float deltaTime) {
         SpriteBatch batch = this.game.getBatch();
 
         // Without a batch, both input and drawing are skipped for this frame.
