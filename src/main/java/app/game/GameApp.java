@@ -93,7 +93,7 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
     }
 
     /**
-     * countdown is a static timer reduced each frame. The support email opens only on the frame
+     * countdown is a static timer reduced each rendered frame. The support email opens only on the frame
      * it drops below zero while a GameScreen is shown. Because isRelease is always true, only the
      * first branch runs.
      */
