@@ -3688,7 +3688,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					if (move != null && move.from != null && move.to != null) {
 						float left = boardLeft(game);
 						float bottom = boardTop(game);
-						// The hint arrow moves over a 1.2 s playerMove, and each wrap moves the
+						// The hint arrow moves over a 1.2 s pulse, and each wrap moves the
 						// tutorial to its next move. Example: from (1,2) to (2,2) at phase 0.5
 						// with tile 100 draws at left + 150, bottom + 250.
 						if (hintPulse == null) {

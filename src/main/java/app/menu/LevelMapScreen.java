@@ -212,8 +212,8 @@ public class LevelMapScreen extends BaseScreen {
         float screenHeight = getHeight();
         int iconSize = (int) GameScreen.getButtonSize();
         IconRegion menuIcon = new IconRegion(getResources(), 137);
-        float mapIconButtonY = screenHeight - 10.0f;
-        DragWidget menuButton = ImageActor.createAnimated(menuIcon, 10.0f, mapIconButtonY, 33, 0.0f, new DragWidget.ClickListener() {
+        float menuButtonY = screenHeight - 10.0f;
+        DragWidget menuButton = ImageActor.createAnimated(menuIcon, 10.0f, menuButtonY, 33, 0.0f, new DragWidget.ClickListener() {
             @Override
             public void onClick(DragWidget widget) {
                 LevelMapScreen.this.game.goTo("menu");
@@ -231,7 +231,7 @@ public class LevelMapScreen extends BaseScreen {
             float premiumSize = iconSize * 1.2f;
             IconRegion premiumIconRegion = new IconRegion(getResources(), premiumIcon);
             float x = screenWidth - 10.0f - premiumSize / 2.0f;
-            float y = mapIconButtonY - premiumSize / 2.0f;
+            float y = menuButtonY - premiumSize / 2.0f;
             premiumButton = ImageActor.createAnimated(premiumIconRegion, x, y, 18, 0.0f, new DragWidget.ClickListener() {
                 @Override
                 public void onClick(DragWidget widget) {
@@ -329,7 +329,7 @@ public class LevelMapScreen extends BaseScreen {
         root.addActor(giftLabel);
         boolean useLeft2 = isLandscape();
         int videoX = useLeft2 ? (int) (screenWidth - 10.0f) : (int) screenWidth / 2;
-        int videoY = useLeft2 ? (int) screenHeight / 2 : (int) mapIconButtonY;
+        int videoY = useLeft2 ? (int) screenHeight / 2 : (int) menuButtonY;
         int videoAnchor = useLeft2 ? 36 : 34;
         videoButton = ImageActor.createImage(getResources().getAtlasRegion(170), videoX, videoY, videoAnchor, 0.0f);
         videoButton.setBaseSize(128.0f, 128.0f);

@@ -476,7 +476,7 @@ public class MainMenuScreen extends BaseScreen {
     public void runStep(int step) {
         super.runStep(step);
 
-        // Step 6 is where the menu is first built and marked open.
+        // Step 6 is where the menu is first built and marked loaded.
         if (step == 6) {
             buildMenu();
             setLoaded(true);
