@@ -20,7 +20,7 @@ public class Spawner extends DragWidget {
   public Spawner() {
     random = new Random();
     setMaxCount(1);
-    // Defaults are a limit of 1 live particle and four spawns.
+    // Defaults: a new burst only once no particle of its layer is alive (maxCount 1), and four bursts.
     setRemaining(4);
   }
 
