@@ -105,7 +105,7 @@ public class TileBoard extends OffsetActor {
      * Like the other find methods, this returns null when the coordinates fall outside the matrix
      * or the bit is absent.
      */
-    public TileSprite findCrateTile(int col, int row) {
+    public TileSprite findAnimatedTile(int col, int row) {
         TileSprite tileSprite = this.matrix.getTile(col, row);
         if (tileSprite != null && (tileSprite.getFlags() & 67108864) != 0) {
             return tileSprite;
@@ -176,7 +176,7 @@ public class TileBoard extends OffsetActor {
         this.matrix.computeStats(boardStats);
     }
 
-    public TileSprite findIceTile(int col, int row) {
+    public TileSprite findFlag262144Tile(int col, int row) {
         TileSprite sprite = this.matrix.getTile(col, row);
         if (sprite != null && (sprite.getFlags() & 262144) != 0) {
             return sprite;
@@ -184,7 +184,7 @@ public class TileBoard extends OffsetActor {
         return null;
     }
 
-    public TileSprite findLockTile(int col, int row) {
+    public TileSprite findFlag1048576Tile(int col, int row) {
         TileSprite sprite = this.matrix.getTile(col, row);
         if (sprite != null && (sprite.getFlags() & 1048576) != 0) {
             return sprite;
@@ -192,7 +192,7 @@ public class TileBoard extends OffsetActor {
         return null;
     }
 
-    public TileSprite findWebTile(int col, int row) {
+    public TileSprite findFlag8388608Tile(int col, int row) {
         TileSprite sprite = this.matrix.getTile(col, row);
         if (sprite != null && (sprite.getFlags() & 8388608) != 0) {
             return sprite;
@@ -200,7 +200,7 @@ public class TileBoard extends OffsetActor {
         return null;
     }
 
-    public TileSprite findGlassTile(int col, int row) {
+    public TileSprite findFlag16777216Tile(int col, int row) {
         TileSprite sprite = this.matrix.getTile(col, row);
         if (sprite != null && (sprite.getFlags() & 16777216) != 0) {
             return sprite;
@@ -208,7 +208,7 @@ public class TileBoard extends OffsetActor {
         return null;
     }
 
-    public TileSprite findChainTile(int col, int row) {
+    public TileSprite findFlag33554432Tile(int col, int row) {
         TileSprite sprite = this.matrix.getTile(col, row);
         if (sprite != null && (sprite.getFlags() & 33554432) != 0) {
             return sprite;
@@ -216,7 +216,7 @@ public class TileBoard extends OffsetActor {
         return null;
     }
 
-    public TileSprite findCoverTile(int col, int row) {
+    public TileSprite findFlag4Tile(int col, int row) {
         TileSprite sprite = this.matrix.getTile(col, row);
         if (sprite != null && (sprite.getFlags() & 4) != 0) {
             return sprite;
@@ -224,7 +224,7 @@ public class TileBoard extends OffsetActor {
         return null;
     }
 
-    public TileSprite findCounterTile(int col, int row) {
+    public TileSprite findFlag4194304Tile(int col, int row) {
         TileSprite sprite = this.matrix.getTile(col, row);
         if (sprite != null && (sprite.getFlags() & 4194304) != 0) {
             return sprite;

@@ -1714,7 +1714,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 						// animation runs and switches after it ends. An iced cell is left blank
 						// while its animation runs.
 						if (state == 13) {
-							TileSprite anim = effects.getOverlayLayer().findLockTile(column, row);
+							TileSprite anim = effects.getOverlayLayer().findFlag1048576Tile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}
@@ -1726,7 +1726,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 						}
 					} else if ((cellFlags & 2) != 0) {
 						if (state == 13) {
-							TileSprite anim = effects.getOverlayLayer().findIceTile(column, row);
+							TileSprite anim = effects.getOverlayLayer().findFlag262144Tile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}
@@ -1748,7 +1748,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					// both draws only the overlay.
 					if ((overlayFlags & 0x2000000) != 0) {
 						if (state == 13) {
-							TileSprite anim = effects.getOverlayLayer().findChainTile(column, row);
+							TileSprite anim = effects.getOverlayLayer().findFlag33554432Tile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}
@@ -1764,7 +1764,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 						if (state != 13) {
 							region = 26;
 						} else {
-							TileSprite anim = effects.getOverlayLayer().findGlassTile(column, row);
+							TileSprite anim = effects.getOverlayLayer().findFlag16777216Tile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}
@@ -1776,7 +1776,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 						}
 					} else if ((overlayFlags & 0x10) != 0) {
 						if (state == 13) {
-							TileSprite anim = effects.getOverlayLayer().findWebTile(column, row);
+							TileSprite anim = effects.getOverlayLayer().findFlag8388608Tile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}
@@ -1911,7 +1911,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 								if ((flags[column][row] & 8) != 0) {
 									TileSprite anim;
 									if (state == 13) {
-										anim = effects.getOverlayLayer().findCoverTile(column, row);
+										anim = effects.getOverlayLayer().findFlag4Tile(column, row);
 										if (anim != null && anim.isFinished()) {
 											anim = null;
 										}
@@ -2160,7 +2160,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 							counterRegion = getAtlasRegion(slotAnimations.update(6, delta, false));
 						} else if (state == 6) {
 							counterRegion = getAtlasRegion(199);
-							TileSprite anim = effects.getOverlayLayer().findCounterTile(column, row);
+							TileSprite anim = effects.getOverlayLayer().findFlag4194304Tile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}
@@ -2181,7 +2181,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 							crateRegion = getAtlasRegion(slotAnimations.update(11, delta, false));
 						} else if (state == 6) {
 							crateRegion = getAtlasRegion(203);
-							TileSprite anim = effects.getOverlayLayer().findCrateTile(column, row);
+							TileSprite anim = effects.getOverlayLayer().findAnimatedTile(column, row);
 							if (anim != null && anim.isFinished()) {
 								anim = null;
 							}

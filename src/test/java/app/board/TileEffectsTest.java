@@ -52,7 +52,7 @@ public class TileEffectsTest {
     public void aFlaggedCellBurstsOnACopyAndLeavesTheCellAlone() {
         board.addFlagAt(2, 3, 4, 0);
         board.drawTileAt(manager, null, null, 2, 3, 128, 192, 64, 0.5f, 0);
-        TileSprite cell = board.findCoverTile(2, 3);
+        TileSprite cell = board.findFlag4Tile(2, 3);
         assertEquals(-1, cell.getRegionIndex());
 
         // Flag 4: region 24 on layer 1, growing as it fades, for one second; the cell's effect is
@@ -64,6 +64,6 @@ public class TileEffectsTest {
         assertEquals("[]", frame(0.3f, 1));
         assertTrue(cell.isFinished());
         board.clearBoard();
-        assertNull(board.findCoverTile(2, 3));
+        assertNull(board.findFlag4Tile(2, 3));
     }
 }
