@@ -1337,7 +1337,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Stores into coord a cell holding a special tile, or -1,-1 if there is none. */
-	public void findFirstSpecial(Coord coord) {
+	public void findSpecial(Coord coord) {
 		coord.col = -1;
 		coord.row = -1;
 		for (int row = 0; row < this.rows; row++) {

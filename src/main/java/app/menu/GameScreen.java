@@ -332,7 +332,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 						return;
 					} else {
 						Coord coord = picker.getCoord();
-						board.findFirstSpecial(coord);
+						board.findSpecial(coord);
 						if (coord.row >= 0 && coord.col >= 0) {
 							// The state is assigned directly, so setState's transition code does
 							// not run here. The update loop's state-12 branch then triggers the
@@ -856,7 +856,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		}
 		if (current == 12) {
 			Coord coord = picker.getCoord();
-			board.findFirstSpecial(coord);
+			board.findSpecial(coord);
 			int column = coord.row;
 			int row = coord.col;
 			Coord from = playerMove.from;

@@ -153,7 +153,7 @@ public class SpecialTilesTest {
         Board board = patternBoard();
         put(board, 0, 0, 3, 5);
         Coord at = new Coord();
-        board.findFirstSpecial(at);
+        board.findSpecial(at);
         assertEquals(0, at.row);
         Piece piece = swap(at.row, at.col, -1, -1);
         board.applyMoves(board.findGroupsInColumn(at.row, at.col), piece, true, true, true, 0, true, false);

@@ -134,7 +134,7 @@ public class UnitStatsTest {
         assertEquals(6, stats.getMovesLeft());
         assertEquals(ScoreCounter.STEP_BONUS, stats.getScore().getScore());
         Coord special = new Coord();
-        board.findFirstSpecial(special);
+        board.findSpecial(special);
         assertTrue(board.getCell(special.row, special.col).isSpecial());
     }
 
