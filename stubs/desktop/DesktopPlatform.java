@@ -59,14 +59,14 @@ public class DesktopPlatform implements Platform {
         return "";
     }
 
-    public float getPixelWidth() {
+    public float getBannerPixelHeight() {
         return 0.0f;
     }
 
     public void rateApp() {
     }
 
-    public void setInputActive(boolean flag) {
+    public void setKeepScreenOn(boolean flag) {
     }
 
     public String getDeviceLanguage() {
@@ -98,11 +98,11 @@ public class DesktopPlatform implements Platform {
         return null;
     }
 
-    public String getPendingPromo() {
+    public String getNewGamePromo() {
         return null;
     }
 
-    public void setPendingPromo(int index) {
+    public void openGameStore(int index) {
     }
 
     public int getRewardStatus() {

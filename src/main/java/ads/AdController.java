@@ -277,7 +277,7 @@ public class AdController implements Platform {
     }
 
     @Override
-    public float getPixelWidth() {
+    public float getBannerPixelHeight() {
         if (currentBanner != null)
             return currentBanner.getHeight();
         return 0;
@@ -356,7 +356,7 @@ public class AdController implements Platform {
     }
 
     @Override
-    public void setInputActive(final boolean show) {
+    public void setKeepScreenOn(final boolean show) {
         if (activity != null && activity.canToggleKeepScreenOn(show, true)) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -394,13 +394,13 @@ public class AdController implements Platform {
     }
 
     @Override
-    public String getPendingPromo() {
+    public String getNewGamePromo() {
         if (activity != null) return activity.getContext().getString(R.string.new_game_promo);
         return null;
     }
 
     @Override
-    public void setPendingPromo(int index) {
+    public void openGameStore(int index) {
         if (activity != null) StoreLinks.openGameStore(activity, index);
     }
 

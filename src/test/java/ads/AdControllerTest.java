@@ -99,7 +99,7 @@ public class AdControllerTest {
         assertEquals("market://details?id=com.melrilin.gems.android", own.getDataString());
         assertTrue((own.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        platform.setPendingPromo(1);
+        platform.openGameStore(1);
         assertEquals("market://details?id=com.melrilin.gems.free.android", started().getDataString());
 
         platform.openUrl("https://www.example.org/privacy");

@@ -217,8 +217,8 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
         this.screens.put(screenName, baseScreen);
     }
 
-    public float getScreenWidth() {
-        return toWorld((int) this.platform.getPixelWidth());
+    public float getBannerHeight() {
+        return toWorld((int) this.platform.getBannerPixelHeight());
     }
 
     public void goTo(String screenName) {
@@ -310,10 +310,10 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
     }
 
     /**
-     * The longer world side, set in resize, less the screen width.
+     * The longer world side, set in resize, less the banner height.
      */
     public float getMargin() {
-        return longWorldSide - getScreenWidth();
+        return longWorldSide - getBannerHeight();
     }
 
     public boolean isPaused() {
@@ -324,7 +324,7 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
         return this.hud;
     }
 
-    public TweenManager getTimer() {
+    public TweenManager getTweenManager() {
         return this.timer;
     }
 
@@ -348,17 +348,17 @@ public class GameApp implements ApplicationListener, GameContext, EventListener 
     public void render() {
         boolean justTouched;
         if (Gdx.input.justTouched()) {
-            getPlatform().setInputActive(true);
+            getPlatform().setKeepScreenOn(true);
             this.lastTouchTime = System.currentTimeMillis();
             justTouched = true;
         } else {
             justTouched = false;
         }
 
-        // After 60 seconds without a touch, input is reported inactive. The timer restarts, so
+        // After 60 seconds without a touch, the screen is no longer kept on. The timer restarts, so
         // this fires at most once a minute. Math.abs covers a clock that moves backwards.
         if (Math.abs(System.currentTimeMillis() - this.lastTouchTime) > 60000) {
-            getPlatform().setInputActive(false);
+            getPlatform().setKeepScreenOn(false);
             this.lastTouchTime = System.currentTimeMillis();
         }
 

@@ -12,7 +12,7 @@ import asset.AssetLoader;
  * Services screens use; GameApp implements it and passes itself to each screen.
  */
 public interface GameContext {
-    float getScreenWidth();
+    float getBannerHeight();
 
     void goTo(String screenName);
 
@@ -38,7 +38,7 @@ public interface GameContext {
 
     Hud getHud();
 
-    TweenManager getTimer();
+    TweenManager getTweenManager();
 
     Platform getPlatform();
 

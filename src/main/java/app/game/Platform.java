@@ -11,11 +11,11 @@ public interface Platform extends Translator {
 
     String getScoreText();
 
-    float getPixelWidth();
+    float getBannerPixelHeight();
 
     void rateApp();
 
-    void setInputActive(boolean active);
+    void setKeepScreenOn(boolean active);
 
     String getDeviceLanguage();
 
@@ -33,9 +33,9 @@ public interface Platform extends Translator {
 
     InterstitialController getInterstitial();
 
-    String getPendingPromo();
+    String getNewGamePromo();
 
-    void setPendingPromo(int index);
+    void openGameStore(int index);
 
     int getRewardStatus();
 

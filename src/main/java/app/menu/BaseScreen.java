@@ -200,7 +200,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     if (!GameSettings.getInstance().isFbLogin()) {
       if (GameProgress.getInstance().getMaxUnlocked() > 20
           && hasFlag("banner_new_game")) {
-        String link = getGame().getPlatform().getPendingPromo();
+        String link = getGame().getPlatform().getNewGamePromo();
         if (link != null) {
           showDialog(DialogFactory.createLabelWithOptionDialog(
               this, link, true, 
@@ -209,7 +209,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
             
             @Override
             public void onClick(DragWidget target) {
-              getGame().getPlatform().setPendingPromo(1);
+              getGame().getPlatform().openGameStore(1);
               closeDialog(target);
             }
           }, 157, true), true);
@@ -517,7 +517,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
       playClickSound();
       if (getGame().getPlatform() != null) {
         if (getGame().getPlatform().isConnected()) {
-          getGame().getPlatform().setPendingPromo(flag);
+          getGame().getPlatform().openGameStore(flag);
         } else {
           // Show no network message.
           showMessage(63);
@@ -656,7 +656,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     }
     
     public TweenManager getTweenManager() {
-      return game.getTimer();
+      return game.getTweenManager();
     }
     
     @Override

@@ -277,7 +277,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		case 1:
 			GameUtils.log("STATE_INIT");
 			int maxLevel = board.maxLevel();
-			updateBoardView(game.getTimer(), newState, 0.4f, 0);
+			updateBoardView(game.getTweenManager(), newState, 0.4f, 0);
 			resetPlayerMove();
 			// The timer spans the longest fall. Example: maxFall 5 gives 2.0 s here and 0.5 s in
 			// refill state 7.
@@ -286,7 +286,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		case 7:
 			resetPlayerMove();
 			maxLevel = board.maxLevel();
-			updateBoardView(game.getTimer(), newState, 0.1f, 0);
+			updateBoardView(game.getTweenManager(), newState, 0.1f, 0);
 			timerAnim.start(0, maxLevel * 0.1f);
 			return;
 		case 2:
@@ -375,13 +375,13 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			GameUtils.log("STATE_SWAP");
 			UnitStats context2 = board.getAnimator();
 			context2.useMove();
-			updateBoardView(game.getTimer(), newState, 0.3f, 0);
+			updateBoardView(game.getTweenManager(), newState, 0.3f, 0);
 			timerAnim.restart();
 			game.getHud().playSound(1);
 			return;
 		case 5:
 			GameUtils.log("STATE_FAKE_SWAP");
-			updateBoardView(game.getTimer(), newState, 0.5f, 0);
+			updateBoardView(game.getTweenManager(), newState, 0.5f, 0);
 			timerAnim.start(0, 0.5);
 			game.getHud().playSound(2);
 			return;
@@ -391,7 +391,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			if (effects.getOverlayLayer() != null) {
 				effects.getOverlayLayer().computeStats(stats);
 			}
-			updateBoardView(game.getTimer(), newState, maxDelay, stats.maxLevel);
+			updateBoardView(game.getTweenManager(), newState, maxDelay, stats.maxLevel);
 			// The view animation always gets 0.3 s, but the state timer grows by 0.05 s per
 			// effect. Example: 6 effects give 0.6 s, a medium delay raises that to 0.7 s and a
 			// long delay to 1 s.
@@ -436,7 +436,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			slotAnimations.setSlotTimeRange(7, 10, 0);
 			slotAnimations.setSlotTimeRange(12, 13, 0);
 			timerAnim.start(0, 1);
-			updateBoardView(game.getTimer(), newState, 1, 0);
+			updateBoardView(game.getTweenManager(), newState, 1, 0);
 			return;
 		default:
 			return;
@@ -510,14 +510,14 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	}
 
 	private void showTargets() {
-		float banner = game.getScreenWidth();
+		float banner = game.getBannerHeight();
 		board.applyScores(tilesNeeded);
 		DialogBuilder.showLevelDialog(getResources(), this, board, getWidth() / 2.0F, (getHeight() - banner) / 2.0F,
 				getCurrentLevelLabel(getGame()), getString(44), null, -1, null, null, null, -1, null, false, false, tilesNeeded);
 	}
 
 	public static float availableBoardHeight(GameContext app) {
-		float banner = app.getScreenWidth();
+		float banner = app.getBannerHeight();
 		int bannerSize;
 		// An unknown or non-positive banner size counts as 40, and the size is clamped to 30..120.
 		// It is subtracted, together with the banner height, only while a banner is shown.
@@ -534,7 +534,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	}
 
 	private void showEndDialog(boolean withShuffle) {
-		float banner = game.getScreenWidth();
+		float banner = game.getBannerHeight();
 		board.applyScores(tilesNeeded);
 		DialogBuilder.showLevelDialog(getResources(), this, board, getWidth() / 2.0F, (getHeight() - banner) / 2.0F, getString(45),
 				null, null, 52, boosterListener(0, false), boosterListener(1, false),
@@ -740,7 +740,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		// out again without animation.
 		if (Math.abs(lastWidth - game.getWorldWidth()) > 1.0F && isLoaded()) {
 			buildHud();
-			updateBoardView(game.getTimer(), state, 0.0F, 0);
+			updateBoardView(game.getTweenManager(), state, 0.0F, 0);
 		}
 		if (effects != null) {
 			effects.update();
@@ -979,7 +979,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			// The move tweens would write the offsets back a frame after the timer; each slot now
 			// sits on its new cell.
 			for (EffectSlot slot : board.getEffectSlots()) {
-				game.getTimer().killTarget(slot);
+				game.getTweenManager().killTarget(slot);
 			}
 			board.rebuildEffectSlots();
 		}
@@ -1121,7 +1121,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			scoreLabel.setText(counterText.toString());
 			scoreCounter.setDisplayed(scoreCounter.getScore());
 			if (changed) {
-				Transitions.pop(game.getTimer(), scoreLabel, 1.3F, 1.3F, 0.2F);
+				Transitions.pop(game.getTweenManager(), scoreLabel, 1.3F, 1.3F, 0.2F);
 			}
 		}
 		if (stepBadges != null) {
@@ -1522,7 +1522,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					// Only the first match group is shaken.
 					Array coords = (CoordGroup) matches.get(0);
 					if (coords != null) {
-						TweenManager manager = game.getTimer();
+						TweenManager manager = game.getTweenManager();
 						manager.killAll();
 						for (; index < coords.size; index++) {
 							int x = ((Coord) coords.get(index)).row;
@@ -3493,7 +3493,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				showTutorialPopup();
 			}
 			showStatusPopup(statusMessageId);
-			updateBoardView(game.getTimer(), state, 0.0F, 0);
+			updateBoardView(game.getTweenManager(), state, 0.0F, 0);
 		}
 	}
 
@@ -3634,7 +3634,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		if (type == 536870912) {
 			BoardRenderer slots = effects;
 			if (slots != null && slots.getScoreLayer() != null) {
-				effects.getScoreLayer().showScore(game.getTimer(), getString(15) + " +5", x, y, Color.WHITE, tileSize(game));
+				effects.getScoreLayer().showScore(game.getTweenManager(), getString(15) + " +5", x, y, Color.WHITE, tileSize(game));
 			}
 		}
 	}

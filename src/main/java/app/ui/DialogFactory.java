@@ -436,7 +436,7 @@ public abstract class DialogFactory {
         final float dialogWidth = 850.0f;
         final float dialogHeight = 842.39996f;
         final float x = baseScreen.getWidth() / 2.0f;
-        final float y = (baseScreen.getHeight() - game.getScreenWidth()) / 2.0f;
+        final float y = (baseScreen.getHeight() - game.getBannerHeight()) / 2.0f;
         final DialogPanel dialogPanel = createBaseDialog(assetLoader, game, x, y, dialogWidth, dialogHeight, showCloseButton, 3, null, enabled);
         final float margin = 15.0f;
         final float titleX = dialogWidth / 2.0f;

@@ -65,7 +65,7 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
 
   @Override
   public void layout(GameContext context) {
-    float height = context.getScreenWidth();
+    float height = context.getBannerHeight();
     setOrigin(context.getWorldWidth() / 2, (context.getWorldHeight() - height) / 2);
   }
 
@@ -91,7 +91,7 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
    */
   public void dockLeft(GameContext context) {
     float value = getLeft() + getScaledWidth();
-    Transitions.slideOut(context.getTimer(), this, -value, null);
+    Transitions.slideOut(context.getTweenManager(), this, -value, null);
   }
 
   public boolean isEnabled() {
@@ -103,6 +103,6 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
    */
   public void dockRight(GameContext context) {
     float value = context.getWorldWidth() - getLeft();
-    Transitions.slideIn(context.getTimer(), this, value, DialogPanel.this);
+    Transitions.slideIn(context.getTweenManager(), this, value, DialogPanel.this);
   }
 }

@@ -129,7 +129,7 @@ public abstract class DragPanel extends DialogPanel implements DragWidget.DragLi
 	}
 
 	protected void transitionTo(DragWidget widget, float x, float y) {
-		Transitions.moveTo(getContext().getTimer(), widget, x, y);
+		Transitions.moveTo(getContext().getTweenManager(), widget, x, y);
 	}
 
 	protected boolean exceedsThreshold(float delta) {

@@ -218,9 +218,9 @@ public class GameScreenTest {
             Cell piece = board.getCell(hint.from.row, hint.from.col);
             // 0.45 s in, a swap at full speed is over; at half speed the piece is still moving.
             harness.frames(27);
-            assertTrue(harness.app.getTimer().containsTarget(piece));
+            assertTrue(harness.app.getTweenManager().containsTarget(piece));
             harness.frames(12);
-            assertFalse(harness.app.getTimer().containsTarget(piece));
+            assertFalse(harness.app.getTweenManager().containsTarget(piece));
         } finally {
             Tuning.speed = 1.0F;
         }
@@ -389,7 +389,7 @@ public class GameScreenTest {
     private boolean anyCellTweened() {
         for (int c = 0; c < board.getRows(); c++) {
             for (int r = 0; r < board.getCols(); r++) {
-                if (harness.app.getTimer().containsTarget(board.getCell(c, r))) {
+                if (harness.app.getTweenManager().containsTarget(board.getCell(c, r))) {
                     return true;
                 }
             }

@@ -75,12 +75,12 @@ public class UiKit {
         return (GameContext) Proxy.newProxyInstance(GameContext.class.getClassLoader(), new Class<?>[] {GameContext.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "getTimer":
+                        case "getTweenManager":
                             return manager;
                         case "getAssets":
                             return assets;
                         case "getWorldWidth":
-                        case "getScreenWidth":
+                        case "getBannerHeight":
                             return 800f;
                         case "getWorldHeight":
                             return 480f;

@@ -91,9 +91,9 @@ public class AndroidLauncherTest {
         // The game releases it when the player is idle and takes it again on a touch.
         controller.resume();
         resumed = true;
-        launcher.getAdController().setInputActive(false);
+        launcher.getAdController().setKeepScreenOn(false);
         assertEquals(0, launcher.getWindow().getAttributes().flags & keepOn);
-        launcher.getAdController().setInputActive(true);
+        launcher.getAdController().setKeepScreenOn(true);
         assertTrue((launcher.getWindow().getAttributes().flags & keepOn) != 0);
     }
 
@@ -120,7 +120,7 @@ public class AndroidLauncherTest {
 
         controller.pause().stop().destroy();
         assertEquals(0, banner.getChildCount());
-        assertEquals(0f, launcher.getAdController().getPixelWidth(), 0f);
+        assertEquals(0f, launcher.getAdController().getBannerPixelHeight(), 0f);
 
         GameBonuses.initialize();
         int coins = GameBonuses.getInstance().getCoins();
