@@ -21,14 +21,14 @@ public class Transitions {
      * Moves the target away by dx, speeding up (a dialog being closed); callback, if any, gets
      * the engine's COMPLETE event.
      */
-    public static void slideIn(TweenManager manager, Target target, float dx, TweenCallback callback) {
+    public static void slideOut(TweenManager manager, Target target, float dx, TweenCallback callback) {
         slide(Tween.to(target, 1, SLIDE_TIME).ease(Quad.IN), target, dx, callback).start(manager);
     }
 
     /**
      * Brings the target in from dx away to where it is, slowing down (a dialog being shown).
      */
-    public static void slideOut(TweenManager manager, Target target, float dx, TweenCallback callback) {
+    public static void slideIn(TweenManager manager, Target target, float dx, TweenCallback callback) {
         slide(Tween.from(target, 1, SLIDE_TIME).ease(Quad.OUT), target, dx, callback).start(manager);
     }
 

@@ -91,7 +91,7 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
    */
   public void dockLeft(GameContext context) {
     float value = getLeft() + getScaledWidth();
-    Transitions.slideOut(context.getTweenManager(), this, -value, null);
+    Transitions.slideIn(context.getTweenManager(), this, -value, null);
   }
 
   public boolean isEnabled() {
@@ -103,6 +103,6 @@ public class DialogPanel extends ActorGroup implements TweenCallback {
    */
   public void dockRight(GameContext context) {
     float value = context.getWorldWidth() - getLeft();
-    Transitions.slideIn(context.getTweenManager(), this, value, DialogPanel.this);
+    Transitions.slideOut(context.getTweenManager(), this, value, DialogPanel.this);
   }
 }
