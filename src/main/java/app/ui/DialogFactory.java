@@ -654,12 +654,12 @@ public abstract class DialogFactory {
     }
 
     /**
-     * showBackground is passed as createBaseDialog's showCloseButton flag and vocabID as its
-     * background index.
+     * showCloseButton, backgroundIndex (the nine-patch, none when negative) and enabled (the back
+     * key closes the dialog) are passed on to createBaseDialog.
      */
-    public static DialogPanel createTextInputDialog(final AssetLoader resources, final BaseScreen baseScreen, final float oriX, final float oriY, final float width, final float height, final boolean showBackground, final String text, final int vocabID, final boolean darkBackground, final TouchListener touchListener) {
+    public static DialogPanel createTextInputDialog(final AssetLoader resources, final BaseScreen baseScreen, final float oriX, final float oriY, final float width, final float height, final boolean showCloseButton, final String text, final int backgroundIndex, final boolean enabled, final TouchListener touchListener) {
         final GameContext game = baseScreen.getGame();
-        final DialogPanel dialog = createBaseDialog(resources, game, oriX, oriY, width, height, showBackground, vocabID, null, darkBackground);
+        final DialogPanel dialog = createBaseDialog(resources, game, oriX, oriY, width, height, showCloseButton, backgroundIndex, null, enabled);
         dialog.scheduleDock(game, true);
         final ChoiceMenu menuWidget = new ChoiceMenu(game, text, width - 60.0f, touchListener);
         menuWidget.setOrigin(width / 2.0f, height / 2.0f);
