@@ -37,7 +37,7 @@ public class ScoreLabelActor extends OffsetActor {
     }
 
 
-    public void showScore(TweenManager stage, String amount, float gridX, float gridY, Color color, float speed) {
+    public void showScore(TweenManager stage, String amount, float gridX, float gridY, Color color, float cellSize) {
         LabelSprite sprite;
 
         // Out-of-range coordinates are only logged; the label is still shown.
@@ -48,9 +48,9 @@ public class ScoreLabelActor extends OffsetActor {
         sprite = (LabelSprite) obtain();
 
         sprite.setColor(color);
-        // speed acts as the cell size here: gridX 2 with speed 64 gives (2 + 0.5) * 64 = 160, the
+        // gridX 2 with cellSize 64 gives (2 + 0.5) * 64 = 160, the
         // cell centre.
-        sprite.setText(amount, (gridX + 0.5f) * speed, (gridY + 0.5f) * speed, false);
+        sprite.setText(amount, (gridX + 0.5f) * cellSize, (gridY + 0.5f) * cellSize, false);
         Transitions.animateScore(stage, sprite, 200.0f, this.scale);
         free(sprite);
     }
