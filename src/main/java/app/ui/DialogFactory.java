@@ -441,10 +441,7 @@ public abstract class DialogFactory {
         final float margin = 15.0f;
         final float titleX = dialogWidth / 2.0f;
         final float titleY = margin;
-        final float titleVerticalAlignment = 10;
-        final float titleHorizontalAlignment = 0.0f;
-        final float titleGap = 1.2f;
-        final LabelButton titleLabel = WidgetFactory.createLabel(title, assetLoader.getFont(0), Palette.labelColor, titleX, titleY, (int) titleVerticalAlignment, titleHorizontalAlignment, titleGap, null, null, null);
+        final LabelButton titleLabel = WidgetFactory.createLabel(title, assetLoader.getFont(0), Palette.labelColor, titleX, titleY, 10, 0.0f, 1.2f, null, null, null);
         styleTitleLabel(assetLoader, titleLabel);
         dialogPanel.addActor(titleLabel);
         final float verticalPadding1 = 10.0f;
@@ -463,10 +460,8 @@ public abstract class DialogFactory {
                 // When pronLabel is present, the subtitle moves up 20 to make room below it.
                 bodyTextY -= 20.0f;
             }
-            final float bodyVerticalAlignment = 30.0f;
-            final float bodyHorizontalAlignment = 10;
             final float bodyScale = 1.0f;
-            final LabelButton bodyLabel = WidgetFactory.createLabel("", assetLoader.getFont(0), Palette.labelColor, centerX, bodyTextY, (int) bodyHorizontalAlignment, bodyVerticalAlignment, bodyScale, null, null, null);
+            final LabelButton bodyLabel = WidgetFactory.createLabel("", assetLoader.getFont(0), Palette.labelColor, centerX, bodyTextY, 10, 30.0f, bodyScale, null, null, null);
             bodyLabel.setWrappedText(subtitle, 820.0f, false);
             // Only with no footer and no pronLabel is the subtitle centred in the gap between its
             // top and the buttons. For example, bodyY 802.4, bodyTextY 200, buttons 170 and label
@@ -485,9 +480,8 @@ public abstract class DialogFactory {
             // starts 40 above when vocabLabel follows.
             final float topYOffset = currentY3 - pronLabelOffset;
             final float pronPaddingOffset = (vocabLabel != null) ? (topYOffset - pronLabelOffset) : topYOffset;
-            final float pronCustomVerticalAlignment = 10;
             final float pronAlignmentX = centerX;
-            pronLabel.setOriginFlags((int) pronCustomVerticalAlignment);
+            pronLabel.setOriginFlags(10);
             pronLabel.setOrigin(pronAlignmentX, pronPaddingOffset);
             dialogPanel.addActor(pronLabel);
             currentY3 = pronPaddingOffset + pronLabel.getScaledHeight();
@@ -503,10 +497,8 @@ public abstract class DialogFactory {
         if (footerText != null) {
             final float footerAlignmentX = centerX;
             final float footerAlignmentY = currentY3;
-            final float footerCustomVerticalAlignment = 10;
-            final float originYAlignmentFactor = 0.0f;
             final float footerScale = 0.8f;
-            final LabelButton footerLabel = WidgetFactory.createLabel("", baseScreen.getFont(1), Palette.labelColor, footerAlignmentX, footerAlignmentY, (int) footerCustomVerticalAlignment, originYAlignmentFactor, footerScale, null, null, null);
+            final LabelButton footerLabel = WidgetFactory.createLabel("", baseScreen.getFont(1), Palette.labelColor, footerAlignmentX, footerAlignmentY, 10, 0.0f, footerScale, null, null, null);
             footerLabel.setWrappedText(footerText, dialogWidth, false);
             dialogPanel.addActor(footerLabel);
             footerLabel.getScaledHeight();
