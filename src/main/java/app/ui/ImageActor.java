@@ -21,22 +21,22 @@ public class ImageActor extends DragWidget {
   protected ImageActor() {
   }
 
-  protected static void initActor(DragWidget actor, float x, float y, int originFlags, float scale, DragWidget.ClickListener clickListener) {
+  protected static void initActor(DragWidget actor, float x, float y, int originFlags, float margin, DragWidget.ClickListener clickListener) {
     actor.setOriginFlags(originFlags);
     actor.setOrigin(x, y);
-    // The scale argument is the touch margin around the image: 0, or 25 to 60 of padding.
-    actor.setMargin(scale);
+    // The margin is the touch padding around the image: 0, or 25 to 60.
+    actor.setMargin(margin);
     actor.setClickListener(clickListener);
   }
 
   // Create a layout image from an existing render image
-  public static ImageActor createImage(TextureRegion region, float x, float y, int originFlags, float scale) {
-    return createFromDrawable(new ResourceSource(region), x, y, originFlags, scale);
+  public static ImageActor createImage(TextureRegion region, float x, float y, int originFlags, float margin) {
+    return createFromDrawable(new ResourceSource(region), x, y, originFlags, margin);
   }
 
   // Create a layout image from an existing render image
-  public static ImageActor createFromDrawable(Drawable drawable, float x, float y, int originFlags, float scale) {
-    ImageActor image = createBare(x, y, originFlags, scale, null);
+  public static ImageActor createFromDrawable(Drawable drawable, float x, float y, int originFlags, float margin) {
+    ImageActor image = createBare(x, y, originFlags, margin, null);
     image.setDrawable(drawable);
     return image;
   }
@@ -44,14 +44,14 @@ public class ImageActor extends DragWidget {
   /**
    * Starts with no drawable. The size is set later by setDrawable.
    */
-  private static ImageActor createBare(float x, float y, int originFlags, float scale, DragWidget.ClickListener clickListener) {
+  private static ImageActor createBare(float x, float y, int originFlags, float margin, DragWidget.ClickListener clickListener) {
     ImageActor ia = new ImageActor();
-    ImageActor.initActor(ia, x, y, originFlags, scale, clickListener);
+    ImageActor.initActor(ia, x, y, originFlags, margin, clickListener);
     return ia;
   }
 
-  public static ImageActor createAnimated(AnimatedDrawable animation, float x, float y, int originFlags, float scale, ClickListener clickListener) {
-    ImageActor image = createBare(x, y, originFlags, scale, clickListener);
+  public static ImageActor createAnimated(AnimatedDrawable animation, float x, float y, int originFlags, float margin, ClickListener clickListener) {
+    ImageActor image = createBare(x, y, originFlags, margin, clickListener);
     image.setDrawable(animation);
     return image;
   }
