@@ -185,7 +185,7 @@ public class ActorGroup extends DragWidget {
     return false;
   }
 
-  protected void drawContent(Camera camera, SpriteBatch spriteBatch, float alpha, Rectangle clip, float dx, float dy) {
+  protected void drawContent(Camera camera, SpriteBatch spriteBatch, float delta, Rectangle clip, float dx, float dy) {
     if (disabled) return;
     if (clip != null) {
       tmpRect.set(clip);
@@ -193,13 +193,13 @@ public class ActorGroup extends DragWidget {
       tmpRect.setX(tmpRect.getX() - getLeft() - getOffsetX());
       tmpRect.setY(tmpRect.getY() - getBottom() - getOffsetY());
     }
-    super.drawContent(camera, spriteBatch, alpha, clip, dx, dy);
+    super.drawContent(camera, spriteBatch, delta, clip, dx, dy);
     int count = children.size;
     // The shifted rectangle is used only when a clip was given.
     Rectangle loopClip = clip == null ? null : tmpRect;
     for (int i = 0; i < count; i++) {
       DragWidget elem = children.get(i);
-      if (elem != null) elem.renderWidget(camera, spriteBatch, alpha, loopClip, dx, dy);
+      if (elem != null) elem.renderWidget(camera, spriteBatch, delta, loopClip, dx, dy);
     }
   }
 }

@@ -82,9 +82,9 @@ public class DigitDisplay extends DragWidget {
 	}
 
 	@Override
-	protected void drawContent(Camera camera,SpriteBatch batch, float parentAlpha,
+	protected void drawContent(Camera camera,SpriteBatch batch, float delta,
 							   Rectangle scissor, float screenX, float screenY) {
-		super.drawContent(camera,batch, parentAlpha, scissor,screenX,screenY);
+		super.drawContent(camera,batch, delta, scissor,screenX,screenY);
 
 		if (digits == null || regions == null) {
 			return;

@@ -102,8 +102,8 @@ public class ImageActor extends DragWidget {
   }
 
   @Override
-  protected void drawContent(Camera camera, SpriteBatch spriteBatch, float alpha, Rectangle clip, float dx, float dy) {
-    super.drawContent(camera, spriteBatch, alpha, clip, dx, dy);
+  protected void drawContent(Camera camera, SpriteBatch spriteBatch, float delta, Rectangle clip, float dx, float dy) {
+    super.drawContent(camera, spriteBatch, delta, clip, dx, dy);
     if (drawable != null) {
       drawable.draw(spriteBatch, getMarginLeft() + dx, getMarginTop() + dy, getBaseWidth(), getBaseHeight());
     }

@@ -117,9 +117,9 @@ public class LevelMeter extends DragWidget{
 		}
 	}
 	@Override
-	protected void drawContent(Camera camera,SpriteBatch batch, float parentAlpha,
+	protected void drawContent(Camera camera,SpriteBatch batch, float delta,
 			Rectangle scissor, float screenX, float screenY) {
-		super.drawContent(camera,batch, parentAlpha, scissor,screenX,screenY);
+		super.drawContent(camera,batch, delta, scissor,screenX,screenY);
 
 		float actualWidth = getWidth()-getMarginLeft()- getMarginRight();
 		float actualHeight = getHeight()-getMarginBottom()- getMarginTop();

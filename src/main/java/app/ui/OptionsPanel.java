@@ -151,8 +151,8 @@ public class OptionsPanel extends ActorGroup {
   }
 
   @Override
-  public void renderWidget(Camera camera, SpriteBatch batch, float alpha, Rectangle clip, float dx, float dy) {
-    super.renderWidget(camera, batch, alpha, clip, dx, dy);
+  public void renderWidget(Camera camera, SpriteBatch batch, float delta, Rectangle clip, float dx, float dy) {
+    super.renderWidget(camera, batch, delta, clip, dx, dy);
     // Counts are re-read on every render, so the labels follow changes made elsewhere.
     refreshOptions();
   }
