@@ -184,7 +184,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
     if (dialog != null) {
       // The group takes the flag of the newest dialog. drawDialogs skips the dimming backdrop
       // while that flag is set.
-      dialogs.setFlag(dialog.isFlagged());
+      dialogs.setBackdropHidden(dialog.isBackdropHidden());
     }
     // dialog must be non-null, because it is dereferenced here.
     dialog.dockLeftIfVisible(game, dock);
@@ -854,7 +854,7 @@ public abstract class BaseScreen implements Screen, InputProcessor, AssetLoader,
   protected void drawDialogs(SpriteBatch batch,
       float frame, float cx, float cy) {
     if (dialogs != null) {
-      if (dialogs.hasChildren() && !dialogs.isFlagged()) {
+      if (dialogs.hasChildren() && !dialogs.isBackdropHidden()) {
         // The backdrop is 100 units larger than the world to cover the edges. It is drawn before
         // the dialogs so that they appear on top.
         batch.draw(getAtlasRegion(87), 0, 0, 

@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.Array;
  * from last to first.
  */
 public class ActorGroup extends DragWidget {
-  private boolean flag;
+  private boolean backdropHidden;
   protected final Array<DragWidget> children;
   private Rectangle tmpRect = new Rectangle();
 
@@ -117,8 +117,8 @@ public class ActorGroup extends DragWidget {
     return children.size > 0;
   }
 
-  public boolean isFlagged() {
-    return flag;
+  public boolean isBackdropHidden() {
+    return backdropHidden;
   }
 
   protected void onSizeChanged() {
@@ -150,8 +150,8 @@ public class ActorGroup extends DragWidget {
     }
   }
 
-  public void setFlag(boolean flag) {
-    this.flag = flag;
+  public void setBackdropHidden(boolean backdropHidden) {
+    this.backdropHidden = backdropHidden;
   }
 
   // Disables every child that is not adjacent to the given index
