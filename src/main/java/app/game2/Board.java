@@ -2538,8 +2538,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 				&& !this.state.hasFlags(col, row, 2097152);
 	}
 
-	public boolean isComplete() {
-		return this.state.isComplete();
+	public boolean hasGoals() {
+		return this.state.hasGoals();
 	}
 
 	@Override

@@ -332,7 +332,7 @@ public class HexLevel implements Json.Serializable, Saveable {
         return (this.cellFlags[c][r] & mask) == mask;
     }
 
-    public boolean isComplete()
+    public boolean hasGoals()
     {
         return this.progress.hasAnyGoal();
     }
@@ -1222,12 +1222,12 @@ public class HexLevel implements Json.Serializable, Saveable {
     }
 
     /**
-     * Sets 0x4 when complete and 0x2 while piece bits remain, so both give 6. Returns 1 only when
+     * Sets 0x4 when it has goals and 0x2 while piece bits remain, so both give 6. Returns 1 only when
      * neither applies.
      */
     public int computeStatus() {
         int st = 0;
-        if (this.isComplete()) {
+        if (this.hasGoals()) {
             st |= 0x4;
         }
         if (!this.isEmpty()) {
