@@ -1654,7 +1654,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		return this.animator;
 	}
 
-	public int getPendingCount() {
+	public int getPieceMask() {
 		return this.initialState.collectPieceMask();
 	}
 

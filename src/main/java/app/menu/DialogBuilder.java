@@ -113,7 +113,7 @@ public abstract class DialogBuilder {
 				final ActorGroup actorGroup2 = new ActorGroup();
 				actorGroup2.setOriginFlags(9);
 				actorGroup2.setOrigin(0.0f, 0.0f);
-				final int pendingCount = board.getPendingCount();
+				final int pendingCount = board.getPieceMask();
 				final boolean hasFlag2000 = (pendingCount & 0x2000) != 0x0;
 				final boolean hasFlag1000000 = (pendingCount & 0x1000000) != 0x0;
 				final boolean hasFlag80 = (pendingCount & 0x80) != 0x0;

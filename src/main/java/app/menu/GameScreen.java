@@ -570,7 +570,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		float maxWidth;
 		if (stats != null) {
 			if (stats.hasTargets()) {
-				int flags = board.getPendingCount();
+				int flags = board.getPieceMask();
 				boolean hasStones = (flags & 0x2000) != 0;
 				boolean hasPairs = (0x1000000 & flags) != 0;
 				boolean hasSmall = (flags & 0x80) != 0;
