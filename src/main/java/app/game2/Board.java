@@ -1839,7 +1839,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		int best = 0;
 		for (int column = 0; column < this.rows; column++) {
 			for (int row = 0; row < this.cols; row++) {
-				best = Math.max(best, this.cells[column][row].getLevel());
+				best = Math.max(best, this.cells[column][row].getFallSteps());
 			}
 		}
 		return best;

@@ -197,7 +197,7 @@ public class Cell extends Target implements Saveable {
     }
 
     /** How long the fall takes, in steps: the waves waited plus the cells passed. */
-    public int getLevel() {
+    public int getFallSteps() {
         return path.size > 1 ? delay + path.size - 1 : 0;
     }
 
