@@ -362,13 +362,13 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		// empties it. On a revisit only layer removal runs again.
 		if (this.visitedSet.containsCoord(probe)) {
 			if (revisit) {
-				settleTile(col, row, anchor, animate, false, splash, delay, force);
+				hitCell(col, row, anchor, animate, false, splash, delay, force);
 			}
 			return;
 		}
 		this.visitedSet.add(probe);
 		notifyNewTile(col, row, markFlag);
-		settleTile(col, row, anchor, animate, false, splash, delay, force);
+		hitCell(col, row, anchor, animate, false, splash, delay, force);
 		// A cell reached while empty only has its layers cleared.
 		if (anchor.isEmpty()) {
 			return;
@@ -379,7 +379,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		int outColor;
 		int outKind;
 		if (partner != null && anchor.isSpecial() && partner.isSpecial()) {
-			settleTile(partnerCol, partnerRow, partner, animate, false, splash, delay, force);
+			hitCell(partnerCol, partnerRow, partner, animate, false, splash, delay, force);
 			int anchorKind = anchor.getKind();
 			outKind = partner.getKind();
 			int anchorColor = anchor.getType();
@@ -635,7 +635,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 						colorOn, 0, false, flag, -1, -1, false, false, false,
 						merge, false);
 			} else {
-				settleTile(col, k, other, colorOn, true, false, delay, false);
+				hitCell(col, k, other, colorOn, true, false, delay, false);
 			}
 		}
 	}
@@ -656,7 +656,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 				processTile(other, k, row, delay + Math.abs(k - col), 1, false, colorOn, 0,
 						false, flag, -1, -1, false, false, false, merge, false);
 			} else {
-				settleTile(k, row, other, colorOn, true, false, delay, false);
+				hitCell(k, row, other, colorOn, true, false, delay, false);
 			}
 		}
 	}
@@ -1904,7 +1904,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Removes the layers and markers of a cell hit by a clear, optionally also its neighbours' covers. */
-	public void settleTile(int col, int row, Cell cell, boolean animate, boolean hitCover,
+	public void hitCell(int col, int row, Cell cell, boolean animate, boolean hitCover,
 			boolean splash, int delay, boolean force) {
 		if ((cell == null || cell.isEmpty()) && !hitCover && !force) {
 			return;
