@@ -196,7 +196,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		} else if (destroyMode != 0) {
 			this.animator.getEffects().destroy(cell, col, row, destroyMode, fill, false);
 		}
-		getAnimator().collect(this.listener, cell, anim);
+		getStats().collect(this.listener, cell, anim);
 		cell.setContent(null);
 	}
 
@@ -612,7 +612,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	/** Chooses a color for a newly spawned tile; returns 7 for a bonus tile when one is due. */
 	private int chooseColor(int leftColor, int aboveColor, int forbidden,
 			boolean spawnBonus, boolean preferAny, int bonusChance) {
-		if (!spawnBonus || getAnimator().getTracker().isDone(6)) {
+		if (!spawnBonus || getStats().getTracker().isDone(6)) {
 			return pickColor(leftColor, aboveColor, forbidden, preferAny, bonusChance);
 		}
 		return 7;
@@ -1365,7 +1365,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		if (this.scoresBefore == null) {
 			this.scoresBefore = new int[4];
 		}
-		int[] before = getAnimator().getTracker().getPlaced();
+		int[] before = getStats().getTracker().getPlaced();
 		for (int k = 0; k < this.scoresBefore.length; k++) {
 			this.scoresBefore[k] = before[k];
 		}
@@ -1425,7 +1425,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					// tiles must be non-silent.
 					boolean needsFall = teleport || !first.isSilent() && !second.isSilent();
 					if (first.isSpecial() && second.isSpecial()) {
-						getAnimator().combine(first, second);
+						getStats().combine(first, second);
 						processTilePair(first, col2, row3, 0, second, col3,
 								row4, 0, false, needsFall, signFactor, locked,
 								0, -1, -1, true, true, false, isNewGems,
@@ -1623,7 +1623,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 				}
 			}
 		}
-		int[] out = getAnimator().getTracker().getPlaced();
+		int[] out = getStats().getTracker().getPlaced();
 		for (int k = 0; k < this.scoresBefore.length; k++) {
 			// Turns the stored counts into per-move deltas. For example, 3 before and 5 after
 			// stores 2. The tracker must report at least 4 counts.
@@ -1650,7 +1650,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		return best;
 	}
 
-	public UnitStats getAnimator() {
+	public UnitStats getStats() {
 		return this.animator;
 	}
 
@@ -2693,10 +2693,10 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		// Both values are taken only while bonusCount is still 0. After a non-zero total they stay
 		// fixed until resetCounters.
 		if (this.bonusCount == 0) {
-			this.cascadeCount = getAnimator().getEffects().getWaveCount();
+			this.cascadeCount = getStats().getEffects().getWaveCount();
 		}
 		if (this.bonusCount == 0) {
-			this.bonusCount = getAnimator().getTotal();
+			this.bonusCount = getStats().getTotal();
 		}
 	}
 }

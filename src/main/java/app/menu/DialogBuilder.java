@@ -90,7 +90,7 @@ public abstract class DialogBuilder {
 	 * goal panel sit side by side, and the taller one sets the height.
 	 */
 	public static float addStatsSection(final AssetLoader assetLoader, final BaseScreen baseScreen, final DialogPanel dialogPanel, final Board board, final float y, final float panelWidth, final int[] counts) {
-		final UnitStats animator = board.getAnimator();
+		final UnitStats animator = board.getStats();
 		float bottom;
 		if(animator != null) {
 			final ActorGroup actorGroup = new ActorGroup();
@@ -343,7 +343,7 @@ public abstract class DialogBuilder {
 	 * The board must have stats, because they are read without a null check.
 	 */
 	public static DialogPanel createLevelEndDialog(final GameContext gameContext, final GameScreen gameScreen, final Board board, final String tag, final boolean report, final Spawner spawner, final int bonus, final int extraBonus, final int extra) {
-		final UnitStats animator = board.getAnimator();
+		final UnitStats animator = board.getStats();
 		// A result is submitted only when report is set and a score service exists.
 		if(report) {
 			if(gameContext.getPlatform().getActionListener() != null) {

@@ -304,7 +304,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			setTimer(8);
 			GameUtils.log("STATE_WAIT");
 			resetPlayerMove();
-			UnitStats context = board.getAnimator();
+			UnitStats context = board.getStats();
 			context.setAvailable(board.collectHints(-1).size);
 			hintList = board.collectHints(-1);
 			// The toggle shows as selected only when the first found move has a nonzero value.
@@ -373,7 +373,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			onSwapStarted();
 			stopHint();
 			GameUtils.log("STATE_SWAP");
-			UnitStats context2 = board.getAnimator();
+			UnitStats context2 = board.getStats();
 			context2.useMove();
 			updateBoardView(game.getTweenManager(), newState, 0.3f, 0);
 			timerAnim.restart();
@@ -565,7 +565,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			CounterBadge[] targets, CounterBadge[] goals, boolean vertical) {
 		float x = padding + 6.0F;
 		ActorGroup panel = new ActorGroup();
-		UnitStats stats = board.getAnimator();
+		UnitStats stats = board.getStats();
 		float y;
 		float maxWidth;
 		if (stats != null) {
@@ -779,9 +779,9 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			if (!timerAnim.isDone()) {
 				return;
 			}
-			if (board.getAnimator().getMovesLeft() > 0) {
-				int movesLeft = board.getAnimator().getMovesLeft();
-				UnitStats stats = board.getAnimator();
+			if (board.getStats().getMovesLeft() > 0) {
+				int movesLeft = board.getStats().getMovesLeft();
+				UnitStats stats = board.getStats();
 				int step;
 				if (stats != null) {
 					step = stats.getBonusStep();
@@ -799,8 +799,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				// 1. Example: 7 moves left with step 3 spends 3, then 3, then 1. After that state
 				// 2 sees no moves left and goes on to the bonus-cell check.
 				for (int i = 0; i < movesLeft; i++) {
-					board.getAnimator().useMove();
-					board.getAnimator().getScore().addStepBonus();
+					board.getStats().useMove();
+					board.getStats().getScore().addStepBonus();
 				}
 				// Re-enters state 11 with skipSame off. requestState would see the same state and
 				// return at once, so the 0.2 s tick timer would never restart and the countdown
@@ -883,7 +883,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					game.getHud().playSound(13);
 					GameBonuses.getInstance().useHammer();
 					setBoosterMode(true, false);
-					board.getAnimator().markHammerUsed();
+					board.getStats().markHammerUsed();
 					stopHint();
 					showStatusPopup(-1);
 					clearSavedState();
@@ -1078,14 +1078,14 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		if (counterText == null) {
 			counterText = new StringBuffer();
 		}
-		ScoreCounter scoreCounter = board.getAnimator().getScore();
+		ScoreCounter scoreCounter = board.getStats().getScore();
 		if (recount) {
 			board.applyScores(tilesNeeded);
 		}
 		int points = scoreCounter.getScore();
 		AssetLoader atlas = getResources();
 		if (movesLabel != null) {
-			int movesLeft = board.getAnimator().getMovesLeft();
+			int movesLeft = board.getStats().getMovesLeft();
 			movesLabel.setText(Integer.toString(movesLeft));
 			boolean low = movesLeft <= 5;
 			// Colour priority: highlight while undo is available and moves remain, warning at 5
@@ -1105,7 +1105,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			colorHammerButton.setValue(atlas, GameBonuses.getInstance().getCountFor(3));
 		}
 		if (progressMeter != null) {
-			progressMeter.setValueFromSteps(points, board.getAnimator().getStarScores());
+			progressMeter.setValueFromSteps(points, board.getStats().getStarScores());
 		}
 		if (scoreLabel != null) {
 			boolean changed = scoreCounter.getDisplayed() != scoreCounter.getScore();
@@ -1125,8 +1125,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			}
 		}
 		if (stepBadges != null) {
-			int[] required = board.getAnimator().getTracker().getGoals();
-			int[] collected = board.getAnimator().getTracker().getPlaced();
+			int[] required = board.getStats().getTracker().getGoals();
+			int[] collected = board.getStats().getTracker().getPlaced();
 			for (int index = 0; index < required.length; index++) {
 				int needed = required[index];
 				if (needed > 0) {
@@ -1172,7 +1172,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	private void applyPendingBonus() {
 		if (pendingBonus > 0) {
 			game.getHud().playSound(14);
-			board.getAnimator().setMovesLeft(pendingBonus + board.getAnimator().getMovesLeft());
+			board.getStats().setMovesLeft(pendingBonus + board.getStats().getMovesLeft());
 			refreshHud(false);
 			pendingBonus = 0;
 		}
@@ -1297,21 +1297,21 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	private void useExtraMoves() {
 		if (GameBonuses.getInstance().useMove()) {
 			game.getHud().playSound(14);
-			board.getAnimator().addMoves();
+			board.getStats().addMoves();
 			refreshHud(false);
 		}
 	}
 
 	private void confirmQuit(boolean withPrefix) {
 		// With no progress, quitting goes straight to the map without asking.
-		if (board.getAnimator().getProgress() > 0) {
+		if (board.getStats().getProgress() > 0) {
 			StringBuffer buffer = new StringBuffer();
 			if (withPrefix) {
 				buffer.append(getString(55));
 				buffer.append(" ");
 			}
 			StringBuffer message = buffer.append(getString(54));
-			showDialog(createQuitDialog(board.getAnimator(), message.toString(), false), true);
+			showDialog(createQuitDialog(board.getStats(), message.toString(), false), true);
 		} else {
 			goToMap();
 		}
@@ -1322,7 +1322,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	}
 
 	private void confirmRestart() {
-		showDialog(createQuitDialog(board.getAnimator(), getString(53), true), true);
+		showDialog(createQuitDialog(board.getStats(), getString(53), true), true);
 	}
 
 	private void loadLevel(TileBoard queue, boolean next) {
@@ -1452,8 +1452,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		if (isReplay() && replaysLeft > 0) {
 			restartLevel(false);
 		} else if (won) {
-			int total = board.getAnimator().getScore().getScore() + getLevelScoreBase();
-			int stars = board.getAnimator().getStars();
+			int total = board.getStats().getScore().getScore() + getLevelScoreBase();
+			int stars = board.getStats().getStars();
 			getGame().getGameData().recordResult(level, total, stars, true);
 			int lastLevel = GameProgress.getInstance().getLastEarnCoins();
 			int starBonus;
@@ -1464,7 +1464,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				// and that record is then set, so a second finish pays nothing. Example: limit 25,
 				// start 20 and 3 stars give 20 + 5 = 25 coins.
 				starBonus = stars == 3 ? 20 : stars == 2 ? 17 : 14;
-				movesBonus = board.getAnimator().getMoveLimit() - board.getBonusCount();
+				movesBonus = board.getStats().getMoveLimit() - board.getBonusCount();
 				if (movesBonus < 0) {
 					movesBonus = 0;
 				}
@@ -1496,7 +1496,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					coins = 10;
 				}
 				GameBonuses.getInstance().addCoins(coins);
-				showDialog(createLossDialog(board.getAnimator(), animate, coins), true);
+				showDialog(createLossDialog(board.getStats(), animate, coins), true);
 				if (game.getPlatform() != null) {
 					game.getPlatform().onLevelFailed();
 				}
@@ -3326,7 +3326,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		setRestored(true);
 		// A restored game with no moves left counts as finished, which stops endLevel from logging
 		// the loss event.
-		finished = board.getAnimator().getMovesLeft() <= 0;
+		finished = board.getStats().getMovesLeft() <= 0;
 	}
 
 	public DialogPanel createQuitDialog(UnitStats stats, String message, final boolean restart) {
@@ -3337,7 +3337,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				if (restart) {
 					// Restart records a loss carrying the current won flag. Quit ends the level
 					// lost and goes to the map.
-					boolean won = GameScreen.this.board.getAnimator() != null ? GameScreen.this.board.getAnimator().isGameOver() : false;
+					boolean won = GameScreen.this.board.getStats() != null ? GameScreen.this.board.getStats().isGameOver() : false;
 					GameScreen.this.getGame().getGameData().recordLoss(GameScreen.this.getGame().getGameData().getCurrentLevel(), won);
 					GameScreen.this.restartLevel(false);
 				} else {
@@ -3372,7 +3372,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		game.setPaused(false);
 		if (report && game.getPlatform().getActionListener() != null) {
 			game.getPlatform().getActionListener().onAction(false, false, levelName, board.getBonusCount(), board.getEffectCount(),
-					board.getAnimator().getScore().getScore(), board, getLevelBonus());
+					board.getStats().getScore().getScore(), board, getLevelBonus());
 		}
 		DragWidget.ClickListener retryListener = new DragWidget.ClickListener() {
 			@Override
@@ -3511,7 +3511,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			GameProgress.getInstance().setLastEarnCoins(-1, true);
 			Board.resetIds();
 			board.resetCounters();
-			board.getAnimator().reset();
+			board.getStats().reset();
 			// A kept board, as after a restore, skips regeneration so the board read from the
 			// stream stays.
 			if (!board.restartIfPossible(keepBoard)) {

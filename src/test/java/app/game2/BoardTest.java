@@ -88,7 +88,7 @@ public class BoardTest {
         }
         piece.copyTrail(groups);
         board.swapEdge(piece);
-        board.getAnimator().useMove();
+        board.getStats().useMove();
         board.applyMoves(piece.getTrail(), piece, true, true, false, 0, false, false);
         board.settle(false, 0);
         for (MatchList more = board.findAllGroups(); more.size > 0; more = board.findAllGroups()) {
@@ -119,7 +119,7 @@ public class BoardTest {
         assertFalse(board.getCell(0, 0).isEmpty() && board.isPlayable(0, 0));
         assertEquals(0, board.findAllGroups().size);
         assertTrue(board.collectHints(-1).size > 0);
-        assertEquals(22, board.getAnimator().getMovesLeft());
+        assertEquals(22, board.getStats().getMovesLeft());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class BoardTest {
         board.swapEdge(piece);
         board.applyMoves(piece.getTrail(), piece, true, true, false, 0, false, false);
         assertTrue(count(board, -1) < 64);
-        assertTrue(board.getAnimator().getScore().getScore() >= 3 * UnitStats.TILE_POINTS);
+        assertTrue(board.getStats().getScore().getScore() >= 3 * UnitStats.TILE_POINTS);
 
         board.settle(false, 0);
         assertEquals(64, count(board, -1));
@@ -146,7 +146,7 @@ public class BoardTest {
         int before = board.getCell(0, 0).getType();
         assertFalse(play(board, swap(0, 0, 0, 1)));
         assertEquals(before, board.getCell(0, 0).getType());
-        assertEquals(0, board.getAnimator().getScore().getScore());
+        assertEquals(0, board.getStats().getScore().getScore());
         assertEquals(null, board.findPath(0, 0, 2, 0, false));
     }
 
@@ -186,8 +186,8 @@ public class BoardTest {
         Board copy = new Board();
         copy.setListeners(new TileBoard(null, 8, 8), QUIET);
         copy.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals(board.getAnimator().getMovesLeft(), copy.getAnimator().getMovesLeft());
-        assertEquals(board.getAnimator().getScore().getScore(), copy.getAnimator().getScore().getScore());
+        assertEquals(board.getStats().getMovesLeft(), copy.getStats().getMovesLeft());
+        assertEquals(board.getStats().getScore().getScore(), copy.getStats().getScore().getScore());
         for (int c = 0; c < 8; c++) {
             assertArrayEquals(board.getCellFlags()[c], copy.getCellFlags()[c]);
             for (int r = 0; r < 8; r++) {

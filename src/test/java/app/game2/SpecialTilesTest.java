@@ -110,7 +110,7 @@ public class SpecialTilesTest {
         piece(board, swap(3, 3, 4, 3));
         assertTrue(emptyRow(board, 3));
         assertTrue(emptyColumn(board, 4));
-        assertTrue(board.getAnimator().getScore().getScore() >= UnitStats.COMBO_POINTS);
+        assertTrue(board.getStats().getScore().getScore() >= UnitStats.COMBO_POINTS);
         assertFalse(board.getCell(6, 6).isEmpty());
     }
 

@@ -33,14 +33,14 @@ public class UnitStatsTest {
         Piece piece = Piece.create();
         piece.from.set(col, row);
         board.applyMoves(board.findGroupsInColumn(col, row), piece, true, true, false, 0, true, true);
-        board.getAnimator().markHammerUsed();
+        board.getStats().markHammerUsed();
         board.settle(false, 0);
     }
 
     @Test
     public void clearingEveryPieceWinsAndRunningOutOfMovesLoses() {
         Board board = levelBoard(2, 7L);
-        UnitStats stats = board.getAnimator();
+        UnitStats stats = board.getStats();
         int[] counts = new int[16];
         assertTrue(stats.hasTargets());
         assertFalse(stats.hasGoals());
@@ -70,7 +70,7 @@ public class UnitStatsTest {
     @Test
     public void collectionGoalsCountDownToAWin() {
         Board board = levelBoard(3, 9L);
-        UnitStats stats = board.getAnimator();
+        UnitStats stats = board.getStats();
         assertTrue(stats.hasGoals());
         assertFalse(stats.hasTargets());
         Cell red = new Cell();
@@ -89,7 +89,7 @@ public class UnitStatsTest {
     @Test
     public void aScoreLevelIsWonAtTheFirstStarAndRatedByStars() {
         Board board = levelBoard(1, 1L);
-        UnitStats stats = board.getAnimator();
+        UnitStats stats = board.getStats();
         stats.getScore().add(599);
         assertFalse(stats.isGameOver());
         assertEquals(0, stats.getStars());
@@ -102,7 +102,7 @@ public class UnitStatsTest {
     @Test
     public void extraMovesAndCollectorsAddMoves() {
         Board board = levelBoard(1, 1L);
-        UnitStats stats = board.getAnimator();
+        UnitStats stats = board.getStats();
         assertTrue(GameBonuses.getInstance().useMove());
         stats.addMoves();
         stats.onBonusCollected();
@@ -117,7 +117,7 @@ public class UnitStatsTest {
     @Test
     public void leftoverMovesArePaidOutAsSpecialsAndPoints() {
         Board board = levelBoard(1, 2L);
-        UnitStats stats = board.getAnimator();
+        UnitStats stats = board.getStats();
         stats.setMovesLeft(7);
         stats.startBonusPhase();
         assertEquals(3, stats.getBonusStep());

@@ -72,7 +72,7 @@ public class GameScreenTest {
     @Test
     public void levelWaitsForTheFirstMoveWithFullMoves() {
         assertEquals(2, (int) GameHarness.field(screen, "state"));
-        assertEquals(board.getAnimator().getMoveLimit(), board.getAnimator().getMovesLeft());
+        assertEquals(board.getStats().getMoveLimit(), board.getStats().getMovesLeft());
     }
 
     @Test
@@ -80,13 +80,13 @@ public class GameScreenTest {
         closeTutorial();
         // Level 1 has no seed: a lucky cascade could reach the first star, and the win spends the
         // moves left. The star is put out of reach.
-        board.getAnimator().getStarScores()[0] = Integer.MAX_VALUE;
+        board.getStats().getStarScores()[0] = Integer.MAX_VALUE;
         Tile hint = (Tile) board.collectHints(-1).get(0);
-        int moves = board.getAnimator().getMovesLeft();
+        int moves = board.getStats().getMovesLeft();
         drag(hint.from.row, hint.from.col, hint.to.row, hint.to.col);
         harness.frames(600);
-        assertEquals(moves - 1, board.getAnimator().getMovesLeft());
-        assertTrue(board.getAnimator().getScore().getScore() > 0);
+        assertEquals(moves - 1, board.getStats().getMovesLeft());
+        assertTrue(board.getStats().getScore().getScore() > 0);
     }
 
     /** The refill's glow (region 48) shows while the new pieces fall in and is gone once the board has settled. */
@@ -119,13 +119,13 @@ public class GameScreenTest {
     public void swapWithoutAMatchIsRefusedAndCostsNothing() {
         closeTutorial();
         int[] pair = refusedPair();
-        int moves = board.getAnimator().getMovesLeft();
+        int moves = board.getStats().getMovesLeft();
         int first = board.getCell(pair[0], pair[1]).getType();
         drag(pair[0], pair[1], pair[2], pair[3]);
         assertEquals(5, (int) GameHarness.field(screen, "state"));
         harness.frames(120);
         assertEquals(2, (int) GameHarness.field(screen, "state"));
-        assertEquals(moves, board.getAnimator().getMovesLeft());
+        assertEquals(moves, board.getStats().getMovesLeft());
         assertEquals(first, board.getCell(pair[0], pair[1]).getType());
     }
 
@@ -153,7 +153,7 @@ public class GameScreenTest {
         drag(move.from.row, move.from.col, move.to.row, move.to.col);
         harness.frames(600);
         assertEquals(2, (int) GameHarness.field(screen, "state"));
-        assertEquals(board.getAnimator().getMoveLimit() - 1, board.getAnimator().getMovesLeft());
+        assertEquals(board.getStats().getMoveLimit() - 1, board.getStats().getMovesLeft());
         assertEquals(null, GameHarness.field(screen, "tutorialState"));
         assertEquals(null, GameHarness.field(screen, "tutorialPopup"));
     }
@@ -162,14 +162,14 @@ public class GameScreenTest {
     @Test
     public void undoBringsBackTheBoardAndTheMove() throws Exception {
         closeTutorial();
-        int moves = board.getAnimator().getMovesLeft();
+        int moves = board.getStats().getMovesLeft();
         int type = board.getCell(0, 0).getType();
         Tile hint = (Tile) board.collectHints(-1).get(0);
         drag(hint.from.row, hint.from.col, hint.to.row, hint.to.col);
         harness.frames(600);
         assertTrue(screen.hasSavedState());
         call("undoMove");
-        assertEquals(moves, board.getAnimator().getMovesLeft());
+        assertEquals(moves, board.getStats().getMovesLeft());
         assertEquals(type, board.getCell(0, 0).getType());
         assertFalse(screen.hasSavedState());
     }
@@ -184,7 +184,7 @@ public class GameScreenTest {
 
     @Test
     public void backKeyAfterAMoveOpensTheQuitQuestion() {
-        board.getAnimator().useMove();
+        board.getStats().useMove();
         screen.keyDown(com.badlogic.gdx.Input.Keys.BACK);
         assertTrue(screen.getOpenDialog() != null);
         assertEquals("game", harness.screen().getScreenName());
@@ -230,7 +230,7 @@ public class GameScreenTest {
     @Test
     public void hammerTapSpendsAHammerAndNoMove() throws Exception {
         int hammers = GameBonuses.getInstance().getHammers();
-        int moves = board.getAnimator().getMovesLeft();
+        int moves = board.getStats().getMovesLeft();
         invoke(screen, "requestState", new Class<?>[] {int.class}, 10);
         touch(3, 3, true, true);
         harness.frame();
@@ -238,7 +238,7 @@ public class GameScreenTest {
         assertEquals(6, (int) GameHarness.field(screen, "state"));
         assertEquals(hammers - 1, GameBonuses.getInstance().getHammers());
         harness.frames(600);
-        assertEquals(moves, board.getAnimator().getMovesLeft());
+        assertEquals(moves, board.getStats().getMovesLeft());
     }
 
     /** In hammer mode a tap on a crate (level 4), a cell with no piece, spends one hammer and breaks the crate. */
@@ -298,7 +298,7 @@ public class GameScreenTest {
     /** With no move left the board is reshuffled and falls in again; the moves stay. */
     @Test
     public void noMoveLeftReshufflesTheBoard() throws Exception {
-        int moves = board.getAnimator().getMovesLeft();
+        int moves = board.getStats().getMovesLeft();
         String before = types();
         setState(8);
         assertEquals(1, (int) GameHarness.field(screen, "state"));
@@ -306,7 +306,7 @@ public class GameScreenTest {
         assertEquals(2, (int) GameHarness.field(screen, "state"));
         assertTrue(board.collectHints(-1).size > 0);
         assertNotEquals(before, types());
-        assertEquals(moves, board.getAnimator().getMovesLeft());
+        assertEquals(moves, board.getStats().getMovesLeft());
     }
 
     private String types() {
@@ -322,23 +322,23 @@ public class GameScreenTest {
     @Test
     public void extraMovesBoosterAddsFiveMovesForOneBooster() throws Exception {
         int stock = GameBonuses.getInstance().getMoves();
-        int moves = board.getAnimator().getMovesLeft();
+        int moves = board.getStats().getMovesLeft();
         call("useExtraMoves");
         assertEquals(stock - 1, GameBonuses.getInstance().getMoves());
-        assertEquals(moves + 5, board.getAnimator().getMovesLeft());
+        assertEquals(moves + 5, board.getStats().getMovesLeft());
     }
 
     /** Reaching the first star score pays out the leftover moves, then shows the win dialog and pays coins once. */
     @Test
     public void reachingTheStarScoreWinsAndPaysCoins() throws Exception {
         int coins = GameBonuses.getInstance().getCoins();
-        board.getAnimator().getScore().add(board.getAnimator().getStarScores()[0]);
+        board.getStats().getScore().add(board.getStats().getStarScores()[0]);
         setState(2);
         for (int i = 0; i < 3000 && screen.getOpenDialog() == null; i++) {
             harness.frame();
         }
         assertTrue(screen.getOpenDialog() != null);
-        assertEquals(0, board.getAnimator().getMovesLeft());
+        assertEquals(0, board.getStats().getMovesLeft());
         // Stars are 1 to 3: 14, 17 or 20 coins, plus the moves left over.
         assertTrue(GameBonuses.getInstance().getCoins() >= coins + 14);
         assertEquals(0, GameProgress.getInstance().getLastEarnCoins());
@@ -349,12 +349,12 @@ public class GameScreenTest {
     @Test
     public void outOfMovesLosesAndRetryStartsOver() throws Exception {
         int coins = GameBonuses.getInstance().getCoins();
-        board.getAnimator().setMovesLeft(0);
+        board.getStats().setMovesLeft(0);
         setState(2);
         assertTrue(screen.getOpenDialog() != null);
         assertEquals(coins + 10, GameBonuses.getInstance().getCoins());
         screen.restartLevel(false);
-        assertEquals(board.getAnimator().getMoveLimit(), board.getAnimator().getMovesLeft());
+        assertEquals(board.getStats().getMoveLimit(), board.getStats().getMovesLeft());
     }
 
     /** A save taken in the middle of a selection resumes in the wait state, on the same board and level. */

@@ -101,7 +101,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionListene
 			String gaId = getString(R.string.ga_id);
 
 			try {
-				UnitStats stats = board.getAnimator();
+				UnitStats stats = board.getStats();
 				StringBuffer dataHistory = new StringBuffer();
 
 				// Keeps only the text after the first "levelname_"; for example,
