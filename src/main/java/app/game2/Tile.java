@@ -96,7 +96,7 @@ public class Tile implements Comparable
 	   // calculate score
 	   for(int i=0; i< groupCount; i++)
 	   {
-	       CoordGroup g= (CoordGroup) groups.get(i);
+	       CoordGroup g= groups.get(i);
 	       int baseScore = g.size;
 	       
 	       // Kinds not listed here add nothing beyond the group size.
@@ -130,7 +130,7 @@ public class Tile implements Comparable
 	   {
 	       if( i < groupCount )
 	       {
-	    	    CoordGroup g= (CoordGroup) groups.get(i);
+	    	    CoordGroup g= groups.get(i);
 	            slots[i].apply(g, touch, tile, mode);
 	       }
 	       else
