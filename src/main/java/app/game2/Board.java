@@ -1415,29 +1415,29 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 								32768, -1, -1, isNewGems);
 					}
 				} else if (tmp.size == 2) {
-					int col2 = ((Coord) tmp.get(0)).row;
-					int row3 = ((Coord) tmp.get(0)).col;
-					int col3 = ((Coord) tmp.get(1)).row;
-					int row4 = ((Coord) tmp.get(1)).col;
-					Cell first = getCell(col2, row3);
-					Cell second = getCell(col3, row4);
+					int firstCol = tmp.get(0).row;
+					int firstRow = tmp.get(0).col;
+					int secondCol = tmp.get(1).row;
+					int secondRow = tmp.get(1).col;
+					Cell first = getCell(firstCol, firstRow);
+					Cell second = getCell(secondCol, secondRow);
 					// && binds tighter than ||, so teleport alone forces the fall. Otherwise both
 					// tiles must be non-silent.
 					boolean needsFall = teleport || !first.isSilent() && !second.isSilent();
 					if (first.isSpecial() && second.isSpecial()) {
 						getStats().combine(first, second);
-						processTilePair(first, col2, row3, 0, second, col3,
-								row4, 0, false, needsFall, signFactor, locked,
+						processTilePair(first, firstCol, firstRow, 0, second, secondCol,
+								secondRow, 0, false, needsFall, signFactor, locked,
 								0, -1, -1, true, true, false, isNewGems,
 								false);
 					} else if (first.isSpecial()) {
-						processTilePair(first, col2, row3, 0, null, col3,
-								row4, 0, false, needsFall, signFactor, locked,
+						processTilePair(first, firstCol, firstRow, 0, null, secondCol,
+								secondRow, 0, false, needsFall, signFactor, locked,
 								0, -1, -1, true, true, false, isNewGems,
 								false);
 					} else if (second.isSpecial()) {
-						processTilePair(second, col3, row4, 0, null, col2,
-								row3, 0, false, needsFall, signFactor, locked,
+						processTilePair(second, secondCol, secondRow, 0, null, firstCol,
+								firstRow, 0, false, needsFall, signFactor, locked,
 								0, -1, -1, true, true, false, isNewGems,
 								false);
 					}
@@ -1445,7 +1445,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					boolean needsFall = true;
 					if (!teleport) {
 						for (int k = 0; k < tmp.size; k++) {
-							Coord crd = (Coord) tmp.get(k);
+							Coord crd = tmp.get(k);
 							Cell item = getCell(crd.row, crd.col);
 							if (item != null && item.isSilent()) {
 								needsFall = false;
@@ -1576,11 +1576,11 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					// The group's tiles are destroyed before the new special is placed, so
 					// processing cannot remove the special right after it spawns.
 					for (int k = 0; k < tmp.size; k++) {
-						int col2 = ((Coord) tmp.get(k)).row;
-						int row3 = ((Coord) tmp.get(k)).col;
-						Cell item = getCell(col2, row3);
-						if (item != null && isPlayable(col2, row3)) {
-							processTile(item, col2, row3, 0, 0, false, needsFall,
+						int col = tmp.get(k).row;
+						int row = tmp.get(k).col;
+						Cell item = getCell(col, row);
+						if (item != null && isPlayable(col, row)) {
+							processTile(item, col, row, 0, 0, false, needsFall,
 									signFactor, locked, 0, -1, -1, true, true,
 									true, isNewGems, false);
 						}
