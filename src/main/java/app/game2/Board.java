@@ -196,7 +196,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		} else if (destroyMode != 0) {
 			this.animator.getEffects().destroy(cell, col, row, destroyMode, fill, false);
 		}
-		getAnimator().collect(this.listener, cell, anim);
+		getStats().collect(this.listener, cell, anim);
 		cell.setContent(null);
 	}
 
@@ -362,13 +362,13 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		// empties it. On a revisit only layer removal runs again.
 		if (this.visitedSet.containsCoord(probe)) {
 			if (revisit) {
-				settleTile(col, row, anchor, animate, false, splash, delay, force);
+				hitCell(col, row, anchor, animate, false, splash, delay, force);
 			}
 			return;
 		}
 		this.visitedSet.add(probe);
 		notifyNewTile(col, row, markFlag);
-		settleTile(col, row, anchor, animate, false, splash, delay, force);
+		hitCell(col, row, anchor, animate, false, splash, delay, force);
 		// A cell reached while empty only has its layers cleared.
 		if (anchor.isEmpty()) {
 			return;
@@ -379,7 +379,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		int outColor;
 		int outKind;
 		if (partner != null && anchor.isSpecial() && partner.isSpecial()) {
-			settleTile(partnerCol, partnerRow, partner, animate, false, splash, delay, force);
+			hitCell(partnerCol, partnerRow, partner, animate, false, splash, delay, force);
 			int anchorKind = anchor.getKind();
 			outKind = partner.getKind();
 			int anchorColor = anchor.getType();
@@ -612,7 +612,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	/** Chooses a color for a newly spawned tile; returns 7 for a bonus tile when one is due. */
 	private int chooseColor(int leftColor, int aboveColor, int forbidden,
 			boolean spawnBonus, boolean preferAny, int bonusChance) {
-		if (!spawnBonus || getAnimator().getTracker().isDone(6)) {
+		if (!spawnBonus || getStats().getTracker().isDone(6)) {
 			return pickColor(leftColor, aboveColor, forbidden, preferAny, bonusChance);
 		}
 		return 7;
@@ -635,7 +635,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 						colorOn, 0, false, flag, -1, -1, false, false, false,
 						merge, false);
 			} else {
-				settleTile(col, k, other, colorOn, true, false, delay, false);
+				hitCell(col, k, other, colorOn, true, false, delay, false);
 			}
 		}
 	}
@@ -656,7 +656,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 				processTile(other, k, row, delay + Math.abs(k - col), 1, false, colorOn, 0,
 						false, flag, -1, -1, false, false, false, merge, false);
 			} else {
-				settleTile(k, row, other, colorOn, true, false, delay, false);
+				hitCell(k, row, other, colorOn, true, false, delay, false);
 			}
 		}
 	}
@@ -1365,7 +1365,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		if (this.scoresBefore == null) {
 			this.scoresBefore = new int[4];
 		}
-		int[] before = getAnimator().getTracker().getPlaced();
+		int[] before = getStats().getTracker().getPlaced();
 		for (int k = 0; k < this.scoresBefore.length; k++) {
 			this.scoresBefore[k] = before[k];
 		}
@@ -1415,29 +1415,29 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 								32768, -1, -1, isNewGems);
 					}
 				} else if (tmp.size == 2) {
-					int col2 = ((Coord) tmp.get(0)).row;
-					int row3 = ((Coord) tmp.get(0)).col;
-					int col3 = ((Coord) tmp.get(1)).row;
-					int row4 = ((Coord) tmp.get(1)).col;
-					Cell first = getCell(col2, row3);
-					Cell second = getCell(col3, row4);
+					int firstCol = tmp.get(0).row;
+					int firstRow = tmp.get(0).col;
+					int secondCol = tmp.get(1).row;
+					int secondRow = tmp.get(1).col;
+					Cell first = getCell(firstCol, firstRow);
+					Cell second = getCell(secondCol, secondRow);
 					// && binds tighter than ||, so teleport alone forces the fall. Otherwise both
 					// tiles must be non-silent.
 					boolean needsFall = teleport || !first.isSilent() && !second.isSilent();
 					if (first.isSpecial() && second.isSpecial()) {
-						getAnimator().combine(first, second);
-						processTilePair(first, col2, row3, 0, second, col3,
-								row4, 0, false, needsFall, signFactor, locked,
+						getStats().combine(first, second);
+						processTilePair(first, firstCol, firstRow, 0, second, secondCol,
+								secondRow, 0, false, needsFall, signFactor, locked,
 								0, -1, -1, true, true, false, isNewGems,
 								false);
 					} else if (first.isSpecial()) {
-						processTilePair(first, col2, row3, 0, null, col3,
-								row4, 0, false, needsFall, signFactor, locked,
+						processTilePair(first, firstCol, firstRow, 0, null, secondCol,
+								secondRow, 0, false, needsFall, signFactor, locked,
 								0, -1, -1, true, true, false, isNewGems,
 								false);
 					} else if (second.isSpecial()) {
-						processTilePair(second, col3, row4, 0, null, col2,
-								row3, 0, false, needsFall, signFactor, locked,
+						processTilePair(second, secondCol, secondRow, 0, null, firstCol,
+								firstRow, 0, false, needsFall, signFactor, locked,
 								0, -1, -1, true, true, false, isNewGems,
 								false);
 					}
@@ -1445,7 +1445,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					boolean needsFall = true;
 					if (!teleport) {
 						for (int k = 0; k < tmp.size; k++) {
-							Coord crd = (Coord) tmp.get(k);
+							Coord crd = tmp.get(k);
 							Cell item = getCell(crd.row, crd.col);
 							if (item != null && item.isSilent()) {
 								needsFall = false;
@@ -1576,11 +1576,11 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 					// The group's tiles are destroyed before the new special is placed, so
 					// processing cannot remove the special right after it spawns.
 					for (int k = 0; k < tmp.size; k++) {
-						int col2 = ((Coord) tmp.get(k)).row;
-						int row3 = ((Coord) tmp.get(k)).col;
-						Cell item = getCell(col2, row3);
-						if (item != null && isPlayable(col2, row3)) {
-							processTile(item, col2, row3, 0, 0, false, needsFall,
+						int col = tmp.get(k).row;
+						int row = tmp.get(k).col;
+						Cell item = getCell(col, row);
+						if (item != null && isPlayable(col, row)) {
+							processTile(item, col, row, 0, 0, false, needsFall,
 									signFactor, locked, 0, -1, -1, true, true,
 									true, isNewGems, false);
 						}
@@ -1623,7 +1623,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 				}
 			}
 		}
-		int[] out = getAnimator().getTracker().getPlaced();
+		int[] out = getStats().getTracker().getPlaced();
 		for (int k = 0; k < this.scoresBefore.length; k++) {
 			// Turns the stored counts into per-move deltas. For example, 3 before and 5 after
 			// stores 2. The tracker must report at least 4 counts.
@@ -1650,11 +1650,11 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		return best;
 	}
 
-	public UnitStats getAnimator() {
+	public UnitStats getStats() {
 		return this.animator;
 	}
 
-	public int getPendingCount() {
+	public int getPieceMask() {
 		return this.initialState.collectPieceMask();
 	}
 
@@ -1839,7 +1839,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		int best = 0;
 		for (int column = 0; column < this.rows; column++) {
 			for (int row = 0; row < this.cols; row++) {
-				best = Math.max(best, this.cells[column][row].getLevel());
+				best = Math.max(best, this.cells[column][row].getFallSteps());
 			}
 		}
 		return best;
@@ -1904,7 +1904,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 	}
 
 	/** Removes the layers and markers of a cell hit by a clear, optionally also its neighbours' covers. */
-	public void settleTile(int col, int row, Cell cell, boolean animate, boolean hitCover,
+	public void hitCell(int col, int row, Cell cell, boolean animate, boolean hitCover,
 			boolean splash, int delay, boolean force) {
 		if ((cell == null || cell.isEmpty()) && !hitCover && !force) {
 			return;
@@ -2538,8 +2538,8 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 				&& !this.state.hasFlags(col, row, 2097152);
 	}
 
-	public boolean isComplete() {
-		return this.state.isComplete();
+	public boolean hasGoals() {
+		return this.state.hasGoals();
 	}
 
 	@Override
@@ -2693,10 +2693,10 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		// Both values are taken only while bonusCount is still 0. After a non-zero total they stay
 		// fixed until resetCounters.
 		if (this.bonusCount == 0) {
-			this.cascadeCount = getAnimator().getEffects().getWaveCount();
+			this.cascadeCount = getStats().getEffects().getWaveCount();
 		}
 		if (this.bonusCount == 0) {
-			this.bonusCount = getAnimator().getTotal();
+			this.bonusCount = getStats().getTotal();
 		}
 	}
 }
