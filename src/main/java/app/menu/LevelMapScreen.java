@@ -327,10 +327,9 @@ public class LevelMapScreen extends BaseScreen {
         // In the left layout the label is moved back by offset to sit at x 10.
         giftLabel = LabelButton.create(getResources(), "", 0, Color.WHITE, giftX - (!useLeft ? 0 : offset), giftY, flags, 1.0f, 1.0f, 0.0f, null);
         root.addActor(giftLabel);
-        boolean useLeft2 = isLandscape();
-        int videoX = useLeft2 ? (int) (screenWidth - 10.0f) : (int) screenWidth / 2;
-        int videoY = useLeft2 ? (int) screenHeight / 2 : (int) menuButtonY;
-        int videoAnchor = useLeft2 ? 36 : 34;
+        int videoX = useLeft ? (int) (screenWidth - 10.0f) : (int) screenWidth / 2;
+        int videoY = useLeft ? (int) screenHeight / 2 : (int) menuButtonY;
+        int videoAnchor = useLeft ? 36 : 34;
         videoButton = ImageActor.createImage(getResources().getAtlasRegion(170), videoX, videoY, videoAnchor, 0.0f);
         videoButton.setBaseSize(128.0f, 128.0f);
         videoButton.setClickListener(new DragWidget.ClickListener() {
@@ -341,7 +340,7 @@ public class LevelMapScreen extends BaseScreen {
         });
         root.addActor(videoButton);
         videoLabel = LabelButton.create(getResources(), formatString(110, "+" + Integer.toString(50)), 0, Color.WHITE,
-                videoX, videoY - (useLeft2 ? 0.0f : (videoButton.getScaledHeight() + 10.0f)), (useLeft2 ? 12 : 34),
+                videoX, videoY - (useLeft ? 0.0f : (videoButton.getScaledHeight() + 10.0f)), (useLeft ? 12 : 34),
                 1.0f, 1.0f, 0.0f, null);
         root.addActor(videoLabel);
         // The level selector appears only once more than 49 levels are unlocked.
