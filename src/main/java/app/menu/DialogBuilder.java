@@ -90,15 +90,15 @@ public abstract class DialogBuilder {
 	 * goal panel sit side by side, and the taller one sets the height.
 	 */
 	public static float addStatsSection(final AssetLoader assetLoader, final BaseScreen baseScreen, final DialogPanel dialogPanel, final Board board, final float y, final float panelWidth, final int[] counts) {
-		final UnitStats animator = board.getAnimator();
+		final UnitStats stats = board.getAnimator();
 		float bottom;
-		if(animator != null) {
+		if(stats != null) {
 			final ActorGroup actorGroup = new ActorGroup();
 			actorGroup.setOriginFlags(10);
 			final float centerX = panelWidth / 2.0f;
 			actorGroup.setOrigin(centerX, y);
-			final boolean hasTargets = animator.hasTargets();
-			final boolean hasGoals = animator.hasGoals();
+			final boolean hasTargets = stats.hasTargets();
+			final boolean hasGoals = stats.hasGoals();
 			float top;
 			float height;
 			float width;
@@ -191,7 +191,7 @@ public abstract class DialogBuilder {
 				width = 0.0f;
 			}
 			// Text 46 is added only when no blocker label was drawn above.
-			if(animator.hasGoals()) {
+			if(stats.hasGoals()) {
 				if(!hasTargets) {
 					final LabelButton label2 = LabelButton.create(assetLoader, "", 1, Palette.labelColor, centerX, top, 10, 1.0f, 1.0f, 0.0f, null);
 					label2.setWrappedText(baseScreen.getString(46), panelWidth, false);
@@ -199,8 +199,8 @@ public abstract class DialogBuilder {
 					top += label2.getScaledHeight() + 16.0f;
 					actorGroup.setOrigin(actorGroup.getOriginX(), top);
 				}
-				final int[] required = animator.getTracker().getGoals();
-				final int[] collected = animator.getTracker().getPlaced();
+				final int[] required = stats.getTracker().getGoals();
+				final int[] collected = stats.getTracker().getPlaced();
 				final StringBuffer sb = new StringBuffer();
 				final int[] iconIds = new int[2];
 				final ActorGroup actorGroup3 = new ActorGroup();
@@ -343,11 +343,11 @@ public abstract class DialogBuilder {
 	 * The board must have stats, because they are read without a null check.
 	 */
 	public static DialogPanel createLevelEndDialog(final GameContext gameContext, final GameScreen gameScreen, final Board board, final String tag, final boolean report, final Spawner spawner, final int bonus, final int extraBonus, final int extra) {
-		final UnitStats animator = board.getAnimator();
+		final UnitStats stats = board.getAnimator();
 		// A result is submitted only when report is set and a score service exists.
 		if(report) {
 			if(gameContext.getPlatform().getActionListener() != null) {
-				gameContext.getPlatform().getActionListener().onAction(false, true, tag, animator.getScore().getScore(), animator.getProgress(), gameContext.getGameData().getCurrentLevel().getNumber(), board, extra);
+				gameContext.getPlatform().getActionListener().onAction(false, true, tag, stats.getScore().getScore(), stats.getProgress(), gameContext.getGameData().getCurrentLevel().getNumber(), board, extra);
 			}
 		}
 		// The displayed level number is the current level's 0-based number plus 1.
@@ -393,7 +393,7 @@ public abstract class DialogBuilder {
 				extraBonusLabel = new Label(assets, gameScreen.getString(15) + ":  +" + Integer.toString(extraBonus), 136, 72.0f, -10.0f, 20.0f);
 			}
 		}
-		return DialogFactory.createFullDialog(assets, gameScreen, false, gameScreen.getNextLevelLabel(gameContext), true, -1, gameScreen.getString(16) + ": " + levelNumber, null, gameScreen.getString(20), nextListener, 157, gameScreen.getString(19), retryListener, 158, null, null, -1, 2, animator.getStars(), spawner, false, shareListener, bonusLabel, extraBonusLabel, -1);
+		return DialogFactory.createFullDialog(assets, gameScreen, false, gameScreen.getNextLevelLabel(gameContext), true, -1, gameScreen.getString(16) + ": " + levelNumber, null, gameScreen.getString(20), nextListener, 157, gameScreen.getString(19), retryListener, 158, null, null, -1, 2, stats.getStars(), spawner, false, shareListener, bonusLabel, extraBonusLabel, -1);
 	}
 
 	/**

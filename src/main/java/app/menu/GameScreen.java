@@ -304,8 +304,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			setTimer(8);
 			GameUtils.log("STATE_WAIT");
 			resetPlayerMove();
-			UnitStats context = board.getAnimator();
-			context.setAvailable(board.collectHints(-1).size);
+			UnitStats unitStats = board.getAnimator();
+			unitStats.setAvailable(board.collectHints(-1).size);
 			hintList = board.collectHints(-1);
 			// The toggle shows as selected only when the first found move has a nonzero value.
 			int tier = hintList.size > 0 ? ((Tile) hintList.get(0)).scoreTier() : 0;
@@ -313,11 +313,11 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			hintCursor = 0;
 			// A finished level is resolved here, once per entry into the wait state. The auto-hint
 			// toggle is cleared first.
-			if (context.isGameOver()) {
+			if (unitStats.isGameOver()) {
 				setToggleState(false, 0);
 				// In a timed level that still has moves, waiting goes on while a playable move
 				// exists. With no playable move, control falls to state 8 below.
-				if (context.isTimed() && context.getMovesLeft() > 0) {
+				if (unitStats.isTimed() && unitStats.getMovesLeft() > 0) {
 					if (hintList.size != 0)
 						return;
 				} else {
@@ -326,8 +326,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					// Leftover moves are first paid out through state 11. With none left, the
 					// picker's bonus cell is played through state 12, and only when there is no
 					// such cell does the level end as won.
-					if (context.getMovesLeft() > 0) {
-						context.startBonusPhase();
+					if (unitStats.getMovesLeft() > 0) {
+						unitStats.startBonusPhase();
 						requestState(11);
 						return;
 					} else {
@@ -351,7 +351,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				// The board still has moves but the move count is spent. The end dialog offers
 				// boosters, unless boosters are locked, in which case the level ends lost right
 				// away.
-				if (context.isOutOfMoves()) {
+				if (unitStats.isOutOfMoves()) {
 					if (!game.getGameData().areBoostersLocked())
 						showEndDialog(false);
 					else
@@ -373,8 +373,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			onSwapStarted();
 			stopHint();
 			GameUtils.log("STATE_SWAP");
-			UnitStats context2 = board.getAnimator();
-			context2.useMove();
+			board.getAnimator().useMove();
 			updateBoardView(game.getTweenManager(), newState, 0.3f, 0);
 			timerAnim.restart();
 			game.getHud().playSound(1);
