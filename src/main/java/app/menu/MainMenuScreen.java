@@ -154,15 +154,14 @@ public class MainMenuScreen extends BaseScreen {
             height += widget.getScaledHeight();
             itemWidth = Math.max(widget.getScaledWidth(), itemWidth);
         }
-        DragWidget group2 = group;
-        group2.setOriginFlags(9);
+        group.setOriginFlags(9);
         // Puts the stack 40 in from the left, with its full height plus a 40 margin below the top.
         // Example: worldHeight 1080 and height 380 give y = 660.
-        group2.setOrigin(40.0f, worldHeight - height - 40.0f);
-        group2.setBaseWidth(itemWidth);
-        group2.setBaseHeight(height);
-        group2.updateBounds();
-        ActorGroup group3 = new ActorGroup();
+        group.setOrigin(40.0f, worldHeight - height - 40.0f);
+        group.setBaseWidth(itemWidth);
+        group.setBaseHeight(height);
+        group.updateBounds();
+        ActorGroup iconColumn = new ActorGroup();
 
         float size = 150.0f;
         // The right column starts 40 below the top and steps down by each icon's scaled height
@@ -178,7 +177,7 @@ public class MainMenuScreen extends BaseScreen {
         });
 
         imageButton.setBaseSize(150.0f, 150.0f);
-        group3.addActor(imageButton);
+        iconColumn.addActor(imageButton);
 
         y -= imageButton.getScaledHeight() + 40.0f;
         ToggleActor toggle = ToggleActor.create(assets, GameSettings.getInstance().isSound(), 130, 131, 150.0f, y, 12, 0, new DragWidget.ToggleListener() {
@@ -196,7 +195,7 @@ public class MainMenuScreen extends BaseScreen {
         });
 
         toggle.setBaseSize(150.0f, 150.0f);
-        group3.addActor(toggle);
+        iconColumn.addActor(toggle);
 
         y -= toggle.getScaledHeight() + 40.0f;
         toggle = ToggleActor.create(assets, GameSettings.getInstance().isMusic(), 132, 133, 150.0f, y, 12, 0, new DragWidget.ToggleListener() {
@@ -211,7 +210,7 @@ public class MainMenuScreen extends BaseScreen {
         });
 
         toggle.setBaseSize(150.0f, 150.0f);
-        group3.addActor(toggle);
+        iconColumn.addActor(toggle);
 
         y -= toggle.getScaledHeight() + 40.0f;
         // This extra icon is added only when getRateGame is positive, so the column may hold three
@@ -226,17 +225,17 @@ public class MainMenuScreen extends BaseScreen {
             });
 
             imageButton.setBaseSize(150.0f, 150.0f);
-            group3.addActor(imageButton);
+            iconColumn.addActor(imageButton);
         }
 
-        group3.setOriginFlags(36);
-        group3.setOrigin(getWidth() - 40.0f, getHeight());
-        group3.setBaseWidth(150.0f);
-        group3.setBaseHeight(getHeight());
-        group3.updateBounds();
+        iconColumn.setOriginFlags(36);
+        iconColumn.setOrigin(getWidth() - 40.0f, getHeight());
+        iconColumn.setBaseWidth(150.0f);
+        iconColumn.setBaseHeight(getHeight());
+        iconColumn.updateBounds();
 
-        this.menuGroup.addActor(group2);
-        this.menuGroup.addActor(group3);
+        this.menuGroup.addActor(group);
+        this.menuGroup.addActor(iconColumn);
     }
 
     private String getLabelText() {
