@@ -126,7 +126,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	int hintCursor;
 	private ResettableStream stateStream;
 	private int state;
-	private double timer;
+	private double hintTimer;
 	private boolean replay;
 	private String levelName;
 	private int score;
@@ -301,7 +301,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			swapPending = false;
 			clearHint();
 			refreshState();
-			setTimer(8);
+			setHintTimer(8);
 			GameUtils.log("STATE_WAIT");
 			resetPlayerMove();
 			UnitStats unitStats = board.getAnimator();
@@ -1005,15 +1005,15 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		// was selected, the list restarts from the first move.
 		if (hintRequested) {
 			hintRequested = false;
-			timer = 0.0;
+			hintTimer = 0.0;
 			ImageActor toggle = hintToggle;
 			if (toggle != null && toggle.getFrame() > 0) {
 				hintCursor = 0;
 			}
 			setToggleState(false, 0);
 		}
-		if ((timer -= delta) < 0.0) {
-			timer = 0.0;
+		if ((hintTimer -= delta) < 0.0) {
+			hintTimer = 0.0;
 			Array moves = hintList;
 			int size;
 			if (moves != null) {
@@ -1022,7 +1022,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				size = 0;
 			}
 			// Interval by hint count: 0 to 3 moves give 4 s, 4 to 6 give 8 s, 7 or more give 16 s.
-			setTimer(size < 4 ? 4.0 : size < 7 ? 8.0 : 16.0);
+			setHintTimer(size < 4 ? 4.0 : size < 7 ? 8.0 : 16.0);
 			if (hintList == null) {
 				hintList = board.collectHints(-1);
 			}
@@ -2721,8 +2721,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		return box;
 	}
 
-	private void setTimer(double value) {
-		timer = value;
+	private void setHintTimer(double value) {
+		hintTimer = value;
 	}
 
 	private void buildHud() {
@@ -3266,7 +3266,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		GameUtils.log("GS storeState=" + savedState);
 		stream.writeInt(savedState);
 		board.save(stream);
-		stream.writeDouble(timer);
+		stream.writeDouble(hintTimer);
 		stream.writeBoolean(isReplay());
 		Level level = game.getGameData().getCurrentLevel();
 		stream.writeInt(level == null ? -1 : level.index);
@@ -3312,7 +3312,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		pendingState = stream.readInt();
 		GameUtils.log("GS restoreState=" + pendingState);
 		board.load(stream);
-		timer = stream.readDouble();
+		hintTimer = stream.readDouble();
 		setReplay(stream.readBoolean());
 		int levelNumber = stream.readInt();
 		Level level = new Level(levelNumber);
