@@ -992,9 +992,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	}
 
 	private void updateHint(double delta) {
-		MoveFinder current = tutorialState;
 		// No hints while a tutorial step is pending.
-		if (current != null && !current.isFound()) {
+		if (tutorialState != null && !tutorialState.isFound()) {
 			return;
 		}
 		// With auto hints off, only a press on the hint toggle shows a hint.
@@ -1006,8 +1005,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		if (hintRequested) {
 			hintRequested = false;
 			hintTimer = 0.0;
-			ImageActor toggle = hintToggle;
-			if (toggle != null && toggle.getFrame() > 0) {
+			if (hintToggle != null && hintToggle.getFrame() > 0) {
 				hintCursor = 0;
 			}
 			setToggleState(false, 0);
@@ -1232,8 +1230,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					Coord target = move.to;
 					int targetX = target.row;
 					int targetY = target.col;
-					MoveFinder current = tutorialState;
-					if (current != null && !current.isFound()) {
+					if (tutorialState != null && !tutorialState.isFound()) {
 						Coord from = move.from;
 						if (!tutorialState.hasPair(from.row, from.col, targetX, targetY)) {
 							move.move(0);
@@ -1261,8 +1258,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			}
 			column = (x - (centerX - halfWidth)) / tile;
 			row = (y - (centerY - halfHeight)) / tile;
-			MoveFinder current = tutorialState;
-			if (current != null && (current == null || !current.isFound() && !tutorialState.hasPair(column, row, -1, -1))) {
+			if (tutorialState != null && !tutorialState.isFound() && !tutorialState.hasPair(column, row, -1, -1)) {
 				resetPlayerMove();
 				return picked;
 			}
@@ -2087,22 +2083,21 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 									region = null;
 								}
 							} else {
-								AnimationSlots animator = slotAnimations;
 								if (isSmall) {
-									if (!animator.isSlotIdle(12)) {
+									if (!slotAnimations.isSlotIdle(12)) {
 										region = idleSmall;
 									} else {
 										slotAnimations.setGrid(-1, -1);
 										region = null;
 									}
 								} else if (isCrate) {
-									if (!animator.isSlotIdle(7)) {
+									if (!slotAnimations.isSlotIdle(7)) {
 										region = idleCrate;
 									} else {
 										slotAnimations.setGrid(-1, -1);
 										region = null;
 									}
-								} else if (!animator.isSlotIdle(0)) {
+								} else if (!slotAnimations.isSlotIdle(0)) {
 									region = idleBase;
 								} else {
 									slotAnimations.setGrid(-1, -1);
@@ -2385,8 +2380,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 
 	private void drawTutorialMask(SpriteBatch batch, TouchTarget view, float delta) {
 		if (game != null) {
-			MoveFinder current = tutorialState;
-			if (current != null && current.hasPath() && !tutorialState.isFound()) {
+			if (tutorialState != null && tutorialState.hasPath() && !tutorialState.isFound()) {
 				float tile = tileSize(game);
 				float left = boardLeft(game);
 				float bottom = boardTop(game);
@@ -3631,8 +3625,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	public void onFlagCollected(int type, int x, int y) {
 		// Only this tile type shows the floating "+5".
 		if (type == 536870912) {
-			BoardRenderer slots = effects;
-			if (slots != null && slots.getScoreLayer() != null) {
+			if (effects != null && effects.getScoreLayer() != null) {
 				effects.getScoreLayer().showScore(game.getTweenManager(), getString(15) + " +5", x, y, Color.WHITE, tileSize(game));
 			}
 		}
@@ -3673,8 +3666,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			}
 			batch.setColor(Color.WHITE);
 			if (tutorialPopup != null) {
-				MoveFinder current = tutorialState;
-				if (current != null && current.hasPath()) {
+				if (tutorialState != null && tutorialState.hasPath()) {
 					tutorialPopup.renderWidget(game.getCamera(), batch, delta, null, 0.0F, 0.0F);
 				}
 			}
@@ -3737,9 +3729,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				}
 			}
 			if (objectCount > 0) {
-				AnimationSlots animator = slotAnimations;
 				objectCount--;
-				int pick = animator.randomInt(0, objectCount);
+				int pick = slotAnimations.randomInt(0, objectCount);
 				objectCount = 0;
 				for (int index = 0; index < objects.length; index++) {
 					if (objects[index].isActive()) {
@@ -3771,9 +3762,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			// A counter cell replaces the object target half the time when objects exist, and
 			// always when there are none. Later categories overwrite earlier picks.
 			if (counterCount > 0 && (objectCount == 0 || slotAnimations.randomInt(0, 100) < 50)) {
-				AnimationSlots animator = slotAnimations;
 				counterCount--;
-				int pick = animator.randomInt(0, counterCount);
+				int pick = slotAnimations.randomInt(0, counterCount);
 				counterCount = 0;
 				boolean found = false;
 				for (int column = 0; column < columns; column++) {
@@ -3809,9 +3799,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				}
 			}
 			if (crateCount > 0 && (objectCount == 0 || slotAnimations.randomInt(0, 50) < 100)) {
-				AnimationSlots animator = slotAnimations;
 				crateCount--;
-				int pick = animator.randomInt(0, crateCount);
+				int pick = slotAnimations.randomInt(0, crateCount);
 				boolean found = false;
 				crateCount = 0;
 				for (int column = 0; column < columns; column++) {
