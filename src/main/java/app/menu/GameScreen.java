@@ -126,7 +126,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	int hintCursor;
 	private ResettableStream stateStream;
 	private int state;
-	private double timer;
+	private double hintTimer;
 	private boolean replay;
 	private String levelName;
 	private int score;
@@ -301,11 +301,11 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			swapPending = false;
 			clearHint();
 			refreshState();
-			setTimer(8);
+			setHintTimer(8);
 			GameUtils.log("STATE_WAIT");
 			resetPlayerMove();
-			UnitStats context = board.getStats();
-			context.setAvailable(board.collectHints(-1).size);
+			UnitStats unitStats = board.getStats();
+			unitStats.setAvailable(board.collectHints(-1).size);
 			hintList = board.collectHints(-1);
 			// The toggle shows as selected only when the first found move has a nonzero value.
 			int tier = hintList.size > 0 ? ((Tile) hintList.get(0)).scoreTier() : 0;
@@ -313,11 +313,11 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			hintCursor = 0;
 			// A finished level is resolved here, once per entry into the wait state. The auto-hint
 			// toggle is cleared first.
-			if (context.isGameOver()) {
+			if (unitStats.isGameOver()) {
 				setToggleState(false, 0);
 				// In a timed level that still has moves, waiting goes on while a playable move
 				// exists. With no playable move, control falls to state 8 below.
-				if (context.isTimed() && context.getMovesLeft() > 0) {
+				if (unitStats.isTimed() && unitStats.getMovesLeft() > 0) {
 					if (hintList.size != 0)
 						return;
 				} else {
@@ -326,8 +326,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					// Leftover moves are first paid out through state 11. With none left, the
 					// picker's bonus cell is played through state 12, and only when there is no
 					// such cell does the level end as won.
-					if (context.getMovesLeft() > 0) {
-						context.startBonusPhase();
+					if (unitStats.getMovesLeft() > 0) {
+						unitStats.startBonusPhase();
 						requestState(11);
 						return;
 					} else {
@@ -351,7 +351,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				// The board still has moves but the move count is spent. The end dialog offers
 				// boosters, unless boosters are locked, in which case the level ends lost right
 				// away.
-				if (context.isOutOfMoves()) {
+				if (unitStats.isOutOfMoves()) {
 					if (!game.getGameData().areBoostersLocked())
 						showEndDialog(false);
 					else
@@ -373,8 +373,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			onSwapStarted();
 			stopHint();
 			GameUtils.log("STATE_SWAP");
-			UnitStats context2 = board.getStats();
-			context2.useMove();
+			board.getStats().useMove();
 			updateBoardView(game.getTweenManager(), newState, 0.3f, 0);
 			timerAnim.restart();
 			game.getHud().playSound(1);
@@ -993,9 +992,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	}
 
 	private void updateHint(double delta) {
-		MoveFinder current = tutorialState;
 		// No hints while a tutorial step is pending.
-		if (current != null && !current.isFound()) {
+		if (tutorialState != null && !tutorialState.isFound()) {
 			return;
 		}
 		// With auto hints off, only a press on the hint toggle shows a hint.
@@ -1006,15 +1004,14 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		// was selected, the list restarts from the first move.
 		if (hintRequested) {
 			hintRequested = false;
-			timer = 0.0;
-			ImageActor toggle = hintToggle;
-			if (toggle != null && toggle.getFrame() > 0) {
+			hintTimer = 0.0;
+			if (hintToggle != null && hintToggle.getFrame() > 0) {
 				hintCursor = 0;
 			}
 			setToggleState(false, 0);
 		}
-		if ((timer -= delta) < 0.0) {
-			timer = 0.0;
+		if ((hintTimer -= delta) < 0.0) {
+			hintTimer = 0.0;
 			Array moves = hintList;
 			int size;
 			if (moves != null) {
@@ -1023,7 +1020,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				size = 0;
 			}
 			// Interval by hint count: 0 to 3 moves give 4 s, 4 to 6 give 8 s, 7 or more give 16 s.
-			setTimer(size < 4 ? 4.0 : size < 7 ? 8.0 : 16.0);
+			setHintTimer(size < 4 ? 4.0 : size < 7 ? 8.0 : 16.0);
 			if (hintList == null) {
 				hintList = board.collectHints(-1);
 			}
@@ -1233,8 +1230,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 					Coord target = move.to;
 					int targetX = target.row;
 					int targetY = target.col;
-					MoveFinder current = tutorialState;
-					if (current != null && !current.isFound()) {
+					if (tutorialState != null && !tutorialState.isFound()) {
 						Coord from = move.from;
 						if (!tutorialState.hasPair(from.row, from.col, targetX, targetY)) {
 							move.move(0);
@@ -1262,8 +1258,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			}
 			column = (x - (centerX - halfWidth)) / tile;
 			row = (y - (centerY - halfHeight)) / tile;
-			MoveFinder current = tutorialState;
-			if (current != null && (current == null || !current.isFound() && !tutorialState.hasPair(column, row, -1, -1))) {
+			if (tutorialState != null && !tutorialState.isFound() && !tutorialState.hasPair(column, row, -1, -1)) {
 				resetPlayerMove();
 				return picked;
 			}
@@ -2088,22 +2083,21 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 									region = null;
 								}
 							} else {
-								AnimationSlots animator = slotAnimations;
 								if (isSmall) {
-									if (!animator.isSlotIdle(12)) {
+									if (!slotAnimations.isSlotIdle(12)) {
 										region = idleSmall;
 									} else {
 										slotAnimations.setGrid(-1, -1);
 										region = null;
 									}
 								} else if (isCrate) {
-									if (!animator.isSlotIdle(7)) {
+									if (!slotAnimations.isSlotIdle(7)) {
 										region = idleCrate;
 									} else {
 										slotAnimations.setGrid(-1, -1);
 										region = null;
 									}
-								} else if (!animator.isSlotIdle(0)) {
+								} else if (!slotAnimations.isSlotIdle(0)) {
 									region = idleBase;
 								} else {
 									slotAnimations.setGrid(-1, -1);
@@ -2386,8 +2380,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 
 	private void drawTutorialMask(SpriteBatch batch, TouchTarget view, float delta) {
 		if (game != null) {
-			MoveFinder current = tutorialState;
-			if (current != null && current.hasPath() && !tutorialState.isFound()) {
+			if (tutorialState != null && tutorialState.hasPath() && !tutorialState.isFound()) {
 				float tile = tileSize(game);
 				float left = boardLeft(game);
 				float bottom = boardTop(game);
@@ -2722,8 +2715,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		return box;
 	}
 
-	private void setTimer(double value) {
-		timer = value;
+	private void setHintTimer(double value) {
+		hintTimer = value;
 	}
 
 	private void buildHud() {
@@ -3267,7 +3260,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		GameUtils.log("GS storeState=" + savedState);
 		stream.writeInt(savedState);
 		board.save(stream);
-		stream.writeDouble(timer);
+		stream.writeDouble(hintTimer);
 		stream.writeBoolean(isReplay());
 		Level level = game.getGameData().getCurrentLevel();
 		stream.writeInt(level == null ? -1 : level.index);
@@ -3313,7 +3306,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		pendingState = stream.readInt();
 		GameUtils.log("GS restoreState=" + pendingState);
 		board.load(stream);
-		timer = stream.readDouble();
+		hintTimer = stream.readDouble();
 		setReplay(stream.readBoolean());
 		int levelNumber = stream.readInt();
 		Level level = new Level(levelNumber);
@@ -3632,8 +3625,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 	public void onFlagCollected(int type, int x, int y) {
 		// Only this tile type shows the floating "+5".
 		if (type == 536870912) {
-			BoardRenderer slots = effects;
-			if (slots != null && slots.getScoreLayer() != null) {
+			if (effects != null && effects.getScoreLayer() != null) {
 				effects.getScoreLayer().showScore(game.getTweenManager(), getString(15) + " +5", x, y, Color.WHITE, tileSize(game));
 			}
 		}
@@ -3674,8 +3666,7 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			}
 			batch.setColor(Color.WHITE);
 			if (tutorialPopup != null) {
-				MoveFinder current = tutorialState;
-				if (current != null && current.hasPath()) {
+				if (tutorialState != null && tutorialState.hasPath()) {
 					tutorialPopup.renderWidget(game.getCamera(), batch, delta, null, 0.0F, 0.0F);
 				}
 			}
@@ -3738,9 +3729,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				}
 			}
 			if (objectCount > 0) {
-				AnimationSlots animator = slotAnimations;
 				objectCount--;
-				int pick = animator.randomInt(0, objectCount);
+				int pick = slotAnimations.randomInt(0, objectCount);
 				objectCount = 0;
 				for (int index = 0; index < objects.length; index++) {
 					if (objects[index].isActive()) {
@@ -3772,9 +3762,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 			// A counter cell replaces the object target half the time when objects exist, and
 			// always when there are none. Later categories overwrite earlier picks.
 			if (counterCount > 0 && (objectCount == 0 || slotAnimations.randomInt(0, 100) < 50)) {
-				AnimationSlots animator = slotAnimations;
 				counterCount--;
-				int pick = animator.randomInt(0, counterCount);
+				int pick = slotAnimations.randomInt(0, counterCount);
 				counterCount = 0;
 				boolean found = false;
 				for (int column = 0; column < columns; column++) {
@@ -3810,9 +3799,8 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 				}
 			}
 			if (crateCount > 0 && (objectCount == 0 || slotAnimations.randomInt(0, 50) < 100)) {
-				AnimationSlots animator = slotAnimations;
 				crateCount--;
-				int pick = animator.randomInt(0, crateCount);
+				int pick = slotAnimations.randomInt(0, crateCount);
 				boolean found = false;
 				crateCount = 0;
 				for (int column = 0; column < columns; column++) {
