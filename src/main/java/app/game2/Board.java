@@ -1835,7 +1835,7 @@ public class Board implements TouchTarget, Saveable, FrogListener, SheepListener
 		return isPlayable(col, row) && this.cells[col][row].isBonus();
 	}
 
-	public int maxLevel() {
+	public int maxFallSteps() {
 		int best = 0;
 		for (int column = 0; column < this.rows; column++) {
 			for (int row = 0; row < this.cols; row++) {

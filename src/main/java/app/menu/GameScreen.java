@@ -276,18 +276,18 @@ public class GameScreen extends BaseScreen implements BoardListener, BonusListen
 		switch (newState) {
 		case 1:
 			GameUtils.log("STATE_INIT");
-			int maxLevel = board.maxLevel();
+			int maxFall = board.maxFallSteps();
 			updateBoardView(game.getTweenManager(), newState, 0.4f, 0);
 			resetPlayerMove();
 			// The timer spans the longest fall. Example: maxFall 5 gives 2.0 s here and 0.5 s in
 			// refill state 7.
-			timerAnim.start(0, maxLevel * 0.4f);
+			timerAnim.start(0, maxFall * 0.4f);
 			break;
 		case 7:
 			resetPlayerMove();
-			maxLevel = board.maxLevel();
+			maxFall = board.maxFallSteps();
 			updateBoardView(game.getTweenManager(), newState, 0.1f, 0);
-			timerAnim.start(0, maxLevel * 0.1f);
+			timerAnim.start(0, maxFall * 0.1f);
 			return;
 		case 2:
 			animating = false;

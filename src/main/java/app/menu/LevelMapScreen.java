@@ -309,11 +309,11 @@ public class LevelMapScreen extends BaseScreen {
 
         // The left layout sets the gift button at x 110, centred vertically. Otherwise it is
         // centred horizontally at y 180.
-        boolean useLeft = isLandscape();
+        boolean landscape = isLandscape();
         float offset = 100.0f;
-        float giftX = useLeft ? 10.0f + offset : (int) screenWidth / 2;
-        int giftY = useLeft ? (int) screenHeight / 2 : (int) 10.0f + 170;
-        int flags = (useLeft ? 1 : 2) | 8;
+        float giftX = landscape ? 10.0f + offset : (int) screenWidth / 2;
+        int giftY = landscape ? (int) screenHeight / 2 : (int) 10.0f + 170;
+        int flags = (landscape ? 1 : 2) | 8;
         giftButton = ImageActor.createImage(getResources().getAtlasRegion(167), giftX, giftY, 34, 0.0f);
         giftButton.setClickListener(new DragWidget.ClickListener() {
             @Override
@@ -325,11 +325,11 @@ public class LevelMapScreen extends BaseScreen {
         giftIcon = ImageActor.createImage(getResources().getAtlasRegion(168), giftX, giftY, 34, 0.0f);
         root.addActor(giftIcon);
         // In the left layout the label is moved back by offset to sit at x 10.
-        giftLabel = LabelButton.create(getResources(), "", 0, Color.WHITE, giftX - (!useLeft ? 0 : offset), giftY, flags, 1.0f, 1.0f, 0.0f, null);
+        giftLabel = LabelButton.create(getResources(), "", 0, Color.WHITE, giftX - (!landscape ? 0 : offset), giftY, flags, 1.0f, 1.0f, 0.0f, null);
         root.addActor(giftLabel);
-        int videoX = useLeft ? (int) (screenWidth - 10.0f) : (int) screenWidth / 2;
-        int videoY = useLeft ? (int) screenHeight / 2 : (int) menuButtonY;
-        int videoAnchor = useLeft ? 36 : 34;
+        int videoX = landscape ? (int) (screenWidth - 10.0f) : (int) screenWidth / 2;
+        int videoY = landscape ? (int) screenHeight / 2 : (int) menuButtonY;
+        int videoAnchor = landscape ? 36 : 34;
         videoButton = ImageActor.createImage(getResources().getAtlasRegion(170), videoX, videoY, videoAnchor, 0.0f);
         videoButton.setBaseSize(128.0f, 128.0f);
         videoButton.setClickListener(new DragWidget.ClickListener() {
@@ -340,7 +340,7 @@ public class LevelMapScreen extends BaseScreen {
         });
         root.addActor(videoButton);
         videoLabel = LabelButton.create(getResources(), formatString(110, "+" + Integer.toString(50)), 0, Color.WHITE,
-                videoX, videoY - (useLeft ? 0.0f : (videoButton.getScaledHeight() + 10.0f)), (useLeft ? 12 : 34),
+                videoX, videoY - (landscape ? 0.0f : (videoButton.getScaledHeight() + 10.0f)), (landscape ? 12 : 34),
                 1.0f, 1.0f, 0.0f, null);
         root.addActor(videoLabel);
         // The level selector appears only once more than 49 levels are unlocked.

@@ -136,7 +136,7 @@ public class BoardTest {
 
         board.settle(false, 0);
         assertEquals(64, count(board, -1));
-        assertTrue(board.maxLevel() > 0);
+        assertTrue(board.maxFallSteps() > 0);
         assertTrue(board.getCell(hint.to.row, hint.to.col).getPath().size > 0);
     }
 
