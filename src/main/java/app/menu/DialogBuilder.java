@@ -113,14 +113,14 @@ public abstract class DialogBuilder {
 				final ActorGroup actorGroup2 = new ActorGroup();
 				actorGroup2.setOriginFlags(9);
 				actorGroup2.setOrigin(0.0f, 0.0f);
-				final int pendingCount = board.getPieceMask();
-				final boolean hasFlag2000 = (pendingCount & 0x2000) != 0x0;
-				final boolean hasFlag1000000 = (pendingCount & 0x1000000) != 0x0;
-				final boolean hasFlag80 = (pendingCount & 0x80) != 0x0;
-				final boolean hasPairedFlag = (pendingCount & 0x800000) != 0x0 || (pendingCount & 0x400000) != 0x0;
+				final int pieceMask = board.getPieceMask();
+				final boolean hasFlag2000 = (pieceMask & 0x2000) != 0x0;
+				final boolean hasFlag1000000 = (pieceMask & 0x1000000) != 0x0;
+				final boolean hasFlag80 = (pieceMask & 0x80) != 0x0;
+				final boolean hasPairedFlag = (pieceMask & 0x800000) != 0x0 || (pieceMask & 0x400000) != 0x0;
 				float x2 = 25.0f;
 				float max = 0.0f;
-				// A flag gets an icon when its own bit is set in pendingCount. Some bits also
+				// A flag gets an icon when its own bit is set in pieceMask. Some bits also
 				// bring in related icons: 0x2000 adds flag 8, 0x1000000 adds 2 and 4, and 0x80 or
 				// either paired bit adds 16, 1048576 and 33554432.
 				for(int i = 0; i < HexLevel.pieceMasks.length; ++i) {
@@ -150,7 +150,7 @@ public abstract class DialogBuilder {
 					}
 					// This check runs last, so a flag whose own bit is set always shows its own
 					// icon.
-					if((pendingCount & flag) != 0x0) {
+					if((pieceMask & flag) != 0x0) {
 						iconId = getFlagIconId(flag);
 					}
 					// the paired flags share one icon and are not shown here
